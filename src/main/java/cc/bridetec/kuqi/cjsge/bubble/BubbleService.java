@@ -1,0 +1,146 @@
+/*
+ * Runs the floating bubble as a started, non-bindable service. `onCreate` sets up overlay layout
+ * params placed at the right edge and 220 px down, then adds the shared `BubbleLayout` to the
+ * window manager. If adding fails, the service stops itself. It also posts the first message that
+ * makes `BubbleHandler` show the bubble only over a home screen. The play icon follows
+ * `PlaybackState.mPlaying`, and a `com.bubble.stop` start intent hides the bubble and stops the
+ * service.
+ */
+package cc.bridetec.kuqi.cjsge.bubble;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.WindowManager;
+
+import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class BubbleService
+  extends Service
+{
+  /**
+   * Inflated once and kept in a static field, so a later service instance reuses the same view.
+   */
+  static BubbleLayout bubbleLayout;
+  /**
+   * Remembers the last shown state, so the handler changes visibility only when it flips.
+   */
+  static boolean bubbleShown = false;
+  static boolean inForeground = false;
+  private ActivityManager activityManager = null;
+  private final WindowManager.LayoutParams con_windowLayoutParams = new WindowManager.LayoutParams();
+  Handler handler = new BubbleHandler(this);
+  private WindowManager windowManager;
+  
+  private List<String> getLauncherPackages()
+  {
+    List localList = new ArrayList();
+    PackageManager localPackageManager = getPackageManager();
+    Intent localIntent = new Intent("android.intent.action.MAIN");
+    localIntent.addCategory("android.intent.category.HOME");
+    // Gathers every package that can act as a home screen, since a device may have more than one
+    // launcher.
+    Iterator localIterator = localPackageManager.queryIntentActivities(localIntent, 65536).iterator();
+    while (localIterator.hasNext()) {
+      localList.add(((ResolveInfo)localIterator.next()).activityInfo.packageName);
+    }
+    return localList;
+  }
+  
+  private void updatePlayIcon()
+  {
+    if (PlaybackState.mPlaying) {
+      BubbleLayout.getImgBubble().setImageResource(2130837517);
+    } else {
+      BubbleLayout.getImgBubble().setImageResource(2130837520);
+    }
+  }
+  
+  final boolean isHomeForeground()
+  {
+    if (this.activityManager == null) {
+      this.activityManager = ((ActivityManager)getSystemService("activity"));
+    }
+    List localList = this.activityManager.getRunningTasks(1);
+    // Compares the package of the top running task with the launcher packages. It reads element 0
+    // and so expects at least one running task.
+    return getLauncherPackages().contains(((ActivityManager.RunningTaskInfo)localList.get(0)).topActivity.getPackageName());
+  }
+  
+  @Override
+  public final IBinder onBind(Intent paramIntent)
+  {
+    return null;
+  }
+  
+  @Override
+  public final void onCreate()
+  {
+    Log.d("BubbleService", "onCreate()");
+    super.onCreate();
+    this.windowManager = ((WindowManager)getSystemService("window"));
+    // Starts the one-second visibility loop in `BubbleHandler`.
+    this.handler.sendEmptyMessage(100011);
+    PlaybackState.mBubbleContext = this;
+    this.con_windowLayoutParams.type = 2003;
+    this.con_windowLayoutParams.flags = 40;
+    this.con_windowLayoutParams.width = -2;
+    this.con_windowLayoutParams.height = -2;
+    this.con_windowLayoutParams.format = 1;
+    this.con_windowLayoutParams.gravity = 51;
+    this.con_windowLayoutParams.x = this.windowManager.getDefaultDisplay().getWidth();
+    this.con_windowLayoutParams.y = 220;
+    if (bubbleLayout == null) {
+      bubbleLayout = (BubbleLayout)LayoutInflater.from(this).inflate(2130903049, null);
+    }
+    // The layout needs the window manager and these params before any touch event, because
+    // dragging updates this same params object.
+    bubbleLayout.setWindowManager(this.windowManager);
+    bubbleLayout.setParams(this.con_windowLayoutParams);
+    try
+    {
+      // Adding the overlay can throw, for example when the overlay is not allowed; the service
+      // then stops itself.
+      this.windowManager.addView(bubbleLayout, this.con_windowLayoutParams);
+      updatePlayIcon();
+      return;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      stopSelf();
+    }
+  }
+  
+  @Override
+  public final void onDestroy()
+  {
+    super.onDestroy();
+  }
+  
+  @Override
+  public final int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  {
+    Log.d("BubbleService", "onStartCommand()");
+    if (paramIntent == null) {
+      // A null intent skips the stop check.
+      return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    }
+    if ("com.bubble.stop".equals(paramIntent.getAction()))
+    {
+      bubbleLayout.setVisibility(8);
+      stopSelf();
+    }
+    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+  }
+}

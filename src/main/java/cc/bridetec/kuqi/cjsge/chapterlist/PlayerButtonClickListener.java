@@ -1,0 +1,100 @@
+package cc.bridetec.kuqi.cjsge.chapterlist;
+
+import android.content.Intent;
+import android.view.View;
+
+import cc.bridetec.kuqi.cjsge.R;
+import cc.bridetec.kuqi.cjsge.database.DownloadDatabase;
+import cc.bridetec.kuqi.cjsge.entity.BookRecord;
+import cc.bridetec.kuqi.cjsge.entity.DownloadSource;
+import cc.bridetec.kuqi.cjsge.fragment.PlayerFragment;
+import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+import cc.bridetec.kuqi.cjsge.player.PlayHistoryRecorder;
+import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
+import cc.bridetec.kuqi.cjsge.util.AppSettings;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
+
+class PlayerButtonClickListener implements View.OnClickListener {
+
+	@Override
+	public void onClick(final View v) {
+
+		// Stamps every click, including ones rejected below. lastBuffer holds the time of the last
+		// accepted click.
+		MainPlayController.lastPosition = System.currentTimeMillis();
+
+		switch (v.getId()) {
+
+		case R.id.btn_play:
+			// Drops play clicks under 1 s after the last accepted click. For example, accepted at
+			// 5000 ms, so a click at 5800 ms is ignored.
+			if (MainPlayController.lastPosition - MainPlayController.lastBuffer < 1000)
+				break;
+
+			MainPlayController.lastBuffer = MainPlayController.lastPosition;
+
+			// When both flags are false, the last played book is started from the database instead
+			// of broadcasting pause.
+			if (!AppSettings.isFirstClickPlayBtn && !AppSettings.IS_BUBBLE_FIRST) {
+				if (!ToastUtil.isSdCardAvailable()) {
+					ToastUtil.showToast(Constants.TIP_NO_SDCARD_PLAY);
+					return;
+				} else {
+					// 用户保持SD卡可用，但空间不足时
+					if (ToastUtil.getAvailableSpace() <= 10) {
+						ToastUtil.showToast(Constants.TIP_NO_SPACE);
+						break;
+					}
+				}
+
+				// 查询正在播放的书
+				BookRecord playingBook = DownloadDatabase.getInstance().getPlayingBook();
+				// 没有记录过播放列表
+				if (playingBook == null) {
+					ToastUtil.showToast(Constants.TIP_PLAYING_NONE);
+					break;
+				}
+
+				DownloadSource source = new DownloadSource();
+				source.bookId = playingBook.bookId;
+				source.name = "最近收听";
+				PlayHistoryRecorder.playBook(playingBook, -1, PlaybackState.mRid, MainPlayController.activity, source);
+
+				// Pushes a PlayerFragment into center_content unless VIEW_PLAYING_SHOWED is set.
+				if (!AppSettings.VIEW_PLAYING_SHOWED) {
+					MainPlayController.replaceFragment(R.id.center_content, new PlayerFragment(
+							playingBook, true));
+				}
+				break;
+			}
+
+			// In all other cases the play button only sends the pause broadcast.
+			Intent intent = new Intent("kw.mingxi.pause");
+			MainPlayController.activity.sendBroadcast(intent);
+
+			break;
+
+		case R.id.btn_next:
+			// Next and previous use a 2 s window. They share lastBuffer with play, so any accepted
+			// button briefly blocks the others.
+			if (MainPlayController.lastPosition - MainPlayController.lastBuffer < 2000)
+				break;
+			MainPlayController.lastBuffer = MainPlayController.lastPosition;
+			AnalyticsLogger.logEventWithValue("NextPlayEvent", "点击播放下一首");
+			intent = new Intent("kw.mingxi.next");
+			MainPlayController.activity.sendBroadcast(intent);
+			break;
+
+		case R.id.btn_prev:
+			if (MainPlayController.lastPosition - MainPlayController.lastBuffer < 2000)
+				break;
+			MainPlayController.lastBuffer = MainPlayController.lastPosition;
+			intent = new Intent("kw.mingxi.prev");
+			MainPlayController.activity.sendBroadcast(intent);
+			break;
+
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+/*
+ * Runnable that, when run, passes the position captured at construction to the shared
+ * MainPlayController panel's updatePosition.
+ */
+package cc.bridetec.kuqi.cjsge.chapterlist;
+
+class PositionTask implements Runnable {
+	private final long position;
+
+	final PlayEventForwarder owner;
+	PositionTask(final PlayEventForwarder forwarder, long position) {
+		this.owner = forwarder;
+		this.position = position;
+	}
+
+	@Override
+	public void run() {
+		MainPlayController.panel.updatePosition(position);
+	}
+}

@@ -1,0 +1,42 @@
+package cc.bridetec.kuqi.cjsge.chapterlist;
+
+import android.widget.CompoundButton;
+
+import cc.bridetec.kuqi.cjsge.R;
+
+class RadioCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+	final MainTabController owner;
+
+	RadioCheckedListener(MainTabController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Only the newly checked button acts; the uncheck event is ignored. Positions match addTab
+		// order.
+		if (isChecked) {
+			switch (buttonView.getId()) {
+			case R.id.latest:
+				owner.pagerAdapter.a_(0);
+				break;
+			case R.id.hottest:
+				owner.pagerAdapter.a_(1);
+				break;
+			case R.id.category:
+				owner.pagerAdapter.a_(2);
+				break;
+			case R.id.search:
+				owner.pagerAdapter.a_(3);
+				break;
+			case R.id.local:
+				owner.pagerAdapter.a_(4);
+				break;
+
+			}
+		}
+
+	}
+
+}

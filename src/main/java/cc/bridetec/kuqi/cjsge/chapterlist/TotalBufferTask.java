@@ -1,0 +1,20 @@
+/*
+ * Runnable that, when run, sends MainPlayController's total-buffer value and the amount captured
+ * at construction to the shared panel's updateBuffer.
+ */
+package cc.bridetec.kuqi.cjsge.chapterlist;
+
+class TotalBufferTask implements Runnable {
+	private final long amount;
+
+	final PlayEventForwarder owner;
+	TotalBufferTask(PlayEventForwarder forwarder, long amount) {
+		this.owner = forwarder;
+		this.amount = amount;
+	}
+
+	@Override
+	public void run() {
+		MainPlayController.panel.updateBuffer(MainPlayController.mTotalBuffer, amount);
+	}
+}

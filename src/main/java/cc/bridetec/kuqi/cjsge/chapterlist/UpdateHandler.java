@@ -1,0 +1,74 @@
+package cc.bridetec.kuqi.cjsge.chapterlist;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import cc.bridetec.kuqi.cjsge.R;
+import cc.bridetec.kuqi.cjsge.analytics.Analytics;
+import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+
+/**
+ * Updates the list screen from incoming messages; player.state decides which list and adapter are
+ * refreshed.
+ */
+class UpdateHandler extends Handler {
+	final BookListPresenter player;
+	UpdateHandler(BookListPresenter player) {
+		this.player = player;
+	}
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+			case 134217729:
+				player.onDetailLoaded();
+				player.rootView.findViewById(R.id.loading_progress_load_failed).setVisibility(View.GONE);
+				player.rootView.findViewById(R.id.play_list_container).setVisibility(View.GONE);
+				// The loading indicator is shown again only for states 2 and 3.
+				if(player.state == 2 || player.state == 3 ){
+					player.rootView.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
+				}
+				break;
+			case 134217731:
+				// The progress and failure views are hidden for every state.
+				player.rootView.findViewById(R.id.loading_progress_load_failed).setVisibility(View.GONE);
+				player.rootView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
+				switch (player.state) {
+					case 4:
+						player.listAdapter.notifyDataSetChanged();
+						break;
+					case 3:
+						player.rootView.findViewById(R.id.play_list_container).setVisibility(View.VISIBLE);
+						if(player.book != null){
+							// Book types other than 1 and 2 refresh no adapter.
+							if(player.book.type== 1){
+								player.typeOneAdapter.notifyDataSetChanged();
+							}else if(player.book.type== 2){
+								player.typeTwoAdapter.notifyDataSetChanged();
+							}
+						}
+						break;
+					case 2:
+						player.rootView.findViewById(R.id.play_list_container).setVisibility(View.VISIBLE);
+						player.rootView.findViewById(R.id.load_pre).setVisibility(View.VISIBLE);
+						if(player.book != null && PlaybackState.mBookId == player.book.id){
+							// Scrolls to the row before the chapter now playing, but only when
+							// that book is the one shown and the index is above 1. For example, an
+							// mIndex of 5 selects row 4.
+							if(player.listView != null && PlaybackState.mIndex > 1){
+								player.listView.setSelection(PlaybackState.mIndex-1);
+							}
+						}
+						player.chapterAdapter.notifyDataSetChanged();
+						break;
+					default:
+						break;
+				}
+				// This is logged for every such message, whatever the state.
+				Analytics.log("view", this.player.fragment.subTag, this.player.book.id,  this.player.fragment.tag);
+				break;
+			default:
+				break;
+		}
+	}
+}

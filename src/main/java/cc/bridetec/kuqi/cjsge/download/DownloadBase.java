@@ -1,0 +1,7 @@
+package cc.bridetec.kuqi.cjsge.download;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DownloadBase {
+}

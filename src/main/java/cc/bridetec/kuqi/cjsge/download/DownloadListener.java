@@ -1,0 +1,18 @@
+package cc.bridetec.kuqi.cjsge.download;
+
+import cc.bridetec.kuqi.cjsge.model.DownloadTask;
+
+/**
+ * Callbacks raised by DownloadController and forwarded by ServiceCallbackProxy.
+ */
+public interface DownloadListener {
+
+	public abstract void onProgress(DownloadTask task, int progress);
+
+	public abstract void onStart(int rid, int tid);
+
+	public abstract void onStop(int rid, int tid);
+
+	public abstract void onFail(DownloadTask task);
+
+}

@@ -1,0 +1,44 @@
+package cc.bridetec.kuqi.cjsge.download;
+
+import cc.bridetec.kuqi.cjsge.model.DownloadTask;
+
+/**
+ * Reads service.listener on every call, so a listener set or cleared through DownloadBinder takes
+ * effect at once. With no listener, each callback is dropped.
+ */
+class ServiceCallbackProxy implements DownloadListener {
+
+	final DownloadService service;
+	ServiceCallbackProxy(DownloadService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onStart(int rid, int tid) {
+		if (service.listener != null) {
+			service.listener.onStart(rid, tid);
+		}
+	}
+
+	@Override
+	public void onFail(DownloadTask downloadTask) {
+		if (service.listener != null) {
+			service.listener.onFail(downloadTask);
+		}
+	}
+
+	@Override
+	public void onProgress(DownloadTask task, int process) {
+		if (service.listener != null) {
+			service.listener.onProgress(task, process);
+		}
+	}
+
+	@Override
+	public void onStop(int rid, int tid) {
+		if (service.listener != null) {
+			service.listener.onStop(rid, tid);
+		}
+	}
+
+}

@@ -1,0 +1,53 @@
+package cc.bridetec.kuqi.cjsge.fragment;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cc.bridetec.kuqi.cjsge.R;
+import cc.bridetec.kuqi.cjsge.util.AppSettings;
+
+public class RecordFragment extends BaseFragment {
+
+	public RecordFragment() {
+	}
+
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Counts each inflation for RecordBackListener, which pops that many extra entries. l()
+		// resets the count to 0.
+		AppSettings.SUB_FILE_COUNT++;
+		View view = inflater.inflate(R.layout.record_fragment, container,
+				false);
+		view.findViewById(R.id.record_back)
+				.setOnClickListener(new RecordBackListener(this));
+		// Without mounted external storage no browser is added, and the no-sdcard view is shown
+		// instead.
+		if (Environment.getExternalStorageState()
+				.equals(Environment.MEDIA_MOUNTED)) {
+			FragmentTransaction transaction = c().e()
+					.a();
+			// The nested browser starts at the external storage root.
+			transaction.a(R.id.record_file_browser,
+					new FileBrowserFragment(Environment
+							.getExternalStorageDirectory()));
+			transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.a((String) null);
+			transaction.b();
+		} else {
+			view.findViewById(R.id.record_no_sdcard)
+					.setVisibility(View.VISIBLE);
+		}
+		return view;
+	}
+
+	@Override
+	public final void l() {
+		super.l();
+		AppSettings.SUB_FILE_COUNT = 0;
+	}
+}

@@ -1,0 +1,51 @@
+package cc.bridetec.kuqi.cjsge.media;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import cc.bridetec.kuqi.cjsge.App;
+import cc.bridetec.kuqi.cjsge.util.Logger;
+import cc.bridetec.kuqi.cjsge.util.PrefUtil;
+import cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity;
+
+class HeadsetPlugReceiver extends BroadcastReceiver {
+
+    final PlayService service;
+
+    HeadsetPlugReceiver(PlayService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        // Preference defaults to true. When it is off, plug events are ignored entirely, including
+        // media-button re-registration.
+        if (!PrefUtil.getBoolean("sp_headphone_pause", true))
+            return;
+
+        if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)){
+            // 检测耳机插入
+            int state = intent.getIntExtra("state", 4);
+            // 拔出耳机
+            if (state == 0){
+                // Checks isPlaying first because togglePause on a paused player would resume it.
+                if (service.player != null && service.player.isPlaying()) {
+                    service.player.togglePause();
+                }
+            } else if (state == 1){
+                // 插入耳机
+                Logger.debug("MediaButtonReceiver","耳机插入");
+                IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+                // Highest priority, so this receiver comes first in the ordered media-button
+                // broadcast.
+                localIntentFilter.setPriority(Integer.MAX_VALUE);
+                localIntentFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
+                service.registerReceiver(InitiateFragmentActivity.mediaBtnReceiver, localIntentFilter);
+                MediaBtnReceiver.registerMediaButton(App.getContext(), true);
+            }
+        }
+    }
+}

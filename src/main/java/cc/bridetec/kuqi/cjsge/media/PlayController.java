@@ -1,0 +1,1183 @@
+package cc.bridetec.kuqi.cjsge.media;
+
+import android.content.Intent;
+import android.os.Handler;
+
+import cc.bridetec.kuqi.cjsge.bean.BookRecord;
+import cc.bridetec.kuqi.cjsge.bean.Chapter;
+import cc.bridetec.kuqi.cjsge.bean.DownloadTask;
+import cc.bridetec.kuqi.cjsge.chapterlist.SleepTimerManager;
+import cc.bridetec.kuqi.cjsge.storage.DirType;
+import cc.bridetec.kuqi.cjsge.network.PlayHistoryStore;
+import cc.bridetec.kuqi.cjsge.db.CacheDao;
+import cc.bridetec.kuqi.cjsge.db.PlayRecordDao;
+import cc.bridetec.kuqi.cjsge.download.DownloadStore;
+import cc.bridetec.kuqi.cjsge.util.AppConstants;
+import cc.bridetec.kuqi.cjsge.util.AppState;
+import cc.bridetec.kuqi.cjsge.util.CommonUtil;
+import cc.bridetec.kuqi.cjsge.util.LogUtil;
+import cc.bridetec.kuqi.cjsge.util.NowPlaying;
+import cc.bridetec.kuqi.cjsge.util.PathManager;
+import cc.bridetec.kuqi.cjsge.util.PrefsUtil;
+import cc.bridetec.kuqi.cjsge.util.StatUtil;
+import cc.bridetec.kuqi.cjsge.util.TextUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.util.Timer;
+
+public class PlayController
+{
+  String localPath;       // 文件的本地路径
+  String sourceUrl;       // 网络路径
+  long fileLength;        // 文件总长度
+  long bufferedLength;  // 已缓冲的字节
+  long downloadedBytes; // 已下载的字节
+  boolean localPlayStarted;    // 标记开启播放线程
+  boolean sizeUnknown;    // 是否尚未获取到文件的大小
+  private boolean pauseLocked;    // 为true时不恢复暂停的播放
+  int stopPosition;    // 章节时长(毫秒)
+  long bufferStartPosition = 0L;
+  boolean autoNext = false;
+
+  Handler handler;       //处理消息的handler
+  private PlayDownloader downloader;     //下载器对象
+  private Timer progressTimer;       // 播放进度的定时器
+  /**
+   * Static, so all PlayController instances share one player, and stopPlayback on any of them
+   * releases it.
+   */
+  static SystemNetPlayer player; //媒体播放器
+  int loopCount = 1;
+
+  int positionAdjust = 0;
+
+  long bufferMark = 0L;
+
+  int seekCount = 0;
+  long lastSeekTime = 0L;
+  int failCount = 0;
+  boolean resumeAfterPause = false;
+  int lastIndex;
+  Chapter chapter;
+  int seekOffset; // 上次的播放进度
+  int errorCount = 0;
+  PlayHistoryStore statistics;
+  BookRecord playRecord;
+  DownloadTask cacheBean;
+  boolean pendingStart; // 等待开启播放线程
+  boolean highBitrate = false;
+  long lastPosition;
+  static int sCounter = 0;
+  long bufferingTime = 0L;
+  int retryCount = 0;
+  long retryTime = 0L;
+  private DownloadListener progressListener = null;
+  private StateListener chapterListener = null;
+  private ProgressListener stateListener = null;
+  private ControlListener controlListener = null;
+  CompletionListener completionListener = new CompletionListener2(this);
+  ErrorListener errorListener = new ErrorListener2(this);
+  Handler mainHandler = new MainHandler(this);
+
+  public PlayController()
+  {
+    LogUtil.debug("PlayController", "PlayController()");
+
+    statistics = new PlayHistoryStore();
+  }
+
+  private void resetState()
+  {
+    localPath = "";
+    sourceUrl = "";
+    fileLength = 0L;
+    bufferedLength = 0L;
+    downloadedBytes = 0L;
+    localPlayStarted = false;
+    sizeUnknown = true;
+    pauseLocked = false;
+    seekOffset = 0;
+    bufferStartPosition = 0L;
+    autoNext = false;
+    loopCount = 1;
+    positionAdjust = 0;
+    handler = null;
+
+    lastPosition = 0L;
+    bufferMark = 0L;
+    failCount = 0;
+    lastSeekTime = 0L;
+
+    PlayInfo.mPlaying = false;
+  }
+
+  final void sendNextBroadcast()
+  {
+    notifyBufferEnd();
+
+    highBitrate = false;
+    retryCount = 0;
+
+    // 主动请求下一首
+    Intent intent = new Intent("kw.mingxi.next");
+
+    // The broadcast goes through the activity when one exists, otherwise through the bubble
+    // context.
+    if (PlayInfo.mActivity != null)
+    {
+      PlayInfo.mActivity.sendBroadcast(intent);
+    }
+    else
+    {
+      PlayInfo.mBubbleContext.sendBroadcast(intent);
+    }
+
+    LogUtil.trace("PLAY_ERROR_TEST", "发送播放下一首广播");
+  }
+
+  /**
+   * Sizes scale with bitrate. 128 * bitrate bytes is one second of audio at bitrate kbps, counting
+   * 1024 bits per kilobit. At 64 kbps that unit is 8192, so start is 40960 (81920 when
+   * highBitrate), pause is 24576 and resume is 40960. The results go into global AppConstants
+   * fields that the start checks in both loaders read.
+   */
+  private void configureBuffers(int bitrate, String format)
+  {
+    // 根据码率计算缓冲
+    if (highBitrate)
+    {
+      AppConstants.BUFFER_START_LEN = 10 * (128 * bitrate);
+    }
+    else
+    {
+      AppConstants.BUFFER_START_LEN = 5 * (128 * bitrate);
+    }
+
+    AppConstants.BUFFER_PAUSE_LEN = (3 * (128 * bitrate));
+    AppConstants.BUFFER_RESUME_LEN = (5 * (128 * bitrate));
+
+    // 特殊处理
+    if (format.equals("wma"))
+    {
+      // For wma these only raise the values to floors, so at 64 kbps they become 200000, 100000
+      // and 200000.
+      AppConstants.BUFFER_START_LEN = Math.max(AppConstants.BUFFER_START_LEN, 200000L);
+      AppConstants.BUFFER_PAUSE_LEN = Math.max(AppConstants.BUFFER_PAUSE_LEN, 100000L);
+      AppConstants.BUFFER_RESUME_LEN = Math.max(AppConstants.BUFFER_RESUME_LEN, 200000L);
+    }
+    else if (format.equals("aac"))
+    {
+      // For aac the start length ignores bitrate: 50 MiB when highBitrate, otherwise 128 KiB.
+      // Resume keeps its bitrate value and pause gets a 20480 floor.
+      if (highBitrate)
+      {
+        AppConstants.BUFFER_START_LEN = 50 * (1024 * 1024);
+      }
+      else
+      {
+        AppConstants.BUFFER_START_LEN = 128 * 1024;
+      }
+
+      AppConstants.BUFFER_PAUSE_LEN = Math.max(AppConstants.BUFFER_PAUSE_LEN, 20480L);
+    }
+
+    LogUtil.debug("PlayController", "start: " + AppConstants.BUFFER_START_LEN
+        + ", pause: " + AppConstants.BUFFER_PAUSE_LEN + ", resume: " + AppConstants.BUFFER_RESUME_LEN);
+    LogUtil.debug("PlayController", "bitrate: " + bitrate + " kbps");
+  }
+
+  private synchronized void appendLog(String paramString)
+  {
+    // Rewrites the whole log on each call. Every existing line is read back with a newline and the
+    // message is appended without one, so the next call puts its message on a line of its own.
+    // synchronized keeps concurrent rewrites from interleaving.
+    File localFile2 = new File(PathManager.getInstance().getPath(DirType.LOG));
+
+    if (!localFile2.exists())
+    {
+      // mkdir creates only the last directory level.
+      localFile2.mkdir();
+    }
+
+    try
+    {
+      File localFile1 = new File(localFile2, "playController_log.txt");
+
+      if (!localFile1.exists())
+      {
+        localFile1.createNewFile();
+      }
+      BufferedReader localBufferedReader = new BufferedReader(new FileReader(localFile1));
+
+      new String();
+      String str = new String();
+
+      while (true)
+      {
+        String localString2 = localBufferedReader.readLine();
+
+        if (localString2 == null)
+        {
+          localBufferedReader.close();
+
+          String localString1 = str + paramString;
+
+          LogUtil.debug("PlayController", "savedfile==" + localFile1);
+
+          localFile1.createNewFile();
+
+          FileOutputStream localFileOutputStream = new FileOutputStream(localFile1);
+
+          localFileOutputStream.write(localString1.getBytes());
+          localFileOutputStream.close();
+
+          return;
+        }
+
+        str = str + localString2 + "\n";
+
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+
+  private void logError(String paramString, Exception paramException)
+  {
+    StatUtil.reportError("PlayController" + paramString, paramException);
+  }
+
+  private void logMessage(String paramString)
+  {
+    StatUtil.reportMessage("PlayController" + paramString);
+  }
+
+  // 初始化章节和加载数据, 成功后建立播放记录
+  private boolean initPlayer()
+  {
+    LogUtil.debug("PlayController", "init");
+
+    int i = 0;
+
+    // loadChapter must run first because it sets chapter and PlayInfo.mRid, which both loaders
+    // look up.
+    if (loadChapter())
+    {
+      if (initLocalLoader())
+      {
+        try
+        {
+          // 保存播放记录
+          createPlayRecord();
+
+          AppState.isFirstClickPlayBtn = true;
+
+          logMessage(chapter.name);
+          // handler exists only after both loaders succeed; until then startDownloader does
+          // nothing.
+          handler = new PlayHandler(this);
+          // Chapter duration is in seconds. stopPosition is in milliseconds, and seekTo compares
+          // requested positions against it.
+          stopPosition = (1000 * chapter.duration);
+          notifyCacheDuration(stopPosition);
+          NowPlaying.setTitle(chapter.title + "-" + chapter.section);
+          i = 1;
+        }
+        catch (Exception localException)
+        {
+          localException.printStackTrace();
+          i = 0;
+        }
+      }
+    }
+
+    return i == 1;
+  }
+
+  // 创建播放记录
+  private void createPlayRecord()
+  {
+    playRecord = new BookRecord();
+
+    playRecord.totalCount = PlayInfo.mTotalCount;
+    playRecord.index = PlayInfo.mIndex;
+    playRecord.position = 0;
+    playRecord.rid = chapter.rid;
+    playRecord.name = chapter.name;
+    playRecord.type = PlayInfo.mType;
+    playRecord.section = chapter.section;
+    playRecord.summary = PlayInfo.mBookSummary;
+    playRecord.imageUrl = PlayInfo.mBookImgUrl;
+
+    LogUtil.info("PlayController", "当前播放: " + chapter.title);
+
+    // A null title stays null, and a title already containing "-" is kept as is, so the section is
+    // never appended twice.
+    if ((PlayInfo.mBookTitle == null) || (PlayInfo.mBookTitle.contains("-")))
+    {
+      playRecord.title = PlayInfo.mBookTitle;
+    }
+    else
+    {
+      playRecord.title = (PlayInfo.mBookTitle + "-" + chapter.section);
+    }
+
+    PlayRecordDao.getInstance().save(playRecord);
+    notifyChapterStarted();
+  }
+
+  // 初始化当前播放的卷或单一记录
+  private boolean loadChapter()
+  {
+    try
+    {
+      // Any exception here, including an mIndex outside the list after playNext or playPrevious,
+      // returns false with chapter left null.
+      chapter = null;
+
+      if ((PlayInfo.mChapterList == null) || (PlayInfo.mChapterList.size() == 0))
+      {
+        PlayInfo.mErrorList.add(Integer.valueOf(PlayInfo.mRid));
+
+        notifyError(PlayInfo.mBookId, 0, 0x05);
+        logMessage(" ChapterListIsNull");
+        notifyLoading(false);
+      }
+      else
+      {
+        // 取当前播放卷
+        chapter = ((Chapter) PlayInfo.mChapterList.get(PlayInfo.mIndex));
+
+        LogUtil.debug("PlayController", "初始化chapter，mIndex=" + PlayInfo.mIndex + ", title=" + chapter.title);
+
+        int i = chapter.rid;
+        PlayInfo.mRid = i;
+
+        // 保存至目前播放
+        CacheDao.getInstance().savePlayItem(PlayInfo.buildPlayItem(chapter));
+
+        // 如果已在播放错误列表，则将其移除
+        int n = PlayInfo.mErrorList.indexOf(i);
+
+        // indexOf compares the boxed rid by value; remove(n) then removes by position, so the int
+        // index is what gets passed.
+        if (n != -1)
+        {
+          PlayInfo.mErrorList.remove(n);
+        }
+
+        // 如果播放记录存在，则取出上次播放进度
+        BookRecord record = PlayRecordDao.getInstance().find(i);
+
+        // The saved record is read here, before createPlayRecord in initPlayer saves a fresh
+        // record with position 0; reading it afterwards would always resume from the start.
+        if (record != null)
+        {
+          if (PlayInfo.mIndex == PlayInfo.mChapterList.size() - 1)
+          {
+            // On the last chapter only, a saved position within 10 seconds of the end restarts
+            // from zero. For example, a 600 s chapter is 600000 ms; a saved 595000 leaves 5000 ms,
+            // so seekOffset becomes 0. Other chapters always resume at the saved position.
+            if (10000 >= 1000 * chapter.duration - record.position)
+            {
+              seekOffset = 0;
+            }
+            else
+            {
+              seekOffset = record.position;
+            }
+          }
+          else
+          {
+            seekOffset = record.position;
+          }
+        }
+
+        LogUtil.trace("PLAY_ERROR_TEST", "initChapter()--true");
+
+        return true;
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      LogUtil.trace("PLAY_ERROR_TEST", "initChapter()--excep--false");
+
+      return false;
+    }
+
+    LogUtil.trace("PLAY_ERROR_TEST", "initChapter()--false");
+
+    return false;
+  }
+
+  private boolean initLocalLoader()
+  {
+    boolean b = true;
+    try
+    {
+      LogUtil.debug("PlayController", "initLoader");
+      // 取数据库中的下载数据
+      DownloadTask bean = DownloadStore.getInstance().getTask(PlayInfo.mRid);
+      if ((bean != null) && (bean.status == 2))
+      {
+        // A finished task (status 2) with zero length returns true without consulting the cache
+        // table, leaving the size unknown.
+        if (bean.fileLength != 0)
+        {
+          // 获取文件长度
+          sizeUnknown = false;
+          fileLength = bean.fileLength;
+          LogUtil.debug("PlayController", "取得文件长度  " + fileLength);
+          notifyFileLength(fileLength);
+        }
+        else
+        {
+          return b;
+        }
+
+        // 判断是否有缓存
+        if (bean.downloadedLength != 0L)
+        {
+          String str = CommonUtil.getDownloadPath(bean);
+          // If the downloaded file is gone, the task is reset to status 0 with empty url info, and
+          // the cache table is tried from position 0.
+          if (!new File(str).exists())
+          {
+            DownloadStore.getInstance().setUrlInfo(PlayInfo.mRid, "", "");
+            // 更新数据库
+            DownloadStore.getInstance().setStatus(PlayInfo.mRid, 0);
+            sizeUnknown = true;
+            fileLength = 0L;
+            LogUtil.debug("PlayController", "文件不存在");
+            seekOffset = 0;
+            return initCachedPlayer();
+          }
+          else
+          {
+            // 有缓存, 准备本地播放
+            localPath = str;
+            LogUtil.debug("PlayController", "已下载, 开始播放");
+            downloadedBytes = bean.downloadedLength;
+            bufferedLength = downloadedBytes;
+            notifyBufferedLength(downloadedBytes);
+            LogUtil.debug("PlayController", "播放缓存的作品 mPath= " + localPath);
+            // 启动播放线程
+
+            pendingStart = true;
+            // The thread starts only once at least BUFFER_START_LEN bytes exist; otherwise
+            // pendingStart stays true to mark the start as still due.
+            if ((!localPlayStarted) && (pendingStart) && (downloadedBytes >= AppConstants.BUFFER_START_LEN))
+            {
+              LogUtil.debug("PlayController", "启动播放线程");
+              bufferMark = downloadedBytes;
+              localPlayStarted = true;
+              pendingStart = false;
+
+              Thread localThread = new Thread(new PlayRunnable(this));
+              localThread.setName("LocalPlayerThread");
+              localThread.start();
+            }
+            return b;
+
+          }
+
+        }
+        // A finished task with nothing downloaded returns true with the length known but no local
+        // path.
+        return b;
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      return false;
+    }
+
+    // Reached only when there is no finished download task for this rid.
+    b = initCachedPlayer();
+
+    return b;
+  }
+
+  /**
+   * 从数据库中的缓存数据初始化播放
+   */
+  private boolean initCachedPlayer()
+  {
+    boolean b = false;
+    try
+    {
+      // 取缓存数据
+      cacheBean = CacheDao.getInstance().findCache(PlayInfo.mRid);
+      LogUtil.debug("PlayController", "mLoadbean " + cacheBean);
+
+      // 为空
+      if (cacheBean == null)
+      {
+        // 加入错误列表
+        PlayInfo.mErrorList.add(Integer.valueOf(PlayInfo.mRid));
+
+        // 未缓存播放失败
+        logMessage(" playCacheDataNotFoundInDatabase");
+
+        // 0x06 is sent for a missing cache row, as 0x05 is in loadChapter for an empty chapter
+        // list. Both also clear the loading indicator and return false.
+        notifyError(PlayInfo.mBookId, 0, 0x06);
+
+        notifyLoading(false);
+      }
+      else
+      {
+        // 是否包含有效缓存信息
+        if ((!TextUtil.isEmpty(cacheBean.url)) && (0L != cacheBean.fileLength))
+        {
+          // 获取文件长度
+          sizeUnknown = false;
+          fileLength = cacheBean.fileLength;
+          LogUtil.debug("PlayController", "取得文件长度  " + fileLength);
+          notifyFileLength(fileLength);
+
+          // 判断是否有缓存
+          if (cacheBean.downloadedLength != 0L)
+          {
+            // 缓存文件路径
+            String str = CommonUtil.getCachePath(chapter.rid + "", cacheBean.format);
+
+            // 如果文件已经被删除
+            if (!new File(str).exists())
+            {
+              LogUtil.debug("PlayController", "缓存文件已删除");
+
+              seekOffset = 0;
+              LogUtil.trace("PLAY_ERROR_TEST", "缓存文件已删除");
+              // A deleted cache file still counts as success; only seekOffset is reset, so
+              // playback starts from the beginning.
+              b = true;
+
+              return b;
+            }
+            else
+            {
+              // 有缓存, 准备本地播放
+              LogUtil.debug("PlayController", "有缓存, 开始播放");
+
+              downloadedBytes = cacheBean.downloadedLength;
+              bufferedLength = downloadedBytes;
+              notifyBufferedLength(downloadedBytes);
+
+              localPath = CommonUtil.getCachePath(chapter.rid + "", cacheBean.format);
+
+              LogUtil.debug("PlayController", "播放缓存的作品 mPath= " + localPath);
+              // 启动播放线程
+
+              pendingStart = true;
+              if ((!localPlayStarted) && (pendingStart) && (downloadedBytes >= AppConstants.BUFFER_START_LEN))
+              {
+                LogUtil.debug("PlayController", "启动播放线程");
+                bufferMark = downloadedBytes;
+                localPlayStarted = true;
+                pendingStart = false;
+                LogUtil.trace("PLAY_ERROR_TEST", "播放缓存的作品");
+
+                Thread localThread = new Thread(new PlayRunnable(this));
+                localThread.setName("NetPlayerThead");
+                localThread.start();
+              }
+            }
+          }
+        }
+        // Returns true even when the cache row has no url or length, leaving sizeUnknown set so
+        // the downloader starts from byte 0.
+        b = true;
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      return false;
+    }
+
+    return b;
+  }
+
+  private void playLocalChapter()
+  {
+    // An mIndex of -1 or an empty list does nothing; an index past the end is clamped to the last
+    // chapter.
+    if ((PlayInfo.mIndex != -1) && (PlayInfo.mChapterList != null) && (PlayInfo.mChapterList.size() != 0))
+    {
+      if (PlayInfo.mIndex < PlayInfo.mChapterList.size())
+      {
+        chapter = ((Chapter) PlayInfo.mChapterList.get(PlayInfo.mIndex));
+      }
+      else
+      {
+        chapter = ((Chapter) PlayInfo.mChapterList.get(-1 + PlayInfo.mChapterList.size()));
+      }
+
+      localPath = chapter.path;
+
+      // Equal length and buffered values report the local file as fully buffered.
+      notifyFileLength(1000L);
+      notifyBufferedLength(1000L);
+
+      LogUtil.debug("PlayController", "启动播放线程");
+      PlayInfo.mPlaying = true;
+      PlayInfo.mRid = chapter.rid;
+
+      AppState.isFirstClickPlayBtn = true;
+
+      BookRecord localBookRecord = PlayRecordDao.getInstance().find(chapter.rid);
+
+      // Read before createPlayRecord below saves a record with position 0.
+      if (localBookRecord != null)
+      {
+        seekOffset = localBookRecord.position;
+      }
+
+      createPlayRecord();
+
+      logMessage(chapter.name);
+      try
+      {
+        appendLog("开始播放 " + chapter.title);
+
+        LogUtil.info("test", "开始播放 " + chapter.title);
+        localPlayStarted = true;
+        pendingStart = false;
+        LogUtil.trace("PLAY_ERROR_TEST", "开始进入本地播放");
+        Thread localThread = new Thread(new PlayRunnable(this));
+        localThread.setName("PlayRunnable");
+        localThread.start();
+        NowPlaying.setTitle(chapter.title);
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+      }
+    }
+  }
+
+  final void startDownloader()
+  {
+    LogUtil.info("PlayController", "DownloadRunnable");
+
+    // No-op while handler is null, which is the case before initPlayer succeeds and after
+    // resetState.
+    if (handler != null)
+    {
+      // With an unknown size the download starts at byte 0. Otherwise it resumes at
+      // downloadedBytes, for example from 40960 of 1000000.
+      if (sizeUnknown)
+      {
+        downloader = new PlayDownloader(sourceUrl, localPath, 0L, 0L, handler);
+      }
+      else
+      {
+        long l = downloadedBytes;
+        downloader = new PlayDownloader(sourceUrl, localPath, l, fileLength, handler);
+      }
+
+      if (downloader != null)
+      {
+        downloader.start3();
+        pendingStart = true;
+      }
+    }
+  }
+
+  final boolean checkSleepSetsEnd()
+  {
+    // -1 disables the set count. Each call counts one finished chapter and returns true only on
+    // the call where the count equals the limit.
+    if (AppState.SLEEP_SETS_MODE != -1)
+    {
+      AppState.SLEEP_SETS_COUNT = (1 + AppState.SLEEP_SETS_COUNT);
+      LogUtil.trace("playend", AppState.SLEEP_SETS_COUNT + "");
+
+      if (AppState.SLEEP_SETS_COUNT == AppState.SLEEP_SETS_MODE)
+      {
+        SleepTimerManager.getInstance(AppState.MainActivity).cancelSleepMessage();
+
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  final void startProgressTimer()
+  {
+    progressTimer = new Timer();
+    // First tick after one second, then every second until stopPlayback cancels the timer.
+    progressTimer.schedule(new PositionTimerTask(this), 1000L, 1000L);
+  }
+
+  final void stopPlayback()
+  {
+    try
+    {
+      notifyLoading(false);
+      notifyPlaybackState(true);
+      notifyFileLength(0L);
+      notifyBufferedLength(0L);
+      notifyCacheDuration(0L);
+      notifyStartTime(0L);
+      notifyReset();
+      // 更新播放记录
+      if ((player != null) && (playRecord != null) && (chapter != null))
+      {
+        int i = player.getCurrentPosition();
+        playRecord.position = i;
+
+        PlayRecordDao.getInstance().update(playRecord);
+      }
+      pendingStart = false;
+      NowPlaying.setTitle("");
+      if (downloader != null)
+      {
+        downloader.stop();
+        downloader = null;
+
+        LogUtil.trace("PLAY_ERROR_TEST", "mDownloader.stop()");
+      }
+
+      if (player != null)
+      {
+        player.stop();
+        player.release();
+        player = null;
+
+        LogUtil.trace("PLAY_ERROR_TEST", "mPlayer.release()");
+      }
+
+      if (progressTimer != null)
+      {
+        progressTimer.purge();
+        progressTimer.cancel();
+        progressTimer = null;
+      }
+      // resetState runs last and clears handler, so startDownloader does nothing until initPlayer
+      // builds a new one. Chapter, playRecord, stopPosition and the error and retry counters are
+      // not reset.
+      resetState();
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+
+  public final synchronized void play3()
+  {
+    LogUtil.debug("PlayController", "play()");
+
+    // 设备不支持播放时只给出提示
+    if (PrefsUtil.getInt("sp_support_media_new", -1) == 134217732)
+    {
+      // When the stored preference holds this value, only a tip is shown and the current playback
+      // keeps running.
+      CommonUtil.showTip(AppConstants.TIP_NOT_SUPPORT);
+    }
+    else
+    {
+      AppConstants.RESTART_APP = false;
+
+      // 停止之前的播放
+      stopPlayback();
+
+      LogUtil.trace("PLAY_ERROR_TEST", "play()中的stopPlay()执行完毕");
+
+      notifyLoading(true);
+
+      // Type 3 plays chapter.path directly and skips initPlayer and the URL fetch thread.
+      if (PlayInfo.mType == 3)
+      {
+        StatUtil.onEvent("PlayLocalCount");
+        playLocalChapter();
+
+      }
+      else
+      {
+        StatUtil.onEvent("PlayCount");
+
+        // 必须先初始化才能播放
+        if (initPlayer())
+        {
+          if (chapter != null)
+          {
+            try
+            {
+              appendLog("开始播放 " + chapter.title);
+
+              LogUtil.info("test", "开始播放 " + chapter.title);
+            }
+            catch (Exception localException)
+            {
+              localException.printStackTrace();
+            }
+          }
+          // mPlaying is set before the fetch thread starts, so it is already true while loading.
+          PlayInfo.mPlaying = true;
+          // 启动数据拉取线程
+          Thread localThread = new Thread(new UrlFetchRunnable(this));
+          localThread.setName("AslRunnable");
+          localThread.start();
+        }
+      }
+    }
+  }
+
+  final void notifyError(int paramInt1, int paramInt2, int paramInt3)
+  {
+    if (progressListener != null)
+    {
+      progressListener.onDownloadRange(false, paramInt1, paramInt2, paramInt3);
+    }
+  }
+
+  final void notifyFileLength(long paramLong)
+  {
+    if (progressListener != null)
+    {
+      progressListener.onDownloadOffset(false, paramLong);
+    }
+  }
+
+  public final void setStateListener(ProgressListener paramProgressListener)
+  {
+    stateListener = paramProgressListener;
+  }
+
+  public final void setControlListener(ControlListener paramControlListener)
+  {
+    controlListener = paramControlListener;
+  }
+
+  public final void setProgressListener(DownloadListener paramDownloadListener)
+  {
+    progressListener = paramDownloadListener;
+  }
+
+  public final void setChapterListener(StateListener paramStateListener)
+  {
+    chapterListener = paramStateListener;
+  }
+
+  final void notifyPlaybackState(boolean paramBoolean)
+  {
+    if (stateListener != null)
+    {
+      stateListener.onPlayStateChanged(paramBoolean);
+    }
+  }
+
+  public final boolean seekTo(int paramInt)
+  {
+    boolean b;
+
+    try
+    {
+      // 跳到结尾时停止播放, 发送下一首广播
+      if (paramInt == stopPosition)
+      {
+        // Only an exact match with stopPosition ends the chapter; any other value, including one
+        // beyond it, goes to the player.
+        stopPlayback();
+        sendNextBroadcast();
+
+        b = true;
+      }
+      else if (player == null)
+      {
+        LogUtil.debug("starttime", "mPlayer == null");
+
+        b = false;
+      }
+      else if (!player.isPrepared())
+      {
+        LogUtil.debug("starttime", "!mPlayer.isPrepared()");
+
+        b = false;
+      }
+
+      else if ((player.isPlaying()) || (player.isPaused()))
+      {
+        LogUtil.debug("starttime", "1");
+
+        // When the whole file is buffered (bufferMark equals fileLength) seekTo is used; otherwise
+        // playFrom is used.
+        if (bufferMark == fileLength)
+        {
+          LogUtil.debug("starttime", "1whereto" + paramInt);
+          player.seekTo(paramInt);
+        }
+        else
+        {
+          LogUtil.debug("starttime", "2whereto" + paramInt);
+          player.playFrom(paramInt);
+        }
+
+        b = true;
+      }
+      else
+      {
+        b = false;
+      }
+
+    }
+
+    catch (Exception localException)
+    {
+
+      localException.printStackTrace();
+
+      b = false;
+    }
+
+    return b;
+  }
+
+  final void notifyPosition(int paramInt)
+  {
+    if (progressListener != null)
+    {
+      progressListener.onDownloadCount(false, paramInt);
+    }
+  }
+
+  final void notifyBufferedLength(long paramLong)
+  {
+    if (progressListener != null)
+    {
+      progressListener.onDownloadSize(false, paramLong);
+    }
+  }
+
+  final void notifyLoading(boolean paramBoolean)
+  {
+    if (stateListener != null)
+    {
+      stateListener.onSeekChanged(paramBoolean);
+    }
+  }
+
+  public final boolean isPlaying()
+  {
+    if (player == null)
+    {
+      return false;
+    }
+    return player.isPlaying();
+  }
+
+  final void notifyCacheDuration(long paramLong)
+  {
+    if (progressListener != null)
+    {
+      progressListener.onDownloadProgress(false, paramLong);
+    }
+  }
+
+  public final boolean togglePause()
+  {
+    // Returns true when playback is left paused, including when pauseLocked blocks the resume or
+    // an exception occurs. Returns false when playback resumed or there is no player.
+    boolean b = false;
+
+    try
+    {
+      if (player != null)
+      {
+        if (player.isPlaying())
+        {
+          player.pause();
+          PlayInfo.mPlaying = false;
+
+          notifyPlaybackState(true);
+
+          b = true;
+        }
+        else if ((player.isPaused()) && (!pauseLocked))
+        {
+          player.resume();
+          PlayInfo.mPlaying = true;
+
+          notifyPlaybackState(false);
+
+          b = false;
+        }
+        else
+        {
+          b = true;
+        }
+
+      }
+
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      b = true;
+    }
+
+    return b;
+  }
+
+  final void notifyStartTime(long paramLong)
+  {
+    if (progressListener != null)
+    {
+      progressListener.onDownloadDone(false, paramLong);
+    }
+  }
+
+  public final boolean resumeIfPaused()
+  {
+    boolean b = false;
+
+    try
+    {
+      // Resumes only a pause made by pauseIfPlaying; a pause through togglePause never sets
+      // resumeAfterPause.
+      if ((player == null) || (!resumeAfterPause) || (!player.isPaused()) || (pauseLocked))
+      {
+        b = false;
+      }
+      else
+      {
+        player.resume();
+        resumeAfterPause = false;
+
+        notifyPlaybackState(false);
+
+        b = true;
+      }
+
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+
+    return b;
+  }
+
+  public final boolean pauseIfPlaying()
+  {
+    boolean b = false;
+    try
+    {
+      // Unlike togglePause, this leaves PlayInfo.mPlaying unchanged.
+      if ((player != null) && (player.isPlaying()))
+      {
+        player.pause();
+        resumeAfterPause = true;
+
+        notifyPlaybackState(true);
+
+        b = true;
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+
+    return b;
+  }
+
+  public final void playNext()
+  {
+    highBitrate = false;
+    retryCount = 0;
+
+    LogUtil.info("PlayController", "下一首");
+    // The index is not bounded here; play3 handles an index outside the list.
+    PlayInfo.mIndex += 1;
+
+    play3();
+  }
+
+  public final void playPrevious()
+  {
+    highBitrate = false;
+    retryCount = 0;
+
+    LogUtil.info("PlayController", "上一首");
+    PlayInfo.mIndex -= 1;
+
+    play3();
+  }
+
+  public final void restartPlayback()
+  {
+    errorCount = 0;
+    seekCount = 0;
+    stopPlayback();
+  }
+
+  public final void stop()
+  {
+    stopPlayback();
+    try
+    {
+      // stopPlayback normally leaves player null, so this release runs only when stopPlayback did
+      // not reach that step.
+      if (player != null)
+      {
+        player.release();
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+
+  final void notifyReset()
+  {
+    if (progressListener != null)
+    {
+      progressListener.onDownloadState(false);
+    }
+  }
+
+  final void notifyChapterStarted()
+  {
+    if (chapterListener != null)
+    {
+      chapterListener.onOpen();
+    }
+  }
+
+  final void notifyChapterEnded()
+  {
+    if (chapterListener != null)
+    {
+      chapterListener.onClose();
+    }
+  }
+
+  final void notifyBufferStart()
+  {
+    if (controlListener != null)
+    {
+      controlListener.onPrepare();
+    }
+  }
+
+  final void notifyBufferEnd()
+  {
+    if (controlListener != null)
+    {
+      controlListener.onRelease();
+    }
+  }
+}

@@ -1,0 +1,146 @@
+package cc.bridetec.kuqi.cjsge.media;
+
+import android.os.Handler;
+import android.os.Message;
+import cc.bridetec.kuqi.cjsge.data.PlayDataStore;
+import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.Logger;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
+
+class PlayHandler extends Handler {
+	final PlayController controller;
+
+	PlayHandler(PlayController controller) {
+		this.controller = controller;
+	}
+
+	/**
+	 * 134217729 carries the total file length, 134217730 the buffered length, and 134217731 a
+	 * download error.
+	 */
+	@Override
+	public void handleMessage(Message arg1) {
+		try {
+			switch (arg1.what) {
+			case 134217729:
+				controller.fileLength = Integer.valueOf(arg1.arg1).intValue();
+				controller.notifyFileLength(controller.fileLength);
+				if (controller.cacheBean != null) {
+					PlayDataStore.getInstance().update(controller.cacheBean.id,
+							controller.fileLength);
+				}
+				Logger.i("PlayController", "fileLength " + controller.fileLength);
+				break;
+			case 134217730:
+				int currentPos = arg1.arg1;
+				controller.bufferedLength = currentPos;
+				controller.notifyBufferedLength(controller.bufferedLength);
+
+				// Play starts once the buffer passes BUFFER_START_LEN plus positionTick * 128 *
+				// lastIndex / 1000 bytes. For example, 60000 and 128 add 983,040.
+				boolean doSave = false;
+				// 缓冲到足够长度后启动播放
+				if (!controller.localPlayStarted && controller.pendingStart
+						&& currentPos >= Constants.BUFFER_START_LEN + controller.positionTick * 128L
+								* controller.lastIndex / 1000L) {
+
+					controller.bufferMark = currentPos;
+					controller.localPlayStarted = true;
+					controller.pendingStart = false;
+
+					Logger.i("PlayController", "启动播放线程");
+					Thread thread = new Thread(new PlayRunnable(controller));
+					thread.setName("PlayNetRunnable");
+					thread.start();
+				}
+
+				// Buffered progress is saved at most once every 10 s.
+				long now = System.currentTimeMillis();
+				if (now - controller.lastPosition >= 10000L) {
+					controller.lastPosition = now;
+					doSave = true;
+					if (controller.cacheBean != null) {
+						PlayDataStore.getInstance().save(controller.cacheBean.id,
+								currentPos);
+					}
+				}
+
+				// When fully downloaded, it saves unless it just did, asks timerHandler to reload,
+				// clears controller.handler and resumes.
+				if (currentPos == controller.fileLength) {
+					controller.bufferMark = currentPos;
+					controller.timerHandler.sendEmptyMessage(PlayController.sCounter);
+					if (controller.cacheBean != null && !doSave) {
+						PlayDataStore.getInstance().save(controller.cacheBean.id,
+								currentPos);
+					}
+					controller.handler = null;
+
+					controller.resume();
+				} else if (controller.bufferMark > Constants.BUFFER_START_LEN
+						&& controller.bufferMark - controller.failCount <= 262144L) {
+					// The player reloads when the buffer mark is past the start length and within
+					// 262144 bytes of failCount, the byte offset of the play position.
+					controller.bufferMark = currentPos;
+					controller.timerHandler.sendEmptyMessage(PlayController.sCounter);
+				}
+				break;
+			case 134217731:
+				Logger.e("PLAY_ERROR_TEST", "PlayController");
+				Logger.d("PlayController", "播放控制 收到错误" + arg1.obj);
+				PlaybackState.mErrorList.add(PlaybackState.mRid);
+				if (PlayController.player != null && !PlayController.player.isStopped()) {
+
+					// cacheFileRemoved always stops and replays. Other errors are only logged
+					// while the player runs. When it is stopped, they get two replays and then
+					// advance.
+					if (arg1.obj.equals("cacheFileRemoved")) {
+						Logger.d("PlayController", "收到错误 (msg.obj).equals(cacheFileRemoved)");
+						controller.stopPlayback();
+
+						ToastUtil.showToast("缓存文件被删除,重新为您播放");
+						controller.replay();
+					} else {
+						Logger.d("PlayController", "收到错误 其他");
+					}
+				} else {
+					if (arg1.obj.equals("cacheFileRemoved")) {
+						controller.stopPlayback();
+
+						ToastUtil.showToast("缓存文件被删除,重新为您播放");
+						controller.replay();
+					} else {
+						Logger.d("PlayController", "播放控制 收到错误 其他错误");
+
+						if (controller.errorCount < 2) {
+							controller.replay();
+							controller.errorCount++;
+						} else {
+							controller.handleError(" DownloadFail: media "
+									+ controller.chapter.chapterName + "url = "
+									+ controller.sourceUrl + " error msg: ",
+									(Exception) arg1.obj);
+
+							AnalyticsLogger.logEventWithValue("PlayFail", "DownloadFail");
+							if (controller.chapter != null) {
+								controller.reportError("下载中错误 "
+										+ controller.chapter.chapterName);
+							}
+
+							controller.notifyLoading(false);
+							controller.notifyError(controller.chapter.bookId, 1, 9);
+							controller.stopPlayback();
+							controller.sendNextBroadcast();
+						}
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

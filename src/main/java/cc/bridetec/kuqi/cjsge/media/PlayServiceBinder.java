@@ -1,0 +1,54 @@
+package cc.bridetec.kuqi.cjsge.media;
+
+import android.os.Binder;
+
+public class PlayServiceBinder extends Binder {
+	final PlayService service;
+
+	public PlayServiceBinder(PlayService service) {
+		this.service = service;
+	}
+
+	/**
+	 * First one wins: a second listener is ignored until the current one is cleared. The chapter
+	 * controller and queue listener are overwritten instead.
+	 */
+	public final void setPlayStateListener(ProgressListener listener) {
+		if (service.playStateListener == null) {
+			service.playStateListener = listener;
+		}
+	}
+
+	public final void clearPlayStateListener() {
+		service.playStateListener = null;
+	}
+
+	public final void setPlayerEventListener(DownloadListener listener) {
+		if (service.playerEventListener == null) {
+			service.playerEventListener = listener;
+		}
+	}
+
+	public final void clearPlayerEventListener() {
+		service.playerEventListener = null;
+	}
+
+	public final void setChapterController(PlayerListener controller) {
+		service.chapterController = controller;
+	}
+
+	public final void clearChapterController() {
+		service.chapterController = null;
+	}
+
+	/**
+	 * Requires service.player, which is created in onCreate.
+	 */
+	public final void clearPlayQueueListener() {
+		service.player.setChapterListener((StateListener) null);
+	}
+
+	public final void setPlayQueueListener(StateListener listener) {
+		service.player.setChapterListener(listener);
+	}
+}

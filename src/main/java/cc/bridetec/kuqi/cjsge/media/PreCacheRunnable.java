@@ -1,0 +1,90 @@
+package cc.bridetec.kuqi.cjsge.media;
+
+import android.text.TextUtils;
+
+import cc.bridetec.kuqi.cjsge.network.AntiStealingLinkService;
+import cc.bridetec.kuqi.cjsge.data.PlayDataStore;
+import cc.bridetec.kuqi.cjsge.entity.LinkInfo;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.Logger;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
+
+/**
+ * Runs on its own thread. It fetches a link for the next chapter and starts a downloader that
+ * reports to cacheHandler.
+ */
+class PreCacheRunnable implements Runnable {
+    final PreCacheController controller;
+
+    PreCacheRunnable(PreCacheController c) {
+        controller = c;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Logger.info("PreCacheController", "PlayOrderDownload.AslRunnable");
+            // Skips only when both lengths are non-zero and equal, that is, when the cache is
+            // complete. For example, 0/0 or 5000/8000 downloads, but 8000/8000 does not.
+            if ((controller.fileLength == 0 || controller.cachedLength == 0) || controller.cachedLength != controller.fileLength) {
+                // loadBean is null when a finished download exists, so nothing is fetched.
+                if (controller.loadBean != null) {
+                    LinkInfo linkInfo;
+                    int count = 0;
+                    // Up to 3 attempts, stopping at the first non-null link.
+                    do {
+                        int bookId = controller.loadBean.mediaId;
+                        if (controller.useSupportBitrate) {
+                            Logger.info("PreCacheController", Constants.SUPPORT_BITRATE + " -- " + Constants.SUPPORT_FORMAT);
+                            linkInfo = AntiStealingLinkService.getInstance().getLinkByBitrate(bookId, Constants.SUPPORT_BITRATE, Constants.SUPPORT_FORMAT);
+                        } else {
+                            String sig = controller.loadBean.sig;
+                            if (sig == null || sig.equals("")) {
+                                // With no sig, this falls back to the supported bitrate and starts
+                                // over from byte 0.
+                                controller.cachedLength = 0;
+                                controller.useSupportBitrate = true;
+                                linkInfo = AntiStealingLinkService.getInstance().getLinkByBitrate(bookId, Constants.SUPPORT_BITRATE, Constants.SUPPORT_FORMAT);
+                            } else {
+                                linkInfo = AntiStealingLinkService.getInstance().getLinkBySig(controller.loadBean.mediaId, sig);
+                            }
+                        }
+
+                        Logger.info("PreCacheController", "预缓冲 " + controller.loadBean.name + ", 重试防盗链 " + count + " 次");
+                        count++;
+                    } while (linkInfo == null && count < 3);
+
+                    // An empty url counts as failure, with no further retry.
+                    if (linkInfo == null || TextUtils.isEmpty(linkInfo.url)) {
+                        Logger.info("PreCacheController", "获取防盗链失败");
+                        return;
+                    }
+
+                    controller.url = linkInfo.url;
+                    PlayDataStore.getInstance().setFormat(controller.mediaId, linkInfo.format);
+                    PlayDataStore.getInstance().setFileLength(controller.mediaId, linkInfo.fileLength);
+                    // The path is rebuilt from the format the link returned.
+                    controller.localPath = ToastUtil.getCacheFilePath(controller.mediaId + "", linkInfo.format);
+                    Logger.info("PreCacheController", "path " + controller.localPath);
+                    // cacheHandler is null after reset() or after a completed cache, and then no
+                    // download starts.
+                    if (controller.cacheHandler != null) {
+                        if (controller.useSupportBitrate) {
+                            controller.downloader = new PlayDownloader(controller.url, controller.localPath, 0L, 0L, controller.cacheHandler);
+                        } else {
+                            long readyLength = controller.cachedLength;
+                            // Resumes at cachedLength. The bitrate branch above always starts at 0
+                            // with length 0.
+                            controller.downloader = new PlayDownloader(controller.url, controller.localPath, readyLength, (int) controller.fileLength, controller.cacheHandler);
+                        }
+                        if (controller.downloader != null) {
+                            controller.downloader.start3();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package cc.bridetec.kuqi.cjsge.media;
+
+import android.text.TextUtils;
+import cc.bridetec.kuqi.cjsge.bean.LinkInfo;
+import cc.bridetec.kuqi.cjsge.data.PlayDataStore;
+import cc.bridetec.kuqi.cjsge.data.PlayRecordStore;
+import cc.bridetec.kuqi.cjsge.network.AntiStealingLinkService;
+import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.Logger;
+import cc.bridetec.kuqi.cjsge.util.NetworkUtil;
+import cc.bridetec.kuqi.cjsge.util.StringUtils;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
+
+class UrlFetchRunnable implements Runnable {
+	final PlayController controller;
+
+	UrlFetchRunnable(PlayController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Logger.i("PlayController", "PlayerController.AslRunnable");
+
+			if (controller.fileLength != 0L && controller.downloadedBytes != 0L) {
+				Logger.d("PlayController", "发送下载长度消息 " + controller.downloadedBytes);
+
+				// When the download has reached the file length, only the file length is reported
+				// and no link is requested. 134217730 is the buffered-length message.
+				if (controller.downloadedBytes >= controller.fileLength) {
+					controller.handler.sendMessage(controller.handler.obtainMessage(
+							134217730,
+							(int) controller.fileLength, 0));
+					return;
+				}
+				controller.handler.sendMessage(controller.handler.obtainMessage(
+						134217730,
+						(int) controller.downloadedBytes, 0));
+			}
+
+			if (controller.cacheBean != null) {
+				int i = 0;
+				LinkInfo linkBean = null;
+
+				// At most 3 attempts. An empty sig switches to lookup by bitrate and format, and
+				// it resets downloadedBytes and sets sizeUnknown so later attempts use that lookup
+				// too.
+				do {
+					int rid = controller.cacheBean.id;
+					if (controller.sizeUnknown) {
+						Logger.i("PlayController", Constants.SUPPORT_BITRATE + " -- "
+								+ Constants.SUPPORT_FORMAT);
+						linkBean = AntiStealingLinkService
+								.getInstance()
+								.getLinkByBitrate(rid, Constants.SUPPORT_BITRATE,
+										Constants.SUPPORT_FORMAT);
+					} else {
+						String sig = controller.cacheBean.url;
+						if (StringUtils.isEmpty(sig)) {
+							controller.downloadedBytes = 0;
+							controller.sizeUnknown = true;
+							linkBean = AntiStealingLinkService
+									.getInstance()
+									.getLinkByBitrate(rid, Constants.SUPPORT_BITRATE,
+											Constants.SUPPORT_FORMAT);
+						} else
+							linkBean = AntiStealingLinkService.getInstance()
+									.getLinkBySig(rid, sig);
+					}
+
+					Logger.i("PlayController", "重试防盗链 " + i + " 次");
+					i++;
+				} while (linkBean == null && i < 3);
+
+				// 请求防盗链失败
+				boolean failed = false;
+				if (linkBean == null || TextUtils.isEmpty(linkBean.url)) {
+					failed = true;
+				}
+
+				// On failure i is raised once more. Three failed attempts log 4, and success on
+				// the first attempt logs 1. A link with an empty url after one attempt logs 2.
+				if (failed) {
+					i++;
+				}
+
+				AnalyticsLogger.logEventWithValue("AntiRetryCount", i + "");
+
+				if (failed) {
+					if (NetworkUtil.isNetworkAvailable()) {
+						AnalyticsLogger.logEventWithValue("PlayFail", "AslFail");
+					} else {
+						AnalyticsLogger.logEventWithValue("PlayFail", "AslFailNoNet");
+					}
+
+					// 防盗链失败
+					if (controller.chapter != null) {
+						controller.reportError("防盗链错误 " + controller.chapter.chapterName);
+						Logger.i("test", "防盗链错误 " + controller.chapter.chapterName);
+					}
+
+					// Without a network, playback restarts only if nothing has been buffered. With
+					// a network, the rid is marked as failed and a timeout is reported.
+					controller.notifyLoading(false);
+
+					if (!NetworkUtil.isNetworkAvailable()) {
+
+						if (controller.bufferedLength <= 0L) {
+							ToastUtil.showToast(Constants.TIP_CHECK_NETWORK);
+							Logger.e("PLAY_ERROR_TEST", "一点都没下载");
+							controller.restartPlayback();
+						}
+					} else {
+
+						PlaybackState.mErrorList.add(PlaybackState.mRid);
+						controller.notifyError(controller.chapter.bookId, 1, 8);
+						ToastUtil.showToast(Constants.TIP_TIMEOUT);
+						Logger.i("PlayController", "获取防盗链失败");
+						Logger.e("PLAY_ERROR_TEST", "获取防盗链失败");
+					}
+					return;
+
+				} else { // 请求防盗链成功
+					// lastIndex keeps the bitrate, which PlayHandler uses for its start threshold.
+					// The sig is saved in both stores, and the cache path is built from the rid
+					// and the sig.
+					controller.sourceUrl = linkBean.url;
+					controller.lastIndex = linkBean.bitrate;
+					Logger.e("hahah", "mBitrate" + controller.lastIndex);
+					controller.notifyBitrate(linkBean.bitrate, linkBean.sig);
+
+					PlayRecordStore.getInstance().updateSig(controller.playRecord, controller.chapter.rid, linkBean.sig);
+
+					PlayDataStore.getInstance().save(controller.chapter.rid, linkBean.sig);
+					PlayDataStore.getInstance().update(controller.chapter.rid,
+							linkBean.fileSize);
+					controller.localPath = ToastUtil.getCachePath(
+							String.valueOf(controller.chapter.rid), linkBean.sig);
+
+					Logger.i("PlayController", "path " + controller.localPath);
+					controller.startDownloader();
+				}
+			} else {
+				Logger.e("PLAY_ERROR_TEST", "mLoadbean==null");
+				controller.restartPlayback();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

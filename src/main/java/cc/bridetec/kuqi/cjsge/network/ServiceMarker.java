@@ -1,0 +1,8 @@
+package cc.bridetec.kuqi.cjsge.network;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ServiceMarker {
+
+}

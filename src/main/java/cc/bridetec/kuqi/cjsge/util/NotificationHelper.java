@@ -1,0 +1,110 @@
+package cc.bridetec.kuqi.cjsge.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationCompat;
+
+import cc.bridetec.kuqi.cjsge.App;
+import cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity;
+
+/**
+ * Static helpers that build and cancel the app's notifications.
+ */
+public class NotificationHelper {
+    public static final int NOTIFICATION_ID = 67329;
+
+    public static Notification buildNotification(String str) {
+        Context context = App.getContext();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.a(2130837507);
+        builder.a("悦耳有声");
+        builder.a(true);
+        // The text lines are set only for a non-null, non-empty title. A blank title leaves just
+        // the app name.
+        if (!StringUtils.isEmpty(str)) {
+            builder.b(str);
+            builder.c("正在播放: " + str);
+        }
+        // The large icon is set only if the trial decode succeeds. The resource is then decoded a
+        // second time for the builder.
+        if (loadBitmap(context.getResources(), 2130837506) != null) {
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2130837506));
+        }
+        builder.a(PendingIntent.getActivity(context, 0, new Intent(context, InitiateFragmentActivity.class), 0));
+        return builder.a();
+    }
+
+    /**
+     * Returns null when both decode attempts run out of memory, and never lets OutOfMemoryError
+     * escape.
+     */
+    public static Bitmap loadBitmap(Resources resources, int i) {
+        Bitmap decodeBitmap;
+        try {
+            decodeBitmap = decodeBitmap(resources, i);
+        } catch (OutOfMemoryError e) {
+            // Retry once after asking for a garbage collection
+            System.gc();
+            decodeBitmap = null;
+            try {
+                decodeBitmap = decodeBitmap(resources, i);
+            } catch (OutOfMemoryError e2) {
+            }
+        }
+        return decodeBitmap;
+    }
+
+    /**
+     * Any exception, including a missing manager, is printed and not passed to the caller.
+     */
+    public static void cancelAllNotifications(Context context) {
+        try {
+            ((NotificationManager) context.getSystemService("notification")).cancelAll();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    /**
+     * z picks which id is cancelled: 67330 when true, 67331 when false. Exceptions are printed and
+     * swallowed.
+     */
+    public static void updateNotification(Context context, String str, boolean z) {
+        try {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(), 268435456);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.a(2130837505);
+            builder.a("悦耳有声");
+            builder.b(true);
+            builder.c(str);
+            builder.a(activity);
+            NotificationManager notificationManager2 = (NotificationManager) context.getSystemService("notification");
+            if (z) {
+                builder.a();
+                notificationManager2.cancel(67330);
+                return;
+            }
+            builder.a();
+            notificationManager2.cancel(67331);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private static Bitmap decodeBitmap(Resources resources, int i) {
+        return BitmapFactory.decodeResource(resources, i);
+    }
+
+    // Builds the notification without posting it
+    public static void showNotification(String str) {
+        NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService("notification");
+        buildNotification(str);
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Receives the result of a download request from PlayerPanel and, only on success, calls
+ * DownloadServiceManager.cancelTask; failures are ignored.
+ */
+package cn.zenrevik.mingxi.controller;
+
+import cn.zenrevik.mingxi.data.dao.DownloadListener;
+
+class DownloadResultListener implements DownloadListener {
+
+	final PlayerPanel panel;
+
+	DownloadResultListener(PlayerPanel playerPanel) {
+		super();
+		panel = playerPanel;
+	}
+
+	@Override
+	public void onDownloadResult(boolean isOk) {
+		if (isOk) {// 加入缓存成功
+			DownloadServiceManager.cancelTask();
+		}
+	}
+}

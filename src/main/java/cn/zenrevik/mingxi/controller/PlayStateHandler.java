@@ -1,0 +1,21 @@
+/*
+ * Hides the bubble when playback starts or stops; on start it first rebuilds the panel with the
+ * cached progress.
+ */
+package cn.zenrevik.mingxi.controller;
+
+import cn.zenrevik.mingxi.media.PlayStateListener;
+
+class PlayStateHandler implements PlayStateListener {
+		
+		@Override
+		public void onPlayStopped() {
+			MainPlayController.hideBubble();
+		}
+
+		@Override
+		public void onPlayStarted() {
+			MainPlayController.showBubble();
+			MainPlayController.hideBubble();
+		}
+	}

@@ -1,0 +1,54 @@
+/*
+ * Relays player events to a PlayerPanel. Chapter changes and chapter progress for the panel's own
+ * book trigger refreshChapterList, so the chapter labels and download button follow playback.
+ * Events for other book ids, or when the panel has no book, do nothing, and all other events are
+ * ignored.
+ */
+package cn.zenrevik.mingxi.controller;
+
+import cn.zenrevik.mingxi.media.PlayEventListener;
+
+class PlayerEventListener implements PlayEventListener {
+
+	final PlayerPanel panel;
+
+	PlayerEventListener(PlayerPanel playerPanel) {
+		super();
+		panel = playerPanel;
+	}
+
+	@Override
+	public void onPlayStateChanged(boolean isPlay) {
+	}
+
+	@Override
+	public void onChapterChanged(boolean isBuffering, int bookId) {
+		if (panel.book != null && panel.book.id == bookId) {
+			panel.refreshChapterList();
+		}
+	}
+
+	@Override
+	public void onChapterProgress(boolean isPlaying, int bookId, int chapterId, int progress) {
+		if (panel.book != null && panel.book.id == bookId) {
+			panel.refreshChapterList();
+		}
+	}
+
+	@Override
+	public void onSeekStarted(boolean isSeeking, long position) {
+	}
+
+	@Override
+	public void onPositionChanged(boolean isBuffering, long position) {
+	}
+
+	@Override
+	public void onBufferingUpdated(boolean isBuffering, long percent) {
+	}
+
+	@Override
+	public void onDurationChanged(boolean isBuffering, long duration) {
+	}
+
+}
