@@ -103,7 +103,7 @@ public class BookGridView extends BaseBookView {
 				chapterHolder.countText.setTextColor(context.getResources().getColor(
 						R.color.book_list_item_price));
 			}
-			com.a.a.b.g.a().a(book.coverUrl, chapterHolder.coverImage,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(book.coverUrl, chapterHolder.coverImage,
 					App.getImageOptions());
 		}
 		return convertView;

@@ -153,10 +153,10 @@ public class LocalRecentController extends BaseBookView implements OnItemLongCli
 			// this same path.
 			if (Environment.getExternalStorageState().equals("mounted")) {
 				FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
-				transaction.a(R.id.fragment_container, new FolderScanFragment());
-				transaction.a(4097);
+				transaction.add(R.id.fragment_container, new FolderScanFragment());
+				transaction.setTransition(4097);
 				transaction.addToBackStack(null);
-				transaction.b();
+				transaction.commit();
 				return;
 			}
 			DebugLog.showTip(Config.TIP_NO_SDCARD);

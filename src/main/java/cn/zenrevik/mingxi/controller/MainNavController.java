@@ -129,10 +129,10 @@ public class MainNavController implements OnClickListener {
 	public final void openFragment(int resId, Fragment fragment) {
 		try {
 			FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
-			transaction.a(resId, fragment);
-			transaction.a(4097);
+			transaction.add(resId, fragment);
+			transaction.setTransition(4097);
 			transaction.addToBackStack(null);
-			transaction.b();
+			transaction.commit();
 		} catch (IllegalStateException e) {
 		}
 	}
@@ -192,12 +192,12 @@ public class MainNavController implements OnClickListener {
 		} else if (this.activity.findViewById(R.id.layout_give_rate).getVisibility() == 0) {
 			this.activity.findViewById(R.id.layout_give_rate).setVisibility(8);
 		} else if (manager.getBackStackEntryCount() > 0) {
-			manager.a(manager.a(manager.getBackStackEntryCount() - 1).a(), 1);
+			manager.popBackStack(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getId(), 1);
 			if (AppSettings.SUB_FILE_COUNT > 2) {
 				AppSettings.SUB_FILE_COUNT--;
 			} else if (AppSettings.SUB_FILE_COUNT == 2) {
 				AppSettings.SUB_FILE_COUNT = 0;
-				manager.a(manager.a(manager.getBackStackEntryCount() - 2).a(), 1);
+				manager.popBackStack(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 2).getId(), 1);
 			}
 		} else {
 			// With no overlay and an empty back stack, back shows the center panel instead of
@@ -255,7 +255,7 @@ public class MainNavController implements OnClickListener {
 	public final void popTopFragment() {
 		FragmentManager manager = this.activity.getSupportFragmentManager();
 		if (manager.getBackStackEntryCount() > 0) {
-			manager.a(manager.a(manager.getBackStackEntryCount() - 1).a(), 1);
+			manager.popBackStack(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getId(), 1);
 		}
 	}
 

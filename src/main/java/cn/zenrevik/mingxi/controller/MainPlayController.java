@@ -100,12 +100,12 @@ public final class MainPlayController {
 	 * 替换fragment.
 	 */
 	static void replaceFragment(int layoutid, Fragment fragment) {
-		android.support.v4.app.t transaction = activity.e().a();
-		transaction.a(layoutid, fragment);
+		android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		transaction.replace(layoutid, fragment);
 		// 4097: fragment open transition
-		transaction.a(4097);
-		transaction.a((String) null);
-		transaction.b();
+		transaction.setTransition(4097);
+		transaction.addToBackStack((String) null);
+		transaction.commit();
 	}
 	
 	public static void updatePlayButton() {
@@ -175,7 +175,7 @@ public final class MainPlayController {
 	}
 
 	public void disconnect() {
-		Logger.d("MainPlayController","disconnect()");
+		Logger.debug("MainPlayController","disconnect()");
 		// Service-side teardown runs only once a binder has been stored. Playback is stopped and
 		// released before the listeners are removed and the binder shuts down.
 		if (playServiceBinder != null) {
@@ -186,7 +186,7 @@ public final class MainPlayController {
 		}
 		// Only unbind and broadcast the exit request when the service can still be bound
 		if(activity.bindService(new Intent(activity, PlayService.class), serviceConnection,  Context.BIND_AUTO_CREATE)){		
-			Logger.d("MainPlayController","disconnect");
+			Logger.debug("MainPlayController","disconnect");
 			activity.unbindService(serviceConnection);
 			Intent intent = new Intent("kw.mingxi.exit");
 			activity.sendBroadcast(intent);

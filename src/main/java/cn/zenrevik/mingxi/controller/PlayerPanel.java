@@ -238,7 +238,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 				rootView.findViewById(R.id.error_btn).setVisibility(View.GONE);
 			}
 
-			com.a.a.b.g.a().a(book.coverUrl, coverImage, App.getImageOptions());
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(book.coverUrl, coverImage, App.getImageOptions());
 
 			// 设置章节数、章节名
 			refreshChapterList();
@@ -558,17 +558,17 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	}
 
 	public final void showFragment(int layoutId, Fragment fragment) {
-		android.support.v4.app.t transaction = activity.e().a();
-		transaction.a(layoutId, fragment);
-		transaction.a(4097);
-		transaction.a((String) null);
-		transaction.b();
+		android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		transaction.add(layoutId, fragment);
+		transaction.setTransition(4097);
+		transaction.addToBackStack((String) null);
+		transaction.commit();
 	}
 
 	public final void popBackStack() {
-		android.support.v4.app.j fragmentManager = activity.e();
-		if (fragmentManager.c() > 0) {
-			fragmentManager.a(fragmentManager.a(fragmentManager.c() - 1).a(), 1);
+		android.support.v4.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
+		if (fragmentManager.getBackStackEntryCount() > 0) {
+			fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getId(), 1);
 		}
 	}
 

@@ -24,14 +24,14 @@ class ScanHandler extends Handler {
 		case 0:
 			this.controller.activity.findViewById(R.id.idio_loading).setVisibility(8);
 			FragmentManager manager = this.controller.activity.getSupportFragmentManager();
-			// On success, with a non-empty back stack, it calls the manager's a with the entry at
+			// On success, with a non-empty back stack, it pops the back stack to the entry at
 			// count minus AppSettings.SUB_FILE_COUNT. Example: 5 entries and a counter of 2 use
 			// index 3. Any exception from this is printed and dropped.
 			if (manager.getBackStackEntryCount() > 0) {
 				try {
-					manager.a(manager
-							.a(manager.getBackStackEntryCount() - AppSettings.SUB_FILE_COUNT)
-							.a(), 1);
+					manager.popBackStack(manager
+							.getBackStackEntryAt(manager.getBackStackEntryCount() - AppSettings.SUB_FILE_COUNT)
+							.getId(), 1);
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}

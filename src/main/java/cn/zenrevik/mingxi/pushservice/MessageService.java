@@ -15,7 +15,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.Time;
 
 import cn.zenrevik.mingxi.R;
@@ -98,26 +98,26 @@ public class MessageService extends Service {
 			pendingIntent = PendingIntent.getActivity(MessageService.this, 0,
 					openIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-			aa builder = new aa(
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(
 					MessageService.this)
-					.a(R.drawable.icon)
-					.a("示例应用")
-					.a(vibrate)
-					.b(content);
-			builder.b(true);
-			builder.c(content);
+					.setSmallIcon(R.drawable.icon)
+					.setContentTitle("示例应用")
+					.setVibrate(vibrate)
+					.setContentText(content);
+			builder.setAutoCancel(true);
+			builder.setTicker(content);
 			// The launcher bitmap is decoded once as a check and is passed on only when that
 			// decode does not return null.
 			if (NotificationHelper.decodeBitmapSafely(getResources(),
 					R.drawable.ic_launcher) != null) {
-				builder.a(BitmapFactory.decodeResource(getResources(),
+				builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
 						R.drawable.ic_launcher));
 			}
 
-			builder.a(pendingIntent);
+			builder.setContentIntent(pendingIntent);
 			MessageService.notificationManager = (NotificationManager) this
 					.getSystemService(NOTIFICATION_SERVICE);
-			MessageService.notificationManager.notify(notifyId,builder.a());
+			MessageService.notificationManager.notify(notifyId,builder.getNotification());
 			// Removes the previous notification, e.g. posting 1001 cancels 1000, so at most one
 			// push stays visible before the counter moves on.
 			notificationManager.cancel(notifyId - 1);

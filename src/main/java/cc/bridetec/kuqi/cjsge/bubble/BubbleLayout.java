@@ -92,18 +92,18 @@ public class BubbleLayout
     {
       if (!ToastUtil.hasSdCard())
       {
-        ToastUtil.showToast(Constants.TIP_NO_SDCARD_PLAY);
+        ToastUtil.show(Constants.TIP_NO_SDCARD_PLAY);
       }
       else if (ToastUtil.getAvailableSpace() <= 10)
       {
-        ToastUtil.showToast(Constants.TIP_NO_SPACE);
+        ToastUtil.show(Constants.TIP_NO_SPACE);
       }
       else
       {
         BookRecord localBookRecord = DownloadDatabase.getInstance().getLastPlayed();
         if (localBookRecord == null)
         {
-          ToastUtil.showToast(Constants.TIP_PLAYING_NONE);
+          ToastUtil.show(Constants.TIP_PLAYING_NONE);
         }
         else
         {

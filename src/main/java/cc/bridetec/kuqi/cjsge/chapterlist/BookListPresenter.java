@@ -368,7 +368,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	 * list and rid from the tapped one.
 	 */
 	private void downloadEpisode(int position) {
-		if (!NetworkUtil.isConnected()) { // 网络断开
+		if (!NetworkUtil.isNetworkAvailable()) { // 网络断开
 			ToastUtil.show(activity.getResources().getString(R.string.net_error));
 			return;
 		}
@@ -413,7 +413,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	 * totalCount; if position 2 gives 21 and totalCount is 21, the single chapter 21 is chosen.
 	 */
 	private void showDownloadConfirm(int position) {
-		if (!NetworkUtil.isConnected()) { // 网络断开
+		if (!NetworkUtil.isNetworkAvailable()) { // 网络断开
 			ToastUtil.show(activity.getResources().getString(R.string.net_error));
 			return;
 		}
@@ -458,7 +458,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
         }
 
 		// 封面图片
-        com.a.a.b.g.a().a(book.coverUrl, coverImage, App.imageOptions());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(book.coverUrl, coverImage, App.getImageOptions());
 
 		if (book.kind == 1) {
 			// 专辑集数
@@ -552,7 +552,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	 */
 	private void downloadAll() {
 		activity.findViewById(R.id.alert_all_download).setVisibility(View.GONE);
-		if (!NetworkUtil.isConnected()) { // 网络断开
+		if (!NetworkUtil.isNetworkAvailable()) { // 网络断开
 			ToastUtil.show(activity.getResources().getString(R.string.net_error));
 			return;
 		}
@@ -572,7 +572,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	 */
 	private void showMobileTip() {
 		if (!AppSettings.PLAY_MOBILE_TIP) {
-			if (NetworkUtil.isMobile(activity)) {
+			if (NetworkUtil.isMobileNetwork(activity)) {
 				ToastUtil.show(activity.getResources().getString(R.string.mobile_net_tip));
 				AppSettings.PLAY_MOBILE_TIP = true;
 			}

@@ -30,13 +30,13 @@ class ConfirmFolderListener
     // one that applies.
     if ((str == null) || (str.equals("")))
     {
-      ToastUtil.showToast(this.presenter.activity.getResources().getString(2131034211));
+      ToastUtil.show(this.presenter.activity.getResources().getString(2131034211));
       this.presenter.setDialogShowing(paramDialogInterface, false);
       return;
     }
     if (str.contains(" "))
     {
-      ToastUtil.showToast(this.presenter.activity.getResources().getString(2131034210));
+      ToastUtil.show(this.presenter.activity.getResources().getString(2131034210));
       this.presenter.setDialogShowing(paramDialogInterface, false);
       return;
     }

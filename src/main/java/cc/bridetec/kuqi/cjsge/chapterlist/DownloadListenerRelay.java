@@ -1,7 +1,7 @@
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import cc.bridetec.kuqi.cjsge.download.DownloadListener;
-import cc.bridetec.kuqi.cjsge.entity.DownloadTask;
+import cc.bridetec.kuqi.cjsge.model.DownloadTask;
 
 /**
  * 将下载回调转发给 DownloadServiceManager.taskListener

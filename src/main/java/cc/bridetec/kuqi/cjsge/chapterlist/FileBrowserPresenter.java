@@ -238,14 +238,14 @@ public class FileBrowserPresenter
           // The folder and its parent are stored together, so later readers see a consistent pair.
           PrefUtil.putString("save_dir", this.selPath);
           PrefUtil.putString("save_dir_parent", this.selPathParent);
-          ToastUtil.showToast("成功设置" + this.selPath + "为下载路径");
+          ToastUtil.show("成功设置" + this.selPath + "为下载路径");
           closeButton();
           break;
         }
-        ToastUtil.showToast("无法保存至此文件夹，请重设！");
+        ToastUtil.show("无法保存至此文件夹，请重设！");
         break;
       }
-      ToastUtil.showToast(this.activity.getResources().getString(2131034214));
+      ToastUtil.show(this.activity.getResources().getString(2131034214));
       break;
     // This id belongs to the radio button in each row; `getView` put the row position into its
     // tag.
@@ -331,7 +331,7 @@ public class FileBrowserPresenter
         if (localFileEntry.file.getCanonicalPath().equals(this.mPath.getCanonicalFile() + "/" + paramString))
         {
           localFileEntry.selected = true;
-          ToastUtil.showToast(this.activity.getResources().getString(2131034218));
+          ToastUtil.show(this.activity.getResources().getString(2131034218));
           found = true;
           selection = index;
         }

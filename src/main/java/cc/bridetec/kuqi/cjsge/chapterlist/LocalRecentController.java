@@ -36,7 +36,7 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 	private TextView deleteHint;
 
 	public LocalRecentController(View view, FragmentActivity activity, BaseFragment fragment) {
-		Logger.d("LocalRecentController", "LocalRecentController()");
+		Logger.debug("LocalRecentController", "LocalRecentController()");
 		this.fragment = fragment;
 		init(view, activity);
 	}
@@ -111,11 +111,11 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 		case R.id.record1:
 		case R.id.record2:
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				FragmentTransaction t1 = activity.e().a();
-				t1.a(R.id.main_third_layout, new RecordFragment());
-				t1.a(4097);
-				t1.a((String) null);
-				t1.b();
+				FragmentTransaction t1 = activity.getSupportFragmentManager().beginTransaction();
+				t1.add(R.id.main_third_layout, new RecordFragment());
+				t1.setTransition(4097);
+				t1.addToBackStack((String) null);
+				t1.commit();
 			} else {
 				ToastUtil.show(Constants.TIP_NO_SDCARD);
 			}

@@ -74,11 +74,11 @@ public final class MainPlayController {
     }
 
     static void replaceFragment(int container, Fragment fragment) {
-        FragmentTransaction transaction = activity.e().a();
-        transaction.a(container, fragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.a((String) null);
-        transaction.b();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(container, fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public static void updatePlayButton() {
@@ -150,7 +150,7 @@ public final class MainPlayController {
     }
 
     public void disconnect2() {
-        Logger.d("MainPlayController", "disconnect()");
+        Logger.debug("MainPlayController", "disconnect()");
         // Listeners on the binder are cleared first, so the service stops calling into this
         // screen.
         if (playerManager != null) {
@@ -162,7 +162,7 @@ public final class MainPlayController {
         if(activity.bindService(
                 new Intent(activity, PlayService.class),
                 serviceConnection, Context.BIND_AUTO_CREATE)) {
-            Logger.d("MainPlayController", "disconnect");
+            Logger.debug("MainPlayController", "disconnect");
             activity.unbindService(serviceConnection);
             // The exit broadcast is sent only when bindService returned true.
             Intent intent = new Intent("kw.mingxi.exit");

@@ -55,7 +55,7 @@ public class MenuController implements OnClickListener, NightModeListener {
 	 */
 	public MenuController(View originView, FragmentActivity activity) {
 		super();
-		Logger.d("MenuController", "MenuController()");
+		Logger.debug("MenuController", "MenuController()");
 		this.activity = activity;
 		rootView = originView;
 		AppSettings.VIEW_MENU_SHOWED = true;
@@ -145,43 +145,43 @@ public class MenuController implements OnClickListener, NightModeListener {
 				if( fm.getBackStackEntryCount() > 0 ) {
 					FragmentManager.BackStackEntry bse = fm.getBackStackEntryAt(
 							fm.getBackStackEntryCount() - 1 );
-					fm.a( bse.a(), FragmentManager.POP_BACK_STACK_INCLUSIVE );
+					fm.popBackStack( bse.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE );
 				}
 				break;
 			case R.id.btn_want_a_book:
 				FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-				ft.a( R.id.fragment_container,new WantBookFragment(this.activity) );
-				ft.a( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
+				ft.add( R.id.fragment_container,new WantBookFragment(this.activity) );
+				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				// Each page opened from the menu goes on the back stack without a name, so
 				// btn_back can close it again.
 				ft.addToBackStack((String) null);
-				ft.b();
+				ft.commit();
 				break;
 			case R.id.btn_collect:
 				 ft = activity.getSupportFragmentManager().beginTransaction();
-				ft.a( R.id.fragment_container,new CollectFragment() );
-				ft.a( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
+				ft.add( R.id.fragment_container,new CollectFragment() );
+				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				ft.addToBackStack( (String) null );
-				ft.b();
+				ft.commit();
 				break;
 			case R.id.btn_history:
 				 ft = activity.getSupportFragmentManager().beginTransaction();
-				ft.a( R.id.fragment_container,new HistoryFragment() );
-				ft.a( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
+				ft.add( R.id.fragment_container,new HistoryFragment() );
+				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				ft.addToBackStack((String)null);
-				ft.b();
+				ft.commit();
 				break;
 			case R.id.btn_save_dir:
 				// The directory picker opens only when external storage is mounted; otherwise only
 				// a tip is shown.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					 ft = activity.getSupportFragmentManager().beginTransaction();
-					ft.a( R.id.fragment_container,new SaveDirFragment() );
-					ft.a( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
+					ft.add( R.id.fragment_container,new SaveDirFragment() );
+					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					ft.addToBackStack((String)null);
-					ft.b();
+					ft.commit();
 				}else{
-					ToastUtil.showTip(Constants.TIP_NO_SDCARD);
+					ToastUtil.show(Constants.TIP_NO_SDCARD);
 				}
 				break;
 			case R.id.btn_download_check:
@@ -194,7 +194,7 @@ public class MenuController implements OnClickListener, NightModeListener {
 				break;
 			case R.id.loading_progress_cancel:
 				activity.findViewById(R.id.download_setting).setVisibility(View.GONE);
-				ToastUtil.showMessage(ActivityUtil.getInfoText(activity));	
+				ToastUtil.show(ActivityUtil.getInfoText(activity));	
 				break;
 			case R.id.btn_feedback:
 				// Reply notifications are enabled before the feedback screen opens.
@@ -213,18 +213,18 @@ public class MenuController implements OnClickListener, NightModeListener {
 						activity.startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
-						ToastUtil.showTip("未找到合适的应用商店");
+						ToastUtil.show("未找到合适的应用商店");
 					}
 				}else{
-					ToastUtil.showTip("当前已经是最新版本啦");
+					ToastUtil.show("当前已经是最新版本啦");
 				}
 				break;
 			case R.id.btn_about:
 				 ft = activity.getSupportFragmentManager().beginTransaction();
-				ft.a( R.id.fragment_container,new AboutFragment() );
-				ft.a( FragmentTransaction.TRANSIT_FRAGMENT_OPEN );
+				ft.add( R.id.fragment_container,new AboutFragment() );
+				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				ft.addToBackStack( (String) null);
-				ft.b();
+				ft.commit();
 			    break;
 			case R.id.btn_inner:
 				Uri uri = Uri.parse("http://apps.example/pa_mbox/shouji/android/ruanjian/neibuapp.apk");  

@@ -117,11 +117,11 @@ public class NavigationController implements View.OnClickListener {
      */
     public final void showFragment(int i, Fragment fragment) {
         try {
-            FragmentTransaction t1 = activity.e().a();
-            t1.a(i, fragment);
-            t1.a(4097);
-            t1.a((String) null);
-            t1.b();
+            FragmentTransaction t1 = activity.getSupportFragmentManager().beginTransaction();
+            t1.add(i, fragment);
+            t1.setTransition(4097);
+            t1.addToBackStack((String) null);
+            t1.commit();
         } catch (IllegalStateException exception) {}
     }
 
@@ -150,7 +150,7 @@ public class NavigationController implements View.OnClickListener {
      * fragment, and with nothing to pop it shows the exit page.
      */
     public final void goBack() {
-        FragmentManager mFrag = activity.e();
+        FragmentManager mFrag = activity.getSupportFragmentManager();
         if (activity.findViewById(R.id.exit_page).getVisibility() == View.VISIBLE) {
             activity.findViewById(R.id.exit_page).setVisibility(View.GONE);
         } else if (activity.findViewById(R.id.dialog_exit).getVisibility() == View.VISIBLE) {
@@ -179,8 +179,8 @@ public class NavigationController implements View.OnClickListener {
             activity.findViewById(R.id.main_forth_layout).setVisibility(View.GONE);
         } else if (activity.findViewById(R.id.main_fifth_layout).getVisibility() == View.VISIBLE) {
             activity.findViewById(R.id.main_fifth_layout).setVisibility(View.GONE);
-        } else if (mFrag.c() > 0) {
-            mFrag.a(mFrag.a(mFrag.c() - 1).a(), 1);
+        } else if (mFrag.getBackStackEntryCount() > 0) {
+            mFrag.popBackStack(mFrag.getBackStackEntryAt(mFrag.getBackStackEntryCount() - 1).getId(), 1);
             // Leaving the last browser level also pops the fragment that opened it
             if (AppSettings.SUB_FILE_COUNT > 2) {
                 // Example: a count of 3 drops to 2. At 2 it is reset to 0 and one more fragment is
@@ -188,7 +188,7 @@ public class NavigationController implements View.OnClickListener {
                 AppSettings.SUB_FILE_COUNT--;
             } else if (AppSettings.SUB_FILE_COUNT == 2) {
                 AppSettings.SUB_FILE_COUNT = 0;
-                mFrag.a(mFrag.a(mFrag.c() - 2).a(), 1);
+                mFrag.popBackStack(mFrag.getBackStackEntryAt(mFrag.getBackStackEntryCount() - 2).getId(), 1);
             }
         } else {
             activity.findViewById(R.id.exit_page).setVisibility(View.VISIBLE);
@@ -205,12 +205,12 @@ public class NavigationController implements View.OnClickListener {
             if (!AppSettings.VIEW_PLAYING_SHOWED
                     && Constants.RESTART_APP
                     && !PlaybackState.mPlaying) {
-                if (!ToastUtil.hasSdcard()) {
+                if (!ToastUtil.hasSdCard()) {
                     ToastUtil.show(Constants.TIP_NO_SDCARD_INIT);
                     return;
                 }
                 // A free space of 10 or less, in getFreeSpace's units, stops here.
-                if (ToastUtil.getFreeSpace() <= 10) {
+                if (ToastUtil.getAvailableSpace() <= 10) {
                     ToastUtil.show(Constants.TIP_NO_SPACE);
                     return;
                 }
@@ -249,9 +249,9 @@ public class NavigationController implements View.OnClickListener {
     }
 
     public final void popFragment() {
-        FragmentManager fragMgr = activity.e();
-        if (fragMgr.c() > 0) {
-            fragMgr.a(fragMgr.a(fragMgr.c() - 1).a(), 1);
+        FragmentManager fragMgr = activity.getSupportFragmentManager();
+        if (fragMgr.getBackStackEntryCount() > 0) {
+            fragMgr.popBackStack(fragMgr.getBackStackEntryAt(fragMgr.getBackStackEntryCount() - 1).getId(), 1);
         }
     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 
 import cc.bridetec.kuqi.cjsge.R;
 import cc.bridetec.kuqi.cjsge.database.DownloadDatabase;
-import cc.bridetec.kuqi.cjsge.entity.BookRecord;
-import cc.bridetec.kuqi.cjsge.entity.DownloadSource;
+import cc.bridetec.kuqi.cjsge.model.BookRecord;
+import cc.bridetec.kuqi.cjsge.model.DownloadSource;
 import cc.bridetec.kuqi.cjsge.fragment.PlayerFragment;
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
 import cc.bridetec.kuqi.cjsge.player.PlayHistoryRecorder;
@@ -37,13 +37,13 @@ class PlayerButtonClickListener implements View.OnClickListener {
 			// When both flags are false, the last played book is started from the database instead
 			// of broadcasting pause.
 			if (!AppSettings.isFirstClickPlayBtn && !AppSettings.IS_BUBBLE_FIRST) {
-				if (!ToastUtil.isSdCardAvailable()) {
-					ToastUtil.showToast(Constants.TIP_NO_SDCARD_PLAY);
+				if (!ToastUtil.hasSdCard()) {
+					ToastUtil.show(Constants.TIP_NO_SDCARD_PLAY);
 					return;
 				} else {
 					// 用户保持SD卡可用，但空间不足时
 					if (ToastUtil.getAvailableSpace() <= 10) {
-						ToastUtil.showToast(Constants.TIP_NO_SPACE);
+						ToastUtil.show(Constants.TIP_NO_SPACE);
 						break;
 					}
 				}
@@ -52,7 +52,7 @@ class PlayerButtonClickListener implements View.OnClickListener {
 				BookRecord playingBook = DownloadDatabase.getInstance().getPlayingBook();
 				// 没有记录过播放列表
 				if (playingBook == null) {
-					ToastUtil.showToast(Constants.TIP_PLAYING_NONE);
+					ToastUtil.show(Constants.TIP_PLAYING_NONE);
 					break;
 				}
 

@@ -54,11 +54,11 @@ public class PlayingPanel
      */
     public final void popBackStack()
     {
-        android.support.v4.app.j j1 = activity.e();
-        if(j1.c() > 0)
+        android.support.v4.app.FragmentManager j1 = activity.getSupportFragmentManager();
+        if(j1.getBackStackEntryCount() > 0)
         {
             // Pop the topmost back stack entry inclusively
-            j1.a(j1.a(j1.c() - 1).a(), 1);
+            j1.popBackStack(j1.getBackStackEntryAt(j1.getBackStackEntryCount() - 1).getId(), 1);
         }
     }
 
@@ -248,7 +248,7 @@ public class PlayingPanel
                 rootView.findViewById(R.id.btn_linedown).setVisibility(8);
                 rootView.findViewById(R.id.btn_err).setVisibility(8);
             }
-            com.a.a.b.g.a().a(bookInfo.coverUrl, coverImage, App.getDisplayOptions());
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bookInfo.coverUrl, coverImage, App.getImageOptions());
             // Needs chapterText, chapterNameText and downloadButton, which are bound above.
             refreshChapters();
         } else
@@ -592,11 +592,11 @@ public class PlayingPanel
 
     public final void showFragment(int containerViewId, Fragment fragment)
     {
-        android.support.v4.app.t xactionManager = activity.e().a();
-        xactionManager.a(containerViewId, fragment);
-        xactionManager.a(4097);
-        xactionManager.a((String) null);
-        xactionManager.b();
+        android.support.v4.app.FragmentTransaction xactionManager = activity.getSupportFragmentManager().beginTransaction();
+        xactionManager.add(containerViewId, fragment);
+        xactionManager.setTransition(4097);
+        xactionManager.addToBackStack((String) null);
+        xactionManager.commit();
     }
 
     @Override

@@ -19,19 +19,19 @@ class RadioCheckedListener implements CompoundButton.OnCheckedChangeListener {
 		if (isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.latest:
-				owner.pagerAdapter.a_(0);
+				owner.pagerAdapter.onPageSelected(0);
 				break;
 			case R.id.hottest:
-				owner.pagerAdapter.a_(1);
+				owner.pagerAdapter.onPageSelected(1);
 				break;
 			case R.id.category:
-				owner.pagerAdapter.a_(2);
+				owner.pagerAdapter.onPageSelected(2);
 				break;
 			case R.id.search:
-				owner.pagerAdapter.a_(3);
+				owner.pagerAdapter.onPageSelected(3);
 				break;
 			case R.id.local:
-				owner.pagerAdapter.a_(4);
+				owner.pagerAdapter.onPageSelected(4);
 				break;
 
 			}

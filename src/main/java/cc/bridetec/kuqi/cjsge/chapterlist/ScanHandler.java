@@ -24,14 +24,14 @@ class ScanHandler extends Handler {
         switch (message.what) {
         case 0:
             owner.activity.findViewById(R.id.scan_loading).setVisibility(View.GONE);
-            FragmentManager mFrag = owner.activity.e();
-            if (mFrag.c() > 0) {
+            FragmentManager mFrag = owner.activity.getSupportFragmentManager();
+            if (mFrag.getBackStackEntryCount() > 0) {
                 // Pop every opened browser level at once after a finished scan
                 try {
                     // A failure while popping is printed and dropped. The loading view is already
                     // hidden either way.
-                    mFrag.a(mFrag.a(
-                                    mFrag.c() - AppSettings.SUB_FILE_COUNT).a(),
+                    mFrag.popBackStack(mFrag.getBackStackEntryAt(
+                                    mFrag.getBackStackEntryCount() - AppSettings.SUB_FILE_COUNT).getId(),
                             1);
                 } catch (Exception e) {
                     e.printStackTrace();

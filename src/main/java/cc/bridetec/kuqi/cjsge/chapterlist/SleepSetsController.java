@@ -89,7 +89,7 @@ public class SleepSetsController implements OnClickListener {
 						.getInstance(activity);
 				manager.cancelSleep();
 				AppSettings.SLEEP_SETS_COUNT = 0;
-				ToastUtil.showTip(AppSettings.SLEEP_SETS_MODE + "集后退出");
+				ToastUtil.show(AppSettings.SLEEP_SETS_MODE + "集后退出");
 			} 
 			Intent intent = new Intent();
 			intent.setAction("cn.zenrevik.sleep_set");
@@ -107,7 +107,7 @@ public class SleepSetsController implements OnClickListener {
 			if( fm.getBackStackEntryCount() > 0 ) {
 				FragmentManager.BackStackEntry bse = fm.getBackStackEntryAt(
 						fm.getBackStackEntryCount() - 1 );
-				fm.a( bse.a(), FragmentManager.POP_BACK_STACK_INCLUSIVE );
+				fm.popBackStack( bse.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE );
 			}
 			break;
 		}

@@ -72,7 +72,7 @@ public class SleepTimeController implements OnClickListener {
 					int tempValue = "0".indexOf(temp.substring(i, i + 1)+"");
 					if (tempValue == 0) {
 						customInput.setText("");
-						ToastUtil.showTip(Constants.TIP_CUSTOM_TIME_ILLEGAL_0);
+						ToastUtil.show(Constants.TIP_CUSTOM_TIME_ILLEGAL_0);
 						return flag;
 					}
 				}
@@ -86,12 +86,12 @@ public class SleepTimeController implements OnClickListener {
 			customMinutes = result;
 			if(customMinutes >= 24 * 60){
 				customInput.setText("");
-				ToastUtil.showTip(Constants.TIP_CUSTOM_TIME_ILLEGAL_24);
+				ToastUtil.show(Constants.TIP_CUSTOM_TIME_ILLEGAL_24);
 				customMinutes = 10;
 			} 
 			if(customMinutes == 0){
 				customInput.setText("");
-				ToastUtil.showTip(Constants.TIP_CUSTOM_TIME_ILLEGAL_0);
+				ToastUtil.show(Constants.TIP_CUSTOM_TIME_ILLEGAL_0);
 				customMinutes = 10;
 			}
 			flag=true;
@@ -201,7 +201,7 @@ public class SleepTimeController implements OnClickListener {
 			if( fm.getBackStackEntryCount() > 0 ) {
 				FragmentManager.BackStackEntry bse = fm.getBackStackEntryAt(
 						fm.getBackStackEntryCount() - 1 );
-				fm.a( bse.a(), FragmentManager.POP_BACK_STACK_INCLUSIVE );
+				fm.popBackStack( bse.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE );
 			}
 			break;
 		}

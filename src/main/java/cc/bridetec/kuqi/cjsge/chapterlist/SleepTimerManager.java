@@ -73,7 +73,7 @@ public final class SleepTimerManager {
 		timer.schedule(sleepTask, 1000 * 60, 1000 * 60);
 		AppSettings.SLEEP_TIME_COUNT = minute;
 		Logger.log("sleep", "sendSleepMode:" + AppSettings.SLEEP_TIME_COUNT);
-		ToastUtil.showToast(Constants.TIP_CANCEL_SLEEP_BEFORE + minute
+		ToastUtil.show(Constants.TIP_CANCEL_SLEEP_BEFORE + minute
 				+ Constants.TIP_CANCEL_SLEEP_END);
 		sendSleepBroadcast();
 		Message msg = handler.obtainMessage(134217881);

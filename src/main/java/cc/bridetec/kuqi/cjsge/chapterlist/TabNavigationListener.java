@@ -52,11 +52,11 @@ public class TabNavigationListener implements View.OnClickListener
 
     public final void showFragment(int containerResId, Fragment fragment)
     {
-        android.support.v4.app.t tt = activity.e().a();
-        tt.a(containerResId, fragment);
-        tt.a(4097);
-        tt.a((String) null);
-        tt.b();
+        android.support.v4.app.FragmentTransaction tt = activity.getSupportFragmentManager().beginTransaction();
+        tt.add(containerResId, fragment);
+        tt.setTransition(4097);
+        tt.addToBackStack((String) null);
+        tt.commit();
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * This class is used to handle the viewpager
  */
-public class TabPagerAdapter extends android.support.v4.app.r implements android.support.v4.view.bi, TabHost.OnTabChangeListener {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
 
 	final MainTabController owner;
 	private final Context context;
@@ -23,7 +23,7 @@ public class TabPagerAdapter extends android.support.v4.app.r implements android
 	private final ArrayList tabs;
 
 	public TabPagerAdapter(MainTabController owner, FragmentActivity activity, TabHost tabHost, ViewPager viewPager) {
-		super(activity.e());
+		super(activity.getSupportFragmentManager());
 		this.owner = owner;
 		tabs = new ArrayList();
 		context = activity;
@@ -36,14 +36,14 @@ public class TabPagerAdapter extends android.support.v4.app.r implements android
 
 	// 根据位置创建对应的Fragment
 	@Override
-	public final Fragment a(final int position) {
+	public final Fragment getItem(final int position) {
 		// position must be below the tab count, or get throws.
 		final TabInfo info = (TabInfo) tabs.get(position);
-		return Fragment.a(context, info.fragmentClass.getName(), info.arguments);
+		return Fragment.instantiate(context, info.fragmentClass.getName(), info.arguments);
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	public final void addTab(final TabHost.TabSpec tabSpec, final Class cls, final Bundle args) {
@@ -54,12 +54,12 @@ public class TabPagerAdapter extends android.support.v4.app.r implements android
 		final TabInfo info = new TabInfo(this, tabTag, cls, args);
 		tabs.add(info);
 		tabHost.addTab(tabSpec);
-		c();
+		notifyDataSetChanged();
 	}
 
 	// 页面切换时同步切换Tab和对应的单选按钮
 	@Override
-	public final void a_(final int position) {
+	public final void onPageSelected(final int position) {
 		final TabWidget widget = tabHost.getTabWidget();
 		// save original value of descendant focusability
 		final int oldFocusability = widget.getDescendantFocusability();
@@ -77,12 +77,12 @@ public class TabPagerAdapter extends android.support.v4.app.r implements android
 
 	// 页面数量
 	@Override
-	public final int b() {
+	public final int getCount() {
 		return tabs.size();
 	}
 
 	@Override
-	public void b_(final int state) {
+	public void onPageScrollStateChanged(final int state) {
 	}
 
 	@Override

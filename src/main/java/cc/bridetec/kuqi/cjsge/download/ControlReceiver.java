@@ -25,20 +25,20 @@ class ControlReceiver extends BroadcastReceiver {
 
 		// Exit stops the service and records the exit flag; no later branch can match this action.
 		if (action.equals("kw.mingxi.download.exit")) {
-			Logger.d("DownloadService", "下载服务 收到停止服务");
+			Logger.debug("DownloadService", "下载服务 收到停止服务");
 			service.stopSelf();
 			ServiceUtil.getInstance(service).setExited(true);
 		}
 		
 		if (action.equals("kw.mingxi.download.start")) {
-			Logger.d("DownloadService", "收到 开始 广播");
+			Logger.debug("DownloadService", "收到 开始 广播");
 			// A start request is ignored while a download is running, not queued.
 			if (!service.controller.isRunning()) {
 				service.controller.download2(rid, tid);
 			}
 		} 
 		else if (action.equals("kw.mingxi.download.stop")) {
-			Logger.d("DownloadService", "收到 暂停 广播");
+			Logger.debug("DownloadService", "收到 暂停 广播");
 			// Stopping reuses download2 with rid 0: reset stops the current downloader, then the
 			// next status-0 task of tid is selected.
 			if (service.controller.isRunning() &&service.controller.getCurrentRid() == rid) {
@@ -46,13 +46,13 @@ class ControlReceiver extends BroadcastReceiver {
 			}
 		}
 		else if (action.equals("kw.mingxi.download.start.all")) {
-			Logger.d("DownloadService", "收到 开始全部 广播");
+			Logger.debug("DownloadService", "收到 开始全部 广播");
 			if (!service.controller.isRunning()) {
 				service.controller.download2(rid, tid);
 			}
 		}
 		else if (action.equals("kw.mingxi.download.stop.all")) {
-			Logger.d("DownloadService", "收到 暂停全部 广播");
+			Logger.debug("DownloadService", "收到 暂停全部 广播");
 			// Acts only when tid matches the task currently downloading.
 			if (service.controller.isRunning() && service.controller.getCurrentTid() == tid) {
 				service.controller.download2(0, tid);

@@ -61,7 +61,7 @@ public class DownloadController {
 	}
 
 	private boolean initDownload(int rid, int tid) {
-		Logger.d("DownloaderController", "进入 DownloadController.init()");
+		Logger.debug("DownloaderController", "进入 DownloadController.init()");
 		boolean init = false;
 		// Marked running before selection; selectTask clears it when no task matches.
 		running = true;
@@ -172,7 +172,7 @@ public class DownloadController {
 										.exists())) {
 							ToastUtil
 									.show(Constants.TIP_NO_LOAD_FILE);
-							Logger.d("DownloaderController",
+							Logger.debug("DownloaderController",
 									"下载文件不存在");
 							task.downloadedSize = 0L;
 							return true;
@@ -201,7 +201,7 @@ public class DownloadController {
 	 * requests included, resets the current download first.
 	 */
 	public final synchronized void download2(int rid, int tid) {
-		Logger.d("DownloaderController", "download()");
+		Logger.debug("DownloaderController", "download()");
 		
 		// When this preference holds that value, only a toast is shown and the current download is
 		// left untouched.

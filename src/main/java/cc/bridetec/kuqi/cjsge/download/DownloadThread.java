@@ -40,7 +40,7 @@ class DownloadThread extends Thread {
 				}
 				try {
 
-					Logger.d("Downloader", "Downloader.doDownload()");
+					Logger.debug("Downloader", "Downloader.doDownload()");
 					URL url = new URL(downloader.url);
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5 * 1000);
@@ -118,7 +118,7 @@ class DownloadThread extends Thread {
 						downloader.sendMessage(134217735, (int) downloader.downloadedBytes, 0);
 					}
 					
-					Logger.d("Downloader", "停止下载");
+					Logger.debug("Downloader", "停止下载");
 					conn.disconnect();
 					inputStream.close();
 					file.close();

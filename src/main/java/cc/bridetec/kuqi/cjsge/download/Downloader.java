@@ -22,7 +22,7 @@ public class Downloader {
 	private Handler handler;
 	
 	public Downloader(String url, String localFilePath, long startPos, long endPos, Handler handler) {
-		Logger.d("Downloader", "Downloader()");
+		Logger.debug("Downloader", "Downloader()");
 		this.url = url;	
 		File tempFile = new File(localFilePath);
 		// A missing target means the bytes go to path + ".ktmp"; selectTask checks both names.

@@ -22,7 +22,7 @@ class FetchRunnable implements Runnable {
 	}
 
 	public void run() {
-		Logger.d("DownloaderController", "DownloadController.AslRunnable");
+		Logger.debug("DownloaderController", "DownloadController.AslRunnable");
 		try {
 			// Returns quietly when the controller holds no task.
 			if (controller.task == null)
@@ -50,7 +50,7 @@ class FetchRunnable implements Runnable {
 									.getLinkBySig(rid, sig);
 						}
 					}
-					Logger.d("DownloaderController", "重试防盗链 " + retry + " 次");
+					Logger.debug("DownloaderController", "重试防盗链 " + retry + " 次");
 					retry++;
 				}
 			} while (info == null && retry < 3);
@@ -58,7 +58,7 @@ class FetchRunnable implements Runnable {
 			if (info != null && !TextUtils.isEmpty(info.url)) {
 
 				controller.playUrl = info.url;
-				Logger.d("url", controller.playUrl);
+				Logger.debug("url", controller.playUrl);
 				// The returned sig replaces the stored one, and later resumes use it.
 				controller.task.sig = info.sig;
 				controller.task.urlInfo = info.urlInfo;
@@ -81,12 +81,12 @@ class FetchRunnable implements Runnable {
 						controller.task.sig, controller.task.urlInfo);
 				DownloadStore.getInstance().setPath(controller.task.rid,
 						controller.task.path);
-				Logger.d("DownloaderController", "path "
+				Logger.debug("DownloaderController", "path "
 						+ controller.task.path);
 
 				// No Downloader starts without the handler built in initDownload.
 				if (controller.handler != null) {
-					if (ToastUtil.isStorageAvailable()
+					if (ToastUtil.hasSdCard()
 							&& ToastUtil.getAvailableSpace() <= 10) {
 						ToastUtil.show(Constants.TIP_NO_SPACE);
 					} else {
@@ -117,7 +117,7 @@ class FetchRunnable implements Runnable {
 				DownloadStore.getInstance().setStatus(controller.task.rid,
 						-2);
 				controller.notifyFail(controller.task);
-				Logger.d("DownloaderController", "获取防盗链失败");
+				Logger.debug("DownloaderController", "获取防盗链失败");
 				controller.reset();
 			}
 		} catch (Exception e) {

@@ -13,11 +13,11 @@ class AboutBackListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		FragmentManager fm = owner.c().e();
-		// The guard keeps fm.c() - 1 non-negative, and the INCLUSIVE flag pops the matched entry
+		FragmentManager fm = owner.getActivity().getSupportFragmentManager();
+		// The guard keeps fm.getBackStackEntryCount() - 1 non-negative, and the INCLUSIVE flag pops the matched entry
 		// too.
-		if (fm.c() > 0) {
-			fm.a(fm.a(fm.c() - 1).a(),
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
 					FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}

@@ -15,9 +15,9 @@ import cc.bridetec.kuqi.cjsge.util.Logger;
 public class AboutFragment extends BaseFragment {
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Logger.d("AboutFragment", "onCreateView");
+		Logger.debug("AboutFragment", "onCreateView");
 		View view = inflater.inflate(R.layout.about_fragment, container, false);
 		view.findViewById(R.id.about_back)
 				.setOnClickListener(new AboutBackListener(this));

@@ -15,7 +15,7 @@ public class BaseFragment extends Fragment {
 	 * Final, and it only forwards to the superclass.
 	 */
 	@Override
-	public final void b(Bundle outState) {
-		super.b(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 }

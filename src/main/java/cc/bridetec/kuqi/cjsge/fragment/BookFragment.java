@@ -12,11 +12,11 @@ public class BookFragment extends BaseFragment {
 
 	public BookFragment(){}
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.collect_book_fragment, container, false);
 		// The presenter isn't kept, so this fragment has nothing to release.
-		new CollectPresenter(view, c());
+		new CollectPresenter(view, getActivity());
 		return view;
 	}
 

@@ -16,10 +16,10 @@ public class CatalogFragment extends BaseFragment {
 	
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.catalog_fragment, container, false);
 		// The presenter is not kept, so this fragment has nothing to release later.
-		new HomePresenter(view, c());
+		new HomePresenter(view, getActivity());
 		return view;
 	}
 

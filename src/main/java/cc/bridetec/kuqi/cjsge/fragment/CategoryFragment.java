@@ -15,21 +15,21 @@ public class CategoryFragment extends BaseFragment {
 	private CategoryPresenter presenter;
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.category_fragment, container, false);
-		// Kept so that l() can release it.
-		presenter = new CategoryPresenter(view, c());
+		// Kept so that onDestroy() can release it.
+		presenter = new CategoryPresenter(view, getActivity());
 		return view;
 	}
 	
 	/**
-	 * Releases before the superclass call. The null check covers a() never having run.
+	 * Releases before the superclass call. The null check covers onCreateView() never having run.
 	 */
 	@Override
-	public final void l() {
+	public final void onDestroy() {
 		if(presenter != null) {
 			presenter.release();
 		}
-		super.l();
+		super.onDestroy();
 	}
 }

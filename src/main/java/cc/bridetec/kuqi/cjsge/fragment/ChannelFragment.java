@@ -25,24 +25,24 @@ public class ChannelFragment extends BaseFragment {
 
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.channel_fragment, container,
 					false);
-		presenter = new SettingsPresenter(view, bookModel, c());
+		presenter = new SettingsPresenter(view, bookModel, getActivity());
 		return view;
 	}
 	
 	/**
-	 * Releases the presenter before the superclass call. The null check covers a() never having
+	 * Releases the presenter before the superclass call. The null check covers onCreateView() never having
 	 * run.
 	 */
 	@Override
-	public final void l() {
+	public final void onDestroy() {
 		if(presenter != null) {
 			presenter.release();
 		}
-		super.l();
+		super.onDestroy();
 	}
 
 	

@@ -17,12 +17,12 @@ public class ChannelListFragment extends BaseFragment {
 	
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.local_recent_fragment, container, false);
 		// The controller gets this fragment and isn't stored, so the fragment releases nothing
 		// itself.
-		new LocalRecentController(view, c(), this);
+		new LocalRecentController(view, getActivity(), this);
 		return view;
 	}
 	

@@ -17,11 +17,11 @@ public class ChapterDetailFragment extends BaseFragment {
 	
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.chapterlist_fragment, container,	false);
 		// Same layout and presenter as ChapterFragment; passing true is the only difference.
-		new ChapterListPresenter(view, c(), true);
+		new ChapterListPresenter(view, getActivity(), true);
 		return view;
 	}
 }

@@ -17,11 +17,11 @@ public class ChapterFragment extends BaseFragment {
 	
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.chapterlist_fragment, container,	false);
 		// Shares its layout with ChapterDetailFragment; only this false flag differs.
-		new ChapterListPresenter(view, c(), false);
+		new ChapterListPresenter(view, getActivity(), false);
 		return view;
 	}
 }

@@ -15,19 +15,19 @@ public class CollectFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.collect_fragment, container, false);
-		presenter = new SleepTimeController(view, c());
+		presenter = new SleepTimeController(view, getActivity());
 		return view;
 	}
 	
 	/**
-	 * Applies the time mode after the superclass call, and skips it when a() never built the
+	 * Applies the time mode after the superclass call, and skips it when onCreateView() never built the
 	 * presenter.
 	 */
 	@Override
-	public final void l() {
-		super.l();
+	public final void onDestroy() {
+		super.onDestroy();
 		if(presenter != null){
 			presenter.applyTimeMode();
 		}

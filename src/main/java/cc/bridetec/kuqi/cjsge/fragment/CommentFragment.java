@@ -13,11 +13,11 @@ public class CommentFragment extends BaseFragment {
 	public CommentFragment(){}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.sleep_list_fragment, container, false);
 		// The presenter gets this fragment and isn't kept, so there is nothing to release.
-		new CommentPresenter(view, c(), this);
+		new CommentPresenter(view, getActivity(), this);
 		return view;
 	}
 }

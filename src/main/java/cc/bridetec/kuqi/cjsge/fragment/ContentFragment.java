@@ -24,33 +24,33 @@ public class ContentFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.content_fragment, container,
 				false);
-		presenter = new BookListPresenter(view, c(), bookModel, this);
+		presenter = new BookListPresenter(view, getActivity(), bookModel, this);
 		presenter.fragment = this;
 		return view;
 	}
 
 	/**
-	 * No null check here, so this relies on a() having built the presenter. l() below does guard.
+	 * No null check here, so this relies on onCreateView() having built the presenter. onDestroy() below does guard.
 	 */
 	@Override
-	public final void h() {
-		super.h();
+	public final void onResume() {
+		super.onResume();
 		presenter.resume();
 	}
 
 	@Override
-	public final void i() {
-		super.i();
+	public final void onPause() {
+		super.onPause();
 		presenter.pause();
 	}
 
 	@Override
-	public final void l() {
-		super.l();
+	public final void onDestroy() {
+		super.onDestroy();
 		if(presenter != null) {
 			presenter.release();
 		}

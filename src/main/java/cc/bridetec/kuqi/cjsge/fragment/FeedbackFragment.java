@@ -15,21 +15,21 @@ public class FeedbackFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.feedback_fragment, container, false);
-		presenter = new MenuController(view, c());
+		presenter = new MenuController(view, getActivity());
 		return view;
 	}
 	
 	/**
-	 * Notifies the presenter before the superclass call. The null check covers a() never having
+	 * Notifies the presenter before the superclass call. The null check covers onCreateView() never having
 	 * run.
 	 */
 	@Override
-	public final void l() {
+	public final void onDestroy() {
 		if(presenter != null) {
 			presenter.onMenuClosed();
 		}
-		super.l();
+		super.onDestroy();
 	}
 }

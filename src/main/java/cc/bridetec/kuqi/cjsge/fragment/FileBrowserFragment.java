@@ -17,7 +17,7 @@ public class FileBrowserFragment extends BaseFragment {
 	private File dir;
 	private boolean initialized = false;
 	/**
-	 * Kept because the controller is built in h(), after the view is inflated.
+	 * Kept because the controller is built in onResume(), after the view is inflated.
 	 */
 	private View rootView;
 
@@ -29,20 +29,20 @@ public class FileBrowserFragment extends BaseFragment {
 	
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
-		a_2.c(this.c());
+		a_2.c(this.getActivity());
 		rootView = inflater.inflate(R.layout.file_browser_fragment, container,
 				false);
 		return rootView;
 	}
 	
 	@Override
-	public final void h() {
+	public final void onResume() {
 		// A new controller is built on every call. It gets false only the first time and true
 		// afterwards.
-		new FileBrowserController(rootView, c(), dir, initialized);
+		new FileBrowserController(rootView, getActivity(), dir, initialized);
 		if(!initialized) initialized = true;
-		super.h();
+		super.onResume();
 	}
 }

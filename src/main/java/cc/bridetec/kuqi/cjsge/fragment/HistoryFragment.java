@@ -16,19 +16,19 @@ public class HistoryFragment extends BaseFragment {
 
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.history_fragment, container, false);
-		presenter = new SleepSetsController(view, c());
+		presenter = new SleepSetsController(view, getActivity());
 		return view;
 	}
 	
 	/**
-	 * Applies the sleep mode after the superclass call, and skips it when a() never built the
+	 * Applies the sleep mode after the superclass call, and skips it when onCreateView() never built the
 	 * presenter.
 	 */
 	@Override
-	public final void l() {
-		super.l();
+	public final void onDestroy() {
+		super.onDestroy();
 		if(presenter != null){
 			presenter.applySleepMode();
 		}

@@ -13,7 +13,7 @@ import cc.bridetec.kuqi.cjsge.model.BookRecord;
 public class PlayerFragment extends BaseFragment {
 	private PlayingPanel presenter;
 	/**
-	 * Picks the path in a(): false builds from bookModel, true from infoModel.
+	 * Picks the path in onCreateView(): false builds from bookModel, true from infoModel.
 	 */
 	private boolean fromCache = false;
 	
@@ -22,7 +22,7 @@ public class PlayerFragment extends BaseFragment {
 
 	
 	/**
-	 * Leaves fromCache false, so a() builds the panel from a null bookModel.
+	 * Leaves fromCache false, so onCreateView() builds the panel from a null bookModel.
 	 */
 	public PlayerFragment(){}
 
@@ -36,36 +36,36 @@ public class PlayerFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.player_fragment, container, false);
 		if(!fromCache){
-			presenter = new PlayingPanel(view, c(), bookModel);
+			presenter = new PlayingPanel(view, getActivity(), bookModel);
 		}else{
-			presenter = new PlayingPanel(view, c(), infoModel);
+			presenter = new PlayingPanel(view, getActivity(), infoModel);
 		}
 		return view;
 	}
 	
 	/**
-	 * Registers here and unregisters in i(), keeping the two paired. Neither method checks
+	 * Registers here and unregisters in onPause(), keeping the two paired. Neither method checks
 	 * presenter for null.
 	 */
 	@Override
-	public final void h() {
-		super.h();
+	public final void onResume() {
+		super.onResume();
 		presenter.registerPlayerListener();
 		presenter.refreshChapters();
 	}
 	
 	@Override
-	public final void i() {
-		super.i();
+	public final void onPause() {
+		super.onPause();
 		presenter.unregisterPlayerListener();
 	}
 
 	@Override
-	public final void l() {
-		super.l();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 }

@@ -15,10 +15,10 @@ public class ProfileFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.profile_fragment, container, false);
 		// The adapter gets this fragment and isn't stored, so nothing is released here.
-		new DownloadTaskAdapter(view, c(), this);
+		new DownloadTaskAdapter(view, getActivity(), this);
 		return view;
 	}
 }

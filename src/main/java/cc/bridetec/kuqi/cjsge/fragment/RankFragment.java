@@ -34,27 +34,27 @@ public class RankFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
 		View chapterListFragment = inflater.inflate(
 				R.layout.rank_fragment, container,
 				false);
-		presenter = new ChapterAdapter(chapterListFragment, c(), bookModel,
+		presenter = new ChapterAdapter(chapterListFragment, getActivity(), bookModel,
 				fromSearch);
 		presenter.fragment = this;
 		return chapterListFragment;
 	}
 
 	/**
-	 * Hides the list before the superclass call, and skips that when a() never built the
+	 * Hides the list before the superclass call, and skips that when onCreateView() never built the
 	 * presenter.
 	 */
 	@Override
-	public final void l() {
+	public final void onDestroy() {
 		if(presenter != null) {
 			presenter.hideList();
 		}
-		super.l();
+		super.onDestroy();
 	}
 
 }

@@ -15,17 +15,17 @@ class RecordBackListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		FragmentManager fm = owner.c().e();
-		if (fm.c() > 0) {
+		FragmentManager fm = owner.getActivity().getSupportFragmentManager();
+		if (fm.getBackStackEntryCount() > 0) {
 			// Pop past the nested file browser entries as well.
-			int index = fm.c() - AppSettings.SUB_FILE_COUNT;
-			// With fm.c() at 5, SUB_FILE_COUNT 2 gives index 3. A count of 0 gives 5, clamped to
+			int index = fm.getBackStackEntryCount() - AppSettings.SUB_FILE_COUNT;
+			// With fm.getBackStackEntryCount() at 5, SUB_FILE_COUNT 2 gives index 3. A count of 0 gives 5, clamped to
 			// 4. A count of 7 gives -2, and nothing is popped.
-			if (index >= fm.c()) {
-				index = fm.c() - 1;
+			if (index >= fm.getBackStackEntryCount()) {
+				index = fm.getBackStackEntryCount() - 1;
 			}
-			if (index < fm.c() && index > -1) {
-				fm.a(fm.a(index).a(),
+			if (index < fm.getBackStackEntryCount() && index > -1) {
+				fm.popBackStack(fm.getBackStackEntryAt(index).getId(),
 						FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		}

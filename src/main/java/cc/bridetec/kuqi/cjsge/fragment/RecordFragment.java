@@ -16,9 +16,9 @@ public class RecordFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Counts each inflation for RecordBackListener, which pops that many extra entries. l()
+		// Counts each inflation for RecordBackListener, which pops that many extra entries. onDestroy()
 		// resets the count to 0.
 		AppSettings.SUB_FILE_COUNT++;
 		View view = inflater.inflate(R.layout.record_fragment, container,
@@ -29,15 +29,15 @@ public class RecordFragment extends BaseFragment {
 		// instead.
 		if (Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED)) {
-			FragmentTransaction transaction = c().e()
-					.a();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager()
+					.beginTransaction();
 			// The nested browser starts at the external storage root.
-			transaction.a(R.id.record_file_browser,
+			transaction.add(R.id.record_file_browser,
 					new FileBrowserFragment(Environment
 							.getExternalStorageDirectory()));
-			transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			transaction.a((String) null);
-			transaction.b();
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.addToBackStack((String) null);
+			transaction.commit();
 		} else {
 			view.findViewById(R.id.record_no_sdcard)
 					.setVisibility(View.VISIBLE);
@@ -46,8 +46,8 @@ public class RecordFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void l() {
-		super.l();
+	public final void onDestroy() {
+		super.onDestroy();
 		AppSettings.SUB_FILE_COUNT = 0;
 	}
 }

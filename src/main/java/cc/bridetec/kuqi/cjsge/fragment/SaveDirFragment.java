@@ -21,14 +21,14 @@ public class SaveDirFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.save_dir_fragment, container, false);
-		new FileBrowserPresenter(view, c(), saveDir);
+		new FileBrowserPresenter(view, getActivity(), saveDir);
 		return view;
 	}
 
 	@Override
-	public final void l() {
-		super.l();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 }

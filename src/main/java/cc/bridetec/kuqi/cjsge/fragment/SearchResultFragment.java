@@ -24,15 +24,15 @@ public class SearchResultFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.search_result_fragment, container, false);
-		presenter = new SearchResultPresenter(view, c(), keyword);
+		presenter = new SearchResultPresenter(view, getActivity(), keyword);
 		return view;
 	}
     
 	@Override
-	public final void l() {
-		super.l();
+	public final void onDestroy() {
+		super.onDestroy();
 		if(presenter != null){
 			presenter.release();
 		}

@@ -15,10 +15,10 @@ public class SettingsFragment extends BaseFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.settings_fragment, container, false);
-		// The listener is not kept; it gets the view and c(), and nothing here releases it.
-		new TabNavigationListener(view, c());
+		// The listener is not kept; it gets the view and getActivity(), and nothing here releases it.
+		new TabNavigationListener(view, getActivity());
 		return view;
 	}
 }

@@ -66,7 +66,7 @@ public class SinaShareFragment extends Activity implements View.OnClickListener,
 		titleText = (TextView) findViewById(R.id.share_text_book_title);
 		titleText.setText(PlaybackState.mBookTitle);
 		coverImage = (ImageView) findViewById(R.id.share_text_book_cover);
-		com.a.a.b.g.a().a(imgUrl, coverImage, App.getImageOptions());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgUrl, coverImage, App.getImageOptions());
 		contentEdit.setText("#悦声阅读#我正在用手机听书《"
 		+ PlaybackState.mBookTitle + "》你也来听听吧~http://app.example/share (悦声阅读，最省流量省内存全免费听书应用)");
 		// Runs after setText so the first count reflects the prefilled text.

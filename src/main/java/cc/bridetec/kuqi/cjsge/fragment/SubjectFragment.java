@@ -25,10 +25,10 @@ public class SubjectFragment extends BaseFragment {
 	
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.book_detail_fragment, container, false);
 		// The presenter isn't stored, so this fragment has nothing to release.
-		new BookDetailPresenter(view, c(), model);
+		new BookDetailPresenter(view, getActivity(), model);
 		return view;
 	}
 }

@@ -33,11 +33,11 @@ class WantBookClickListener implements View.OnClickListener{
 			return;
 		}
 		Analytics.sendEvent("我想要的书", summary);
-		FragmentManager fm = owner.activity.e();
-		// The guard keeps fm.c() - 1 from going negative. POP_BACK_STACK_INCLUSIVE also removes
+		FragmentManager fm = owner.activity.getSupportFragmentManager();
+		// The guard keeps fm.getBackStackEntryCount() - 1 from going negative. POP_BACK_STACK_INCLUSIVE also removes
 		// the matched entry.
-		if (fm.c() > 0) {
-			fm.a(fm.a(fm.c() - 1).a(),
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
 					FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}

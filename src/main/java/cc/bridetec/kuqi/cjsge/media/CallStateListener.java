@@ -16,7 +16,7 @@ class CallStateListener extends PhoneStateListener {
 
     @Override
     public void onCallStateChanged(int state, String incomingNumber) {
-        Logger.verbose("PlayService",
+        Logger.trace("PlayService",
                 "onCallStateChanged: " + state);
 
         super.onCallStateChanged(state, incomingNumber);

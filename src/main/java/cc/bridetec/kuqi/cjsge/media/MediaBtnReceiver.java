@@ -56,11 +56,11 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 
 			// Any IllegalStateException raised in this block is swallowed, so the player screen is
 			// simply not shown.
-			android.support.v4.app.t ft = AppSettings.MainActivity.e().a();
-			ft.a(id, f);
-			ft.a(4097);
-			ft.a((String) null);
-			ft.b();
+			android.support.v4.app.FragmentTransaction ft = AppSettings.MainActivity.getSupportFragmentManager().beginTransaction();
+			ft.replace(id, f);
+			ft.setTransition(4097);
+			ft.addToBackStack((String) null);
+			ft.commit();
 		} catch (IllegalStateException e) {
 		}
 	}
@@ -118,7 +118,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 		if(AppSettings.isFirstClickPlayBtn || AppSettings.IS_BUBBLE_FIRST){
 			sendActionBroadcast("kw.mingxi.pause",ctx);
 		}else{
-			if (!ToastUtil.isSdCardAvailable()) {
+			if (!ToastUtil.hasSdCard()) {
 				ToastUtil.show(Constants.TIP_NO_SDCARD_PLAY);
 				return;
 			} else if (ToastUtil.getAvailableSpace() <= 10) {

@@ -46,7 +46,7 @@ public class MediaCapabilities {
             Logger.debug("CapabilitiesTest", "SD卡未挂载");
             PrefUtil.putString("sp_support_format", "aac");
             PrefUtil.putString("sp_support_bitrate", "48k");
-            ToastUtil.showToast(Constants.TIP_NO_SDCARD_INIT);
+            ToastUtil.show(Constants.TIP_NO_SDCARD_INIT);
             return false;
         } else {
             assets = context.getAssets();
@@ -102,7 +102,7 @@ public class MediaCapabilities {
         try {
             InputStream in = assets.open(fileName);
             // play() takes a path, so the asset is copied to a file first.
-            File localTestFile = new File(new File(AppConfig.getInstance().getDirPath(DirType.CACHE)), fileName);
+            File localTestFile = new File(new File(AppConfig.getDirManager().getDirPath(DirType.CACHE)), fileName);
             // "rwd" writes file content to storage synchronously on every write.
             RandomAccessFile rate = new RandomAccessFile(new File(localTestFile.getAbsolutePath()), "rwd");
 

@@ -11,11 +11,11 @@ class PlayCompletionListener implements CompletionListener {
 
 	@Override
 	public void onCompletion(BasePlayer player) {
-		Logger.d("PlayController", "收到播放器完成播放消息");
+		Logger.debug("PlayController", "收到播放器完成播放消息");
 		// The completion callback also fires when playback has not really finished. Only a real
 		// finish clears the retry counters and highBitrate and moves on.
 		if (player.isCompleted()) {
-			Logger.d("PlayController", "完成播放");
+			Logger.debug("PlayController", "完成播放");
 			controller.errorCount = 0;
 			controller.seekCount = 0;
 			controller.switchCount = 0;
@@ -39,7 +39,7 @@ class PlayCompletionListener implements CompletionListener {
 			// to onError as an error.
 			if (PlayController.player != null && controller.positionAdjust < 3) {
 				controller.positionAdjust++;
-				Logger.d("starttime", "4whereto" + controller.seekOffset);
+				Logger.debug("starttime", "4whereto" + controller.seekOffset);
 				PlayController.player.playFrom(controller.seekOffset);
 			} else if (controller.positionAdjust >= 3) {
 				controller.progressCallback.onError(player, 0, 0);

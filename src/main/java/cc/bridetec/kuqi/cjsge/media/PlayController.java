@@ -3,24 +3,24 @@ package cc.bridetec.kuqi.cjsge.media;
 import android.content.Intent;
 import android.os.Handler;
 
-import cc.bridetec.kuqi.cjsge.bean.BookRecord;
-import cc.bridetec.kuqi.cjsge.bean.Chapter;
-import cc.bridetec.kuqi.cjsge.bean.DownloadTask;
+import cc.bridetec.kuqi.cjsge.model.BookRecord;
+import cc.bridetec.kuqi.cjsge.model.Chapter;
+import cc.bridetec.kuqi.cjsge.model.DownloadTask;
 import cc.bridetec.kuqi.cjsge.chapterlist.SleepTimerManager;
 import cc.bridetec.kuqi.cjsge.storage.DirType;
 import cc.bridetec.kuqi.cjsge.network.PlayHistoryStore;
 import cc.bridetec.kuqi.cjsge.db.CacheDao;
 import cc.bridetec.kuqi.cjsge.db.PlayRecordDao;
 import cc.bridetec.kuqi.cjsge.download.DownloadStore;
-import cc.bridetec.kuqi.cjsge.util.AppConstants;
-import cc.bridetec.kuqi.cjsge.util.AppState;
-import cc.bridetec.kuqi.cjsge.util.CommonUtil;
-import cc.bridetec.kuqi.cjsge.util.LogUtil;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.AppSettings;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
+import cc.bridetec.kuqi.cjsge.util.Logger;
 import cc.bridetec.kuqi.cjsge.util.NowPlaying;
-import cc.bridetec.kuqi.cjsge.util.PathManager;
-import cc.bridetec.kuqi.cjsge.util.PrefsUtil;
-import cc.bridetec.kuqi.cjsge.util.StatUtil;
-import cc.bridetec.kuqi.cjsge.util.TextUtil;
+import cc.bridetec.kuqi.cjsge.util.AppConfig;
+import cc.bridetec.kuqi.cjsge.util.PrefUtil;
+import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
+import cc.bridetec.kuqi.cjsge.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -84,7 +84,7 @@ public class PlayController
 
   public PlayController()
   {
-    LogUtil.debug("PlayController", "PlayController()");
+    Logger.debug("PlayController", "PlayController()");
 
     statistics = new PlayHistoryStore();
   }
@@ -135,13 +135,13 @@ public class PlayController
       PlayInfo.mBubbleContext.sendBroadcast(intent);
     }
 
-    LogUtil.trace("PLAY_ERROR_TEST", "发送播放下一首广播");
+    Logger.trace("PLAY_ERROR_TEST", "发送播放下一首广播");
   }
 
   /**
    * Sizes scale with bitrate. 128 * bitrate bytes is one second of audio at bitrate kbps, counting
    * 1024 bits per kilobit. At 64 kbps that unit is 8192, so start is 40960 (81920 when
-   * highBitrate), pause is 24576 and resume is 40960. The results go into global AppConstants
+   * highBitrate), pause is 24576 and resume is 40960. The results go into global Constants
    * fields that the start checks in both loaders read.
    */
   private void configureBuffers(int bitrate, String format)
@@ -149,24 +149,24 @@ public class PlayController
     // 根据码率计算缓冲
     if (highBitrate)
     {
-      AppConstants.BUFFER_START_LEN = 10 * (128 * bitrate);
+      Constants.BUFFER_START_LEN = 10 * (128 * bitrate);
     }
     else
     {
-      AppConstants.BUFFER_START_LEN = 5 * (128 * bitrate);
+      Constants.BUFFER_START_LEN = 5 * (128 * bitrate);
     }
 
-    AppConstants.BUFFER_PAUSE_LEN = (3 * (128 * bitrate));
-    AppConstants.BUFFER_RESUME_LEN = (5 * (128 * bitrate));
+    Constants.BUFFER_PAUSE_LEN = (3 * (128 * bitrate));
+    Constants.BUFFER_RESUME_LEN = (5 * (128 * bitrate));
 
     // 特殊处理
     if (format.equals("wma"))
     {
       // For wma these only raise the values to floors, so at 64 kbps they become 200000, 100000
       // and 200000.
-      AppConstants.BUFFER_START_LEN = Math.max(AppConstants.BUFFER_START_LEN, 200000L);
-      AppConstants.BUFFER_PAUSE_LEN = Math.max(AppConstants.BUFFER_PAUSE_LEN, 100000L);
-      AppConstants.BUFFER_RESUME_LEN = Math.max(AppConstants.BUFFER_RESUME_LEN, 200000L);
+      Constants.BUFFER_START_LEN = Math.max(Constants.BUFFER_START_LEN, 200000L);
+      Constants.BUFFER_PAUSE_LEN = Math.max(Constants.BUFFER_PAUSE_LEN, 100000L);
+      Constants.BUFFER_RESUME_LEN = Math.max(Constants.BUFFER_RESUME_LEN, 200000L);
     }
     else if (format.equals("aac"))
     {
@@ -174,19 +174,19 @@ public class PlayController
       // Resume keeps its bitrate value and pause gets a 20480 floor.
       if (highBitrate)
       {
-        AppConstants.BUFFER_START_LEN = 50 * (1024 * 1024);
+        Constants.BUFFER_START_LEN = 50 * (1024 * 1024);
       }
       else
       {
-        AppConstants.BUFFER_START_LEN = 128 * 1024;
+        Constants.BUFFER_START_LEN = 128 * 1024;
       }
 
-      AppConstants.BUFFER_PAUSE_LEN = Math.max(AppConstants.BUFFER_PAUSE_LEN, 20480L);
+      Constants.BUFFER_PAUSE_LEN = Math.max(Constants.BUFFER_PAUSE_LEN, 20480L);
     }
 
-    LogUtil.debug("PlayController", "start: " + AppConstants.BUFFER_START_LEN
-        + ", pause: " + AppConstants.BUFFER_PAUSE_LEN + ", resume: " + AppConstants.BUFFER_RESUME_LEN);
-    LogUtil.debug("PlayController", "bitrate: " + bitrate + " kbps");
+    Logger.debug("PlayController", "start: " + Constants.BUFFER_START_LEN
+        + ", pause: " + Constants.BUFFER_PAUSE_LEN + ", resume: " + Constants.BUFFER_RESUME_LEN);
+    Logger.debug("PlayController", "bitrate: " + bitrate + " kbps");
   }
 
   private synchronized void appendLog(String paramString)
@@ -194,7 +194,7 @@ public class PlayController
     // Rewrites the whole log on each call. Every existing line is read back with a newline and the
     // message is appended without one, so the next call puts its message on a line of its own.
     // synchronized keeps concurrent rewrites from interleaving.
-    File localFile2 = new File(PathManager.getInstance().getPath(DirType.LOG));
+    File localFile2 = new File(AppConfig.getDirManager().getDirPath(DirType.LOG));
 
     if (!localFile2.exists())
     {
@@ -225,7 +225,7 @@ public class PlayController
 
           String localString1 = str + paramString;
 
-          LogUtil.debug("PlayController", "savedfile==" + localFile1);
+          Logger.debug("PlayController", "savedfile==" + localFile1);
 
           localFile1.createNewFile();
 
@@ -249,18 +249,18 @@ public class PlayController
 
   private void logError(String paramString, Exception paramException)
   {
-    StatUtil.reportError("PlayController" + paramString, paramException);
+    AnalyticsLogger.reportError("PlayController" + paramString, paramException);
   }
 
   private void logMessage(String paramString)
   {
-    StatUtil.reportMessage("PlayController" + paramString);
+    AnalyticsLogger.reportMessage("PlayController" + paramString);
   }
 
   // 初始化章节和加载数据, 成功后建立播放记录
   private boolean initPlayer()
   {
-    LogUtil.debug("PlayController", "init");
+    Logger.debug("PlayController", "init");
 
     int i = 0;
 
@@ -275,7 +275,7 @@ public class PlayController
           // 保存播放记录
           createPlayRecord();
 
-          AppState.isFirstClickPlayBtn = true;
+          AppSettings.isFirstClickPlayBtn = true;
 
           logMessage(chapter.name);
           // handler exists only after both loaders succeed; until then startDownloader does
@@ -314,7 +314,7 @@ public class PlayController
     playRecord.summary = PlayInfo.mBookSummary;
     playRecord.imageUrl = PlayInfo.mBookImgUrl;
 
-    LogUtil.info("PlayController", "当前播放: " + chapter.title);
+    Logger.info("PlayController", "当前播放: " + chapter.title);
 
     // A null title stays null, and a title already containing "-" is kept as is, so the section is
     // never appended twice.
@@ -353,7 +353,7 @@ public class PlayController
         // 取当前播放卷
         chapter = ((Chapter) PlayInfo.mChapterList.get(PlayInfo.mIndex));
 
-        LogUtil.debug("PlayController", "初始化chapter，mIndex=" + PlayInfo.mIndex + ", title=" + chapter.title);
+        Logger.debug("PlayController", "初始化chapter，mIndex=" + PlayInfo.mIndex + ", title=" + chapter.title);
 
         int i = chapter.rid;
         PlayInfo.mRid = i;
@@ -398,7 +398,7 @@ public class PlayController
           }
         }
 
-        LogUtil.trace("PLAY_ERROR_TEST", "initChapter()--true");
+        Logger.trace("PLAY_ERROR_TEST", "initChapter()--true");
 
         return true;
       }
@@ -406,12 +406,12 @@ public class PlayController
     catch (Exception localException)
     {
       localException.printStackTrace();
-      LogUtil.trace("PLAY_ERROR_TEST", "initChapter()--excep--false");
+      Logger.trace("PLAY_ERROR_TEST", "initChapter()--excep--false");
 
       return false;
     }
 
-    LogUtil.trace("PLAY_ERROR_TEST", "initChapter()--false");
+    Logger.trace("PLAY_ERROR_TEST", "initChapter()--false");
 
     return false;
   }
@@ -421,7 +421,7 @@ public class PlayController
     boolean b = true;
     try
     {
-      LogUtil.debug("PlayController", "initLoader");
+      Logger.debug("PlayController", "initLoader");
       // 取数据库中的下载数据
       DownloadTask bean = DownloadStore.getInstance().getTask(PlayInfo.mRid);
       if ((bean != null) && (bean.status == 2))
@@ -433,7 +433,7 @@ public class PlayController
           // 获取文件长度
           sizeUnknown = false;
           fileLength = bean.fileLength;
-          LogUtil.debug("PlayController", "取得文件长度  " + fileLength);
+          Logger.debug("PlayController", "取得文件长度  " + fileLength);
           notifyFileLength(fileLength);
         }
         else
@@ -444,7 +444,7 @@ public class PlayController
         // 判断是否有缓存
         if (bean.downloadedLength != 0L)
         {
-          String str = CommonUtil.getDownloadPath(bean);
+          String str = ToastUtil.getDownloadPath(bean);
           // If the downloaded file is gone, the task is reset to status 0 with empty url info, and
           // the cache table is tried from position 0.
           if (!new File(str).exists())
@@ -454,7 +454,7 @@ public class PlayController
             DownloadStore.getInstance().setStatus(PlayInfo.mRid, 0);
             sizeUnknown = true;
             fileLength = 0L;
-            LogUtil.debug("PlayController", "文件不存在");
+            Logger.debug("PlayController", "文件不存在");
             seekOffset = 0;
             return initCachedPlayer();
           }
@@ -462,19 +462,19 @@ public class PlayController
           {
             // 有缓存, 准备本地播放
             localPath = str;
-            LogUtil.debug("PlayController", "已下载, 开始播放");
+            Logger.debug("PlayController", "已下载, 开始播放");
             downloadedBytes = bean.downloadedLength;
             bufferedLength = downloadedBytes;
             notifyBufferedLength(downloadedBytes);
-            LogUtil.debug("PlayController", "播放缓存的作品 mPath= " + localPath);
+            Logger.debug("PlayController", "播放缓存的作品 mPath= " + localPath);
             // 启动播放线程
 
             pendingStart = true;
             // The thread starts only once at least BUFFER_START_LEN bytes exist; otherwise
             // pendingStart stays true to mark the start as still due.
-            if ((!localPlayStarted) && (pendingStart) && (downloadedBytes >= AppConstants.BUFFER_START_LEN))
+            if ((!localPlayStarted) && (pendingStart) && (downloadedBytes >= Constants.BUFFER_START_LEN))
             {
-              LogUtil.debug("PlayController", "启动播放线程");
+              Logger.debug("PlayController", "启动播放线程");
               bufferMark = downloadedBytes;
               localPlayStarted = true;
               pendingStart = false;
@@ -515,7 +515,7 @@ public class PlayController
     {
       // 取缓存数据
       cacheBean = CacheDao.getInstance().findCache(PlayInfo.mRid);
-      LogUtil.debug("PlayController", "mLoadbean " + cacheBean);
+      Logger.debug("PlayController", "mLoadbean " + cacheBean);
 
       // 为空
       if (cacheBean == null)
@@ -535,27 +535,27 @@ public class PlayController
       else
       {
         // 是否包含有效缓存信息
-        if ((!TextUtil.isEmpty(cacheBean.url)) && (0L != cacheBean.fileLength))
+        if ((!StringUtils.isEmpty(cacheBean.url)) && (0L != cacheBean.fileLength))
         {
           // 获取文件长度
           sizeUnknown = false;
           fileLength = cacheBean.fileLength;
-          LogUtil.debug("PlayController", "取得文件长度  " + fileLength);
+          Logger.debug("PlayController", "取得文件长度  " + fileLength);
           notifyFileLength(fileLength);
 
           // 判断是否有缓存
           if (cacheBean.downloadedLength != 0L)
           {
             // 缓存文件路径
-            String str = CommonUtil.getCachePath(chapter.rid + "", cacheBean.format);
+            String str = ToastUtil.getCachePath(chapter.rid + "", cacheBean.format);
 
             // 如果文件已经被删除
             if (!new File(str).exists())
             {
-              LogUtil.debug("PlayController", "缓存文件已删除");
+              Logger.debug("PlayController", "缓存文件已删除");
 
               seekOffset = 0;
-              LogUtil.trace("PLAY_ERROR_TEST", "缓存文件已删除");
+              Logger.trace("PLAY_ERROR_TEST", "缓存文件已删除");
               // A deleted cache file still counts as success; only seekOffset is reset, so
               // playback starts from the beginning.
               b = true;
@@ -565,25 +565,25 @@ public class PlayController
             else
             {
               // 有缓存, 准备本地播放
-              LogUtil.debug("PlayController", "有缓存, 开始播放");
+              Logger.debug("PlayController", "有缓存, 开始播放");
 
               downloadedBytes = cacheBean.downloadedLength;
               bufferedLength = downloadedBytes;
               notifyBufferedLength(downloadedBytes);
 
-              localPath = CommonUtil.getCachePath(chapter.rid + "", cacheBean.format);
+              localPath = ToastUtil.getCachePath(chapter.rid + "", cacheBean.format);
 
-              LogUtil.debug("PlayController", "播放缓存的作品 mPath= " + localPath);
+              Logger.debug("PlayController", "播放缓存的作品 mPath= " + localPath);
               // 启动播放线程
 
               pendingStart = true;
-              if ((!localPlayStarted) && (pendingStart) && (downloadedBytes >= AppConstants.BUFFER_START_LEN))
+              if ((!localPlayStarted) && (pendingStart) && (downloadedBytes >= Constants.BUFFER_START_LEN))
               {
-                LogUtil.debug("PlayController", "启动播放线程");
+                Logger.debug("PlayController", "启动播放线程");
                 bufferMark = downloadedBytes;
                 localPlayStarted = true;
                 pendingStart = false;
-                LogUtil.trace("PLAY_ERROR_TEST", "播放缓存的作品");
+                Logger.trace("PLAY_ERROR_TEST", "播放缓存的作品");
 
                 Thread localThread = new Thread(new PlayRunnable(this));
                 localThread.setName("NetPlayerThead");
@@ -627,11 +627,11 @@ public class PlayController
       notifyFileLength(1000L);
       notifyBufferedLength(1000L);
 
-      LogUtil.debug("PlayController", "启动播放线程");
+      Logger.debug("PlayController", "启动播放线程");
       PlayInfo.mPlaying = true;
       PlayInfo.mRid = chapter.rid;
 
-      AppState.isFirstClickPlayBtn = true;
+      AppSettings.isFirstClickPlayBtn = true;
 
       BookRecord localBookRecord = PlayRecordDao.getInstance().find(chapter.rid);
 
@@ -648,10 +648,10 @@ public class PlayController
       {
         appendLog("开始播放 " + chapter.title);
 
-        LogUtil.info("test", "开始播放 " + chapter.title);
+        Logger.info("test", "开始播放 " + chapter.title);
         localPlayStarted = true;
         pendingStart = false;
-        LogUtil.trace("PLAY_ERROR_TEST", "开始进入本地播放");
+        Logger.trace("PLAY_ERROR_TEST", "开始进入本地播放");
         Thread localThread = new Thread(new PlayRunnable(this));
         localThread.setName("PlayRunnable");
         localThread.start();
@@ -666,7 +666,7 @@ public class PlayController
 
   final void startDownloader()
   {
-    LogUtil.info("PlayController", "DownloadRunnable");
+    Logger.info("PlayController", "DownloadRunnable");
 
     // No-op while handler is null, which is the case before initPlayer succeeds and after
     // resetState.
@@ -696,14 +696,14 @@ public class PlayController
   {
     // -1 disables the set count. Each call counts one finished chapter and returns true only on
     // the call where the count equals the limit.
-    if (AppState.SLEEP_SETS_MODE != -1)
+    if (AppSettings.SLEEP_SETS_MODE != -1)
     {
-      AppState.SLEEP_SETS_COUNT = (1 + AppState.SLEEP_SETS_COUNT);
-      LogUtil.trace("playend", AppState.SLEEP_SETS_COUNT + "");
+      AppSettings.SLEEP_SETS_COUNT = (1 + AppSettings.SLEEP_SETS_COUNT);
+      Logger.trace("playend", AppSettings.SLEEP_SETS_COUNT + "");
 
-      if (AppState.SLEEP_SETS_COUNT == AppState.SLEEP_SETS_MODE)
+      if (AppSettings.SLEEP_SETS_COUNT == AppSettings.SLEEP_SETS_MODE)
       {
-        SleepTimerManager.getInstance(AppState.MainActivity).cancelSleepMessage();
+        SleepTimerManager.getInstance(AppSettings.MainActivity).cancelSleepMessage();
 
         return true;
       }
@@ -745,7 +745,7 @@ public class PlayController
         downloader.stop();
         downloader = null;
 
-        LogUtil.trace("PLAY_ERROR_TEST", "mDownloader.stop()");
+        Logger.trace("PLAY_ERROR_TEST", "mDownloader.stop()");
       }
 
       if (player != null)
@@ -754,7 +754,7 @@ public class PlayController
         player.release();
         player = null;
 
-        LogUtil.trace("PLAY_ERROR_TEST", "mPlayer.release()");
+        Logger.trace("PLAY_ERROR_TEST", "mPlayer.release()");
       }
 
       if (progressTimer != null)
@@ -776,36 +776,36 @@ public class PlayController
 
   public final synchronized void play3()
   {
-    LogUtil.debug("PlayController", "play()");
+    Logger.debug("PlayController", "play()");
 
     // 设备不支持播放时只给出提示
-    if (PrefsUtil.getInt("sp_support_media_new", -1) == 134217732)
+    if (PrefUtil.getInt("sp_support_media_new", -1) == 134217732)
     {
       // When the stored preference holds this value, only a tip is shown and the current playback
       // keeps running.
-      CommonUtil.showTip(AppConstants.TIP_NOT_SUPPORT);
+      ToastUtil.show(Constants.TIP_NOT_SUPPORT);
     }
     else
     {
-      AppConstants.RESTART_APP = false;
+      Constants.RESTART_APP = false;
 
       // 停止之前的播放
       stopPlayback();
 
-      LogUtil.trace("PLAY_ERROR_TEST", "play()中的stopPlay()执行完毕");
+      Logger.trace("PLAY_ERROR_TEST", "play()中的stopPlay()执行完毕");
 
       notifyLoading(true);
 
       // Type 3 plays chapter.path directly and skips initPlayer and the URL fetch thread.
       if (PlayInfo.mType == 3)
       {
-        StatUtil.onEvent("PlayLocalCount");
+        AnalyticsLogger.onEvent("PlayLocalCount");
         playLocalChapter();
 
       }
       else
       {
-        StatUtil.onEvent("PlayCount");
+        AnalyticsLogger.onEvent("PlayCount");
 
         // 必须先初始化才能播放
         if (initPlayer())
@@ -816,7 +816,7 @@ public class PlayController
             {
               appendLog("开始播放 " + chapter.title);
 
-              LogUtil.info("test", "开始播放 " + chapter.title);
+              Logger.info("test", "开始播放 " + chapter.title);
             }
             catch (Exception localException)
             {
@@ -896,31 +896,31 @@ public class PlayController
       }
       else if (player == null)
       {
-        LogUtil.debug("starttime", "mPlayer == null");
+        Logger.debug("starttime", "mPlayer == null");
 
         b = false;
       }
       else if (!player.isPrepared())
       {
-        LogUtil.debug("starttime", "!mPlayer.isPrepared()");
+        Logger.debug("starttime", "!mPlayer.isPrepared()");
 
         b = false;
       }
 
       else if ((player.isPlaying()) || (player.isPaused()))
       {
-        LogUtil.debug("starttime", "1");
+        Logger.debug("starttime", "1");
 
         // When the whole file is buffered (bufferMark equals fileLength) seekTo is used; otherwise
         // playFrom is used.
         if (bufferMark == fileLength)
         {
-          LogUtil.debug("starttime", "1whereto" + paramInt);
+          Logger.debug("starttime", "1whereto" + paramInt);
           player.seekTo(paramInt);
         }
         else
         {
-          LogUtil.debug("starttime", "2whereto" + paramInt);
+          Logger.debug("starttime", "2whereto" + paramInt);
           player.playFrom(paramInt);
         }
 
@@ -1098,7 +1098,7 @@ public class PlayController
     highBitrate = false;
     retryCount = 0;
 
-    LogUtil.info("PlayController", "下一首");
+    Logger.info("PlayController", "下一首");
     // The index is not bounded here; play3 handles an index outside the list.
     PlayInfo.mIndex += 1;
 
@@ -1110,7 +1110,7 @@ public class PlayController
     highBitrate = false;
     retryCount = 0;
 
-    LogUtil.info("PlayController", "上一首");
+    Logger.info("PlayController", "上一首");
     PlayInfo.mIndex -= 1;
 
     play3();

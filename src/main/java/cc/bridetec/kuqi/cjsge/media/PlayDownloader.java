@@ -19,7 +19,7 @@ public class PlayDownloader {
 	public PlayDownloader(String url, String path, long fileLength, long totalSize,
 			Handler callback) {
 
-		Logger.d("PlayDownloader", "PlayDownloader()");
+		Logger.debug("PlayDownloader", "PlayDownloader()");
 		this.url = url;
 		this.path = path;
 		this.fileLength = fileLength;

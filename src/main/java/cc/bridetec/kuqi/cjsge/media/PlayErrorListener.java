@@ -18,16 +18,16 @@ class PlayErrorListener implements ErrorListener {
 	 */
 	@Override
 	public boolean onError(BasePlayer player, int what, int extra) {
-		Logger.d("PlayController", "收到播放器错误消息：what=" + what + ", extra=" + extra);
+		Logger.debug("PlayController", "收到播放器错误消息：what=" + what + ", extra=" + extra);
 		// Storage and network checks come first and end the same way: mark the rid as failed,
 		// stop, and show a toast.
-		if (!ToastUtil.hasSdcard()) {
+		if (!ToastUtil.hasSdCard()) {
 			controller.notifyLoading(false);
 			PlaybackState.mErrorList.add(PlaybackState.mRid);
 			controller.handleError(" Mediaplayer Error: sdcardNotFount");
 			controller.notifyError(PlaybackState.mBookId, 0, 4);
 			controller.stopPlayback();
-			ToastUtil.showToast(Constants.TIP_NO_SDCARD_PLAY);
+			ToastUtil.show(Constants.TIP_NO_SDCARD_PLAY);
 
 		} else if (ToastUtil.getAvailableSpace() <= 10) {
 
@@ -36,7 +36,7 @@ class PlayErrorListener implements ErrorListener {
 			controller.handleError(" Mediaplayer Error: noEnoughSpace");
 			controller.notifyError(PlaybackState.mBookId, 0, 4);
 			controller.stopPlayback();
-			ToastUtil.showToast(Constants.TIP_NO_SPACE);
+			ToastUtil.show(Constants.TIP_NO_SPACE);
 
 		} else if (!NetworkUtil.isNetworkAvailable()) {
 
@@ -45,7 +45,7 @@ class PlayErrorListener implements ErrorListener {
 			controller.handleError(" Mediaplayer Error: noNetwork");
 			controller.notifyError(PlaybackState.mBookId, 0, 4);
 			controller.stopPlayback();
-			ToastUtil.showToast(Constants.TIP_CHECK_NETWORK);
+			ToastUtil.show(Constants.TIP_CHECK_NETWORK);
 
 		} else {
 			// && binds tighter than ||, so -1 is ignored only when extra is 0. Ignored codes leave
@@ -63,7 +63,7 @@ class PlayErrorListener implements ErrorListener {
 				// s make switchCount 6. An error outside the window starts a new window with a
 				// count of 1.
 				if (what == 31) {
-					Logger.d("PlayController", "错误 what == 31");
+					Logger.debug("PlayController", "错误 what == 31");
 
 					if (controller.switchCount == 0) {
 						controller.startTime = controller.bufferStartPosition;

@@ -30,7 +30,7 @@ class PlayHandler extends Handler {
 					PlayDataStore.getInstance().update(controller.cacheBean.id,
 							controller.fileLength);
 				}
-				Logger.i("PlayController", "fileLength " + controller.fileLength);
+				Logger.info("PlayController", "fileLength " + controller.fileLength);
 				break;
 			case 134217730:
 				int currentPos = arg1.arg1;
@@ -49,7 +49,7 @@ class PlayHandler extends Handler {
 					controller.localPlayStarted = true;
 					controller.pendingStart = false;
 
-					Logger.i("PlayController", "启动播放线程");
+					Logger.info("PlayController", "启动播放线程");
 					Thread thread = new Thread(new PlayRunnable(controller));
 					thread.setName("PlayNetRunnable");
 					thread.start();
@@ -88,7 +88,7 @@ class PlayHandler extends Handler {
 				break;
 			case 134217731:
 				Logger.e("PLAY_ERROR_TEST", "PlayController");
-				Logger.d("PlayController", "播放控制 收到错误" + arg1.obj);
+				Logger.debug("PlayController", "播放控制 收到错误" + arg1.obj);
 				PlaybackState.mErrorList.add(PlaybackState.mRid);
 				if (PlayController.player != null && !PlayController.player.isStopped()) {
 
@@ -96,22 +96,22 @@ class PlayHandler extends Handler {
 					// while the player runs. When it is stopped, they get two replays and then
 					// advance.
 					if (arg1.obj.equals("cacheFileRemoved")) {
-						Logger.d("PlayController", "收到错误 (msg.obj).equals(cacheFileRemoved)");
+						Logger.debug("PlayController", "收到错误 (msg.obj).equals(cacheFileRemoved)");
 						controller.stopPlayback();
 
-						ToastUtil.showToast("缓存文件被删除,重新为您播放");
+						ToastUtil.show("缓存文件被删除,重新为您播放");
 						controller.replay();
 					} else {
-						Logger.d("PlayController", "收到错误 其他");
+						Logger.debug("PlayController", "收到错误 其他");
 					}
 				} else {
 					if (arg1.obj.equals("cacheFileRemoved")) {
 						controller.stopPlayback();
 
-						ToastUtil.showToast("缓存文件被删除,重新为您播放");
+						ToastUtil.show("缓存文件被删除,重新为您播放");
 						controller.replay();
 					} else {
-						Logger.d("PlayController", "播放控制 收到错误 其他错误");
+						Logger.debug("PlayController", "播放控制 收到错误 其他错误");
 
 						if (controller.errorCount < 2) {
 							controller.replay();

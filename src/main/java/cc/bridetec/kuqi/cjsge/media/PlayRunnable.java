@@ -14,7 +14,7 @@ class PlayRunnable implements Runnable {
 	public void run() {
 		try {
 			try {
-				Logger.i("PlayController", "PlayRunnable.run()");
+				Logger.info("PlayController", "PlayRunnable.run()");
 				boolean error = false;
 				controller.notifyLoading(false);
 
@@ -33,7 +33,7 @@ class PlayRunnable implements Runnable {
 					// Up to 3 extra attempts, 3 s apart. loopCount is not reset in this method.
 					Thread.sleep(3000L);
 					controller.loopCount++;
-					Logger.d("PlayController", "播放重试 " + controller.loopCount + "次");
+					Logger.debug("PlayController", "播放重试 " + controller.loopCount + "次");
 					error = PlayController.player.play(controller.localPath);
 				}
 
@@ -72,14 +72,14 @@ class PlayRunnable implements Runnable {
 							&& controller.stopPosition > controller.positionTick) {
 
 						controller.seekOffset = (int) controller.positionTick;
-						Logger.d("starttime", "播放器发送音频mLastPos: " + controller.seekOffset);
+						Logger.debug("starttime", "播放器发送音频mLastPos: " + controller.seekOffset);
 					}
 
 					if (controller.seekOffset != 0) {
 						controller.seekTo(controller.seekOffset);
 					}
 
-					Logger.d("PlayController", "播放器发送音频总时间: " + controller.stopPosition);
+					Logger.debug("PlayController", "播放器发送音频总时间: " + controller.stopPosition);
 					controller.notifyCacheDuration(controller.stopPosition);
 					controller.startProgressTimer();
 				}

@@ -126,7 +126,7 @@ public class PlayService extends Service {
 	public final void onCreate() {
 
 		super.onCreate();
-        Logger.verbose("PlayService", "onCreate()");
+        Logger.trace("PlayService", "onCreate()");
 
         is_service_on = true;
 

@@ -6,8 +6,8 @@ import java.io.File;
 
 import cc.bridetec.kuqi.cjsge.data.PlayDataStore;
 import cc.bridetec.kuqi.cjsge.download.DownloadStore;
-import cc.bridetec.kuqi.cjsge.entity.Chapter;
-import cc.bridetec.kuqi.cjsge.entity.DownloadTask;
+import cc.bridetec.kuqi.cjsge.model.Chapter;
+import cc.bridetec.kuqi.cjsge.model.DownloadTask;
 import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
 import cc.bridetec.kuqi.cjsge.util.Logger;
 import cc.bridetec.kuqi.cjsge.util.PrefUtil;

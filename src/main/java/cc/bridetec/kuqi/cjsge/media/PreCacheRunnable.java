@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cc.bridetec.kuqi.cjsge.network.AntiStealingLinkService;
 import cc.bridetec.kuqi.cjsge.data.PlayDataStore;
-import cc.bridetec.kuqi.cjsge.entity.LinkInfo;
+import cc.bridetec.kuqi.cjsge.model.LinkInfo;
 import cc.bridetec.kuqi.cjsge.util.Constants;
 import cc.bridetec.kuqi.cjsge.util.Logger;
 import cc.bridetec.kuqi.cjsge.util.ToastUtil;

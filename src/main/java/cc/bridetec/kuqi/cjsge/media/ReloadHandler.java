@@ -19,7 +19,7 @@ class ReloadHandler extends Handler {
 	public void handleMessage(Message msg) {
 		try {
 			if (msg.what == PlayController.sCounter) {
-				Logger.d("PlayController", "重新加载");
+				Logger.debug("PlayController", "重新加载");
 
 				if (PlayController.player != null) {
 					controller.seekTo(PlayController.player.getCurrentPosition());
@@ -32,7 +32,7 @@ class ReloadHandler extends Handler {
 							controller.localPlayStarted = true;
 							controller.pendingStart = false;
 
-							Logger.i("PlayController", "启动播放线程");
+							Logger.info("PlayController", "启动播放线程");
 							Thread thread = new Thread(new PlayRunnable(controller));
 							thread.setName("PlayRunnable");
 							thread.start();

@@ -25,12 +25,12 @@ class ServiceActionReceiver extends BroadcastReceiver {
         // There is no return after exit. The remaining branches match none of them, so only the
         // log follows before the service stops.
         if (action.equals("kw.mingxi.exit")) {
-            Logger.verbose("PlayService", "网络播放 收到停止服务");
+            Logger.trace("PlayService", "网络播放 收到停止服务");
             service.stopSelf();
-            ServiceUtil.getHelper(service).setStopped(true);
+            ServiceUtil.getInstance(service).setExited(true);
         }
 
-        Logger.verbose("PlayService", "收到播放服务广播：" + action);
+        Logger.trace("PlayService", "收到播放服务广播：" + action);
 
         // On storage removal the player is restarted and the timer reset, but no play() follows.
         if (action.equals(Intent.ACTION_MEDIA_REMOVED) ||

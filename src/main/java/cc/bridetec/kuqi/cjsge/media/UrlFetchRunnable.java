@@ -1,7 +1,7 @@
 package cc.bridetec.kuqi.cjsge.media;
 
 import android.text.TextUtils;
-import cc.bridetec.kuqi.cjsge.bean.LinkInfo;
+import cc.bridetec.kuqi.cjsge.model.LinkInfo;
 import cc.bridetec.kuqi.cjsge.data.PlayDataStore;
 import cc.bridetec.kuqi.cjsge.data.PlayRecordStore;
 import cc.bridetec.kuqi.cjsge.network.AntiStealingLinkService;
@@ -22,10 +22,10 @@ class UrlFetchRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Logger.i("PlayController", "PlayerController.AslRunnable");
+			Logger.info("PlayController", "PlayerController.AslRunnable");
 
 			if (controller.fileLength != 0L && controller.downloadedBytes != 0L) {
-				Logger.d("PlayController", "发送下载长度消息 " + controller.downloadedBytes);
+				Logger.debug("PlayController", "发送下载长度消息 " + controller.downloadedBytes);
 
 				// When the download has reached the file length, only the file length is reported
 				// and no link is requested. 134217730 is the buffered-length message.
@@ -50,7 +50,7 @@ class UrlFetchRunnable implements Runnable {
 				do {
 					int rid = controller.cacheBean.id;
 					if (controller.sizeUnknown) {
-						Logger.i("PlayController", Constants.SUPPORT_BITRATE + " -- "
+						Logger.info("PlayController", Constants.SUPPORT_BITRATE + " -- "
 								+ Constants.SUPPORT_FORMAT);
 						linkBean = AntiStealingLinkService
 								.getInstance()
@@ -70,7 +70,7 @@ class UrlFetchRunnable implements Runnable {
 									.getLinkBySig(rid, sig);
 					}
 
-					Logger.i("PlayController", "重试防盗链 " + i + " 次");
+					Logger.info("PlayController", "重试防盗链 " + i + " 次");
 					i++;
 				} while (linkBean == null && i < 3);
 
@@ -98,7 +98,7 @@ class UrlFetchRunnable implements Runnable {
 					// 防盗链失败
 					if (controller.chapter != null) {
 						controller.reportError("防盗链错误 " + controller.chapter.chapterName);
-						Logger.i("test", "防盗链错误 " + controller.chapter.chapterName);
+						Logger.info("test", "防盗链错误 " + controller.chapter.chapterName);
 					}
 
 					// Without a network, playback restarts only if nothing has been buffered. With
@@ -108,7 +108,7 @@ class UrlFetchRunnable implements Runnable {
 					if (!NetworkUtil.isNetworkAvailable()) {
 
 						if (controller.bufferedLength <= 0L) {
-							ToastUtil.showToast(Constants.TIP_CHECK_NETWORK);
+							ToastUtil.show(Constants.TIP_CHECK_NETWORK);
 							Logger.e("PLAY_ERROR_TEST", "一点都没下载");
 							controller.restartPlayback();
 						}
@@ -116,8 +116,8 @@ class UrlFetchRunnable implements Runnable {
 
 						PlaybackState.mErrorList.add(PlaybackState.mRid);
 						controller.notifyError(controller.chapter.bookId, 1, 8);
-						ToastUtil.showToast(Constants.TIP_TIMEOUT);
-						Logger.i("PlayController", "获取防盗链失败");
+						ToastUtil.show(Constants.TIP_TIMEOUT);
+						Logger.info("PlayController", "获取防盗链失败");
 						Logger.e("PLAY_ERROR_TEST", "获取防盗链失败");
 					}
 					return;
@@ -139,7 +139,7 @@ class UrlFetchRunnable implements Runnable {
 					controller.localPath = ToastUtil.getCachePath(
 							String.valueOf(controller.chapter.rid), linkBean.sig);
 
-					Logger.i("PlayController", "path " + controller.localPath);
+					Logger.info("PlayController", "path " + controller.localPath);
 					controller.startDownloader();
 				}
 			} else {

@@ -45,19 +45,19 @@ public class HttpResponseService {
 
 		ResultInfo resultInfo;
 
-		if (!ToastUtil.isAvailable()) {
+		if (!ToastUtil.hasSdCard()) {
 			resultInfo = null;
 			return resultInfo;
 		}
 
-		if (ToastUtil.getAvailableSize() <= 10) {
+		if (ToastUtil.getAvailableSpace() <= 10) {
 
 			resultInfo = null;
 
 			return resultInfo;
 		}
 
-		if (!NetworkUtil.isConnected()) {
+		if (!NetworkUtil.isNetworkAvailable()) {
 			resultInfo = null;
 
 			return resultInfo;

@@ -21,17 +21,17 @@ public class IpDomainService {
 
 	public final IpDomainInfo fetchIpDomain() {
 		IpDomainInfo ipDomainInfo;
-		if(!ToastUtil.isAvailable()){
+		if(!ToastUtil.hasSdCard()){
 			ipDomainInfo = null;
 			return ipDomainInfo;
 		}
 		
-		if(ToastUtil.getAvailableSize()<=10){
+		if(ToastUtil.getAvailableSpace()<=10){
 			ipDomainInfo = null;
 			return ipDomainInfo;
 		}
 		
-		if(!NetworkUtil.isConnected()){
+		if(!NetworkUtil.isNetworkAvailable()){
 			ipDomainInfo = null;
 			return ipDomainInfo;
 		}

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.Time;
 
 import cc.bridetec.kuqi.cjsge.R;
@@ -74,20 +74,20 @@ public class MessageService extends Service {
 			// FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so the
 			// newest extras are delivered.
 			pendingIntent = PendingIntent.getActivity(this, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
-			aa notificationCompat = new aa(this)
-					.a(R.drawable.ic_launcher_new).a("悦读电台").a(vibrate)
-					.b(message);
-			notificationCompat.b(true);
-			notificationCompat.c(message);
+			NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(this)
+					.setSmallIcon(R.drawable.ic_launcher_new).setContentTitle("悦读电台").setVibrate(vibrate)
+					.setContentText(message);
+			notificationCompat.setAutoCancel(true);
+			notificationCompat.setTicker(message);
 			Bitmap bitmap = NotificationHelper.loadBitmap(
 					this.getResources(), R.drawable.ic_logo);
 			// The large icon is set only when the helper could load the logo.
 			if(bitmap != null)
-			notificationCompat.a(BitmapFactory.decodeResource(
+			notificationCompat.setLargeIcon(BitmapFactory.decodeResource(
 					this.getResources(), R.drawable.ic_logo));
-			notificationCompat.a(pendingIntent);
+			notificationCompat.setContentIntent(pendingIntent);
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationCompat.a();
+			notificationCompat.getNotification();
 			// Cancels the id before the counter, then advances it; cancelNotification relies on
 			// the same rule.
 			notificationManager.cancel(notificationId - 1);

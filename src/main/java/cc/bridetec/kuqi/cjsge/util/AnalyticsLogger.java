@@ -86,7 +86,7 @@ public class AnalyticsLogger {
             String time = ToastUtil.formatTime(System.currentTimeMillis());
             logRequestStatus(i, z);
             if (i != 0) {
-                reportBug(str + ",IP=" + Constants.IP_CLIENT_IP + ",LOCA=" + Constants.IP_DOMAIN + ",TIME=" + time + ",REASON=" + describeErrorCode(i, z) + ",TYPE=" + connectionType + ",CONN=" + NetworkUtil.isConnected() + ",URL=" + str2);
+                reportBug(str + ",IP=" + Constants.IP_CLIENT_IP + ",LOCA=" + Constants.IP_DOMAIN + ",TIME=" + time + ",REASON=" + describeErrorCode(i, z) + ",TYPE=" + connectionType + ",CONN=" + NetworkUtil.isNetworkAvailable() + ",URL=" + str2);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -22,22 +22,22 @@ public class NotificationHelper {
     public static Notification buildNotification(String str) {
         Context context = App.getContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(2130837507);
-        builder.a("悦耳有声");
-        builder.a(true);
+        builder.setSmallIcon(2130837507);
+        builder.setContentTitle("悦耳有声");
+        builder.setOngoing(true);
         // The text lines are set only for a non-null, non-empty title. A blank title leaves just
         // the app name.
         if (!StringUtils.isEmpty(str)) {
-            builder.b(str);
-            builder.c("正在播放: " + str);
+            builder.setContentText(str);
+            builder.setTicker("正在播放: " + str);
         }
         // The large icon is set only if the trial decode succeeds. The resource is then decoded a
         // second time for the builder.
         if (loadBitmap(context.getResources(), 2130837506) != null) {
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2130837506));
         }
-        builder.a(PendingIntent.getActivity(context, 0, new Intent(context, InitiateFragmentActivity.class), 0));
-        return builder.a();
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, InitiateFragmentActivity.class), 0));
+        return builder.getNotification();
     }
 
     /**
@@ -80,18 +80,18 @@ public class NotificationHelper {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(), 268435456);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.a(2130837505);
-            builder.a("悦耳有声");
-            builder.b(true);
-            builder.c(str);
-            builder.a(activity);
+            builder.setSmallIcon(2130837505);
+            builder.setContentTitle("悦耳有声");
+            builder.setAutoCancel(true);
+            builder.setTicker(str);
+            builder.setContentIntent(activity);
             NotificationManager notificationManager2 = (NotificationManager) context.getSystemService("notification");
             if (z) {
-                builder.a();
+                builder.getNotification();
                 notificationManager2.cancel(67330);
                 return;
             }
-            builder.a();
+            builder.getNotification();
             notificationManager2.cancel(67331);
         } catch (Exception exception) {
             exception.printStackTrace();

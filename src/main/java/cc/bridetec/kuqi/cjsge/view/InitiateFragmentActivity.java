@@ -112,10 +112,10 @@ public class InitiateFragmentActivity extends FragmentActivity {
                 BookModel bookModel = (BookModel) intent.getSerializableExtra(Constants.PUSH_BOOK);
                 if (bookModel != null) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.a(2131230914, new ContentFragment(bookModel));
-                    transaction.a(4097);
+                    transaction.add(2131230914, new ContentFragment(bookModel));
+                    transaction.setTransition(4097);
                     transaction.addToBackStack((String) null);
-                    transaction.b();
+                    transaction.commit();
                 }
             }
         }
@@ -246,10 +246,10 @@ public class InitiateFragmentActivity extends FragmentActivity {
         applyFilterSettings();
         AppSettings.isAppActivityOpened = true;
         if (!ToastUtil.hasSdCard()) {
-            ToastUtil.showTip(Constants.TIP_NO_SDCARD_PLAY);
+            ToastUtil.show(Constants.TIP_NO_SDCARD_PLAY);
         }
-        if (!NetworkUtil.isConnected()) {
-            ToastUtil.showMessage(Constants.TIP_NO_NETWORD);
+        if (!NetworkUtil.isNetworkAvailable()) {
+            ToastUtil.show(Constants.TIP_NO_NETWORD);
         }
         // -1 means no detection result is stored yet.
         if (PrefUtil.getInt("sp_support_media_new", -1) == -1) {

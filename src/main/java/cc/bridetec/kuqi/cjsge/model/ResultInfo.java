@@ -1,0 +1,11 @@
+package cc.bridetec.kuqi.cjsge.model;
+
+/**
+ * The outcome of a catalogue request: 0 or an error code, the saved file, the url and the sig.
+ */
+public class ResultInfo {
+    public int code;
+    public String file;
+    public String url;
+    public String sig;
+}

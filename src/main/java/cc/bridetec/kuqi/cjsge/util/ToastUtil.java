@@ -1,0 +1,60 @@
+package cc.bridetec.kuqi.cjsge.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StatFs;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import cc.bridetec.kuqi.cjsge.App;
+
+/**
+ * Toasts, the external storage checks, time formatting and the soft keyboard.
+ */
+public class ToastUtil {
+    /** Shows the text on the main thread, from whatever thread calls. */
+    public static void show(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(App.getContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static boolean hasSdCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /** Free megabytes on external storage. */
+    public static long getAvailableSpace() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return stat.getAvailableBytes() / (1024 * 1024);
+    }
+
+    /** Milliseconds as minutes and seconds, "mm:ss". */
+    public static String formatTime(long millis) {
+        long seconds = millis / 1000;
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        view.requestFocus();
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Bug reports go out only while a network is up. */
+    public static boolean shouldReport() {
+        return NetworkUtil.isNetworkAvailable();
+    }
+}
