@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class BookModel implements Serializable {
     public int id;
     public String name;
-    /** 1 album, 2 playlist, 3 local folder. */
+    /** 1 playlist, 2 album, 3 local folder. */
     public int type;
     /** 1 shows chapters as a list, 2 as a grid. */
     public int kind;

@@ -243,7 +243,7 @@ public class HttpResponseService {
 	}
 
 	private void requestUrl(String fileName, String url) {
-		requester.setResponseWrapper(new ResponseWrapper(
+		requester.setStreamCallback(new ResponseWrapper(
 				new HttpResponseHandler(this, fileName)));
 
 		Logger.debug(HttpResponseService.class.getSimpleName(), (new StringBuilder())

@@ -46,14 +46,14 @@ class IpDomainListener extends StreamCallback {
 						// Zero means failure and any other number means success. A non-numeric
 						// value also counts as success.
 						int tmpInt = Integer.parseInt(tmp);
-						idi.success = tmpInt != 0;
+						idi.authorized = tmpInt != 0;
 					} catch (NumberFormatException e) {
-						idi.success = true;
+						idi.authorized = true;
 					}
 				} else if (attrs[i].startsWith("IP=")) {
 					// IP and DOMAIN values are kept untrimmed.
 					String tmp = attrs[i].substring(3);
-					idi.ip = tmp;
+					idi.clientIp = tmp;
 				}
 				if (attrs[i].startsWith("DOMAIN=")) {
 					String tmp = attrs[i].substring(7);

@@ -13,6 +13,9 @@ import cc.bridetec.kuqi.cjsge.storage.DirManager;
 public class AppConfig {
     /** The app's folder under external storage. */
     public static final String APP_DIR = "KuqiBook";
+    /** The key that the link request's query is encrypted with. */
+    public static final byte[] SECRET_KEY = "kuqi-audiobook-link".getBytes();
+    public static final int SECRET_KEY_LENGTH = SECRET_KEY.length;
     public static String DEVICE_ID = "";
     public static String VERSION_CODE = "";
     public static int VERSION_NUM_CODE = 0;
@@ -31,6 +34,7 @@ public class AppConfig {
         } catch (Exception e) {
             Logger.error(e);
         }
+        dirManager = null;
         getDirManager();
     }
 

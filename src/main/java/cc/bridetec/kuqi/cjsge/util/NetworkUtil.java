@@ -10,7 +10,7 @@ import cc.bridetec.kuqi.cjsge.App;
  * The state of the device's network connection.
  */
 public class NetworkUtil {
-    private static NetworkInfo activeNetwork(Context context) {
+    public static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return manager == null ? null : manager.getActiveNetworkInfo();
     }

@@ -53,6 +53,16 @@ public class ToastUtil {
         manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
+    /** The parameters that every request to the content server carries. */
+    public static String getBaseParams() {
+        return "user=" + AppConfig.DEVICE_ID + "&prod=" + AppConfig.VERSION_NAME + "&source=" + Constants.UMENG_CHANNEL_STR;
+    }
+
+    /** The content server's URL for a query. */
+    public static String buildUrl(String query) {
+        return "http://mobi.zenrevik.cn/mobi.s?" + query;
+    }
+
     /** Bug reports go out only while a network is up. */
     public static boolean shouldReport() {
         return NetworkUtil.isNetworkAvailable();

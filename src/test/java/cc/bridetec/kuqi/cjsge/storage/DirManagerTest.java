@@ -16,12 +16,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirManagerTest {
 
     @Test
     public void appConfigCreatesTheAppFoldersUnderExternalStorage() {
+        AppConfig.init(RuntimeEnvironment.getApplication());
         DirManager manager = AppConfig.getDirManager();
         File root = new File(Environment.getExternalStorageDirectory(), AppConfig.APP_DIR);
         assertEquals(root, manager.getDir(DirType.APP_BASE));
