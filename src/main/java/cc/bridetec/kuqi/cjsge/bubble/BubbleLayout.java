@@ -24,7 +24,7 @@ import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
 import cc.bridetec.kuqi.cjsge.download.DownloadService;
 import cc.bridetec.kuqi.cjsge.model.BookRecord;
 import cc.bridetec.kuqi.cjsge.model.DownloadSource;
-import cc.bridetec.kuqi.cjsge.player.PlayHistoryRecorder;
+import cc.bridetec.kuqi.cjsge.history.PlayHistoryRecorder;
 import cc.bridetec.kuqi.cjsge.media.MediaBtnReceiver;
 import cc.bridetec.kuqi.cjsge.media.PlayService;
 import cc.bridetec.kuqi.cjsge.media.PlayServiceBinder;
@@ -111,7 +111,7 @@ public class BubbleLayout
           localDownloadSource.name = localBookRecord.name;
           localDownloadSource.label = "最近收听";
           // Starts the last played book at its stored chapter, passing -1 as the second argument.
-          PlayHistoryRecorder.startPlay(localBookRecord, -1, localBookRecord.chapter, getContext(), localDownloadSource);
+          PlayHistoryRecorder.record(localBookRecord, -1, localBookRecord.chapter, getContext(), localDownloadSource);
           AppSettings.IS_BUBBLE_FIRST = true;
         }
       }

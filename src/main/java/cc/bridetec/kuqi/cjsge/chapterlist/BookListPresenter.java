@@ -33,6 +33,7 @@ import cc.bridetec.kuqi.cjsge.model.BookRecord;
 import cc.bridetec.kuqi.cjsge.model.Chapter;
 import cc.bridetec.kuqi.cjsge.model.DownloadSource;
 import cc.bridetec.kuqi.cjsge.history.PlayHistoryRecorder;
+import cc.bridetec.kuqi.cjsge.network.PlayHistoryStore;
 import cc.bridetec.kuqi.cjsge.fragment.BaseFragment;
 import cc.bridetec.kuqi.cjsge.fragment.PlayerFragment;
 import cc.bridetec.kuqi.cjsge.fragment.ProfileFragment;
@@ -247,7 +248,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	 */
 	private void startDownload(List chapter, Chapter item,
 			String action, int first, int second) {
-		BookDataManager.download(chapter, item, book, new DownloadCallback(this));
+		PlayHistoryStore.startDownload(chapter, item, book, new DownloadCallback(this));
 		activity.findViewById(R.id.ll_chapter_on_import).setVisibility(View.VISIBLE);
 		activity.findViewById(R.id.ll_chapter_on_import_2).setVisibility(View.VISIBLE);
 		activity.findViewById(R.id.unread_download_count).setVisibility(View.VISIBLE);
@@ -447,7 +448,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	 * playing title when this book is the one playing and has none.
 	 */
 	private void populateHeader() {
-		if (BookDataManager.isFavorite(book)) {
+		if (PlayHistoryStore.isFavorite(book)) {
 			favorited = true;
 			buttonFavorite.setBackgroundResource(R.drawable.btn_collect_selector);
 		}
@@ -498,7 +499,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	 * callback.
 	 */
 	final void loadDetail() {
-		BookDataManager.loadChapters(book, new BookDataManager(this));
+		PlayHistoryStore.loadChapters(book, new BookDataManager(this));
 	}
 
 	/**
@@ -509,7 +510,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 		if (items != null)
 			startPlaybackAndShow();
 		else
-			BookDataManager.loadChapters(book, new DetailCallback(this));
+			PlayHistoryStore.loadChapters(book, new DetailCallback(this));
 	}
 
 	/**
@@ -524,7 +525,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 		}
 
 		// 查找该书的记录
-		List<BookRecord> favorites = BookDataManager.getFavorites();
+		List<BookRecord> favorites = PlayHistoryStore.getFavorites();
 		BookRecord item = null;
 		if (favorites != null) {
 			for (BookRecord record : favorites) {
@@ -741,12 +742,12 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 		case R.id.btn_collect_favorite:
 			if (favorited) {
 			    buttonFavorite.setBackgroundResource(R.drawable.btn_uncollect_bg);
-				BookDataManager.removeFavorite(book.id);
+				PlayHistoryStore.removeFavorite(book.id);
 				ToastUtil.show("已取消收藏");
 				favorited = false;
 			} else {
 				buttonFavorite.setBackgroundResource(R.drawable.btn_collect_selector);
-				BookDataManager.addFavorite(book);
+				PlayHistoryStore.addFavorite(book);
 				ToastUtil.show("收藏成功");
 				favorited = true;
 			}

@@ -18,7 +18,7 @@ import cc.bridetec.kuqi.cjsge.store.ChapterStore;
 import cc.bridetec.kuqi.cjsge.model.BookModel;
 import cc.bridetec.kuqi.cjsge.model.Chapter;
 import cc.bridetec.kuqi.cjsge.model.DownloadSource;
-import cc.bridetec.kuqi.cjsge.play.PlayHistoryRecorder;
+import cc.bridetec.kuqi.cjsge.history.PlayHistoryRecorder;
 import cc.bridetec.kuqi.cjsge.media.DownloadListener;
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
@@ -180,9 +180,9 @@ public class ChapterAdapter extends BaseListFragment {
                     // plays, or index 0 when the last one was removed.
                     if (index == PlaybackState.mIndex) {
                         if (index < chapters.size()) {
-                            PlayHistoryRecorder.play(book, index, activity, localSource);
+                            PlayHistoryRecorder.record(book, index, activity, localSource);
                         } else if (index >= 0) {
-                            PlayHistoryRecorder.play(book, 0, activity, localSource);
+                            PlayHistoryRecorder.record(book, 0, activity, localSource);
                         }
                     }
                 }
@@ -211,7 +211,7 @@ public class ChapterAdapter extends BaseListFragment {
             return;
         }
 
-        PlayHistoryRecorder.play(book, index, activity, localSource);
+        PlayHistoryRecorder.record(book, index, activity, localSource);
     }
 
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cc.bridetec.kuqi.cjsge.R;
-import cc.bridetec.kuqi.cjsge.data.DownloadDatabase;
+import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
 import cc.bridetec.kuqi.cjsge.media.PlayController;
 import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 import cc.bridetec.kuqi.cjsge.media.PlayService;
@@ -119,7 +119,7 @@ public final class MainPlayController {
         // Views and the book are set up only once, but the panel is rebuilt on every call.
         if (!initialized) {
             MainPlayController.initViews();
-            PlaybackState.loadBook(DownloadDatabase.getInstance().getBook());
+            PlaybackState.loadBook(DownloadDatabase.getInstance().getLastPlayed());
         }
         MainPlayController.createPanel();
     }

@@ -216,7 +216,7 @@ public class NavigationController implements View.OnClickListener {
                 }
 
                 BookRecord bookRecord = DownloadDatabase.getInstance()
-                        .getLastRecord();
+                        .getLastPlayed();
                 if (bookRecord == null) {
                     ToastUtil.show(Constants.TIP_PLAYING_NONE);
                     return;

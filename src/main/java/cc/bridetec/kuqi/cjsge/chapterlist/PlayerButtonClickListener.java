@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.view.View;
 
 import cc.bridetec.kuqi.cjsge.R;
-import cc.bridetec.kuqi.cjsge.database.DownloadDatabase;
+import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
 import cc.bridetec.kuqi.cjsge.model.BookRecord;
 import cc.bridetec.kuqi.cjsge.model.DownloadSource;
 import cc.bridetec.kuqi.cjsge.fragment.PlayerFragment;
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
-import cc.bridetec.kuqi.cjsge.player.PlayHistoryRecorder;
+import cc.bridetec.kuqi.cjsge.history.PlayHistoryRecorder;
 import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
 import cc.bridetec.kuqi.cjsge.util.Constants;
@@ -49,7 +49,7 @@ class PlayerButtonClickListener implements View.OnClickListener {
 				}
 
 				// 查询正在播放的书
-				BookRecord playingBook = DownloadDatabase.getInstance().getPlayingBook();
+				BookRecord playingBook = DownloadDatabase.getInstance().getLastPlayed();
 				// 没有记录过播放列表
 				if (playingBook == null) {
 					ToastUtil.show(Constants.TIP_PLAYING_NONE);
@@ -59,7 +59,7 @@ class PlayerButtonClickListener implements View.OnClickListener {
 				DownloadSource source = new DownloadSource();
 				source.bookId = playingBook.bookId;
 				source.name = "最近收听";
-				PlayHistoryRecorder.playBook(playingBook, -1, PlaybackState.mRid, MainPlayController.activity, source);
+				PlayHistoryRecorder.record(playingBook, -1, PlaybackState.mRid, MainPlayController.activity, source);
 
 				// Pushes a PlayerFragment into center_content unless VIEW_PLAYING_SHOWED is set.
 				if (!AppSettings.VIEW_PLAYING_SHOWED) {

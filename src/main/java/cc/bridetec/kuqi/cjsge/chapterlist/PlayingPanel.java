@@ -233,7 +233,7 @@ public class PlayingPanel
             chapterNameText = (TextView)rootView.findViewById(R.id.currentname);
             coverImage = (ImageView)rootView.findViewById(R.id.cover);
             titleText.setText(bookInfo.title);
-            if(historyStore.isFavorited(bookInfo))
+            if(historyStore.isFavorite(bookInfo))
             {
                 favorited = true;
                 favButton.setBackgroundResource(R.drawable.btn_player_fav_highlight);

@@ -12,7 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import cc.bridetec.kuqi.cjsge.R;
-import cc.bridetec.kuqi.cjsge.database.DownloadDatabase;
+import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
 import cc.bridetec.kuqi.cjsge.fragment.PlayerFragment;
 import cc.bridetec.kuqi.cjsge.history.PlayHistoryRecorder;
 import cc.bridetec.kuqi.cjsge.model.BookRecord;
@@ -125,7 +125,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 				ToastUtil.show(Constants.TIP_NO_SPACE);
 				return;
 			}
-			final BookRecord previousBook = DownloadDatabase.getInstance().getCurrentBook();
+			final BookRecord previousBook = DownloadDatabase.getInstance().getLastPlayed();
 			if (previousBook == null) {
 				ToastUtil.show(Constants.TIP_PLAYING_NONE);
 				return;

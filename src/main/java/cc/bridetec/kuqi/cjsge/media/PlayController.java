@@ -9,8 +9,8 @@ import cc.bridetec.kuqi.cjsge.model.DownloadTask;
 import cc.bridetec.kuqi.cjsge.chapterlist.SleepTimerManager;
 import cc.bridetec.kuqi.cjsge.storage.DirType;
 import cc.bridetec.kuqi.cjsge.network.PlayHistoryStore;
-import cc.bridetec.kuqi.cjsge.db.CacheDao;
-import cc.bridetec.kuqi.cjsge.db.PlayRecordDao;
+import cc.bridetec.kuqi.cjsge.data.PlayDataStore;
+import cc.bridetec.kuqi.cjsge.data.PlayRecordStore;
 import cc.bridetec.kuqi.cjsge.download.DownloadStore;
 import cc.bridetec.kuqi.cjsge.util.Constants;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
@@ -327,7 +327,7 @@ public class PlayController
       playRecord.title = (PlayInfo.mBookTitle + "-" + chapter.section);
     }
 
-    PlayRecordDao.getInstance().save(playRecord);
+    PlayRecordStore.getInstance().save(playRecord);
     notifyChapterStarted();
   }
 
@@ -359,7 +359,7 @@ public class PlayController
         PlayInfo.mRid = i;
 
         // 保存至目前播放
-        CacheDao.getInstance().savePlayItem(PlayInfo.buildPlayItem(chapter));
+        PlayDataStore.getInstance().addPlayItem(PlayInfo.buildPlayItem(chapter));
 
         // 如果已在播放错误列表，则将其移除
         int n = PlayInfo.mErrorList.indexOf(i);
@@ -372,7 +372,7 @@ public class PlayController
         }
 
         // 如果播放记录存在，则取出上次播放进度
-        BookRecord record = PlayRecordDao.getInstance().find(i);
+        BookRecord record = PlayRecordStore.getInstance().find(i);
 
         // The saved record is read here, before createPlayRecord in initPlayer saves a fresh
         // record with position 0; reading it afterwards would always resume from the start.
@@ -514,7 +514,7 @@ public class PlayController
     try
     {
       // 取缓存数据
-      cacheBean = CacheDao.getInstance().findCache(PlayInfo.mRid);
+      cacheBean = PlayDataStore.getInstance().getTask(PlayInfo.mRid);
       Logger.debug("PlayController", "mLoadbean " + cacheBean);
 
       // 为空
@@ -633,7 +633,7 @@ public class PlayController
 
       AppSettings.isFirstClickPlayBtn = true;
 
-      BookRecord localBookRecord = PlayRecordDao.getInstance().find(chapter.rid);
+      BookRecord localBookRecord = PlayRecordStore.getInstance().find(chapter.rid);
 
       // Read before createPlayRecord below saves a record with position 0.
       if (localBookRecord != null)
@@ -736,7 +736,7 @@ public class PlayController
         int i = player.getCurrentPosition();
         playRecord.position = i;
 
-        PlayRecordDao.getInstance().update(playRecord);
+        PlayRecordStore.getInstance().update(playRecord);
       }
       pendingStart = false;
       NowPlaying.setTitle("");

@@ -27,7 +27,7 @@ class PlayHandler extends Handler {
 				controller.fileLength = Integer.valueOf(arg1.arg1).intValue();
 				controller.notifyFileLength(controller.fileLength);
 				if (controller.cacheBean != null) {
-					PlayDataStore.getInstance().update(controller.cacheBean.id,
+					PlayDataStore.getInstance().setFileLength(controller.cacheBean.id,
 							controller.fileLength);
 				}
 				Logger.info("PlayController", "fileLength " + controller.fileLength);
@@ -61,7 +61,7 @@ class PlayHandler extends Handler {
 					controller.lastPosition = now;
 					doSave = true;
 					if (controller.cacheBean != null) {
-						PlayDataStore.getInstance().save(controller.cacheBean.id,
+						PlayDataStore.getInstance().setReadyLength(controller.cacheBean.id,
 								currentPos);
 					}
 				}
@@ -72,7 +72,7 @@ class PlayHandler extends Handler {
 					controller.bufferMark = currentPos;
 					controller.timerHandler.sendEmptyMessage(PlayController.sCounter);
 					if (controller.cacheBean != null && !doSave) {
-						PlayDataStore.getInstance().save(controller.cacheBean.id,
+						PlayDataStore.getInstance().setReadyLength(controller.cacheBean.id,
 								currentPos);
 					}
 					controller.handler = null;

@@ -42,20 +42,19 @@ public class PlaybackState {
 
     // 快速构建将要播放对象
     public static DownloadTask buildPlayItem(Chapter chapter) {
-        // mCurBook must already be set, normally by loadBook, or getTitle throws a
-        // NullPointerException. The book id and type come from the current state, not from the
-        // chapter.
-        return new DownloadTask(mBookId, chapter.chapterId, mCurBook.getTitle(), chapter.url,
-                0, 0, 0, "", 0, "", chapter.title,  chapter.length, mType);
+        // The book id, title and type come from the current state, normally set by loadBook, not
+        // from the chapter.
+        return new DownloadTask(mBookId, chapter.rid, mBookTitle, chapter.url,
+                0, 0, 0, "", 0, "", chapter.name,  chapter.duration, mType);
     }
     
     public static String getCurrentChapterTitle() {
         // The null check must come before size(). A missing list, an out-of-range index or a null
         // title all yield a single space, never null.
-        if (mChapterList == null || mIndex < 0 || mIndex >= mChapterList.size() ||((Chapter) mChapterList.get(mIndex)).title == null) {
+        if (mChapterList == null || mIndex < 0 || mIndex >= mChapterList.size() ||((Chapter) mChapterList.get(mIndex)).name == null) {
           return " ";
         }
-        return ((Chapter) mChapterList.get(mIndex)).title;
+        return ((Chapter) mChapterList.get(mIndex)).name;
     }
 
     /**

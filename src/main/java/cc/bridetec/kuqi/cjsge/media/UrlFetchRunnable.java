@@ -134,7 +134,7 @@ class UrlFetchRunnable implements Runnable {
 					PlayRecordStore.getInstance().updateSig(controller.playRecord, controller.chapter.rid, linkBean.sig);
 
 					PlayDataStore.getInstance().save(controller.chapter.rid, linkBean.sig);
-					PlayDataStore.getInstance().update(controller.chapter.rid,
+					PlayDataStore.getInstance().setFileLength(controller.chapter.rid,
 							linkBean.fileSize);
 					controller.localPath = ToastUtil.getCachePath(
 							String.valueOf(controller.chapter.rid), linkBean.sig);

@@ -22,4 +22,26 @@ public class DownloadTask implements Serializable {
     public long downloadedSize;
     public int progress;
     public int type;
+    /** Seconds of audio. */
+    public int duration;
+
+    public DownloadTask() {
+    }
+
+    public DownloadTask(int tid, int rid, String albumName, String url, int status, long fileLength, long downloadedSize,
+            String path, int progress, String sig, String name, int duration, int type) {
+        this.tid = tid;
+        this.rid = rid;
+        this.albumName = albumName;
+        this.url = url;
+        this.status = status;
+        this.fileLength = fileLength;
+        this.downloadedSize = downloadedSize;
+        this.path = path;
+        this.progress = progress;
+        this.sig = sig;
+        this.name = name;
+        this.duration = duration;
+        this.type = type;
+    }
 }

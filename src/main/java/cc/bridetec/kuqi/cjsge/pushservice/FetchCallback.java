@@ -2,13 +2,13 @@ package cc.bridetec.kuqi.cjsge.pushservice;
 
 import android.os.Handler;
 
-import cc.bridetec.kuqi.cjsge.data.store.ResultCallback;
+import cc.bridetec.kuqi.cjsge.network.ListResultCallback;
 import cc.bridetec.kuqi.cjsge.model.BookModel;
 
 import java.util.List;
 import java.util.Random;
 
-class FetchCallback implements ResultCallback {
+class FetchCallback implements ListResultCallback {
 
 	final BookFetcher fetcher;
 	private final Handler handler;

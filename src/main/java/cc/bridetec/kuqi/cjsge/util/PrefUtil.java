@@ -37,6 +37,14 @@ public class PrefUtil {
         return prefs().getInt(key, def);
     }
 
+    public static long getLong(String key, long def) {
+        return prefs().getLong(key, def);
+    }
+
+    public static void remove(String key) {
+        prefs().edit().remove(key).commit();
+    }
+
     public static void put(String key, boolean value) {
         putBoolean(key, value);
     }
