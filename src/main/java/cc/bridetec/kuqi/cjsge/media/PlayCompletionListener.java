@@ -42,7 +42,7 @@ class PlayCompletionListener implements CompletionListener {
 				Logger.debug("starttime", "4whereto" + controller.seekOffset);
 				PlayController.player.playFrom(controller.seekOffset);
 			} else if (controller.positionAdjust >= 3) {
-				controller.progressCallback.onError(player, 0, 0);
+				controller.errorListener.onError(player, 0, 0);
 			}
 		}
 	}

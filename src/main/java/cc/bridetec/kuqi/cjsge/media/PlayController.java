@@ -64,6 +64,9 @@ public class PlayController
   Chapter chapter;
   int seekOffset; // 上次的播放进度
   int errorCount = 0;
+  int switchCount = 0;   // what 31 errors within the current 5 s window
+  long startTime = 0L;   // start of that window
+  long positionTick;     // the book's skip-intro time, ms
   PlayHistoryStore statistics;
   BookRecord playRecord;
   DownloadTask cacheBean;
@@ -78,9 +81,9 @@ public class PlayController
   private StateListener chapterListener = null;
   private ProgressListener stateListener = null;
   private ControlListener controlListener = null;
-  CompletionListener completionListener = new CompletionListener2(this);
-  ErrorListener errorListener = new ErrorListener2(this);
-  Handler mainHandler = new MainHandler(this);
+  CompletionListener completionListener = new PlayCompletionListener(this);
+  ErrorListener errorListener = new PlayErrorListener(this);
+  Handler mainHandler = new ReloadHandler(this);
 
   public PlayController()
   {
@@ -111,7 +114,7 @@ public class PlayController
     failCount = 0;
     lastSeekTime = 0L;
 
-    PlayInfo.mPlaying = false;
+    PlaybackState.mPlaying = false;
   }
 
   final void sendNextBroadcast()
@@ -126,13 +129,13 @@ public class PlayController
 
     // The broadcast goes through the activity when one exists, otherwise through the bubble
     // context.
-    if (PlayInfo.mActivity != null)
+    if (PlaybackState.mActivity != null)
     {
-      PlayInfo.mActivity.sendBroadcast(intent);
+      PlaybackState.mActivity.sendBroadcast(intent);
     }
     else
     {
-      PlayInfo.mBubbleContext.sendBroadcast(intent);
+      PlaybackState.mBubbleContext.sendBroadcast(intent);
     }
 
     Logger.trace("PLAY_ERROR_TEST", "发送播放下一首广播");
@@ -144,7 +147,7 @@ public class PlayController
    * highBitrate), pause is 24576 and resume is 40960. The results go into global Constants
    * fields that the start checks in both loaders read.
    */
-  private void configureBuffers(int bitrate, String format)
+  final void configureBuffers(int bitrate, String format)
   {
     // 根据码率计算缓冲
     if (highBitrate)
@@ -247,14 +250,14 @@ public class PlayController
     }
   }
 
-  private void logError(String paramString, Exception paramException)
+  final void handleError(String paramString, Exception paramException)
   {
-    AnalyticsLogger.reportError("PlayController" + paramString, paramException);
+    AnalyticsLogger.logException("PlayController" + paramString, paramException);
   }
 
-  private void logMessage(String paramString)
+  final void handleError(String paramString)
   {
-    AnalyticsLogger.reportMessage("PlayController" + paramString);
+    AnalyticsLogger.reportBug("PlayController" + paramString);
   }
 
   // 初始化章节和加载数据, 成功后建立播放记录
@@ -264,7 +267,7 @@ public class PlayController
 
     int i = 0;
 
-    // loadChapter must run first because it sets chapter and PlayInfo.mRid, which both loaders
+    // loadChapter must run first because it sets chapter and PlaybackState.mRid, which both loaders
     // look up.
     if (loadChapter())
     {
@@ -277,7 +280,7 @@ public class PlayController
 
           AppSettings.isFirstClickPlayBtn = true;
 
-          logMessage(chapter.name);
+          handleError(chapter.name);
           // handler exists only after both loaders succeed; until then startDownloader does
           // nothing.
           handler = new PlayHandler(this);
@@ -285,7 +288,7 @@ public class PlayController
           // requested positions against it.
           stopPosition = (1000 * chapter.duration);
           notifyCacheDuration(stopPosition);
-          NowPlaying.setTitle(chapter.title + "-" + chapter.section);
+          NowPlaying.setTitle(chapter.name + "-" + chapter.section);
           i = 1;
         }
         catch (Exception localException)
@@ -304,27 +307,28 @@ public class PlayController
   {
     playRecord = new BookRecord();
 
-    playRecord.totalCount = PlayInfo.mTotalCount;
-    playRecord.index = PlayInfo.mIndex;
+    playRecord.totalCount = PlaybackState.mTotalCount;
+    playRecord.index = PlaybackState.mIndex;
     playRecord.position = 0;
+    playRecord.bookId = PlaybackState.mBookId;
     playRecord.rid = chapter.rid;
     playRecord.name = chapter.name;
-    playRecord.type = PlayInfo.mType;
+    playRecord.type = PlaybackState.mType;
     playRecord.section = chapter.section;
-    playRecord.summary = PlayInfo.mBookSummary;
-    playRecord.imageUrl = PlayInfo.mBookImgUrl;
+    playRecord.summary = PlaybackState.mBookSummary;
+    playRecord.imgUrl = PlaybackState.mBookImgUrl;
 
-    Logger.info("PlayController", "当前播放: " + chapter.title);
+    Logger.info("PlayController", "当前播放: " + chapter.name);
 
     // A null title stays null, and a title already containing "-" is kept as is, so the section is
     // never appended twice.
-    if ((PlayInfo.mBookTitle == null) || (PlayInfo.mBookTitle.contains("-")))
+    if ((PlaybackState.mBookTitle == null) || (PlaybackState.mBookTitle.contains("-")))
     {
-      playRecord.title = PlayInfo.mBookTitle;
+      playRecord.title = PlaybackState.mBookTitle;
     }
     else
     {
-      playRecord.title = (PlayInfo.mBookTitle + "-" + chapter.section);
+      playRecord.title = (PlaybackState.mBookTitle + "-" + chapter.section);
     }
 
     PlayRecordStore.getInstance().save(playRecord);
@@ -340,35 +344,35 @@ public class PlayController
       // returns false with chapter left null.
       chapter = null;
 
-      if ((PlayInfo.mChapterList == null) || (PlayInfo.mChapterList.size() == 0))
+      if ((PlaybackState.mChapterList == null) || (PlaybackState.mChapterList.size() == 0))
       {
-        PlayInfo.mErrorList.add(Integer.valueOf(PlayInfo.mRid));
+        PlaybackState.mErrorList.add(Integer.valueOf(PlaybackState.mRid));
 
-        notifyError(PlayInfo.mBookId, 0, 0x05);
-        logMessage(" ChapterListIsNull");
+        notifyError(PlaybackState.mBookId, 0, 0x05);
+        handleError(" ChapterListIsNull");
         notifyLoading(false);
       }
       else
       {
         // 取当前播放卷
-        chapter = ((Chapter) PlayInfo.mChapterList.get(PlayInfo.mIndex));
+        chapter = ((Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex));
 
-        Logger.debug("PlayController", "初始化chapter，mIndex=" + PlayInfo.mIndex + ", title=" + chapter.title);
+        Logger.debug("PlayController", "初始化chapter，mIndex=" + PlaybackState.mIndex + ", title=" + chapter.name);
 
         int i = chapter.rid;
-        PlayInfo.mRid = i;
+        PlaybackState.mRid = i;
 
         // 保存至目前播放
-        PlayDataStore.getInstance().addPlayItem(PlayInfo.buildPlayItem(chapter));
+        PlayDataStore.getInstance().addPlayItem(PlaybackState.buildPlayItem(chapter));
 
         // 如果已在播放错误列表，则将其移除
-        int n = PlayInfo.mErrorList.indexOf(i);
+        int n = PlaybackState.mErrorList.indexOf(i);
 
         // indexOf compares the boxed rid by value; remove(n) then removes by position, so the int
         // index is what gets passed.
         if (n != -1)
         {
-          PlayInfo.mErrorList.remove(n);
+          PlaybackState.mErrorList.remove(n);
         }
 
         // 如果播放记录存在，则取出上次播放进度
@@ -378,7 +382,7 @@ public class PlayController
         // record with position 0; reading it afterwards would always resume from the start.
         if (record != null)
         {
-          if (PlayInfo.mIndex == PlayInfo.mChapterList.size() - 1)
+          if (PlaybackState.mIndex == PlaybackState.mChapterList.size() - 1)
           {
             // On the last chapter only, a saved position within 10 seconds of the end restarts
             // from zero. For example, a 600 s chapter is 600000 ms; a saved 595000 leaves 5000 ms,
@@ -423,7 +427,7 @@ public class PlayController
     {
       Logger.debug("PlayController", "initLoader");
       // 取数据库中的下载数据
-      DownloadTask bean = DownloadStore.getInstance().getTask(PlayInfo.mRid);
+      DownloadTask bean = DownloadStore.getInstance().getTask(PlaybackState.mRid);
       if ((bean != null) && (bean.status == 2))
       {
         // A finished task (status 2) with zero length returns true without consulting the cache
@@ -442,16 +446,16 @@ public class PlayController
         }
 
         // 判断是否有缓存
-        if (bean.downloadedLength != 0L)
+        if (bean.downloadedSize != 0L)
         {
-          String str = ToastUtil.getDownloadPath(bean);
+          String str = ToastUtil.getSavedPath(bean);
           // If the downloaded file is gone, the task is reset to status 0 with empty url info, and
           // the cache table is tried from position 0.
           if (!new File(str).exists())
           {
-            DownloadStore.getInstance().setUrlInfo(PlayInfo.mRid, "", "");
+            DownloadStore.getInstance().setUrlInfo(PlaybackState.mRid, "", "");
             // 更新数据库
-            DownloadStore.getInstance().setStatus(PlayInfo.mRid, 0);
+            DownloadStore.getInstance().setStatus(PlaybackState.mRid, 0);
             sizeUnknown = true;
             fileLength = 0L;
             Logger.debug("PlayController", "文件不存在");
@@ -463,7 +467,7 @@ public class PlayController
             // 有缓存, 准备本地播放
             localPath = str;
             Logger.debug("PlayController", "已下载, 开始播放");
-            downloadedBytes = bean.downloadedLength;
+            downloadedBytes = bean.downloadedSize;
             bufferedLength = downloadedBytes;
             notifyBufferedLength(downloadedBytes);
             Logger.debug("PlayController", "播放缓存的作品 mPath= " + localPath);
@@ -514,28 +518,28 @@ public class PlayController
     try
     {
       // 取缓存数据
-      cacheBean = PlayDataStore.getInstance().getTask(PlayInfo.mRid);
+      cacheBean = PlayDataStore.getInstance().getTask(PlaybackState.mRid);
       Logger.debug("PlayController", "mLoadbean " + cacheBean);
 
       // 为空
       if (cacheBean == null)
       {
         // 加入错误列表
-        PlayInfo.mErrorList.add(Integer.valueOf(PlayInfo.mRid));
+        PlaybackState.mErrorList.add(Integer.valueOf(PlaybackState.mRid));
 
         // 未缓存播放失败
-        logMessage(" playCacheDataNotFoundInDatabase");
+        handleError(" playCacheDataNotFoundInDatabase");
 
         // 0x06 is sent for a missing cache row, as 0x05 is in loadChapter for an empty chapter
         // list. Both also clear the loading indicator and return false.
-        notifyError(PlayInfo.mBookId, 0, 0x06);
+        notifyError(PlaybackState.mBookId, 0, 0x06);
 
         notifyLoading(false);
       }
       else
       {
         // 是否包含有效缓存信息
-        if ((!StringUtils.isEmpty(cacheBean.url)) && (0L != cacheBean.fileLength))
+        if ((!StringUtils.isEmpty(cacheBean.sig)) && (0L != cacheBean.fileLength))
         {
           // 获取文件长度
           sizeUnknown = false;
@@ -544,7 +548,7 @@ public class PlayController
           notifyFileLength(fileLength);
 
           // 判断是否有缓存
-          if (cacheBean.downloadedLength != 0L)
+          if (cacheBean.downloadedSize != 0L)
           {
             // 缓存文件路径
             String str = ToastUtil.getCachePath(chapter.rid + "", cacheBean.format);
@@ -567,7 +571,7 @@ public class PlayController
               // 有缓存, 准备本地播放
               Logger.debug("PlayController", "有缓存, 开始播放");
 
-              downloadedBytes = cacheBean.downloadedLength;
+              downloadedBytes = cacheBean.downloadedSize;
               bufferedLength = downloadedBytes;
               notifyBufferedLength(downloadedBytes);
 
@@ -610,15 +614,15 @@ public class PlayController
   {
     // An mIndex of -1 or an empty list does nothing; an index past the end is clamped to the last
     // chapter.
-    if ((PlayInfo.mIndex != -1) && (PlayInfo.mChapterList != null) && (PlayInfo.mChapterList.size() != 0))
+    if ((PlaybackState.mIndex != -1) && (PlaybackState.mChapterList != null) && (PlaybackState.mChapterList.size() != 0))
     {
-      if (PlayInfo.mIndex < PlayInfo.mChapterList.size())
+      if (PlaybackState.mIndex < PlaybackState.mChapterList.size())
       {
-        chapter = ((Chapter) PlayInfo.mChapterList.get(PlayInfo.mIndex));
+        chapter = ((Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex));
       }
       else
       {
-        chapter = ((Chapter) PlayInfo.mChapterList.get(-1 + PlayInfo.mChapterList.size()));
+        chapter = ((Chapter) PlaybackState.mChapterList.get(-1 + PlaybackState.mChapterList.size()));
       }
 
       localPath = chapter.path;
@@ -628,8 +632,8 @@ public class PlayController
       notifyBufferedLength(1000L);
 
       Logger.debug("PlayController", "启动播放线程");
-      PlayInfo.mPlaying = true;
-      PlayInfo.mRid = chapter.rid;
+      PlaybackState.mPlaying = true;
+      PlaybackState.mRid = chapter.rid;
 
       AppSettings.isFirstClickPlayBtn = true;
 
@@ -643,19 +647,19 @@ public class PlayController
 
       createPlayRecord();
 
-      logMessage(chapter.name);
+      handleError(chapter.name);
       try
       {
-        appendLog("开始播放 " + chapter.title);
+        appendLog("开始播放 " + chapter.name);
 
-        Logger.info("test", "开始播放 " + chapter.title);
+        Logger.info("test", "开始播放 " + chapter.name);
         localPlayStarted = true;
         pendingStart = false;
         Logger.trace("PLAY_ERROR_TEST", "开始进入本地播放");
         Thread localThread = new Thread(new PlayRunnable(this));
         localThread.setName("PlayRunnable");
         localThread.start();
-        NowPlaying.setTitle(chapter.title);
+        NowPlaying.setTitle(chapter.name);
       }
       catch (Exception localException)
       {
@@ -686,7 +690,7 @@ public class PlayController
 
       if (downloader != null)
       {
-        downloader.start3();
+        downloader.start();
         pendingStart = true;
       }
     }
@@ -774,7 +778,7 @@ public class PlayController
     }
   }
 
-  public final synchronized void play3()
+  public final synchronized void play()
   {
     Logger.debug("PlayController", "play()");
 
@@ -797,15 +801,15 @@ public class PlayController
       notifyLoading(true);
 
       // Type 3 plays chapter.path directly and skips initPlayer and the URL fetch thread.
-      if (PlayInfo.mType == 3)
+      if (PlaybackState.mType == 3)
       {
-        AnalyticsLogger.onEvent("PlayLocalCount");
+        AnalyticsLogger.logEvent("PlayLocalCount");
         playLocalChapter();
 
       }
       else
       {
-        AnalyticsLogger.onEvent("PlayCount");
+        AnalyticsLogger.logEvent("PlayCount");
 
         // 必须先初始化才能播放
         if (initPlayer())
@@ -814,9 +818,9 @@ public class PlayController
           {
             try
             {
-              appendLog("开始播放 " + chapter.title);
+              appendLog("开始播放 " + chapter.name);
 
-              Logger.info("test", "开始播放 " + chapter.title);
+              Logger.info("test", "开始播放 " + chapter.name);
             }
             catch (Exception localException)
             {
@@ -824,7 +828,7 @@ public class PlayController
             }
           }
           // mPlaying is set before the fetch thread starts, so it is already true while loading.
-          PlayInfo.mPlaying = true;
+          PlaybackState.mPlaying = true;
           // 启动数据拉取线程
           Thread localThread = new Thread(new UrlFetchRunnable(this));
           localThread.setName("AslRunnable");
@@ -998,7 +1002,7 @@ public class PlayController
         if (player.isPlaying())
         {
           player.pause();
-          PlayInfo.mPlaying = false;
+          PlaybackState.mPlaying = false;
 
           notifyPlaybackState(true);
 
@@ -1007,7 +1011,7 @@ public class PlayController
         else if ((player.isPaused()) && (!pauseLocked))
         {
           player.resume();
-          PlayInfo.mPlaying = true;
+          PlaybackState.mPlaying = true;
 
           notifyPlaybackState(false);
 
@@ -1074,7 +1078,7 @@ public class PlayController
     boolean b = false;
     try
     {
-      // Unlike togglePause, this leaves PlayInfo.mPlaying unchanged.
+      // Unlike togglePause, this leaves PlaybackState.mPlaying unchanged.
       if ((player != null) && (player.isPlaying()))
       {
         player.pause();
@@ -1093,6 +1097,17 @@ public class PlayController
     return b;
   }
 
+  /** Plays the current chapter again, from its saved position. */
+  final void replay()
+  {
+    play();
+  }
+
+  public final boolean isPaused()
+  {
+    return (player != null) && player.isPaused();
+  }
+
   public final void playNext()
   {
     highBitrate = false;
@@ -1100,9 +1115,9 @@ public class PlayController
 
     Logger.info("PlayController", "下一首");
     // The index is not bounded here; play3 handles an index outside the list.
-    PlayInfo.mIndex += 1;
+    PlaybackState.mIndex += 1;
 
-    play3();
+    play();
   }
 
   public final void playPrevious()
@@ -1111,9 +1126,9 @@ public class PlayController
     retryCount = 0;
 
     Logger.info("PlayController", "上一首");
-    PlayInfo.mIndex -= 1;
+    PlaybackState.mIndex -= 1;
 
-    play3();
+    play();
   }
 
   public final void restartPlayback()

@@ -30,7 +30,7 @@ public class PlayDownloader {
 	public final void start() {
 		running = true;
 		// Each call to start() spawns a new thread.
-		new PlayDownloadThread(this).start();
+		new PlayDownloader2(this).start();
 	}
 
 	/**

@@ -27,7 +27,7 @@ class PlayHandler extends Handler {
 				controller.fileLength = Integer.valueOf(arg1.arg1).intValue();
 				controller.notifyFileLength(controller.fileLength);
 				if (controller.cacheBean != null) {
-					PlayDataStore.getInstance().setFileLength(controller.cacheBean.id,
+					PlayDataStore.getInstance().setFileLength(controller.cacheBean.rid,
 							controller.fileLength);
 				}
 				Logger.info("PlayController", "fileLength " + controller.fileLength);
@@ -61,7 +61,7 @@ class PlayHandler extends Handler {
 					controller.lastPosition = now;
 					doSave = true;
 					if (controller.cacheBean != null) {
-						PlayDataStore.getInstance().setReadyLength(controller.cacheBean.id,
+						PlayDataStore.getInstance().setReadyLength(controller.cacheBean.rid,
 								currentPos);
 					}
 				}
@@ -70,20 +70,21 @@ class PlayHandler extends Handler {
 				// clears controller.handler and resumes.
 				if (currentPos == controller.fileLength) {
 					controller.bufferMark = currentPos;
-					controller.timerHandler.sendEmptyMessage(PlayController.sCounter);
+					controller.mainHandler.sendEmptyMessage(PlayController.sCounter);
 					if (controller.cacheBean != null && !doSave) {
-						PlayDataStore.getInstance().setReadyLength(controller.cacheBean.id,
+						PlayDataStore.getInstance().setReadyLength(controller.cacheBean.rid,
 								currentPos);
 					}
 					controller.handler = null;
 
-					controller.resume();
+					controller.resumeIfPaused();
+					controller.notifyBufferStart();
 				} else if (controller.bufferMark > Constants.BUFFER_START_LEN
 						&& controller.bufferMark - controller.failCount <= 262144L) {
 					// The player reloads when the buffer mark is past the start length and within
 					// 262144 bytes of failCount, the byte offset of the play position.
 					controller.bufferMark = currentPos;
-					controller.timerHandler.sendEmptyMessage(PlayController.sCounter);
+					controller.mainHandler.sendEmptyMessage(PlayController.sCounter);
 				}
 				break;
 			case 134217731:
@@ -118,14 +119,14 @@ class PlayHandler extends Handler {
 							controller.errorCount++;
 						} else {
 							controller.handleError(" DownloadFail: media "
-									+ controller.chapter.chapterName + "url = "
+									+ controller.chapter.name + "url = "
 									+ controller.sourceUrl + " error msg: ",
 									(Exception) arg1.obj);
 
 							AnalyticsLogger.logEventWithValue("PlayFail", "DownloadFail");
 							if (controller.chapter != null) {
-								controller.reportError("下载中错误 "
-										+ controller.chapter.chapterName);
+								controller.handleError("下载中错误 "
+										+ controller.chapter.name);
 							}
 
 							controller.notifyLoading(false);

@@ -20,9 +20,9 @@ class PlayRunnable implements Runnable {
 
 				if (PlayController.player == null) {
 					PlayController.player = new SystemNetPlayer();
-					PlayController.player.setProgressListener(controller.progressCallback);
+					PlayController.player.setProgressListener(controller.errorListener);
 					Logger.e("starttime", "mPlayer == null");
-					PlayController.player.setStateListener(controller.stateCallback);
+					PlayController.player.setStateListener(controller.completionListener);
 				}
 
 				// play() returns true on success, and the loop below retries while it is false.
@@ -47,7 +47,7 @@ class PlayRunnable implements Runnable {
 					AnalyticsLogger.logEventWithValue("PlayFail", "StartException");
 
 					if (controller.chapter != null) {
-						controller.reportError("开始播放错误 " + controller.chapter.chapterName);
+						controller.handleError("开始播放错误 " + controller.chapter.name);
 					}
 
 					// A failed start sets highBitrate. A real completion clears it.
@@ -67,7 +67,7 @@ class PlayRunnable implements Runnable {
 					// The saved position is used as the seek target only if it is past seekOffset
 					// and before stopPosition.
 					controller.positionTick = controller.statistics
-							.getSavedPosition(controller.chapter.bookId);
+							.getSkipHeadMs(controller.chapter.bookId);
 					if (controller.seekOffset < controller.positionTick
 							&& controller.stopPosition > controller.positionTick) {
 

@@ -84,10 +84,10 @@ public class PreCacheController {
                 fileLength = task.fileLength;
                 Logger.debug("PreCacheController", "取得文件长度  " + fileLength);
 
-                if (task.readyLength == 0) {
+                if (task.downloadedSize == 0) {
                     return result;
                 } else {
-                    String localCachPath = ToastUtil.getDownloadFilePath(task);
+                    String localCachPath = ToastUtil.getSavedPath(task);
                     File file = new File(localCachPath);
                     if (!file.exists()) {
                         // The stale download record is cleared and the cache record is used
@@ -135,10 +135,10 @@ public class PreCacheController {
             Logger.debug("PreCacheController", "取得文件长度  " + fileLength);
 
             // cachedLength stays 0, so the sig link is downloaded from the start.
-            if (loadBean.readyLength == 0) {
+            if (loadBean.downloadedSize == 0) {
                 return true;
             } else {
-                String localCachPath = ToastUtil.getCacheFilePath(mediaId + "", loadBean.format);
+                String localCachPath = ToastUtil.getCachePath(mediaId + "", loadBean.format);
                 File file = new File(localCachPath);
                 if (!file.exists()) {
                     // useSupportBitrate stays false here, so the sig link is downloaded again from
@@ -151,8 +151,8 @@ public class PreCacheController {
                     // The download resumes at readyLength. If that already equals fileLength,
                     // PreCacheRunnable skips the job. chapter.id equals mediaId because both are
                     // set in loadChapter.
-                    cachedLength = loadBean.readyLength;
-                    localPath = ToastUtil.getCacheFilePath(chapter.id + "", loadBean.format);
+                    cachedLength = loadBean.downloadedSize;
+                    localPath = ToastUtil.getCachePath(chapter.rid + "", loadBean.format);
                     return true;
                 }
             }
@@ -187,7 +187,7 @@ public class PreCacheController {
             // the catch returns false.
             nextIndex = PlaybackState.mIndex + 1;
             chapter = (Chapter) PlaybackState.mChapterList.get(nextIndex);
-            mediaId = chapter.id;
+            mediaId = chapter.rid;
 
             // The next chapter is registered here, before checkLocalFile and loadFromBean look it
             // up by mediaId.

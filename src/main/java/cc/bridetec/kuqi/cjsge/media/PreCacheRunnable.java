@@ -33,7 +33,7 @@ class PreCacheRunnable implements Runnable {
                     int count = 0;
                     // Up to 3 attempts, stopping at the first non-null link.
                     do {
-                        int bookId = controller.loadBean.mediaId;
+                        int bookId = controller.loadBean.rid;
                         if (controller.useSupportBitrate) {
                             Logger.info("PreCacheController", Constants.SUPPORT_BITRATE + " -- " + Constants.SUPPORT_FORMAT);
                             linkInfo = AntiStealingLinkService.getInstance().getLinkByBitrate(bookId, Constants.SUPPORT_BITRATE, Constants.SUPPORT_FORMAT);
@@ -46,7 +46,7 @@ class PreCacheRunnable implements Runnable {
                                 controller.useSupportBitrate = true;
                                 linkInfo = AntiStealingLinkService.getInstance().getLinkByBitrate(bookId, Constants.SUPPORT_BITRATE, Constants.SUPPORT_FORMAT);
                             } else {
-                                linkInfo = AntiStealingLinkService.getInstance().getLinkBySig(controller.loadBean.mediaId, sig);
+                                linkInfo = AntiStealingLinkService.getInstance().getLinkBySig(controller.loadBean.rid, sig);
                             }
                         }
 
@@ -64,7 +64,7 @@ class PreCacheRunnable implements Runnable {
                     PlayDataStore.getInstance().setFormat(controller.mediaId, linkInfo.format);
                     PlayDataStore.getInstance().setFileLength(controller.mediaId, linkInfo.fileLength);
                     // The path is rebuilt from the format the link returned.
-                    controller.localPath = ToastUtil.getCacheFilePath(controller.mediaId + "", linkInfo.format);
+                    controller.localPath = ToastUtil.getCachePath(controller.mediaId + "", linkInfo.format);
                     Logger.info("PreCacheController", "path " + controller.localPath);
                     // cacheHandler is null after reset() or after a completed cache, and then no
                     // download starts.
@@ -78,7 +78,7 @@ class PreCacheRunnable implements Runnable {
                             controller.downloader = new PlayDownloader(controller.url, controller.localPath, readyLength, (int) controller.fileLength, controller.cacheHandler);
                         }
                         if (controller.downloader != null) {
-                            controller.downloader.start3();
+                            controller.downloader.start();
                         }
                     }
                 }

@@ -21,6 +21,6 @@ class TimerForwarder implements ControlListener {
     @Override
     public void onPrepare() {
         if (service.playbackTimer != null)
-            service.playbackTimer.start();
+            service.playbackTimer.play2();
     }
 }

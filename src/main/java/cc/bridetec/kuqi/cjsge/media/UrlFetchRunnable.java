@@ -48,7 +48,7 @@ class UrlFetchRunnable implements Runnable {
 				// it resets downloadedBytes and sets sizeUnknown so later attempts use that lookup
 				// too.
 				do {
-					int rid = controller.cacheBean.id;
+					int rid = controller.cacheBean.rid;
 					if (controller.sizeUnknown) {
 						Logger.info("PlayController", Constants.SUPPORT_BITRATE + " -- "
 								+ Constants.SUPPORT_FORMAT);
@@ -57,7 +57,7 @@ class UrlFetchRunnable implements Runnable {
 								.getLinkByBitrate(rid, Constants.SUPPORT_BITRATE,
 										Constants.SUPPORT_FORMAT);
 					} else {
-						String sig = controller.cacheBean.url;
+						String sig = controller.cacheBean.sig;
 						if (StringUtils.isEmpty(sig)) {
 							controller.downloadedBytes = 0;
 							controller.sizeUnknown = true;
@@ -97,8 +97,8 @@ class UrlFetchRunnable implements Runnable {
 
 					// 防盗链失败
 					if (controller.chapter != null) {
-						controller.reportError("防盗链错误 " + controller.chapter.chapterName);
-						Logger.info("test", "防盗链错误 " + controller.chapter.chapterName);
+						controller.handleError("防盗链错误 " + controller.chapter.name);
+						Logger.info("test", "防盗链错误 " + controller.chapter.name);
 					}
 
 					// Without a network, playback restarts only if nothing has been buffered. With
@@ -129,15 +129,16 @@ class UrlFetchRunnable implements Runnable {
 					controller.sourceUrl = linkBean.url;
 					controller.lastIndex = linkBean.bitrate;
 					Logger.e("hahah", "mBitrate" + controller.lastIndex);
-					controller.notifyBitrate(linkBean.bitrate, linkBean.sig);
+					controller.configureBuffers(linkBean.bitrate, linkBean.format);
 
 					PlayRecordStore.getInstance().updateSig(controller.playRecord, controller.chapter.rid, linkBean.sig);
 
 					PlayDataStore.getInstance().save(controller.chapter.rid, linkBean.sig);
+					PlayDataStore.getInstance().setFormat(controller.chapter.rid, linkBean.format);
 					PlayDataStore.getInstance().setFileLength(controller.chapter.rid,
-							linkBean.fileSize);
+							linkBean.fileLength);
 					controller.localPath = ToastUtil.getCachePath(
-							String.valueOf(controller.chapter.rid), linkBean.sig);
+							String.valueOf(controller.chapter.rid), linkBean.format);
 
 					Logger.info("PlayController", "path " + controller.localPath);
 					controller.startDownloader();

@@ -11,6 +11,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import cc.bridetec.kuqi.cjsge.App;
+import cc.bridetec.kuqi.cjsge.model.DownloadTask;
+import cc.bridetec.kuqi.cjsge.storage.DirType;
+
+import java.io.File;
 
 /**
  * Toasts, the external storage checks, time formatting and the soft keyboard.
@@ -61,6 +65,32 @@ public class ToastUtil {
     /** The content server's URL for a query. */
     public static String buildUrl(String query) {
         return "http://mobi.zenrevik.cn/mobi.s?" + query;
+    }
+
+    /** The cache file of chapter rid in the format. */
+    public static String getCachePath(String rid, String format) {
+        return AppConfig.getDirManager().getDirPath(DirType.CACHE) + File.separator + rid + "." + format;
+    }
+
+    /**
+     * Where a download task's file goes: a folder per album in the download folder that the user
+     * chose (save_dir), else in the app's download folder.
+     */
+    public static String getSavedPath(DownloadTask task) {
+        String dir = PrefUtil.getString("save_dir", "");
+        if (StringUtils.isEmpty(dir)) {
+            dir = AppConfig.getDirManager().getDirPath(DirType.DOWNLOAD);
+        }
+        String format = StringUtils.isEmpty(task.format) ? Constants.SUPPORT_FORMAT : task.format;
+        return dir + File.separator + (StringUtils.isEmpty(task.albumName) ? String.valueOf(task.tid) : task.albumName)
+                + File.separator + task.name.replace(File.separatorChar, '_') + "." + format;
+    }
+
+    /** getSavedPath, with its album folder made. */
+    public static String createSavePath(DownloadTask task) {
+        String path = getSavedPath(task);
+        new File(path).getParentFile().mkdirs();
+        return path;
     }
 
     /** Bug reports go out only while a network is up. */
