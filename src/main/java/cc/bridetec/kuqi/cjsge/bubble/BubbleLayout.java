@@ -111,7 +111,7 @@ public class BubbleLayout
           localDownloadSource.name = localBookRecord.name;
           localDownloadSource.label = "最近收听";
           // Starts the last played book at its stored chapter, passing -1 as the second argument.
-          PlayHistoryRecorder.record(localBookRecord, -1, localBookRecord.chapter, getContext(), localDownloadSource);
+          PlayHistoryRecorder.record(localBookRecord, -1, localBookRecord.rid, getContext(), localDownloadSource);
           AppSettings.IS_BUBBLE_FIRST = true;
         }
       }

@@ -30,7 +30,7 @@ class PlayServiceConnection
     // The binder is stored statically, so every bubble instance shares one play-service handle.
     BubbleLayout.playService = (PlayServiceBinder)paramIBinder;
     BubbleLayout.playService.setPlayerEventListener(MainPlayController.mPlayEventListener);
-    BubbleLayout.playService.setPlayQueueListener(MainPlayController.mOnMediaControlListener);
+    BubbleLayout.playService.setPlayStateListener(MainPlayController.mOnMediaControlListener);
   }
   
   @Override

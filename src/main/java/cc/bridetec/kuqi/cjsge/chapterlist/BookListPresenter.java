@@ -6,7 +6,7 @@
  * this presenter, with mode numbers matching the tabIndex codes, and are bound to one list or grid
  * each. The constructor must store fragment and book before initViews, because initViews,
  * populateHeader and the playbackInfo fields read them. All downloads go through startDownload,
- * which passes chapters to BookDataManager and broadcasts a tid and rid.
+ * which passes chapters to PlayHistoryStore and broadcasts a tid and rid.
  */
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
@@ -68,7 +68,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	@SuppressWarnings("rawtypes")
 	List items;
 	/**
-	 * When true, the paged views add a final partial page that runs up to totalCount.
+	 * When true, the paged views add a final partial page that runs up to count.
 	 */
 	boolean hasMore;
 	/**
@@ -127,7 +127,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	 * Reuses a recycled row when one is given, otherwise inflates item_chapter and caches its
 	 * views in a ViewHolder2 tag, then binds the chapter at position.
 	 */
-	private View getChapterView(int position, View view) {
+	final View getChapterView(int position, View view) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_chapter, null);
 			ViewHolder2 holder = new ViewHolder2(this);
@@ -196,7 +196,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 		if (items == null || items.size() == 0)
 			return;
 		Chapter chapter = getChapter(position);
-		holder.title.setText(chapter.title);
+		holder.title.setText(chapter.name);
 
 		if (showCount)
 			holder.subtitle.setText(chapter.subtitle);
@@ -238,7 +238,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	private void reportDownloadEvent(String name, String action) {
 		AnalyticsLogger.logEventWithValue(name, fragment.tag);
 		AnalyticsLogger.logEventWithValue("CategorySrc", fragment.subTag);
-		Analytics.report(action, fragment.subTag, book.id, fragment.tag);
+		Analytics.logEvent(action, fragment.subTag, book.id, fragment.tag);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	/**
 	 * Download rows also carry a subtitle view, which bindItem fills when showCount is set.
 	 */
-	private View getDownloadView(int position, View view) {
+	final View getDownloadView(int position, View view) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_download, null);
 			ViewHolder2 holder = new ViewHolder2(this);
@@ -348,7 +348,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 			return view;
 
 		Chapter chapter = getChapter(position);
-		holder.title.setText(chapter.title);
+		holder.title.setText(chapter.name);
 		holder.subtitle.setText(chapter.subtitle);
 
 		if (holder.container != null) {
@@ -382,7 +382,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 
 	/**
 	 * One cell per page of pageSize chapters. With 25 items, positions 0 and 1 become "1-10" and
-	 * "11-20", and position 2, when hasMore is set, becomes "21-totalCount".
+	 * "11-20", and position 2, when hasMore is set, becomes "21-count".
 	 */
 	final View getRangeView(int position, View view) {
 		if (view == null) {
@@ -403,7 +403,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 						(position + 1) * pageSize);
 			if (position >= items.size() / pageSize && hasMore)
 				updateRangeButton(holder.numberButton, position * pageSize + 1,
-						totalCount);
+						count);
 		}
 		return view;
 	}
@@ -411,7 +411,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	/**
 	 * Opens the range-download alert and stores rangeStart and rangeEnd for the confirm button.
 	 * For position 1 the range is 11-20. On the trailing page with hasMore, the range runs to
-	 * totalCount; if position 2 gives 21 and totalCount is 21, the single chapter 21 is chosen.
+	 * count; if position 2 gives 21 and count is 21, the single chapter 21 is chosen.
 	 */
 	private void showDownloadConfirm(int position) {
 		if (!NetworkUtil.isNetworkAvailable()) { // 网络断开
@@ -422,15 +422,15 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 		activity.findViewById(R.id.alert_download).setVisibility(View.VISIBLE);
 		confirmText = (TextView) activity.findViewById(R.id.download_page_start_end);
 		if (position >= items.size() / pageSize && hasMore) {
-			if (position * pageSize + 1 == totalCount) { // 只剩最后一集
-				confirmText.setText("您确定要下载" + totalCount + "集吗？");
-				rangeStart = totalCount;
-				rangeEnd = totalCount;
+			if (position * pageSize + 1 == count) { // 只剩最后一集
+				confirmText.setText("您确定要下载" + count + "集吗？");
+				rangeStart = count;
+				rangeEnd = count;
 			} else {
 				confirmText.setText("您确定要下载" + (position * pageSize + 1) + "-"
-						+ totalCount + "集吗？");
+						+ count + "集吗？");
 				rangeStart = (position * pageSize + 1);
-				rangeEnd = totalCount;
+				rangeEnd = count;
 			}
 			return;
 		}
@@ -495,11 +495,20 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	}
 
 	/**
-	 * Requests chapters for the book, passing a new BookDataManager built on this presenter as the
-	 * callback.
+	 * Requests chapters for the book, with a DetailCallback built on this presenter.
 	 */
 	final void loadDetail() {
-		PlayHistoryStore.loadChapters(book, new BookDataManager(this));
+		PlayHistoryStore.loadChapters(book, new DetailCallback(this));
+	}
+
+	/**
+	 * The chapters have loaded: the playing one is marked, then the current tab's view redraws.
+	 */
+	final void onDetailLoaded() {
+		for (Object item : items) {
+			((Chapter) item).playing = PlaybackState.mPlaying && ((Chapter) item).rid == PlaybackState.mRid;
+		}
+		showList(items, handler);
 	}
 
 	/**
@@ -538,7 +547,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 				PlayHistoryRecorder.record(book, 0, activity, playbackInfo);
 			}
 			else {
-				PlayHistoryRecorder.record(book, item.lastChapter, activity, playbackInfo);
+				PlayHistoryRecorder.record(book, item.index, activity, playbackInfo);
 			}
 		} else if (favorites == null) {
 			PlayHistoryRecorder.record(book, 0, activity, playbackInfo);
@@ -656,7 +665,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 
 	@Override
 	public final int getCount() {
-		return totalCount;
+		return count;
 	}
 
 	@Override
@@ -737,7 +746,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 			loadChapters();
 			break;
 
-		// Toggles the favorite in BookDataManager and keeps the favorited flag and button
+		// Toggles the favorite in PlayHistoryStore and keeps the favorited flag and button
 		// background in step with it.
 		case R.id.btn_collect_favorite:
 			if (favorited) {

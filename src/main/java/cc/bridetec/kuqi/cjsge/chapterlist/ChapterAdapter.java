@@ -47,8 +47,8 @@ public class ChapterAdapter extends BaseListFragment {
         if (book != null) {
             this.setup(view, activity);
             this.book = book;
-            bindViews();
-            refresh();
+            initViews();
+            refreshList();
             // Source passed with every play request made from this list.
             localSource = new DownloadSource();
             localSource.bookId = book.id;
@@ -63,8 +63,8 @@ public class ChapterAdapter extends BaseListFragment {
     }
 
     @Override
-    public final void bindViews() {
-        this.setTitle(2131230782);
+    public final void initViews() {
+        this.showEmptyHint(2131230782);
         rootView.findViewById(R.id.chapter_close).setOnClickListener(this);
         activity.findViewById(2131230801).setOnClickListener(this);
         activity.findViewById(R.id.edit_view_ok).setOnClickListener(this);
@@ -77,6 +77,11 @@ public class ChapterAdapter extends BaseListFragment {
         textView.setText(book.name);
     }
 
+    @Override
+    public Object getItem(int position) {
+        return getChapter(position);
+    }
+
     public final Chapter getChapter(int index) {
         return (Chapter) chapters.get(index);
     }
@@ -87,7 +92,7 @@ public class ChapterAdapter extends BaseListFragment {
     }
 
     @Override
-    public final void refresh() {
+    public final void refreshList() {
         Repository.loadChapters(book, new ChapterLoadCallback(this));
     }
 
@@ -172,7 +177,7 @@ public class ChapterAdapter extends BaseListFragment {
                 }
                 chapters.remove(index);
                 // chapterCount drops with the removed entry before the list is saved.
-                book.chapterCount--;
+                book.count--;
                 ChapterStore.saveChapters(book, chapters);
                 if (book.id == PlaybackState.mBookId && PlaybackState.mPlaying) {
                     PlaybackState.mChapterList = chapters;

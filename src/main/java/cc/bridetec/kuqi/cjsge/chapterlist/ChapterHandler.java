@@ -14,13 +14,30 @@ import cc.bridetec.kuqi.cjsge.media.PlaybackState;
 class ChapterHandler extends Handler {
 
     final ChapterAdapter owner;
+    /** The book grid whose books loaded, when this handles no chapter list. */
+    final ChapterListPresenter grid;
 
     ChapterHandler(ChapterAdapter adapter) {
         owner = adapter;
+        grid = null;
+    }
+
+    ChapterHandler(ChapterListPresenter grid) {
+        owner = null;
+        this.grid = grid;
     }
 
     @Override
     public void handleMessage(Message msg) {
+        // The grid shows its books when some loaded, else its reload button.
+        if (grid != null) {
+            boolean loaded = msg.what == 134217731;
+            grid.rootView.findViewById(R.id.progress_holder).setVisibility(View.GONE);
+            grid.rootView.findViewById(R.id.book_list).setVisibility(loaded ? View.VISIBLE : View.GONE);
+            grid.rootView.findViewById(R.id.load_book_list_btn).setVisibility(loaded ? View.GONE : View.VISIBLE);
+            grid.adapter.notifyDataSetChanged();
+            return;
+        }
         // This code shows the progress view, refreshes rows and registers a fresh player listener.
         // Every other code hides the progress view.
         if (msg.what == 134217731) {

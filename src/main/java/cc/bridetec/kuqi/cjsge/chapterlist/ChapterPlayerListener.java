@@ -23,14 +23,14 @@ class ChapterPlayerListener implements DownloadListener {
         // Reloads chapters only when the event's id matches this book. A null book ignores every
         // event.
         if (owner.book != null && owner.book.id == resId) {
-            owner.refresh();
+            owner.refreshList();
         }
     }
 
     @Override
     public void onDownloadRange(boolean state, int resId, int start, int end) {
         if (owner.book != null && owner.book.id == resId) {
-            owner.refresh();
+            owner.refreshList();
         }
     }
 

@@ -11,4 +11,8 @@ class ChapterViewHolder {
     ImageView icon;
     TextView title;
     Button actionButton;
+    ImageView coverImage;
+    TextView nameText;
+    TextView descText;
+    TextView countText;
 }

@@ -43,17 +43,17 @@ public class DownloadTaskAdapter extends BaseListFragment implements
         this.fragment = fragment;
         this.setup(view, activity);
         // Every finished download reloads the album list.
-        DownloadServiceManager.getInstance(this.activity).setTaskListener(
+        DownloadServiceManager.getInstance(this.activity).setStateListener(
                 new TaskDataListener(this));
         // 填充列表
-        refresh();
+        refreshList();
 
-        bindViews();
+        initViews();
     }
 
     @Override
-    public final void bindViews() {
-        this.setTitle(2131230838);
+    public final void initViews() {
+        this.showEmptyHint(2131230838);
         rootView.findViewById(R.id.downloading_close).setOnClickListener(this);
         listView.setOnItemLongClickListener(this);
         activity.findViewById(R.id.cancel_del).setOnClickListener(this);
@@ -65,7 +65,7 @@ public class DownloadTaskAdapter extends BaseListFragment implements
     }
 
     @Override
-    public final void refresh() {
+    public final void refreshList() {
         tasks = Repository.loadAlbums();
         if (tasks != null && tasks.size() != 0) {
             // count sets the row total. It is 0 for a null or empty result, which shows the empty
@@ -142,8 +142,8 @@ public class DownloadTaskAdapter extends BaseListFragment implements
         Iterator iterator = currentTasks.iterator();
         while (iterator.hasNext()) {
             DownloadTask tk = (DownloadTask) iterator.next();
-            if (tk.resourceId == rid) {
-                tk.state = what;
+            if (tk.rid == rid) {
+                tk.status = what;
                 // 一旦某个资源升入完成，则进度等同于100
                 if (what == 2) {
                     // State 2 forces progress to 100.

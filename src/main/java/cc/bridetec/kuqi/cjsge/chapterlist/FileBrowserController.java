@@ -57,7 +57,7 @@ public class FileBrowserController extends BaseListFragment {
     }
 
     @Override
-    public final void bindListeners() {
+    public final void initViews() {
         // A root directory has no parent, so the back control is hidden there.
         if (currentDir.getParentFile() != null) {
             rootView.findViewById(R.id.browser_back).setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class FileBrowserPresenter
    */
   private File mPath;
   /**
-   * Canonical path of the chosen folder, compared with entry paths in `loadEntries` to restore the
+   * Canonical path of the chosen folder, compared with entry paths in `refreshList` to restore the
    * radio mark.
    */
   private String selPath;
@@ -139,20 +139,20 @@ public class FileBrowserPresenter
     }
     this.bNewDir = ((TextView)this.rootView.findViewById(2131230960));
     this.bNewDir.setOnClickListener(this);
-    setListLayout(2131230963);
+    showEmptyHint(2131230963);
   }
   
   @Override
-  public final void loadEntries()
+  public final void refreshList()
   {
     // Replaces the whole list, so any radio mark is lost and is rebuilt below from `selPath`.
     this.entries = ChapterStore.getInstance().listEntries(this.mPath);
-    this.itemCount = 0;
+    this.count = 0;
     int i;
-    // On a null or empty listing `itemCount` stays 0 and the scroll target stays 0.
+    // On a null or empty listing `count` stays 0 and the scroll target stays 0.
     if ((this.entries != null) && (this.entries.size() != 0))
     {
-      this.itemCount = this.entries.size();
+      this.count = this.entries.size();
       // `i` ends as the index of the entry matching `selPath`. For example, with `selPath`
       // "/sdcard/Books" and entries [Audio, Books], `i` becomes 1 and the list scrolls to row 1.
       i = 0;
@@ -202,7 +202,7 @@ public class FileBrowserPresenter
     // Both of these views just close the browser without saving.
     case 2131230956: 
     case 2131230965: 
-      closeButton();
+      close();
       break;
     case 2131230959: 
       // At the root `getParentFile` is null, so the up entry does nothing.
@@ -211,7 +211,7 @@ public class FileBrowserPresenter
         {
           this.mPath = this.mPath.getParentFile();
           this.pathText.setText(this.mPath.getCanonicalPath());
-          loadEntries();
+          refreshList();
           // Reaching the root hides the up entry (8 is `View.GONE`); `onItemClick` shows it again.
           if (this.mPath.getParentFile() == null) {
             this.bDirTop.setVisibility(8);
@@ -239,7 +239,7 @@ public class FileBrowserPresenter
           PrefUtil.putString("save_dir", this.selPath);
           PrefUtil.putString("save_dir_parent", this.selPathParent);
           ToastUtil.show("成功设置" + this.selPath + "为下载路径");
-          closeButton();
+          close();
           break;
         }
         ToastUtil.show("无法保存至此文件夹，请重设！");
@@ -296,7 +296,7 @@ public class FileBrowserPresenter
     // Rows that are not directories ignore the tap; only directories can be opened.
     if (FileEntry.isDirectory(((FileEntry)this.entries.get(paramInt)).file))
     {
-      // Opening a directory drops the current choice; `loadEntries` marks it again only if
+      // Opening a directory drops the current choice; `refreshList` marks it again only if
       // `selPath` is listed inside.
       this.bItemSelected = false;
       this.mPath = ((FileEntry)this.entries.get(paramInt)).file;
@@ -309,7 +309,7 @@ public class FileBrowserPresenter
         localIOException.printStackTrace();
       }
       this.bDirTop.setVisibility(0);
-      loadEntries();
+      refreshList();
     }
   }
   
@@ -318,7 +318,7 @@ public class FileBrowserPresenter
   {
     try
     {
-      loadEntries();
+      refreshList();
       Iterator localIterator = this.entries.iterator();
       boolean found = false;
       int index = 0;
@@ -346,7 +346,7 @@ public class FileBrowserPresenter
       if (!found)
       {
         new File(this.mPath.getCanonicalFile() + "/" + paramString).mkdirs();
-        loadEntries();
+        refreshList();
         Iterator localIterator2 = this.entries.iterator();
         int index2 = 0;
         selection = 0;

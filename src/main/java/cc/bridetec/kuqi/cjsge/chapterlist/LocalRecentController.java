@@ -42,7 +42,7 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 	}
 
 	@Override
-	public final void bindListeners() {
+	public final void initViews() {
 		rootView.findViewById(R.id.record1).setOnClickListener(this);
 		rootView.findViewById(R.id.record2).setOnClickListener(this);
 		rootView.findViewById(R.id.record_title_icon).setOnClickListener(this);
@@ -100,7 +100,7 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 		// Row numbers start at 1, so position 0 shows "1".
 		holder.indexView.setText(new StringBuilder(String.valueOf(i + 1)).toString());
 		holder.nameView.setText(record.name);
-		holder.countView.setText((new StringBuilder(String.valueOf(record.fileCount))).append("个文件").toString());
+		holder.countView.setText((new StringBuilder(String.valueOf(record.count))).append("个文件").toString());
 		holder.pathView.setText(record.path);
 		return view;
 	}
@@ -124,7 +124,7 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 		default: break;
 
 		case R.id.record_title_icon:
-		    this.goBack();
+		    this.close();
 		    return;
 
 		case R.id.item_delete_cancel:

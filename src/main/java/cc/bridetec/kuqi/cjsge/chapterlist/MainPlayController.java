@@ -12,7 +12,7 @@ import android.widget.Button;
 import cc.bridetec.kuqi.cjsge.R;
 import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
 import cc.bridetec.kuqi.cjsge.media.PlayController;
-import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
+import cc.bridetec.kuqi.cjsge.media.DownloadListener;
 import cc.bridetec.kuqi.cjsge.media.PlayService;
 import cc.bridetec.kuqi.cjsge.media.PlayServiceBinder;
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
@@ -42,7 +42,7 @@ public final class MainPlayController {
     static PlayStateHandler uiHandler = new PlayStateHandler();
     static StateListener sPlayStateListener;
     static StateListener playStateForwarder = new PlayStateForwarder();
-    static PlayEventListener sPlayEventListener;
+    static DownloadListener sPlayEventListener;
 
     private MainPlayController() {
     }
@@ -139,9 +139,9 @@ public final class MainPlayController {
 
     public static ProgressListener mOnMediaControlListener = new MediaControlForwarder();
 
-    public static PlayEventListener mPlayEventListener = new PlayEventForwarder();
+    public static DownloadListener mPlayEventListener = new PlayEventForwarder();
 
-    public void setPlayEventListener(PlayEventListener listener) {
+    public void setPlayEventListener(DownloadListener listener) {
         sPlayEventListener = listener;
     }
 

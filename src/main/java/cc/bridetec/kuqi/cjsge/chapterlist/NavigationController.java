@@ -2,6 +2,8 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import android.content.ComponentName;
 import android.content.Intent;
+
+import cc.bridetec.kuqi.cjsge.pushservice.MessageService;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -79,6 +81,11 @@ public class NavigationController implements View.OnClickListener {
         AnalyticsLogger.flush();
         MainPlayController.getInstance(mainActivity).disconnect2();
         DownloadServiceManager.getInstance(mainActivity).exitDownload();
+    }
+
+    /** Messages: runs the push service's check for updated books now. */
+    public static void open(FragmentActivity activity) {
+        activity.startService(new Intent(activity, MessageService.class));
     }
 
     private void initViews() {

@@ -2,14 +2,14 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import cc.bridetec.kuqi.cjsge.R;
 import cc.bridetec.kuqi.cjsge.bubble.BubbleLayout;
-import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
+import cc.bridetec.kuqi.cjsge.media.DownloadListener;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
 
 /**
  * Offset, size, duration and position are cached before the open check, so a panel created later
  * still starts from them. UI updates are posted to the activity's UI thread only while it is open.
  */
-class PlayEventForwarder implements PlayEventListener {
+class PlayEventForwarder implements DownloadListener {
     @Override
     public void onDownloadState(boolean local) {
         if (AppSettings.isAppActivityOpened) {
@@ -20,7 +20,7 @@ class PlayEventForwarder implements PlayEventListener {
                             134217730,
                             false
                     ));
-            MainPlayController.activity.runOnUiThread(new UiStartRunnable(this));
+            MainPlayController.activity.runOnUiThread(new StopPlayerTask());
         }
     }
 
@@ -32,7 +32,7 @@ class PlayEventForwarder implements PlayEventListener {
         }
 
         if (AppSettings.isAppActivityOpened) {
-            MainPlayController.activity.runOnUiThread(new UiRefreshRunnable(this));
+            MainPlayController.activity.runOnUiThread(new RefreshTask());
         }
 
         // The cover is reset to the default whenever a bubble image exists, regardless of the
@@ -45,7 +45,7 @@ class PlayEventForwarder implements PlayEventListener {
     @Override
     public void onDownloadRange(boolean local, int read, int commit, int total) {
         if (AppSettings.isAppActivityOpened) {
-            MainPlayController.activity.runOnUiThread(new UiRangeRunnable(this, local, read, commit, total));
+            MainPlayController.activity.runOnUiThread(new ProgressUpdateTask(local, read, commit, total));
         }
     }
 
@@ -53,7 +53,7 @@ class PlayEventForwarder implements PlayEventListener {
     public void onDownloadOffset(boolean local, long offset) {
         MainPlayController.mTotalBuffer = offset;
         if (AppSettings.isAppActivityOpened) {
-            MainPlayController.activity.runOnUiThread(new UiTotalBufferRunnable(this, offset));
+            MainPlayController.activity.runOnUiThread(new OffsetTask(this, offset));
         }
     }
 
@@ -61,7 +61,7 @@ class PlayEventForwarder implements PlayEventListener {
     public void onDownloadSize(boolean local, long size) {
         MainPlayController.mBuffer = size;
         if (AppSettings.isAppActivityOpened) {
-            MainPlayController.activity.runOnUiThread(new UiBufferRunnable(this, size));
+            MainPlayController.activity.runOnUiThread(new TotalBufferTask(this, size));
         }
     }
 
@@ -73,7 +73,7 @@ class PlayEventForwarder implements PlayEventListener {
     public void onDownloadProgress(boolean local, long duration) {
         MainPlayController.mDuration = duration;
         if (AppSettings.isAppActivityOpened) {
-            MainPlayController.activity.runOnUiThread(new UiDurationRunnable(this, duration));
+            MainPlayController.activity.runOnUiThread(new DurationTask(this, duration));
         }
     }
 
@@ -85,7 +85,7 @@ class PlayEventForwarder implements PlayEventListener {
     public void onDownloadDone(boolean local, long position) {
         MainPlayController.mCurrentPosition = position;
         if (AppSettings.isAppActivityOpened) {
-            MainPlayController.activity.runOnUiThread(new UiPositionRunnable(this, position));
+            MainPlayController.activity.runOnUiThread(new PositionTask(this, position));
         }
     }
 }

@@ -19,9 +19,9 @@ class PlayServiceConnection2 implements ServiceConnection {
 		MainPlayController.playerManager = (PlayServiceBinder) service;
 
 		MainPlayController.playerManager.setPlayerEventListener(MainPlayController.mPlayEventListener);
-		MainPlayController.playerManager.setPlayStateListener(MainPlayController.playStateForwarder);
-		MainPlayController.playerManager.setPlayQueueListener(MainPlayController.uiCallback);
-		MainPlayController.playerManager.setChapterController(MainPlayController.mOnMediaControlListener);
+		MainPlayController.playerManager.setPlayStateListener(MainPlayController.mOnMediaControlListener);
+		MainPlayController.playerManager.setPlayQueueListener(MainPlayController.playStateForwarder);
+		MainPlayController.playerManager.setChapterController(MainPlayController.uiCallback);
 	}
 
 	@Override

@@ -66,12 +66,12 @@ public class PlayingPanel
     {
         // The new listener holds a reference to this panel, so pair this call with
         // unregisterPlayerListener.
-        ListenerRegistry.getInstance(activity).addListener(new PlayerEventListener(this));
+        MainPlayController.getInstance(activity).setPlayEventListener(new PlayerEventListener(this));
     }
 
     public final void unregisterPlayerListener()
     {
-        ListenerRegistry.getInstance(activity).removeListener();
+        MainPlayController.getInstance(activity).clearPlayEventListener();
     }
 
 
@@ -158,7 +158,7 @@ public class PlayingPanel
         bookInfo = book;
         // Only this constructor sets chapterIndex. With a BookModel it stays 0, and
         // refreshChapters falls back to it when PlaybackState.mIndex is out of range.
-        chapterIndex = book.chapterIndex;
+        chapterIndex = book.index;
         AppSettings.VIEW_PLAYING_SHOWED = true;
         initViews();
     }
@@ -232,7 +232,7 @@ public class PlayingPanel
             chapterText = (TextView)rootView.findViewById(R.id.listname);
             chapterNameText = (TextView)rootView.findViewById(R.id.currentname);
             coverImage = (ImageView)rootView.findViewById(R.id.cover);
-            titleText.setText(bookInfo.title);
+            titleText.setText(bookInfo.name);
             if(historyStore.isFavorite(bookInfo))
             {
                 favorited = true;
@@ -493,7 +493,7 @@ public class PlayingPanel
             jsonobject1.put("errorlist", jsonobject);
             JSONObject jsonobject2 = new JSONObject();
             jsonobject2.put("\u7ea0\u9519\u4fe1\u606f", jsonobject1);
-            Analytics.report("\u7ea0\u9519\u4fe1\u606f", jsonobject2.toString());
+            AnalyticsLogger.logEventWithValue("\u7ea0\u9519\u4fe1\u606f", jsonobject2.toString());
             return;
         }
         catch(Exception exception)

@@ -5,14 +5,18 @@ import cc.bridetec.kuqi.cjsge.model.AlbumInfo;
 import cc.bridetec.kuqi.cjsge.model.BookModel;
 import cc.bridetec.kuqi.cjsge.model.DownloadTask;
 import cc.bridetec.kuqi.cjsge.network.DataCallback;
+import cc.bridetec.kuqi.cjsge.model.ResultInfo;
+import cc.bridetec.kuqi.cjsge.network.HttpResponseService;
 import cc.bridetec.kuqi.cjsge.network.ListDataCallback;
 import cc.bridetec.kuqi.cjsge.store.ChapterStore;
+import cc.bridetec.kuqi.cjsge.util.Constants;
 import cc.bridetec.kuqi.cjsge.util.PrefUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Map;
 
 /**
@@ -61,6 +65,69 @@ public class Repository {
             callback.onItem(task);
         }
         callback.onDone(ok);
+    }
+
+    /** The latest books (story list 1), or the hottest (story list 2), on a new thread. */
+    public static void loadBooks(ListDataCallback callback, boolean isUpdateList) {
+        loadList(isUpdateList ? 1 : 2, null, callback);
+    }
+
+    /**
+     * A catalogue list on a new thread: the categories (id 0), a category's books, or with a
+     * keyword the books found for it. The callback runs there, with null on failure.
+     */
+    public static void loadList(final int id, final String keyword, final ListDataCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpResponseService service = new HttpResponseService();
+                ResultInfo result = keyword != null ? service.searchStories(keyword, "search", "search")
+                        : service.getStoryList(id, "", "list_" + id, "list");
+                callback.onData(result == null || result.code != 0 || result.file == null ? null : parseBooks(result.file));
+            }
+        }).start();
+    }
+
+    /** The books (or categories, type 0) of a saved reply, less those the channel filter hides. */
+    static List<BookModel> parseBooks(File file) {
+        List<BookModel> books = new ArrayList<BookModel>();
+        for (String tag : new String[] {"category", "book"}) {
+            List<Map<String, String>> rows = HttpResponseService.parseXml(file, tag);
+            if (rows == null) {
+                return null;
+            }
+            for (Map<String, String> row : rows) {
+                BookModel book = new BookModel();
+                book.id = Integer.parseInt(row.get("id"));
+                book.name = row.get("name");
+                if (tag.equals("book")) {
+                    book.type = Integer.parseInt(row.get("type"));
+                    book.kind = Integer.parseInt(row.get("kind"));
+                    book.count = Integer.parseInt(row.get("count"));
+                    book.updateCount = Integer.parseInt(row.get("update"));
+                    book.listeners = Integer.parseInt(row.get("listeners"));
+                    book.coverUrl = row.get("cover");
+                    book.description = row.get("description");
+                }
+                if (!isFiltered(book)) {
+                    books.add(book);
+                }
+            }
+        }
+        return books;
+    }
+
+    /** While the channel filter is on, the books it names by id or by a word of their name. */
+    static boolean isFiltered(BookModel book) {
+        if (!Constants.HAS_FILTER) {
+            return false;
+        }
+        for (String text : Constants.FILTER_BOOKTEXT) {
+            if (text.length() > 0 && book.name.contains(text)) {
+                return true;
+            }
+        }
+        return Constants.FILTER_BOOKS.contains(book.id);
     }
 
     /** A local book's chapters. */

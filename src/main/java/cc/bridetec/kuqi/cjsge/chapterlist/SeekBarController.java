@@ -121,6 +121,29 @@ public class SeekBarController implements SeekBar.OnSeekBarChangeListener {
 		updateBufferProgress(bufLen, bufPosition);
 	}
 
+	/** Playback stopped or reset: the bar and times go back to zero. */
+	public final void stop() {
+		buffering = false;
+		resetViews();
+	}
+
+	/** The length of the file being played. */
+	public final void updateOffset(final long length) {
+		setBufferTotal(length);
+	}
+
+	public final void updateBuffer(final long length, final long buffered) {
+		updateBufferProgress(length, buffered);
+	}
+
+	public final void updateDuration(final long stored, final long duration) {
+		setDuration(duration);
+	}
+
+	public final void updatePosition(final long position) {
+		updatePlayProgress(mDuration, position);
+	}
+
 	public final void setPlayer(final ProgressListener player) {
 		this.player = player;
 	}

@@ -25,7 +25,7 @@ class SleepTimerHandler extends Handler {
 				return;
 			}
 			Logger.log("appexit", "mainsleep");
-			AppExitHelper.exitApp(SleepTimerManager.activity);
+			NavigationController.exitApp(SleepTimerManager.activity);
 		}
 	}
 

@@ -13,7 +13,7 @@ class TaskCallback implements DataCallback {
 
     @Override
     public void onItem(DownloadTask item) {
-        owner.updateTaskState(item.albumId, item.resourceId, item.state);
+        owner.updateTaskState(item.tid, item.rid, item.status);
     }
 
     @Override
@@ -22,7 +22,7 @@ class TaskCallback implements DataCallback {
         // it was.
         if (okay) {
             DownloadServiceManager.updateProgress();
-            owner.refresh();
+            owner.refreshList();
         }
     }
 }

@@ -12,6 +12,6 @@ class TaskDataListener implements FinishCallback {
 
     @Override
     public void onFinished() {
-        owner.refresh();
+        owner.refreshList();
     }
 }

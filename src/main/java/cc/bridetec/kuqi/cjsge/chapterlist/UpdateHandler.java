@@ -25,7 +25,7 @@ class UpdateHandler extends Handler {
 				player.rootView.findViewById(R.id.loading_progress_load_failed).setVisibility(View.GONE);
 				player.rootView.findViewById(R.id.play_list_container).setVisibility(View.GONE);
 				// The loading indicator is shown again only for states 2 and 3.
-				if(player.state == 2 || player.state == 3 ){
+				if(player.tabIndex == 2 || player.tabIndex == 3 ){
 					player.rootView.findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
 				}
 				break;
@@ -33,18 +33,18 @@ class UpdateHandler extends Handler {
 				// The progress and failure views are hidden for every state.
 				player.rootView.findViewById(R.id.loading_progress_load_failed).setVisibility(View.GONE);
 				player.rootView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
-				switch (player.state) {
+				switch (player.tabIndex) {
 					case 4:
 						player.listAdapter.notifyDataSetChanged();
 						break;
 					case 3:
 						player.rootView.findViewById(R.id.play_list_container).setVisibility(View.VISIBLE);
 						if(player.book != null){
-							// Book types other than 1 and 2 refresh no adapter.
-							if(player.book.type== 1){
-								player.typeOneAdapter.notifyDataSetChanged();
-							}else if(player.book.type== 2){
-								player.typeTwoAdapter.notifyDataSetChanged();
+							// Book kinds other than 1 and 2 refresh no adapter.
+							if(player.book.kind== 1){
+								player.listAdapter.notifyDataSetChanged();
+							}else if(player.book.kind== 2){
+								player.gridAdapter.notifyDataSetChanged();
 							}
 						}
 						break;
@@ -65,7 +65,7 @@ class UpdateHandler extends Handler {
 						break;
 				}
 				// This is logged for every such message, whatever the state.
-				Analytics.log("view", this.player.fragment.subTag, this.player.book.id,  this.player.fragment.tag);
+				Analytics.logEvent("view", this.player.fragment.subTag, this.player.book.id,  this.player.fragment.tag);
 				break;
 			default:
 				break;

@@ -160,7 +160,7 @@ public class DownloadController {
 				// are nonzero.
 				if (!StringUtils.isEmpty(task.sig)) {
 					fetchByBitrate = false;
-					if (task.fileSize != 0 && task.downloadedSize != 0) {
+					if (task.fileLength != 0 && task.downloadedSize != 0) {
 
 						// When neither the final file nor the .ktmp file exists, the offset drops
 						// to 0 but the task is still selected.

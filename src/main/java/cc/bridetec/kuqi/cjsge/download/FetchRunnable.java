@@ -101,7 +101,7 @@ class FetchRunnable implements Runnable {
 								startOffset = controller.task.downloadedSize;
 
 							controller.downloader = new Downloader(
-									controller.playUrl, controller.task.path, startOffset, controller.task.fileSize, controller.handler);
+									controller.playUrl, controller.task.path, startOffset, controller.task.fileLength, controller.handler);
 						}
 						
 						if (controller.downloader != null) {

@@ -39,20 +39,20 @@ public class ContentFragment extends BaseFragment {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		presenter.resume();
+		presenter.refreshPlaybackState();
 	}
 
 	@Override
 	public final void onPause() {
 		super.onPause();
-		presenter.pause();
+		presenter.pausePlayback();
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
 		if(presenter != null) {
-			presenter.release();
+			presenter.resetListShown();
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 
-import cc.bridetec.kuqi.cjsge.analytics.Analytics;
+import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
 import cc.bridetec.kuqi.cjsge.util.NetworkUtil;
 import cc.bridetec.kuqi.cjsge.util.ToastUtil;
 
@@ -32,7 +32,7 @@ class WantBookClickListener implements View.OnClickListener{
 			ToastUtil.show("请检查是否有可用网络！");
 			return;
 		}
-		Analytics.sendEvent("我想要的书", summary);
+		AnalyticsLogger.logEventWithValue("我想要的书", summary);
 		FragmentManager fm = owner.activity.getSupportFragmentManager();
 		// The guard keeps fm.getBackStackEntryCount() - 1 from going negative. POP_BACK_STACK_INCLUSIVE also removes
 		// the matched entry.

@@ -134,7 +134,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 			// Without a MainActivity nothing is recorded and no screen is shown.
 			if (AppSettings.MainActivity != null) {
 				DownloadSource downloadSource = new DownloadSource();
-				downloadSource.id = previousBook.id;
+				downloadSource.bookId = previousBook.id;
 				downloadSource.name = "最近收听";
 
 				PlayHistoryRecorder.record(previousBook, -1, PlaybackState.mRid, AppSettings.MainActivity, downloadSource);

@@ -20,6 +20,8 @@ public class BookModel implements Serializable {
     /** The chapter playing or last played, as shown beside the book. */
     public String chapterTitle;
     public String listName;
+    /** The latest chapter out. */
+    public int updateCount;
     /** The folder of a local book. */
     public String path;
 }

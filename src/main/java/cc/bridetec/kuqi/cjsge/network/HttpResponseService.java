@@ -1,5 +1,7 @@
 package cc.bridetec.kuqi.cjsge.network;
 
+import android.util.Xml;
+
 import cc.bridetec.kuqi.cjsge.storage.DirType;
 import cc.bridetec.kuqi.cjsge.http.HttpRequester;
 import cc.bridetec.kuqi.cjsge.http.ProtocolConstants;
@@ -16,11 +18,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
+
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * result is shared with HttpResponseHandler and rewritten on every request, so calls on one
@@ -292,6 +301,36 @@ public class HttpResponseService {
 		return file;
 	}
 	
+	/**
+	 * The attributes of each element named tag in a saved reply, or null when the file cannot be
+	 * read as the catalogue's XML.
+	 */
+	public static List<Map<String, String>> parseXml(File file, String tag) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		try {
+			FileInputStream in = new FileInputStream(file);
+			try {
+				XmlPullParser parser = Xml.newPullParser();
+				parser.setInput(in, "UTF-8");
+				for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+					if (event == XmlPullParser.START_TAG && parser.getName().equals(tag)) {
+						Map<String, String> row = new HashMap<String, String>();
+						for (int i = 0; i < parser.getAttributeCount(); i++) {
+							row.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+						}
+						rows.add(row);
+					}
+				}
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			Logger.error(e);
+			return null;
+		}
+		return rows;
+	}
+
 	/**
 	 * 分类列表请求. subType 为 2 时请求专辑列表(不带 sig), 否则请求子列表.
 	 */

@@ -2,7 +2,6 @@ package cc.bridetec.kuqi.cjsge.network;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Xml;
 
 import cc.bridetec.kuqi.cjsge.db.DatabaseHelper;
 import cc.bridetec.kuqi.cjsge.download.DownloadStore;
@@ -14,15 +13,12 @@ import cc.bridetec.kuqi.cjsge.model.ResultInfo;
 import cc.bridetec.kuqi.cjsge.storage.DirType;
 import cc.bridetec.kuqi.cjsge.store.ChapterStore;
 import cc.bridetec.kuqi.cjsge.util.AppConfig;
-import cc.bridetec.kuqi.cjsge.util.Logger;
 import cc.bridetec.kuqi.cjsge.util.PrefUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.xmlpull.v1.XmlPullParser;
+import java.util.Map;
 
 /**
  * The listener's own book lists (favourites and listening history), the skip-intro time per book,
@@ -115,34 +111,21 @@ public class PlayHistoryStore {
 
     /** The chapter elements of a saved reply, or null when the file is missing or unreadable. */
     static List<Chapter> parseChapters(BookModel book, File file) {
-        if (!file.exists()) {
+        List<Map<String, String>> rows = file.exists() ? HttpResponseService.parseXml(file, "chapter") : null;
+        if (rows == null) {
             return null;
         }
         List<Chapter> chapters = new ArrayList<Chapter>();
-        try {
-            FileInputStream in = new FileInputStream(file);
-            try {
-                XmlPullParser parser = Xml.newPullParser();
-                parser.setInput(in, "UTF-8");
-                for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                    if (event == XmlPullParser.START_TAG && parser.getName().equals("chapter")) {
-                        Chapter chapter = new Chapter();
-                        chapter.rid = Integer.parseInt(parser.getAttributeValue(null, "rid"));
-                        chapter.name = parser.getAttributeValue(null, "name");
-                        chapter.duration = Integer.parseInt(parser.getAttributeValue(null, "duration"));
-                        chapter.tid = book.id;
-                        chapter.bookId = book.id;
-                        DownloadTask task = DownloadStore.getInstance().getTask(chapter.rid);
-                        chapter.downloadState = task == null ? -1 : task.status;
-                        chapters.add(chapter);
-                    }
-                }
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            Logger.error(e);
-            return null;
+        for (Map<String, String> row : rows) {
+            Chapter chapter = new Chapter();
+            chapter.rid = Integer.parseInt(row.get("rid"));
+            chapter.name = row.get("name");
+            chapter.duration = Integer.parseInt(row.get("duration"));
+            chapter.tid = book.id;
+            chapter.bookId = book.id;
+            DownloadTask task = DownloadStore.getInstance().getTask(chapter.rid);
+            chapter.downloadState = task == null ? -1 : task.status;
+            chapters.add(chapter);
         }
         return chapters;
     }

@@ -296,7 +296,7 @@ public class InitiateFragmentActivity extends FragmentActivity {
     @Override
     protected final void onDestroy() {
         super.onDestroy();
-        NavigationController.release(this);
+        NavigationController.exitApp(this);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class InitiateFragmentActivity extends FragmentActivity {
                 }
                 break;
             case 4:
-                NavigationController.release(this);
+                NavigationController.exitApp(this);
                 break;
             default:
                 return super.onContextItemSelected(menuItem);

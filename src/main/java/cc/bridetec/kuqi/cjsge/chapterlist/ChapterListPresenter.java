@@ -1,11 +1,11 @@
 /*
  * Shows a grid of books loaded through Repository.loadBooks in one of two modes chosen by
  * isUpdateList: update counts with the source title "最新", or chapter counts with "最热". The view
- * also acts as the grid's adapter and click listener, and uses rootView, inflater, context and
- * showFragment from BaseBookView. ChapterLoadCallback and ChapterHandler both receive this view;
- * bookList is never assigned in this class.
+ * also acts as the grid's adapter and click listener, and uses rootView, inflater, activity and
+ * replaceFragment from BaseListFragment. ChapterLoadCallback and ChapterHandler both receive this
+ * view; bookList is never assigned in this class.
  */
-package cn.zenrevik.mingxi.controller;
+package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -16,14 +16,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.zenrevik.mingxi.App;
-import cn.zenrevik.mingxi.R;
-import cn.zenrevik.mingxi.entity.Book;
-import cn.zenrevik.mingxi.fragment.BookDetailFragment;
+import cc.bridetec.kuqi.cjsge.App;
+import cc.bridetec.kuqi.cjsge.R;
+import cc.bridetec.kuqi.cjsge.model.BookModel;
+import cc.bridetec.kuqi.cjsge.fragment.ContentFragment;
 
 import java.util.List;
 
-public class BookGridView extends BaseBookView {
+public class ChapterListPresenter extends BaseListFragment {
 	List bookList;
 	/**
 	 * Time of the last accepted item click, used to ignore taps that come too quickly.
@@ -32,7 +32,7 @@ public class BookGridView extends BaseBookView {
 	Handler handler = new ChapterHandler(this);
 	private boolean isUpdateList;
 
-	public BookGridView(View rootView, FragmentActivity activity,
+	public ChapterListPresenter(View rootView, FragmentActivity activity,
 			boolean isUpdateList) {
 		// Assigned before init so that anything init triggers already sees the mode.
 		this.isUpdateList = isUpdateList;
@@ -50,14 +50,19 @@ public class BookGridView extends BaseBookView {
 	/**
 	 * Positions index straight into bookList; both getItem and the row binding go through here.
 	 */
-	public final Book getBook(int position) {
-		return (Book) bookList.get(position);
+	public final BookModel getBook(int position) {
+		return (BookModel) bookList.get(position);
 	}
 
 	@Override
-	public final void loadData() {
+	public void refreshList() {
 		Repository.loadBooks(new ChapterLoadCallback(this),
 				isUpdateList);
+	}
+
+	/** Drops list updates still on their way to the views. */
+	public void release() {
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -90,17 +95,17 @@ public class BookGridView extends BaseBookView {
 				.getTag();
 		// Rows are filled only when bookList has entries.
 		if (this.bookList != null && this.bookList.size() != 0) {
-			Book book = getBook(position);
+			BookModel book = getBook(position);
 			chapterHolder.nameText.setText(book.name);
-			chapterHolder.descText.setText(book.subtitle);
+			chapterHolder.descText.setText(book.description);
 			// Update mode shows "更新至N回" with the item's default color; otherwise the chapter count
 			// gets the string suffix and the price color.
 			if (isUpdateList) {
 				chapterHolder.countText.setText("更新至" + book.updateCount + "回");
 			} else {
-				chapterHolder.countText.setText(book.chapterCount
-						+ context.getResources().getString(R.string.book_chapter_num_suffix));
-				chapterHolder.countText.setTextColor(context.getResources().getColor(
+				chapterHolder.countText.setText(book.count
+						+ activity.getResources().getString(R.string.book_chapter_num_suffix));
+				chapterHolder.countText.setTextColor(activity.getResources().getColor(
 						R.color.book_list_item_price));
 			}
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(book.coverUrl, chapterHolder.coverImage,
@@ -111,7 +116,7 @@ public class BookGridView extends BaseBookView {
 	}
 
 	@Override
-	public final void onClick(View view) {
+	public void onClick(View view) {
 		switch (view.getId()) {
 		// Shows the progress holder, hides the button and the grid, then reloads with the same
 		// mode.
@@ -121,7 +126,7 @@ public class BookGridView extends BaseBookView {
 			rootView.findViewById(R.id.load_book_list_btn).setVisibility(
 					View.GONE);
 			rootView.findViewById(R.id.book_list).setVisibility(View.GONE);
-			loadData();
+			refreshList();
 			break;
 		default:
 			break;
@@ -129,7 +134,7 @@ public class BookGridView extends BaseBookView {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView parent, View view,
+	public void onItemClick(AdapterView parent, View view,
 			int position, long id) {
 		// 防止快速点击
 		long timeTemp = System.currentTimeMillis();
@@ -139,14 +144,14 @@ public class BookGridView extends BaseBookView {
 		if (timeTemp - lastClickTime > 2000) {
 			lastClickTime = timeTemp;
 
-			Book book = (Book) bookList.get(position);
-			BookDetailFragment bookDetailFragment = new BookDetailFragment(book);
+			BookModel book = (BookModel) bookList.get(position);
+			ContentFragment bookDetailFragment = new ContentFragment(book);
 			if (isUpdateList) {// 更新列表
-				bookDetailFragment.sourceTitle = "最新";
+				bookDetailFragment.tag = "最新";
 			} else {
-				bookDetailFragment.sourceTitle = "最热";
+				bookDetailFragment.tag = "最热";
 			}
-			showFragment(R.id.fragment_container, bookDetailFragment);
+			replaceFragment(R.id.main_fragment_container, bookDetailFragment);
 		}
 	}
 }
