@@ -2,14 +2,25 @@ package cc.bridetec.kuqi.cjsge;
 
 import android.os.Environment;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import cc.bridetec.kuqi.cjsge.download.DownloadService;
+import cc.bridetec.kuqi.cjsge.media.PlayService;
 import cc.bridetec.kuqi.cjsge.util.AppConfig;
 
 import contentserver.ContentServer;
 
 import java.nio.file.Paths;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -28,6 +39,38 @@ public final class StandIn {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         AppConfig.init(RuntimeEnvironment.getApplication());
+        // The shadow player plays nothing: it is told each file's length, one second of audio.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
         return port;
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The host runs the app's bound services: each is created here, and a bindService for it is
+     * answered with its binder.
+     */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : new Class[] {PlayService.class, DownloadService.class}) {
+            Service service = Robolectric.setupService(type);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
+                    service.onBind(new Intent(app, type)));
+        }
     }
 }

@@ -26,7 +26,7 @@ class PlayerButtonClickListener implements View.OnClickListener {
 
 		switch (v.getId()) {
 
-		case R.id.btn_play:
+		case R.id.id_player_play_button:
 			// Drops play clicks under 1 s after the last accepted click. For example, accepted at
 			// 5000 ms, so a click at 5800 ms is ignored.
 			if (MainPlayController.lastPosition - MainPlayController.lastBuffer < 1000)
@@ -75,7 +75,7 @@ class PlayerButtonClickListener implements View.OnClickListener {
 
 			break;
 
-		case R.id.btn_next:
+		case R.id.id_player_next_button:
 			// Next and previous use a 2 s window. They share lastBuffer with play, so any accepted
 			// button briefly blocks the others.
 			if (MainPlayController.lastPosition - MainPlayController.lastBuffer < 2000)
@@ -86,7 +86,7 @@ class PlayerButtonClickListener implements View.OnClickListener {
 			MainPlayController.activity.sendBroadcast(intent);
 			break;
 
-		case R.id.btn_prev:
+		case R.id.id_player_last_button:
 			if (MainPlayController.lastPosition - MainPlayController.lastBuffer < 2000)
 				break;
 			MainPlayController.lastBuffer = MainPlayController.lastPosition;
