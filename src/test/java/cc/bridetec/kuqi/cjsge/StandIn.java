@@ -30,7 +30,22 @@ import org.robolectric.shadows.ShadowStatFs;
 public final class StandIn {
     private static int port;
 
+    /** The app's process-wide singletons start over for each test, as in a new process. */
+    private static void resetSingletons() throws Exception {
+        String[][] fields = {{"chapterlist.MainPlayController", "instance", "bound", "initialized"},
+                {"chapterlist.DownloadServiceManager", "instance", "started"}, {"chapterlist.SleepTimerManager", "instance"}};
+        for (String[] f : fields) {
+            Class<?> type = Class.forName("cc.bridetec.kuqi.cjsge." + f[0]);
+            for (int i = 1; i < f.length; i++) {
+                java.lang.reflect.Field field = type.getDeclaredField(f[i]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+            }
+        }
+    }
+
     public static synchronized int start() throws Exception {
+        resetSingletons();
         if (port == 0) {
             port = new ContentServer(Paths.get("stubs", "contentserver")).start(0);
         }
