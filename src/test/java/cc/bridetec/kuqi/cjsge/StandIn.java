@@ -33,7 +33,8 @@ public final class StandIn {
     /** The app's process-wide singletons start over for each test, as in a new process. */
     private static void resetSingletons() throws Exception {
         String[][] fields = {{"chapterlist.MainPlayController", "instance", "bound", "initialized"},
-                {"chapterlist.DownloadServiceManager", "instance", "started"}, {"chapterlist.SleepTimerManager", "instance"}};
+                {"chapterlist.DownloadServiceManager", "instance", "started"}, {"chapterlist.SleepTimerManager", "instance"},
+                {"media.PlayController", "player"}, {"media.PlaybackState", "mChapterList", "mCurBook", "mPlaying", "mActivity", "mBubbleContext"}};
         for (String[] f : fields) {
             Class<?> type = Class.forName("cc.bridetec.kuqi.cjsge." + f[0]);
             for (int i = 1; i < f.length; i++) {
@@ -42,6 +43,8 @@ public final class StandIn {
                 field.set(null, field.getType() == boolean.class ? (Object) false : null);
             }
         }
+        cc.bridetec.kuqi.cjsge.media.PlaybackState.mIndex = -1;
+        cc.bridetec.kuqi.cjsge.media.PlaybackState.mErrorList.clear();
     }
 
     public static synchronized int start() throws Exception {
@@ -62,6 +65,15 @@ public final class StandIn {
             }
         });
         return port;
+    }
+
+    /** An album of the stand-in's catalogue. */
+    public static cc.bridetec.kuqi.cjsge.model.BookModel book(int id, String name) {
+        cc.bridetec.kuqi.cjsge.model.BookModel book = new cc.bridetec.kuqi.cjsge.model.BookModel();
+        book.id = id;
+        book.name = name;
+        book.type = 2;
+        return book;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -36,33 +36,25 @@ public class PlayHistoryStoreTest {
         StandIn.start();
     }
 
-    private static BookModel book(int id, String name) {
-        BookModel book = new BookModel();
-        book.id = id;
-        book.name = name;
-        book.type = 2;
-        return book;
-    }
-
     @Test
     public void favouritesNewestFirstWithTheirLastChapter() throws Exception {
-        PlayHistoryStore.addFavorite(book(101, "三国演义"));
-        PlayHistoryStore.addFavorite(book(102, "水浒传"));
-        PlayHistoryRecorder.record(book(101, "三国演义"), 2, RuntimeEnvironment.getApplication(), new DownloadSource());
+        PlayHistoryStore.addFavorite(StandIn.book(101, "三国演义"));
+        PlayHistoryStore.addFavorite(StandIn.book(102, "水浒传"));
+        PlayHistoryRecorder.record(StandIn.book(101, "三国演义"), 2, RuntimeEnvironment.getApplication(), new DownloadSource());
         List<BookRecord> favorites = PlayHistoryStore.getFavorites();
         assertEquals(102, favorites.get(0).id);
         assertEquals(101, favorites.get(1).id);
         assertEquals(2, favorites.get(1).index);
-        assertTrue(PlayHistoryStore.isFavorite(book(102, "")));
+        assertTrue(PlayHistoryStore.isFavorite(StandIn.book(102, "")));
         PlayHistoryStore.removeFavorite(102);
-        assertFalse(PlayHistoryStore.isFavorite(book(102, "")));
+        assertFalse(PlayHistoryStore.isFavorite(StandIn.book(102, "")));
         assertEquals(1, PlayHistoryStore.getFavorites().size());
     }
 
     @Test
     public void recordLoadsTheBookWritesHistoryAndTheLastPlayedAndAsksToPlay() throws Exception {
-        PlayHistoryRecorder.record(book(103, "相声精选"), 0, RuntimeEnvironment.getApplication(), new DownloadSource());
-        PlayHistoryRecorder.record(book(102, "水浒传"), -1, 10202, RuntimeEnvironment.getApplication(), new DownloadSource());
+        PlayHistoryRecorder.record(StandIn.book(103, "相声精选"), 0, RuntimeEnvironment.getApplication(), new DownloadSource());
+        PlayHistoryRecorder.record(StandIn.book(102, "水浒传"), -1, 10202, RuntimeEnvironment.getApplication(), new DownloadSource());
         assertEquals(102, PlaybackState.mBookId);
         assertEquals(1, PlaybackState.mIndex);
         assertEquals(10202, PlaybackState.mRid);
@@ -90,7 +82,7 @@ public class PlayHistoryStoreTest {
     public void chaptersComeFromTheServerWithTheirDownloadState() throws Exception {
         final Object[] result = new Object[1];
         final CountDownLatch latch = new CountDownLatch(1);
-        BookModel book = book(104, "西游记");
+        BookModel book = StandIn.book(104, "西游记");
         PlayHistoryStore.startDownload(null, chapter(10402), book, new CompletionCallback() {
             @Override
             public void onComplete(boolean ok) {
