@@ -44,6 +44,9 @@ public final class StandIn {
             }
         }
         cc.bridetec.kuqi.cjsge.media.PlaybackState.mIndex = -1;
+        cc.bridetec.kuqi.cjsge.util.Constants.HAS_FILTER = false;
+        cc.bridetec.kuqi.cjsge.util.Constants.FILTER_BOOKS.clear();
+        System.getProperties().keySet().removeIf(key -> key.toString().startsWith("umeng."));
         cc.bridetec.kuqi.cjsge.media.PlaybackState.mErrorList.clear();
     }
 
@@ -65,6 +68,26 @@ public final class StandIn {
             }
         });
         return port;
+    }
+
+    /** The app's main screen, started with its services bound. */
+    public static cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity startApp(android.content.Intent intent) {
+        bindServices();
+        return Robolectric.buildActivity(cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity.class, intent).setup().get();
+    }
+
+    /** The shown views below root with this id, in tree order. */
+    public static java.util.List<android.view.View> find(android.view.View root, int id) {
+        java.util.List<android.view.View> found = new java.util.ArrayList<android.view.View>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((android.view.ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
     }
 
     /** An album of the stand-in's catalogue. */

@@ -21,10 +21,16 @@ class ChapterLoadCallback implements ListDataCallback {
     }
 
     @Override
-    public void onData(List list) {
+    public void onData(final List list) {
+        // The grid takes its rows on the main thread, where it draws them.
         if (grid != null) {
-            grid.bookList = list;
-            grid.showList(list, grid.handler);
+            grid.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    grid.bookList = list;
+                    grid.showList(list, grid.handler);
+                }
+            });
             return;
         }
         // Stored before showList so the handler and getCount see the new rows.
