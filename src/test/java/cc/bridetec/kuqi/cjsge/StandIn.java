@@ -32,7 +32,7 @@ public final class StandIn {
 
     /** The app's process-wide singletons start over for each test, as in a new process. */
     private static void resetSingletons() throws Exception {
-        String[][] fields = {{"chapterlist.MainPlayController", "instance", "bound", "initialized"},
+        String[][] fields = {{"chapterlist.MainPlayController", "instance", "bound", "initialized", "lastPosition", "lastBuffer"},
                 {"chapterlist.DownloadServiceManager", "instance", "started"}, {"chapterlist.SleepTimerManager", "instance"},
                 {"media.PlayController", "player"}, {"media.PlaybackState", "mChapterList", "mCurBook", "mPlaying", "mActivity", "mBubbleContext"}};
         for (String[] f : fields) {
@@ -40,10 +40,14 @@ public final class StandIn {
             for (int i = 1; i < f.length; i++) {
                 java.lang.reflect.Field field = type.getDeclaredField(f[i]);
                 field.setAccessible(true);
-                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+                field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == long.class ? (Object) 0L : null);
             }
         }
         cc.bridetec.kuqi.cjsge.media.PlaybackState.mIndex = -1;
+        for (java.lang.reflect.Field field : cc.bridetec.kuqi.cjsge.util.AppSettings.class.getFields()) {
+            field.set(null, field.getType() == boolean.class ? (Object) false
+                    : field.getType() == int.class ? (Object) (field.getName().matches("SLEEP_(SETS|TIME)_MODE|SLEEP_CUSTOM_MINS") ? -1 : 0) : null);
+        }
         cc.bridetec.kuqi.cjsge.util.Constants.HAS_FILTER = false;
         cc.bridetec.kuqi.cjsge.util.Constants.FILTER_BOOKS.clear();
         System.getProperties().keySet().removeIf(key -> key.toString().startsWith("umeng."));
@@ -90,6 +94,18 @@ public final class StandIn {
         return found;
     }
 
+    private static final java.util.List<Service> services = new java.util.ArrayList<Service>();
+
+    /** The running service of this class. */
+    public static <T extends Service> T service(Class<T> type) {
+        for (Service service : services) {
+            if (type.isInstance(service)) {
+                return type.cast(service);
+            }
+        }
+        return null;
+    }
+
     /** An album of the stand-in's catalogue. */
     public static cc.bridetec.kuqi.cjsge.model.BookModel book(int id, String name) {
         cc.bridetec.kuqi.cjsge.model.BookModel book = new cc.bridetec.kuqi.cjsge.model.BookModel();
@@ -117,8 +133,10 @@ public final class StandIn {
      */
     public static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
+        services.clear();
         for (Class<? extends Service> type : new Class[] {PlayService.class, DownloadService.class}) {
             Service service = Robolectric.setupService(type);
+            services.add(service);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
                     service.onBind(new Intent(app, type)));
         }

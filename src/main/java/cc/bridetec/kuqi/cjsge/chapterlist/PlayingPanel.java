@@ -23,6 +23,7 @@ import cc.bridetec.kuqi.cjsge.fragment.ContentFragment;
 import cc.bridetec.kuqi.cjsge.fragment.HistoryFragment;
 import cc.bridetec.kuqi.cjsge.fragment.RankFragment;
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+import cc.bridetec.kuqi.cjsge.media.StateListener;
 import cc.bridetec.kuqi.cjsge.model.BookModel;
 import cc.bridetec.kuqi.cjsge.model.BookRecord;
 import cc.bridetec.kuqi.cjsge.model.Chapter;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * skip-intro offset in milliseconds.
  */
 public class PlayingPanel
-        implements android.view.View.OnClickListener, android.widget.SeekBar.OnSeekBarChangeListener
+        implements android.view.View.OnClickListener, android.widget.SeekBar.OnSeekBarChangeListener, StateListener
 {
 
     /**
@@ -67,11 +68,25 @@ public class PlayingPanel
         // The new listener holds a reference to this panel, so pair this call with
         // unregisterPlayerListener.
         MainPlayController.getInstance(activity).setPlayEventListener(new PlayerEventListener(this));
+        MainPlayController.getInstance(activity).setPlayStateListener(this);
     }
 
     public final void unregisterPlayerListener()
     {
         MainPlayController.getInstance(activity).clearPlayEventListener();
+        MainPlayController.getInstance(activity).clearPlayStateListener();
+    }
+
+    /** A chapter started: the screen shows it. */
+    @Override
+    public final void onOpen()
+    {
+        refreshChapters();
+    }
+
+    @Override
+    public final void onClose()
+    {
     }
 
 

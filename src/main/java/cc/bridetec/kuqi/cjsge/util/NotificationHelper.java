@@ -102,9 +102,9 @@ public class NotificationHelper {
         return BitmapFactory.decodeResource(resources, i);
     }
 
-    // Builds the notification without posting it
+    // Posts the playing notification with the title
     public static void showNotification(String str) {
         NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService("notification");
-        buildNotification(str);
+        notificationManager.notify(NOTIFICATION_ID, buildNotification(str));
     }
 }

@@ -1,0 +1,218 @@
+package cc.bridetec.kuqi.cjsge.chapterlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import cc.bridetec.kuqi.cjsge.R;
+import cc.bridetec.kuqi.cjsge.StandIn;
+import cc.bridetec.kuqi.cjsge.data.PlayRecordStore;
+import cc.bridetec.kuqi.cjsge.fragment.CollectFragment;
+import cc.bridetec.kuqi.cjsge.fragment.HistoryFragment;
+import cc.bridetec.kuqi.cjsge.fragment.PlayerFragment;
+import cc.bridetec.kuqi.cjsge.fragment.SinaShareFragment;
+import cc.bridetec.kuqi.cjsge.media.MediaBtnReceiver;
+import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+import cc.bridetec.kuqi.cjsge.media.Players;
+import cc.bridetec.kuqi.cjsge.model.BookRecord;
+import cc.bridetec.kuqi.cjsge.network.PlayHistoryStore;
+import cc.bridetec.kuqi.cjsge.util.AppSettings;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreensTest {
+    private InitiateFragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        // Ten minutes of audio a chapter, so that nothing ends on its own while a test idles.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        BookRecord last = new BookRecord();
+        last.bookId = 102;
+        last.id = 102;
+        last.rid = 10202;
+        last.index = 1;
+        last.name = "水浒传";
+        last.title = "水浒传";
+        last.type = 2;
+        PlayRecordStore.getInstance().save(last);
+        activity = StandIn.startApp(null);
+    }
+
+    private void later(int seconds) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The bar's buttons take a click only seconds after the last one, by the wall clock. */
+    private void click(View button) throws InterruptedException {
+        Thread.sleep(2100);
+        button.performClick();
+    }
+
+    private void playFromTheBar() throws Exception {
+        activity.findViewById(R.id.id_player_play_button).performClick();
+        StandIn.waitFor(() -> PlaybackState.mPlaying && Players.current() != null
+                && Players.current().isPlaying());
+    }
+
+    private List<String> broadcasts() {
+        List<String> actions = new java.util.ArrayList<String>();
+        for (Intent intent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
+    @Test
+    public void theBarResumesTheLastBookAndItsButtonsChangeWhatPlays() throws Exception {
+        playFromTheBar();
+        assertEquals(10202, PlaybackState.mRid);
+        View play = activity.findViewById(R.id.id_player_play_button);
+        StandIn.waitFor(() -> Shadows.shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.pause_style);
+        click(activity.findViewById(R.id.id_player_next_button));
+        StandIn.waitFor(() -> PlaybackState.mRid == 10203 && Players.current() != null && Players.current().isPlaying());
+        click(play);
+        StandIn.waitFor(() -> Players.current().isPaused());
+        StandIn.waitFor(() -> Shadows.shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.play);
+        // A drag inside the buffered part seeks there.
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.player_progress);
+        StandIn.waitFor(() -> bar.getSecondaryProgress() == 100);
+        MainPlayController.panel.onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        MainPlayController.panel.onStopTrackingTouch(bar);
+        StandIn.waitFor(() -> Players.current().getCurrentPosition() >= 30000);
+    }
+
+    @Test
+    public void theNowPlayingScreenShowsTheChapterAndKeepsFavouriteAndSkipIntro() throws Exception {
+        playFromTheBar();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fragment player = activity.getSupportFragmentManager().findFragmentById(R.id.center_content);
+        assertTrue(player instanceof PlayerFragment);
+        View page = player.getView();
+        StandIn.waitFor(() -> ((TextView) page.findViewById(R.id.currentname)).getText().toString().startsWith("第二回"));
+        page.findViewById(R.id.btn_fav).performClick();
+        assertTrue(PlayHistoryStore.isFavorite(StandIn.book(102, "")));
+        page.findViewById(R.id.btn_fav).performClick();
+        assertFalse(PlayHistoryStore.isFavorite(StandIn.book(102, "")));
+
+        page.findViewById(R.id.skip_intro_toggle).performClick();
+        assertTrue(activity.findViewById(R.id.skip_dialog).isShown());
+        activity.findViewById(R.id.skip_switch).performClick();
+        SeekBar skip = (SeekBar) activity.findViewById(R.id.skip_seek);
+        SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(skip).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(skip);
+        listener.onProgressChanged(skip, 100, true);
+        activity.findViewById(R.id.skip_apply).performClick();
+        long duration = SeekBarController.getDuration() > 0 ? SeekBarController.getDuration() : 10000;
+        assertEquals(100 * (1 + duration / 5) / 200, PlayHistoryStore.getSkipHeadMs(102));
+    }
+
+    private void open(Fragment screen) {
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, screen).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private void back() {
+        activity.getSupportFragmentManager().popBackStackImmediate();
+    }
+
+    @Test
+    public void aOneMinuteSleepEndsPlaybackAndACustomZeroIsRefused() throws Exception {
+        playFromTheBar();
+        open(new CollectFragment());
+        activity.findViewById(R.id.rb_time_custom).performClick();
+        EditText minutes = (EditText) activity.findViewById(R.id.et_custom_time);
+        minutes.setText("0");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Constants.TIP_CUSTOM_TIME_ILLEGAL_0, ShadowToast.getTextOfLatestToast());
+        assertEquals("", minutes.getText().toString());
+        minutes.setText("1");
+        back();
+        assertEquals(1, AppSettings.SLEEP_TIME_COUNT);
+        assertFalse(broadcasts().contains("kw.mingxi.exit"));
+        later(61);
+        assertTrue(broadcasts().contains("kw.mingxi.exit"));
+        assertTrue(Shadows.shadowOf(StandIn.service(cc.bridetec.kuqi.cjsge.media.PlayService.class)).isStoppedBySelf());
+    }
+
+    @Test
+    public void theEpisodeCountStopsAfterItsChapters() throws Exception {
+        open(new HistoryFragment());
+        activity.findViewById(R.id.rb_sets_1).performClick();
+        back();
+        assertEquals(1, AppSettings.SLEEP_SETS_MODE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        playFromTheBar();
+        later(2);
+        assertTrue(broadcasts().contains("kw.mingxi.exit"));
+        assertEquals(10202, PlaybackState.mRid);
+    }
+
+    @Test
+    public void aWeiboPostAndItsDuplicate() {
+        for (String expected : new String[] {"分享成功", "不能连续发送两次相同微博！"}) {
+            SinaShareFragment share = Robolectric.buildActivity(SinaShareFragment.class).setup().get();
+            share.findViewById(R.id.share_text_share).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void aTapOnTheBubblePlaysTheLastBookThenPauses() throws Exception {
+        android.view.LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(2130903049, null);
+        View bubble = cc.bridetec.kuqi.cjsge.bubble.BubbleLayout.getImgBubble();
+        bubble.performClick();
+        StandIn.waitFor(() -> PlaybackState.mRid == 10202 && Players.current() != null && Players.current().isPlaying());
+        assertTrue(AppSettings.IS_BUBBLE_FIRST);
+        bubble.performClick();
+        StandIn.waitFor(() -> Players.current().isPaused());
+    }
+
+    private void press(long down, long up) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            long time = action == KeyEvent.ACTION_DOWN ? down : up;
+            KeyEvent key = new KeyEvent(time, time, action, KeyEvent.KEYCODE_HEADSETHOOK, 0);
+            InitiateFragmentActivity.mediaBtnReceiver.onReceive(activity,
+                    new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key));
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aDoubleClickOnTheHeadsetPlaysTheNextChapterAndAnUnplugPauses() throws Exception {
+        playFromTheBar();
+        long now = SystemClock.uptimeMillis();
+        press(now, now + 100);
+        press(now + 300, now + 400);
+        StandIn.waitFor(() -> PlaybackState.mRid == 10203 && Players.current() != null && Players.current().isPlaying());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+        StandIn.waitFor(() -> Players.current().isPaused());
+    }
+}
