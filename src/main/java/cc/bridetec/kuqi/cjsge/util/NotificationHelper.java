@@ -72,8 +72,8 @@ public class NotificationHelper {
     }
 
     /**
-     * z picks which id is cancelled: 67330 when true, 67331 when false. Exceptions are printed and
-     * swallowed.
+     * z picks which id is posted and which cancelled: 67331 and 67330 when true, the other way round
+     * when false. Exceptions are printed and swallowed.
      */
     public static void updateNotification(Context context, String str, boolean z) {
         try {
@@ -87,11 +87,11 @@ public class NotificationHelper {
             builder.setContentIntent(activity);
             NotificationManager notificationManager2 = (NotificationManager) context.getSystemService("notification");
             if (z) {
-                builder.getNotification();
+                notificationManager2.notify(67331, builder.getNotification());
                 notificationManager2.cancel(67330);
                 return;
             }
-            builder.getNotification();
+            notificationManager2.notify(67330, builder.getNotification());
             notificationManager2.cancel(67331);
         } catch (Exception exception) {
             exception.printStackTrace();
