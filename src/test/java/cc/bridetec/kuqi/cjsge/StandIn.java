@@ -30,9 +30,23 @@ import org.robolectric.shadows.ShadowStatFs;
 public final class StandIn {
     private static int port;
 
+    /** The app's threads left by an earlier test end before the next one starts. */
+    private static void awaitAppThreads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (thread != Thread.currentThread() && frame.getClassName().startsWith("cc.bridetec.kuqi.cjsge.")) {
+                    thread.join(15000);
+                    break;
+                }
+            }
+        }
+    }
+
     /** The app's process-wide singletons start over for each test, as in a new process. */
     private static void resetSingletons() throws Exception {
-        String[][] fields = {{"chapterlist.MainPlayController", "instance", "bound", "initialized", "lastPosition", "lastBuffer"},
+        awaitAppThreads();
+        String[][] fields = {{"chapterlist.MainPlayController", "instance", "bound", "initialized", "lastPosition", "lastBuffer",
+                        "sPlayStateListener", "sPlayEventListener"},
                 {"chapterlist.DownloadServiceManager", "instance", "started"}, {"chapterlist.SleepTimerManager", "instance"},
                 {"media.PlayController", "player"}, {"media.PlaybackState", "mChapterList", "mCurBook", "mPlaying", "mActivity", "mBubbleContext"}};
         for (String[] f : fields) {

@@ -96,9 +96,9 @@ public class LocalTest {
         assertEquals(2, chapters.getCount());
         assertEquals("01.aac", ((Chapter) chapters.getItemAtPosition(0)).name);
         chapters.performItemClick(null, 1, 1);
-        StandIn.waitFor(() -> Players.current() != null && Players.current().isPlaying());
-        assertEquals(3, PlaybackState.mType);
-        assertEquals(new File(book, "02.mp3").getPath(), ((Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex)).path);
+        String played = new File(book, "02.mp3").getPath();
+        StandIn.waitFor(() -> PlaybackState.mType == 3 && PlaybackState.mIndex == 1
+                && played.equals(((Chapter) PlaybackState.mChapterList.get(1)).path) && Players.current() != null && Players.current().isPlaying());
 
         // A chapter whose file is gone gets a tip; a deleted row leaves the book.
         assertTrue(new File(book, "01.aac").delete());
