@@ -34,6 +34,10 @@ public final class StandIn {
     private static void awaitAppThreads() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
+                // The push scheduler's thread sleeps for a day: it is left alone.
+                if (frame.getClassName().endsWith("PushScheduler")) {
+                    break;
+                }
                 if (thread != Thread.currentThread() && frame.getClassName().startsWith("cc.bridetec.kuqi.cjsge.")) {
                     thread.join(15000);
                     break;

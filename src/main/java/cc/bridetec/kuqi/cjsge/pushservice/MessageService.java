@@ -87,7 +87,7 @@ public class MessageService extends Service {
 					this.getResources(), R.drawable.ic_logo));
 			notificationCompat.setContentIntent(pendingIntent);
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationCompat.getNotification();
+			notificationManager.notify(notificationId, notificationCompat.getNotification());
 			// Cancels the id before the counter, then advances it; cancelNotification relies on
 			// the same rule.
 			notificationManager.cancel(notificationId - 1);

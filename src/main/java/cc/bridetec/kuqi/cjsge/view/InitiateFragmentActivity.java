@@ -217,10 +217,11 @@ public class InitiateFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Shows the overlay (0 visible) or hides it (8 gone) and notifies observers. setAlpha takes
+     * Stores the choice, shows the overlay (0 visible) or hides it (8 gone) and notifies observers. setAlpha takes
      * NIGHT_MODE_VALUE in the range 0 to 255.
      */
     public final void setNightMode(boolean z) {
+        PrefUtil.putBoolean("sp_night_model", z);
         this.nightOverlay = (LinearLayout) findViewById(2131230952);
         if (z) {
             findViewById(2131230952).setVisibility(0);
