@@ -5,8 +5,8 @@
  */
 package cn.zenrevik.mingxi.controller;
 
-import cn.zenrevik.mingxi.download.DownloadListener;
-import cn.zenrevik.mingxi.entity.DownloadTask;
+import cc.bridetec.kuqi.cjsge.download.DownloadListener;
+import cc.bridetec.kuqi.cjsge.model.DownloadTask;
 
 class DownloadListenerProxy implements DownloadListener {
     DownloadListenerProxy() {

@@ -4,7 +4,7 @@
  */
 package cn.zenrevik.mingxi.controller;
 
-import cn.zenrevik.mingxi.data.dao.DownloadListener;
+import cc.bridetec.kuqi.cjsge.network.CompletionCallback;
 
 class DownloadResultListener implements DownloadListener {
 

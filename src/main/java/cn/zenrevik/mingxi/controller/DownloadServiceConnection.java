@@ -8,7 +8,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import cn.zenrevik.mingxi.download.DownloadBinder;
+import cc.bridetec.kuqi.cjsge.download.DownloadBinder;
 
 class DownloadServiceConnection implements ServiceConnection {
     DownloadServiceConnection() {

@@ -11,17 +11,17 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.support.v4.app.FragmentActivity;
 
-import cn.zenrevik.mingxi.download.DownloadBinder;
-import cn.zenrevik.mingxi.download.DownloadListener;
-import cn.zenrevik.mingxi.download.DownloadService;
-import cn.zenrevik.mingxi.download.DownloadTaskListener;
+import cc.bridetec.kuqi.cjsge.download.DownloadBinder;
+import cc.bridetec.kuqi.cjsge.download.DownloadListener;
+import cc.bridetec.kuqi.cjsge.download.DownloadService;
+import cc.bridetec.kuqi.cjsge.download.FinishCallback;
 
 public final class DownloadServiceManager {
     private static FragmentActivity activity;
     private static DownloadServiceManager instance;
     private static ServiceConnection connection;
     static DownloadListener listener;
-    private static DownloadTaskListener taskListener;
+    private static FinishCallback taskListener;
     /**
      * Set by the connection callbacks and cleared by exit; bindDownloadService skips binding while
      * it is true.
@@ -65,7 +65,7 @@ public final class DownloadServiceManager {
         listener = downloadListener;
     }
 
-    public void setTaskListener(DownloadTaskListener downloadTaskListener) {
+    public void setTaskListener(FinishCallback downloadTaskListener) {
         taskListener = downloadTaskListener;
     }
 

@@ -22,12 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.zenrevik.mingxi.R;
-import cn.zenrevik.mingxi.cache.CacheManager;
-import cn.zenrevik.mingxi.entity.FolderItem;
-import cn.zenrevik.mingxi.util.AppSettings;
-import cn.zenrevik.mingxi.util.DebugLog;
+import cc.bridetec.kuqi.cjsge.chapterlist.BaseListFragment;
+import cc.bridetec.kuqi.cjsge.store.ChapterStore;
+import cc.bridetec.kuqi.cjsge.model.FileItem;
+import cc.bridetec.kuqi.cjsge.util.AppSettings;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
 
-public class FolderScanController extends BaseBookView {
+public class FolderScanController extends BaseListFragment {
     /**
      * Static and shared: it is set true when a scan starts and false by stopScan, and ScanCallback
      * reads it to tell a cancelled scan from a finished one.
@@ -38,7 +39,7 @@ public class FolderScanController extends BaseBookView {
      * controller.
      */
     Handler handler;
-    private List<FolderItem> folders;
+    private List<FileItem> folders;
     /**
      * Number of ticked folders; the scan button refuses to start while it is zero.
      */
@@ -48,7 +49,7 @@ public class FolderScanController extends BaseBookView {
     private long lastClickTime;
 
     public FolderScanController(View view, FragmentActivity activity, File root, boolean sub) {
-        this.folders = new ArrayList<FolderItem>();
+        this.folders = new ArrayList<FileItem>();
         this.selectedCount = 0;
         this.lastClickTime = 0;
         this.handler = new ScanHandler(this);
@@ -67,7 +68,7 @@ public class FolderScanController extends BaseBookView {
      */
     public static void stopScan() {
         scanning = false;
-        CacheManager.getInstance().cancelScan();
+        ChapterStore.getInstance().cancelScan();
     }
 
     @Override
@@ -89,9 +90,9 @@ public class FolderScanController extends BaseBookView {
         setupListView(R.id.folder_list_view);
     }
 
-    public final FolderItem getFolder(int i) {
+    public final FileItem getFolder(int i) {
         // Throws for an index outside the current folders list.
-        return (FolderItem) this.folders.get(i);
+        return (FileItem) this.folders.get(i);
     }
 
     @Override
@@ -104,7 +105,7 @@ public class FolderScanController extends BaseBookView {
             this.rootView.findViewById(R.id.btn_folder_root).setVisibility(View.VISIBLE);
         }
         this.checkAll.setChecked(false);
-        this.folders = CacheManager.getInstance().listFolders(this.currentDir);
+        this.folders = ChapterStore.getInstance().listFolders(this.currentDir);
         // With no folders, itemCount becomes zero and the empty-state layout replaces the title;
         // the adapter is not notified on this path.
         if (this.folders == null || this.folders.size() == 0) {
@@ -141,7 +142,7 @@ public class FolderScanController extends BaseBookView {
             inflate = convertView;
             folderViewHolder = (FolderViewHolder) convertView.getTag();
         }
-        FolderItem folder = getFolder(position);
+        FileItem folder = getFolder(position);
         folderViewHolder.name.setText(folder.name);
         folderViewHolder.check.setChecked(folder.checked);
         // The row position is stored in the check box's tag so that onClick can find its
@@ -160,14 +161,14 @@ public class FolderScanController extends BaseBookView {
                 // Example: with no folder ticked, a tip is shown and nothing starts. With two
                 // ticked, the whole folders list, ticked and unticked, is passed to scanFolders.
                 if (this.selectedCount == 0) {
-                    DebugLog.showTip("请先选择您要扫描的文件夹");
+                    ToastUtil.showTip("请先选择您要扫描的文件夹");
                     return;
                 }
                 // scanning is set true before the loading overlay appears, so an earlier stopScan
                 // does not mark this new scan as cancelled.
                 scanning = true;
                 this.activity.findViewById(R.id.idio_loading).setVisibility(0);
-                CacheManager.getInstance().scanFolders(this.folders, new ScanCallback(this));
+                ChapterStore.getInstance().scanFolders(this.folders, new ScanCallback(this));
                 return;
             case R.id.btn_folder_root:
                 // Moves up one level; the button is only shown when currentDir has a parent.
@@ -179,20 +180,20 @@ public class FolderScanController extends BaseBookView {
                 int intValue = ((Integer) view.getTag()).intValue();
                 // The net effect of these steps is a single flip of the item's checked flag; the
                 // follow-up branch writes the same value again. Example: false becomes true.
-                boolean z = ((FolderItem) this.folders.get(intValue)).checked;
-                ((FolderItem) this.folders.get(intValue)).checked = !z;
-                if (((FolderItem) this.folders.get(intValue)).checked != z) {
+                boolean z = ((FileItem) this.folders.get(intValue)).checked;
+                ((FileItem) this.folders.get(intValue)).checked = !z;
+                if (((FileItem) this.folders.get(intValue)).checked != z) {
                     if (!z) {
-                        ((FolderItem) this.folders.get(intValue)).checked = true;
+                        ((FileItem) this.folders.get(intValue)).checked = true;
                     } else {
-                        ((FolderItem) this.folders.get(intValue)).checked = false;
+                        ((FileItem) this.folders.get(intValue)).checked = false;
                     }
                 }
                 // selectedCount is recounted from the flags rather than adjusted, so it always
                 // matches them. Select-all is ticked only when every folder is ticked, for example
                 // 3 of 3.
                 this.selectedCount = 0;
-                for (FolderItem folderItem : this.folders) {
+                for (FileItem folderItem : this.folders) {
                     if (folderItem.checked) {
                         this.selectedCount++;
                     }
@@ -210,12 +211,12 @@ public class FolderScanController extends BaseBookView {
                 // Every item takes the select-all box's new state, selectedCount is set to match,
                 // and the redraw makes the row boxes follow.
                 if (this.checkAll.isChecked()) {
-                    for (FolderItem folderItem2 : this.folders) {
+                    for (FileItem folderItem2 : this.folders) {
                         folderItem2.checked = true;
                     }
                     this.selectedCount = this.folders.size();
                 } else {
-                    for (FolderItem folderItem3 : this.folders) {
+                    for (FileItem folderItem3 : this.folders) {
                         folderItem3.checked = false;
                     }
                     this.selectedCount = 0;
@@ -231,13 +232,13 @@ public class FolderScanController extends BaseBookView {
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Only folders that FolderItem.isBrowsable accepts can be entered, and a tap less than
         // 1000 ms after the last accepted one is ignored.
-        if (FolderItem.isBrowsable(((FolderItem) this.folders.get(position)).file)) {
+        if (FileItem.isBrowsable(((FileItem) this.folders.get(position)).file)) {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - this.lastClickTime > 1000) {
                 this.lastClickTime = currentTimeMillis;
                 // Entering a folder reuses this controller: currentDir changes and loadData lists
                 // the new folder, with no new fragment.
-                this.currentDir = ((FolderItem) this.folders.get(position)).file;
+                this.currentDir = ((FileItem) this.folders.get(position)).file;
                 loadData();
             }
         }

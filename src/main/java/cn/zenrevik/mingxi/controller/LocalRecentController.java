@@ -20,16 +20,17 @@ import android.widget.TextView;
 import java.util.List;
 
 import cn.zenrevik.mingxi.R;
-import cn.zenrevik.mingxi.cache.CacheManager;
-import cn.zenrevik.mingxi.entity.Book;
-import cn.zenrevik.mingxi.fragment.BookListFragment;
-import cn.zenrevik.mingxi.fragment.FolderScanFragment;
-import cn.zenrevik.mingxi.fragment.LocalFragment;
-import cn.zenrevik.mingxi.util.Config;
-import cn.zenrevik.mingxi.util.DebugLog;
-import cn.zenrevik.mingxi.util.Logger;
+import cc.bridetec.kuqi.cjsge.chapterlist.BaseListFragment;
+import cc.bridetec.kuqi.cjsge.store.ChapterStore;
+import cc.bridetec.kuqi.cjsge.model.BookModel;
+import cc.bridetec.kuqi.cjsge.fragment.RankFragment;
+import cc.bridetec.kuqi.cjsge.fragment.RecordFragment;
+import cc.bridetec.kuqi.cjsge.fragment.ChannelListFragment;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
+import cc.bridetec.kuqi.cjsge.util.Logger;
 
-public class LocalRecentController extends BaseBookView implements OnItemLongClickListener {
+public class LocalRecentController extends BaseListFragment implements OnItemLongClickListener {
 	private TextView deleteTip;
 	/**
 	 * Time in milliseconds of the last accepted row tap, used to drop taps that come within one
@@ -44,10 +45,10 @@ public class LocalRecentController extends BaseBookView implements OnItemLongCli
 	 * The same list object is later passed to saveRecentBooks, so a removal in onClick changes
 	 * what gets saved.
 	 */
-	private List<Book> books;
+	private List<BookModel> books;
 
 	public LocalRecentController(View view, FragmentActivity activity,
-			LocalFragment fragment) {
+			ChannelListFragment fragment) {
 		this.lastClickTime = 0;
 		this.deletePosition = -1;
 		Logger.debug("LocalRecentController", "LocalRecentController()");
@@ -72,15 +73,15 @@ public class LocalRecentController extends BaseBookView implements OnItemLongCli
 	 * Throws for a position outside 0 to size minus 1; callers pass adapter positions from the
 	 * current list.
 	 */
-	public final Book getBook(int i) {
-		return (Book) this.books.get(i);
+	public final BookModel getBook(int i) {
+		return (BookModel) this.books.get(i);
 	}
 
 	@Override
 	public final void loadData() {
 		// itemCount is reset first so that a null or empty result leaves it at zero.
 		this.itemCount = 0;
-		this.books = CacheManager.getInstance().getRecentBooks();
+		this.books = ChapterStore.getInstance().getRecentBooks();
 		// On a null or empty list the clear bar is hidden and the method returns early, without
 		// calling notifyDataSetChanged on this path.
 		if (this.books == null || this.books.size() == 0) {
@@ -91,7 +92,7 @@ public class LocalRecentController extends BaseBookView implements OnItemLongCli
 		this.rootView.findViewById(R.id.layout_recent_clear).setVisibility(0);
 		// The list just read is written straight back to the cache before the adapter is told to
 		// redraw.
-		CacheManager.saveRecentBooks(this.books);
+		ChapterStore.saveRecentBooks(this.books);
 		this.adapter.notifyDataSetChanged();
 	}
 
@@ -128,7 +129,7 @@ public class LocalRecentController extends BaseBookView implements OnItemLongCli
 			inflate = convertView;
 			localRecentViewHolder = (LocalRecentViewHolder) convertView.getTag();
 		}
-		Book book = getBook(position);
+		BookModel book = getBook(position);
 		// Numbers are one-based: position 0 shows "1".
 		localRecentViewHolder.number.setText(new StringBuilder(String.valueOf(position + 1))
 				.toString());
@@ -153,13 +154,13 @@ public class LocalRecentController extends BaseBookView implements OnItemLongCli
 			// this same path.
 			if (Environment.getExternalStorageState().equals("mounted")) {
 				FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
-				transaction.add(R.id.fragment_container, new FolderScanFragment());
+				transaction.add(R.id.fragment_container, new RecordFragment());
 				transaction.setTransition(4097);
 				transaction.addToBackStack(null);
 				transaction.commit();
 				return;
 			}
-			DebugLog.showTip(Config.TIP_NO_SDCARD);
+			ToastUtil.showTip(Constants.TIP_NO_SDCARD);
 			return;
 		case R.id.btn_rdl_cancel:
 			this.activity.findViewById(R.id.idio_recent_del).setVisibility(8);
@@ -168,7 +169,7 @@ public class LocalRecentController extends BaseBookView implements OnItemLongCli
 			// Removes the entry chosen by the last long press, saves the shorter list and redraws
 			// the rows, then hides the dialog.
 			this.books.remove(this.deletePosition);
-			CacheManager.saveRecentBooks(this.books);
+			ChapterStore.saveRecentBooks(this.books);
 			this.adapter.notifyDataSetChanged();
 			this.activity.findViewById(R.id.idio_recent_del).setVisibility(8);
 			return;
@@ -185,7 +186,7 @@ public class LocalRecentController extends BaseBookView implements OnItemLongCli
 		// opens again.
 		if (currentTimeMillis - this.lastClickTime > 1000) {
 			this.lastClickTime = currentTimeMillis;
-			BookListFragment bookListFragment = new BookListFragment(getBook(position));
+			RankFragment bookListFragment = new RankFragment(getBook(position));
 			// The fragment gets a fixed Chinese label meaning local resources as its source name.
 			bookListFragment.sourceName = "本地资源";
 			showFragment(R.id.fragment_container, bookListFragment);
@@ -200,7 +201,7 @@ public class LocalRecentController extends BaseBookView implements OnItemLongCli
 		this.deletePosition = position;
 		this.activity.findViewById(R.id.idio_recent_del).setVisibility(0);
 		this.deleteTip = (TextView) this.activity.findViewById(R.id.text_rdl_info);
-		this.deleteTip.setText("真的要删除'" + ((Book) this.books.get(position)).name + "'吗？");
+		this.deleteTip.setText("真的要删除'" + ((BookModel) this.books.get(position)).name + "'吗？");
 		// Returning true consumes the long press, so the list does not also fire onItemClick for
 		// it.
 		return true;

@@ -22,19 +22,19 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import cn.zenrevik.mingxi.R;
-import cn.zenrevik.mingxi.entity.BookInfo;
-import cn.zenrevik.mingxi.fragment.MenuFragment;
-import cn.zenrevik.mingxi.fragment.PlayingFragment;
-import cn.zenrevik.mingxi.history.PlayHistoryManager;
-import cn.zenrevik.mingxi.media.MediaBtnReceiver;
-import cn.zenrevik.mingxi.media.PlayerManager;
-import cn.zenrevik.mingxi.util.AppSettings;
-import cn.zenrevik.mingxi.util.Config;
-import cn.zenrevik.mingxi.util.DebugLog;
-import cn.zenrevik.mingxi.util.Logger;
-import cn.zenrevik.mingxi.util.PrefsUtil;
-import cn.zenrevik.mingxi.util.UmengReporter;
-import cn.zenrevik.mingxi.view.InitiateFragmentActivity;
+import cc.bridetec.kuqi.cjsge.model.BookRecord;
+import cc.bridetec.kuqi.cjsge.fragment.FeedbackFragment;
+import cc.bridetec.kuqi.cjsge.fragment.PlayerFragment;
+import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
+import cc.bridetec.kuqi.cjsge.media.MediaBtnReceiver;
+import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+import cc.bridetec.kuqi.cjsge.util.AppSettings;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
+import cc.bridetec.kuqi.cjsge.util.Logger;
+import cc.bridetec.kuqi.cjsge.util.PrefUtil;
+import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
+import cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity;
 
 public class MainNavController implements OnClickListener {
 	private FragmentActivity activity;
@@ -74,10 +74,10 @@ public class MainNavController implements OnClickListener {
 	public static void exitApp(FragmentActivity fragmentActivity) {
 		// The push-running flag is copied from the push service setting, defaulting to true,
 		// before teardown, so it holds the user's choice at exit.
-		PrefsUtil.putBoolean(Config.RUNNING_PUSH, PrefsUtil.getBoolean("sp_push_service_control", true));
-		Logger.info("BootReciever", "appexit2" + PrefsUtil.getBoolean(Config.RUNNING_PUSH, true));
+		PrefUtil.putBoolean(Constants.RUNNING_PUSH, PrefUtil.getBoolean("sp_push_service_control", true));
+		Logger.info("BootReciever", "appexit2" + PrefUtil.getBoolean(Constants.RUNNING_PUSH, true));
 		if (AppSettings.SEND_HEADSET_MSG) {
-			UmengReporter.reportEvent("HeadsetCount");
+			AnalyticsLogger.reportEvent("HeadsetCount");
 		}
 		// If unregisterReceiver throws IllegalArgumentException, for instance because the receiver
 		// was not registered, the error is ignored and MediaBtnReceiver.setEnabled is skipped as
@@ -87,14 +87,14 @@ public class MainNavController implements OnClickListener {
 			MediaBtnReceiver.setEnabled(fragmentActivity, false);
 		} catch (IllegalArgumentException e) {
 		}
-		UmengReporter.onAppExit();
+		AnalyticsLogger.onAppExit();
 		// Playback and then the download service are released last.
 		MainPlayController.getInstance(fragmentActivity).release();
 		DownloadServiceManager.getInstance(fragmentActivity).exit();
 	}
 
 	private void setupViews() {
-		((InitiateFragmentActivity) this.activity).setNightMode(PrefsUtil.getBoolean("sp_night_model", false));
+		((InitiateFragmentActivity) this.activity).setNightMode(PrefUtil.getBoolean("sp_night_model", false));
 		this.activity.findViewById(R.id.layout_center_relative).setVisibility(8);
 		this.activity.findViewById(R.id.btn_recent).setOnClickListener(this);
 		this.activity.findViewById(R.id.btn_setting).setOnClickListener(this);
@@ -103,7 +103,7 @@ public class MainNavController implements OnClickListener {
 		this.activity.findViewById(R.id.btn_cen_back).setOnClickListener(this);
 		// The first-open hint and its button are shown and wired only while the AppFirstOpen
 		// preference is still true.
-		if (PrefsUtil.getBoolean("AppFirstOpen", true)) {
+		if (PrefUtil.getBoolean("AppFirstOpen", true)) {
 			this.activity.findViewById(R.id.rl_hint).setVisibility(0);
 			this.activity.findViewById(R.id.btn_understand).setVisibility(0);
 			this.activity.findViewById(R.id.rl_hint).setOnClickListener(this);
@@ -214,7 +214,7 @@ public class MainNavController implements OnClickListener {
 			this.lastClickTime = this.now;
 			// This branch runs when the playing view is up, Config.RESTART_APP is false, or
 			// PlayerManager.mPlaying is set; otherwise the last played book from history is used.
-			if (AppSettings.VIEW_PLAYING_SHOWED || !Config.RESTART_APP || PlayerManager.mPlaying) {
+			if (AppSettings.VIEW_PLAYING_SHOWED || !Constants.RESTART_APP || PlaybackState.mPlaying) {
 				// When the playing view is already up, the press pops it and clears the flag, so
 				// the button toggles.
 				if (AppSettings.VIEW_PLAYING_SHOWED) {
@@ -227,23 +227,23 @@ public class MainNavController implements OnClickListener {
 				if (AppSettings.VIEW_LIST_SHOWED) {
 					popTopFragment();
 				}
-				openFragment(R.id.fragment_container, new PlayingFragment(PlayerManager.mCurBook));
-			} else if (!DebugLog.isSdCardAvailable()) {
-				DebugLog.showTip(Config.TIP_NO_SDCARD_INIT);
-			} else if (DebugLog.getFreeSpace() <= 10) {
-				DebugLog.showTip(Config.TIP_NO_SPACE);
+				openFragment(R.id.fragment_container, new PlayerFragment(PlaybackState.mCurBook));
+			} else if (!ToastUtil.isSdCardAvailable()) {
+				ToastUtil.showTip(Constants.TIP_NO_SDCARD_INIT);
+			} else if (ToastUtil.getFreeSpace() <= 10) {
+				ToastUtil.showTip(Constants.TIP_NO_SPACE);
 			} else {
 				// The last book from play history opens with the second constructor argument true;
 				// with no history, a tip is shown instead.
-				BookInfo book = PlayHistoryManager.getInstance().getLastBook();
+				BookRecord book = DownloadDatabase.getInstance().getLastBook();
 				if (book == null) {
-					DebugLog.showTip(Config.TIP_PLAYING_NONE);
+					ToastUtil.showTip(Constants.TIP_PLAYING_NONE);
 				} else {
 					if (AppSettings.VIEW_LIST_SHOWED) {
 						popTopFragment();
 						AppSettings.VIEW_LIST_SHOWED = false;
 					}
-					openFragment(R.id.fragment_container, new PlayingFragment(book, true));
+					openFragment(R.id.fragment_container, new PlayerFragment(book, true));
 				}
 			}
 		}
@@ -263,7 +263,7 @@ public class MainNavController implements OnClickListener {
 		// The menu opens in the upper container only when no overlay is visible and
 		// VIEW_MENU_SHOWED is false.
 		if (!isOverlayShown() && !AppSettings.VIEW_MENU_SHOWED) {
-			openFragment(R.id.fragment_container_upper, new MenuFragment());
+			openFragment(R.id.fragment_container_upper, new FeedbackFragment());
 		}
 	}
 
@@ -289,7 +289,7 @@ public class MainNavController implements OnClickListener {
 		// launches. Tapping rl_hint only hides the hint for now.
 		case R.id.btn_understand:
 			this.activity.findViewById(R.id.btn_understand).setVisibility(8);
-			PrefsUtil.putBoolean("AppFirstOpen", false);
+			PrefUtil.putBoolean("AppFirstOpen", false);
 			return;
 		case R.id.rl_hint:
 			this.activity.findViewById(R.id.rl_hint).setVisibility(8);

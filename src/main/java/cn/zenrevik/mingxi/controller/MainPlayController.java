@@ -18,15 +18,15 @@ import android.widget.Button;
 
 import cn.zenrevik.mingxi.R;
 import cn.zenrevik.mingxi.engine.PlayerEngine;
-import cn.zenrevik.mingxi.media.PlayEventListener;
+import cc.bridetec.kuqi.cjsge.media.DownloadListener;
 import cn.zenrevik.mingxi.media.PlayControlListener;
-import cn.zenrevik.mingxi.media.MediaControlListener;
-import cn.zenrevik.mingxi.media.PlayStateListener;
-import cn.zenrevik.mingxi.media.PlayServiceBinder;
-import cn.zenrevik.mingxi.media.PlayerManager;
-import cn.zenrevik.mingxi.media.PlayerHelper;
-import cn.zenrevik.mingxi.media.PlayService;
-import cn.zenrevik.mingxi.util.Logger;
+import cc.bridetec.kuqi.cjsge.media.ProgressListener;
+import cc.bridetec.kuqi.cjsge.media.PlayerListener;
+import cc.bridetec.kuqi.cjsge.media.PlayServiceBinder;
+import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+import cc.bridetec.kuqi.cjsge.media.PlayController;
+import cc.bridetec.kuqi.cjsge.media.PlayService;
+import cc.bridetec.kuqi.cjsge.util.Logger;
 
 public final class MainPlayController {
 	static FragmentActivity activity;
@@ -38,7 +38,7 @@ public final class MainPlayController {
 	static PlayServiceBinder playServiceBinder = null;
 	static BubblePanel bubblePanel = null;
 	private static MainPlayController instance = null;
-	private static PlayerHelper playerHelper = null;
+	private static PlayController playerHelper = null;
 	
 	static PlayHandler handler = new PlayHandler();
 	/**
@@ -47,7 +47,7 @@ public final class MainPlayController {
 	 */
 	public static long mTotalBuffer = 0, mDuration = 0, mCurrentPosition = 0, mBuffer = 0;
 
-	static PlayEventListener externalPlayEventListener;
+	static DownloadListener externalPlayEventListener;
 	static PlayControlListener externalPlayControlListener;
 	/**
 	 * Always present; the external listener is looked up on each call, so set and clear take
@@ -59,10 +59,10 @@ public final class MainPlayController {
 	static long lastSyncTime = 0L;
 	static boolean serviceBound = false;
 	
-	public static MediaControlListener mOnMediaControlListener = new MediaControlHandler();
+	public static ProgressListener mOnMediaControlListener = new MediaControlHandler();
 	
-	static PlayStateListener playStateListener = new PlayStateHandler();
-	public static PlayEventListener mPlayEventListener = new PlayEventHandler();
+	static PlayerListener playStateListener = new PlayStateHandler();
+	public static DownloadListener mPlayEventListener = new PlayEventHandler();
 	
 	private MainPlayController() {
 	}
@@ -77,8 +77,8 @@ public final class MainPlayController {
 			MainPlayController.activity = activity;
 			serviceConnection = new ServiceConnectionImpl();
 			clickListener= new ClickHandler();
-			playerHelper = new PlayerHelper();
-			PlayerManager.mActivity=activity;
+			playerHelper = new PlayController();
+			PlaybackState.mActivity=activity;
 			bindPlayService();
 
 		}
@@ -160,13 +160,13 @@ public final class MainPlayController {
 	public void attachUi() {
 		if (!controlsInitialized) {
 			initControls();
-			PlayerManager.attachListener(PlayerEngine.getInstance().getPlayerListener());
+			PlaybackState.attachListener(PlayerEngine.getInstance().getPlayerListener());
 		}
 		// The panel is rebuilt on every attachUi, not only on the first call.
 		showBubble();
 	}
 
-	public void setExternalPlayEventListener(PlayEventListener paramListener) {
+	public void setExternalPlayEventListener(DownloadListener paramListener) {
 		externalPlayEventListener = paramListener;
 	}
 

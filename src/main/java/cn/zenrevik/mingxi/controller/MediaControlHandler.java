@@ -7,9 +7,9 @@ package cn.zenrevik.mingxi.controller;
 
 import android.content.Intent;
 
-import cn.zenrevik.mingxi.media.MediaControlListener;
+import cc.bridetec.kuqi.cjsge.media.ProgressListener;
 
-class MediaControlHandler implements MediaControlListener {
+class MediaControlHandler implements ProgressListener {
 		@Override
 		public void sendPlayingMessage(boolean isPlaying) {
 			// Both branches use the same message code and differ only in the Boolean object, so

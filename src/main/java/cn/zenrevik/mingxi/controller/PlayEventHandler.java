@@ -7,11 +7,11 @@
 package cn.zenrevik.mingxi.controller;
 
 import cn.zenrevik.mingxi.R;
-import cn.zenrevik.mingxi.bubble.BubbleLayout;
-import cn.zenrevik.mingxi.media.PlayEventListener;
-import cn.zenrevik.mingxi.util.AppSettings;
+import cc.bridetec.kuqi.cjsge.bubble.BubbleLayout;
+import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.util.AppSettings;
 
-class PlayEventHandler implements PlayEventListener {
+class PlayEventHandler implements DownloadListener {
 		
 		@Override
 		public void onPlayStateChanged(boolean isPlaying) {

@@ -4,9 +4,9 @@
  */
 package cn.zenrevik.mingxi.controller;
 
-import cn.zenrevik.mingxi.media.PlayStateListener;
+import cc.bridetec.kuqi.cjsge.media.PlayerListener;
 
-class PlayStateHandler implements PlayStateListener {
+class PlayStateHandler implements PlayerListener {
 		
 		@Override
 		public void onPlayStopped() {

@@ -6,9 +6,9 @@
  */
 package cn.zenrevik.mingxi.controller;
 
-import cn.zenrevik.mingxi.media.PlayEventListener;
+import cc.bridetec.kuqi.cjsge.media.DownloadListener;
 
-class PlayerEventListener implements PlayEventListener {
+class PlayerEventListener implements DownloadListener {
 
 	final PlayerPanel panel;
 

@@ -24,24 +24,24 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.zenrevik.mingxi.App;
+import cc.bridetec.kuqi.cjsge.App;
 import cn.zenrevik.mingxi.R;
-import cn.zenrevik.mingxi.analytics.Analytics;
-import cn.zenrevik.mingxi.entity.Book;
-import cn.zenrevik.mingxi.entity.BookInfo;
-import cn.zenrevik.mingxi.entity.Chapter;
-import cn.zenrevik.mingxi.fragment.BookDetailFragment;
-import cn.zenrevik.mingxi.fragment.BookListFragment;
-import cn.zenrevik.mingxi.fragment.SleepCountFragment;
-import cn.zenrevik.mingxi.fragment.SleepTimeFragment;
-import cn.zenrevik.mingxi.data.dao.BookDataManager;
-import cn.zenrevik.mingxi.share.ShareHelper;
-import cn.zenrevik.mingxi.media.PlayerManager;
-import cn.zenrevik.mingxi.util.AppSettings;
-import cn.zenrevik.mingxi.util.DebugLog;
-import cn.zenrevik.mingxi.util.NetworkUtil;
-import cn.zenrevik.mingxi.util.UmengReporter;
-import cn.zenrevik.mingxi.wxapi.WxShareHelper;
+import cc.bridetec.kuqi.cjsge.analytics.Analytics;
+import cc.bridetec.kuqi.cjsge.model.BookModel;
+import cc.bridetec.kuqi.cjsge.model.BookRecord;
+import cc.bridetec.kuqi.cjsge.model.Chapter;
+import cc.bridetec.kuqi.cjsge.fragment.ContentFragment;
+import cc.bridetec.kuqi.cjsge.fragment.RankFragment;
+import cc.bridetec.kuqi.cjsge.fragment.HistoryFragment;
+import cc.bridetec.kuqi.cjsge.fragment.CollectFragment;
+import cc.bridetec.kuqi.cjsge.network.PlayHistoryStore;
+import cc.bridetec.kuqi.cjsge.share.ShareHelper;
+import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+import cc.bridetec.kuqi.cjsge.util.AppSettings;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
+import cc.bridetec.kuqi.cjsge.util.NetworkUtil;
+import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
+import cc.bridetec.kuqi.cjsge.wxapi.ShareSender;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -63,7 +63,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 * Package-private so PlayerEventListener can compare book ids; when it is null, bindViews
 	 * leaves every book view unbound.
 	 */
-	Book book;
+	BookModel book;
 
 	// 书籍
 	private ImageView coverImage; // 大图片
@@ -90,7 +90,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 * the icon and the database together.
 	 */
 	private boolean favorited = false;// 是否收藏
-	private BookDataManager dataManager = new BookDataManager();
+	private PlayHistoryStore dataManager = new PlayHistoryStore();
 	private ShareHelper shareHelper = new ShareHelper();
 
 	// 播放
@@ -126,7 +126,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	private int chapterIndex;
 
-	public PlayerPanel(View panel, FragmentActivity _activity, Book book) {
+	public PlayerPanel(View panel, FragmentActivity _activity, BookModel book) {
 		rootView = panel;
 		activity = _activity;
 		this.book = book;
@@ -135,7 +135,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		bindViews();
 	}
 
-	public PlayerPanel(View panel, FragmentActivity _activity, BookInfo bookInfo) {
+	public PlayerPanel(View panel, FragmentActivity _activity, BookRecord bookInfo) {
 		rootView = panel;
 		activity = _activity;
 		// The BookInfo serves as the book itself, and its play index becomes the fallback chapter.
@@ -243,7 +243,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			// 设置章节数、章节名
 			refreshChapterList();
 		} else {
-			DebugLog.showToast("暂时无法读取此书信息，请重新选择！");
+			ToastUtil.showToast("暂时无法读取此书信息，请重新选择！");
 		}
 	}// bindViews
 
@@ -337,14 +337,14 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 				int progress = (int) (skipHeadTime * PROGRESS_MAX / (bookDuration / 5 + 1));
 				progressSeekBar.setProgress(progress);
 				activity.findViewById(R.id.ad_skip_holder).setVisibility(View.VISIBLE);
-				totalTimeText.setText(DebugLog.formatTime(bookDuration / 5 + 1));
-				skipTimeText.setText(DebugLog.formatTime(skipHeadTime));
+				totalTimeText.setText(ToastUtil.formatTime(bookDuration / 5 + 1));
+				skipTimeText.setText(ToastUtil.formatTime(skipHeadTime));
 			} else {
 				activity.findViewById(R.id.ad_skip_holder).setVisibility(View.GONE);
 				skipAdButton.setBackgroundResource(R.drawable.skip_ad_btn);
 			}
 		} else {
-			DebugLog.showToast("请先播放此歌曲，才能进行设置");
+			ToastUtil.showToast("请先播放此歌曲，才能进行设置");
 		}
 	}
 
@@ -354,7 +354,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	private void showSkipHeadTime() {
 		skipHeadButton.setBackgroundResource(R.drawable.skip_head_bg_pressed);
 		skipHeadText.setTextColor(Color.parseColor("#ffcc00"));
-		skipHeadText.setText("跳过片头" + DebugLog.formatTime(skipHeadTime));
+		skipHeadText.setText("跳过片头" + ToastUtil.formatTime(skipHeadTime));
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		} else {
 			skipAdButton.setBackgroundResource(R.drawable.skip_ad_pressed);
 			activity.findViewById(R.id.ad_skip_holder).setVisibility(View.VISIBLE);
-			totalTimeText.setText(DebugLog.formatTime(bookDuration / 5 + 1));
+			totalTimeText.setText(ToastUtil.formatTime(bookDuration / 5 + 1));
 			skipTimeText.setText("00:00");
 			progressSeekBar.setProgress(0);
 		}
@@ -382,12 +382,12 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		if (favorited) {// 收藏了，则取消收藏
 			favoriteButton.setBackgroundResource(R.drawable.facor);
 			dataManager.deleteFavorite(book.id);
-			DebugLog.showToast("已取消收藏");
+			ToastUtil.showToast("已取消收藏");
 			favorited = false;
 		} else {
 			favoriteButton.setBackgroundResource(R.drawable.facored);
 			dataManager.addFavorite(book);
-			DebugLog.showToast("收藏成功");
+			ToastUtil.showToast("收藏成功");
 			favorited = true;
 		}
 	}
@@ -411,7 +411,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	private void submitErrorReport() {
 		if (!NetworkUtil.isNetworkAvailable()) {
-			DebugLog.showToast("请检查是否有可用网络！");
+			ToastUtil.showToast("请检查是否有可用网络！");
 		} else {
 			errorParams.clear();
 			// 只有发生错误的才加入
@@ -451,7 +451,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 * already appeared.
 	 */
 	private void sendErrorReport() {
-		DebugLog.showToast("发送中~");
+		ToastUtil.showToast("发送中~");
 		try {
 			JSONObject errorObject = new JSONObject();
 			Iterator it = errorParams.keySet().iterator();
@@ -462,11 +462,11 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			}
 
 			JSONObject errorBook = new JSONObject();
-			errorBook.put("bookName", PlayerManager.mBookTitle);
-			errorBook.put("bookId", PlayerManager.mBookId);
+			errorBook.put("bookName", PlaybackState.mBookTitle);
+			errorBook.put("bookId", PlaybackState.mBookId);
 			errorBook.put("chapterName", chapterName);
-			errorBook.put("rid", PlayerManager.mRid);// rid
-			errorBook.put("index", PlayerManager.mIndex);// index
+			errorBook.put("rid", PlaybackState.mRid);// rid
+			errorBook.put("index", PlaybackState.mIndex);// index
 			errorBook.put("errorlist", errorObject);
 
 			JSONObject bookNameObject = new JSONObject();
@@ -484,15 +484,15 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	private void startDownload() {
 		if (!NetworkUtil.isNetworkAvailable()) {
-			DebugLog.showToast(activity.getResources().getString(R.string.net_error_tip));
+			ToastUtil.showToast(activity.getResources().getString(R.string.net_error_tip));
 		} else {
 			showMobileTip();
 
-			if (PlayerManager.mChapterList != null && PlayerManager.mIndex >= 0) {
-				dataManager.addDownload(null, (Chapter) PlayerManager.mChapterList.get(PlayerManager.mIndex), book, new DownloadResultListener(this));
+			if (PlaybackState.mChapterList != null && PlaybackState.mIndex >= 0) {
+				dataManager.addDownload(null, (Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex), book, new DownloadResultListener(this));
 				// 发送广播
-				sendChapterBroadcast("kw.mingxi.download.start", ((Chapter) PlayerManager.mChapterList.get(PlayerManager.mIndex)).tid,
-						((Chapter) PlayerManager.mChapterList.get(PlayerManager.mIndex)).rid);
+				sendChapterBroadcast("kw.mingxi.download.start", ((Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex)).tid,
+						((Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex)).rid);
 			} else if (currentChapter != null) {
 				dataManager.addDownload(null, currentChapter, book, new DownloadResultListener(this));
 				sendChapterBroadcast("kw.mingxi.download.start", currentChapter.tid, currentChapter.rid);
@@ -500,12 +500,12 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 
 			// The list tip, the disabled button and the start toast follow whenever either chapter
 			// source exists.
-			if (PlayerManager.mChapterList != null || currentChapter != null) {// 开始下载了
+			if (PlaybackState.mChapterList != null || currentChapter != null) {// 开始下载了
 				activity.findViewById(R.id.download_list_tip).setVisibility(View.VISIBLE);
 				AppSettings.IS_CLICK_BOOKDETAIL_DOWNLOAD = false;
 				downloadButton.setBackgroundResource(R.drawable.download_icon_not_enable);
 				downloadButton.setClickable(false);
-				DebugLog.showToast(activity.getResources().getString(R.string.download_start_text));
+				ToastUtil.showToast(activity.getResources().getString(R.string.download_start_text));
 			}
 		}// 有网络情况
 	}
@@ -516,7 +516,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	private void showMobileTip() {
 		if (!AppSettings.PLAY_MOBILE_TIP && NetworkUtil.isMobileNetwork(activity)) {
-			DebugLog.showToast(activity.getResources().getString(R.string.download_error_tip));
+			ToastUtil.showToast(activity.getResources().getString(R.string.download_error_tip));
 			AppSettings.PLAY_MOBILE_TIP = true;
 		}
 	}
@@ -529,12 +529,12 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		refreshSleepButtons();
 		List chapterList = dataManager.getChapterList(book);
 		if (chapterList != null && chapterList.size() > 0) {
-			PlayerManager.mChapterList = chapterList;
+			PlaybackState.mChapterList = chapterList;
 			// When the global index fits this list, that chapter and PlayerManager's count text
 			// are shown. Otherwise the book subtitle and chapterIndex are used.
-			if (PlayerManager.mIndex >= 0 && PlayerManager.mIndex < chapterList.size()) {
-				currentChapter = (Chapter) chapterList.get(PlayerManager.mIndex);
-				chapterCountText.setText(PlayerManager.getChapterCountText());
+			if (PlaybackState.mIndex >= 0 && PlaybackState.mIndex < chapterList.size()) {
+				currentChapter = (Chapter) chapterList.get(PlaybackState.mIndex);
+				chapterCountText.setText(PlaybackState.getChapterCountText());
 				chapterNameText.setText(getChapterName(currentChapter));
 			} else {
 				if (book.subtitle != null) {
@@ -553,7 +553,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 				downloadButton.setClickable(true);
 			}
 		} else {
-			DebugLog.showToast("无法读取此书文件，请检查sd卡！");
+			ToastUtil.showToast("无法读取此书文件，请检查sd卡！");
 		}
 	}
 
@@ -600,26 +600,26 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			AppSettings.VIEW_PLAYING_SHOWED = false;
 			// 类型 3 跳到书籍列表，否则跳到书籍详情页
 			if (book.type == 3) {
-				BookListFragment bookListFragment = new BookListFragment(book, true);
+				RankFragment bookListFragment = new RankFragment(book, true);
 				bookListFragment.sourceTitle = "最近收听";
 				showFragment(R.id.fragment_container, bookListFragment);
 			} else {
-				BookDetailFragment bookDetailFragment = new BookDetailFragment(book);
+				ContentFragment bookDetailFragment = new ContentFragment(book);
 				bookDetailFragment.sourceTitle = "最近收听";
 				showFragment(R.id.fragment_container, bookDetailFragment);
 			}
 			break;
 		case R.id.skip_head_button:// 开始设定跳过片头
 			initSkipPanel();
-			UmengReporter.onEvent("StartTimeSettingEvent", "打开设置窗口");
+			AnalyticsLogger.onEvent("StartTimeSettingEvent", "打开设置窗口");
 			break;
 		case R.id.sleep_set_count:
-			showFragment(R.id.bubble_container, new SleepCountFragment());
-			UmengReporter.onEvent("PlayingToSleepSetEvent", "集数设定");
+			showFragment(R.id.bubble_container, new HistoryFragment());
+			AnalyticsLogger.onEvent("PlayingToSleepSetEvent", "集数设定");
 			break;
 		case R.id.sleep_set_time:
-			showFragment(R.id.bubble_container, new SleepTimeFragment());
-			UmengReporter.onEvent("PlayingToSleepSetEvent", "时间设定");
+			showFragment(R.id.bubble_container, new CollectFragment());
+			AnalyticsLogger.onEvent("PlayingToSleepSetEvent", "时间设定");
 			break;
 		case R.id.skip_ad_btn:
 			toggleSkipHead();
@@ -631,7 +631,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			if (skipHeadTime > 0) {// 设置了
 				dataManager.saveSkipHeadTime(book.id, skipHeadTime);
 				showSkipHeadTime();
-				UmengReporter.onEvent("StartTimeSettingEvent", "成功设置跳过广告片长");
+				AnalyticsLogger.onEvent("StartTimeSettingEvent", "成功设置跳过广告片长");
 			} else {// 没有设置
 				dataManager.deleteSkipHeadTime(book.id);
 				skipHeadButton.setBackgroundResource(R.drawable.skip_head_bg);
@@ -660,11 +660,11 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			break;
 		case R.id.share_wechat_friend:
 			activity.findViewById(R.id.share_menu).setVisibility(View.GONE);
-			WxShareHelper.share(false, book.coverUrl);
+			ShareSender.share(false, book.coverUrl);
 			break;
 		case R.id.share_wechat_friends:
 			activity.findViewById(R.id.share_menu).setVisibility(View.GONE);
-			WxShareHelper.share(true, book.coverUrl);
+			ShareSender.share(true, book.coverUrl);
 			break;
 		case R.id.share_sina_wb:
 			activity.findViewById(R.id.share_menu).setVisibility(View.GONE);
@@ -683,7 +683,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (bookDuration > 0 && fromUser && seekTracking) {
 			long tempSeek = progress * (bookDuration / 5 + 1) / PROGRESS_MAX;
-			skipTimeText.setText(DebugLog.formatTime(tempSeek));
+			skipTimeText.setText(ToastUtil.formatTime(tempSeek));
 			skipHeadTime = tempSeek;
 		}
 	}

@@ -5,9 +5,9 @@
  */
 package cn.zenrevik.mingxi.controller;
 
-import cn.zenrevik.mingxi.scan.listener.ScanListener;
+import cc.bridetec.kuqi.cjsge.network.StatusCallback;
 
-class ScanCallback implements ScanListener {
+class ScanCallback implements StatusCallback {
 	final FolderScanController controller;
 
 	ScanCallback(FolderScanController folderScanController) {

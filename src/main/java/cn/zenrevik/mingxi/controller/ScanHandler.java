@@ -9,7 +9,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentManager;
 
 import cn.zenrevik.mingxi.R;
-import cn.zenrevik.mingxi.util.AppSettings;
+import cc.bridetec.kuqi.cjsge.util.AppSettings;
 
 class ScanHandler extends Handler {
 	final FolderScanController controller;

@@ -9,10 +9,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import cn.zenrevik.mingxi.util.Config;
-import cn.zenrevik.mingxi.util.DebugLog;
-import cn.zenrevik.mingxi.util.Logger;
-import cn.zenrevik.mingxi.util.PrefsUtil;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.ToastUtil;
+import cc.bridetec.kuqi.cjsge.util.Logger;
+import cc.bridetec.kuqi.cjsge.util.PrefUtil;
 
 public class BootReciever extends BroadcastReceiver {
 	private final String tag = "BootReciever";
@@ -25,9 +25,9 @@ public class BootReciever extends BroadcastReceiver {
 		if (bootAction.equals(action)) {
 			Intent i = null;
 			Logger.log(tag, "state open");
-			DebugLog.print("open state");
+			ToastUtil.print("open state");
 			// The flag defaults to true, so the first boot after install starts the service.
-			if (PrefsUtil.getBoolean(Config.RUNNING_PUSH, true)) {
+			if (PrefUtil.getBoolean(Constants.RUNNING_PUSH, true)) {
 				i = new Intent(context, MessageService.class);
 				context.startService(i);
 			}
@@ -35,9 +35,9 @@ public class BootReciever extends BroadcastReceiver {
 			Logger.log(tag, "state close");
 			// A missing control key also reads as true, so a shutdown by itself never turns push
 			// off.
-			boolean running = PrefsUtil.getBoolean("sp_push_service_control",
+			boolean running = PrefUtil.getBoolean("sp_push_service_control",
 					true);
-			PrefsUtil.putBoolean(Config.RUNNING_PUSH, running);
+			PrefUtil.putBoolean(Constants.RUNNING_PUSH, running);
 		}
 	}
 }

@@ -19,14 +19,14 @@ import android.support.v4.app.NotificationCompat;
 import android.text.format.Time;
 
 import cn.zenrevik.mingxi.R;
-import cn.zenrevik.mingxi.analytics.Analytics;
-import cn.zenrevik.mingxi.entity.Book;
-import cn.zenrevik.mingxi.util.Config;
-import cn.zenrevik.mingxi.util.Logger;
-import cn.zenrevik.mingxi.util.NotificationHelper;
-import cn.zenrevik.mingxi.util.PrefsUtil;
-import cn.zenrevik.mingxi.util.UmengReporter;
-import cn.zenrevik.mingxi.view.InitiateFragmentActivity;
+import cc.bridetec.kuqi.cjsge.analytics.Analytics;
+import cc.bridetec.kuqi.cjsge.model.BookModel;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.Logger;
+import cc.bridetec.kuqi.cjsge.util.NotificationHelper;
+import cc.bridetec.kuqi.cjsge.util.PrefUtil;
+import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
+import cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,7 +79,7 @@ public class MessageService extends Service {
 		}
 	}
 
-	final void showNotification(boolean t, Book b, String content) {
+	final void showNotification(boolean t, BookModel b, String content) {
 		try {
 			long[] vibrate = new long[] { 0, 100, 200, 500 };
 			openIntent = new Intent(MessageService.this,
@@ -87,9 +87,9 @@ public class MessageService extends Service {
 			// When t is true, the click opens the book detail with the Book as a serializable
 			// extra; otherwise the activity opens with no extras.
 			if (t) {
-				openIntent.putExtra(Config.PUSH_MESSAGE, Config.OPEN_DETAIL);
+				openIntent.putExtra(Constants.PUSH_MESSAGE, Constants.OPEN_DETAIL);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable(Config.PUSH_BOOK, b);
+				bundle.putSerializable(Constants.PUSH_BOOK, b);
 				openIntent.putExtras(bundle);
 			}
 
@@ -123,10 +123,10 @@ public class MessageService extends Service {
 			notificationManager.cancel(notifyId - 1);
 			notifyId++;
 			Analytics.track("push", todayDate(), 0, "push");
-			UmengReporter.reportEventWithLabel("PushNotification", "发送推送成功");
+			AnalyticsLogger.reportEventWithLabel("PushNotification", "发送推送成功");
 		} catch (Exception e) {
 			e.printStackTrace();
-			UmengReporter.reportEventWithLabel("PushNotification", "推送失败");
+			AnalyticsLogger.reportEventWithLabel("PushNotification", "推送失败");
 		}
 	}
 
@@ -142,8 +142,8 @@ public class MessageService extends Service {
 	 * the fallback, and its result arrives later through the handler.
 	 */
 	final void pushUpdate() {
-		if (PrefsUtil.getBoolean(Config.RUNNING_PUSH, true)) {
-			Book b = subscribeManager.loadUpdate();
+		if (PrefUtil.getBoolean(Constants.RUNNING_PUSH, true)) {
+			BookModel b = subscribeManager.loadUpdate();
 			if (b != null) {
 				showNotification(true, b, "【" + b.name + "】" + "更新啦！");
 			} else {

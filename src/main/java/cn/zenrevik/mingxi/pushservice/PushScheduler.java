@@ -5,11 +5,11 @@
  */
 package cn.zenrevik.mingxi.pushservice;
 
-import cn.zenrevik.mingxi.util.Config;
-import cn.zenrevik.mingxi.util.Logger;
-import cn.zenrevik.mingxi.util.NetworkUtil;
-import cn.zenrevik.mingxi.util.PrefsUtil;
-import cn.zenrevik.mingxi.util.UmengReporter;
+import cc.bridetec.kuqi.cjsge.util.Constants;
+import cc.bridetec.kuqi.cjsge.util.Logger;
+import cc.bridetec.kuqi.cjsge.util.NetworkUtil;
+import cc.bridetec.kuqi.cjsge.util.PrefUtil;
+import cc.bridetec.kuqi.cjsge.util.AnalyticsLogger;
 
 class PushScheduler extends Thread{
 	final MessageService service;
@@ -24,20 +24,20 @@ class PushScheduler extends Thread{
 			try {
 				// The counter is persisted, so progress toward the next push survives a restart of
 				// the service.
-				if(PrefsUtil.getInt(Config.PUSH_DAY, 0) < 288L) {
-					Logger.log("BootReciever", "asf"+PrefsUtil.getInt(Config.PUSH_DAY, 0));
+				if(PrefUtil.getInt(Constants.PUSH_DAY, 0) < 288L) {
+					Logger.log("BootReciever", "asf"+PrefUtil.getInt(Constants.PUSH_DAY, 0));
 					Thread.sleep(300000L);
-					PrefsUtil.putInt(Config.PUSH_DAY, PrefsUtil.getInt(Config.PUSH_DAY, 0) + 1);
+					PrefUtil.putInt(Constants.PUSH_DAY, PrefUtil.getInt(Constants.PUSH_DAY, 0) + 1);
 				}else {
 					if(service.currentHour() >= 18) {
-						if(!PrefsUtil.getBoolean(Config.RUNNING_PUSH, true)){
-							PrefsUtil.putInt(Config.PUSH_DAY, 0);
+						if(!PrefUtil.getBoolean(Constants.RUNNING_PUSH, true)){
+							PrefUtil.putInt(Constants.PUSH_DAY, 0);
 							// With push disabled, the counter resets without pushing and a new
 							// 288-tick wait begins.
 							continue;
 						}else if(NetworkUtil.isNetworkAvailable()){
 							service.pushUpdate();
-							PrefsUtil.putInt(Config.PUSH_DAY, 0);
+							PrefUtil.putInt(Constants.PUSH_DAY, 0);
 						}else{
 							// Offline, it retries every 5 seconds and keeps the counter, so the
 							// push happens as soon as the network returns.
@@ -50,7 +50,7 @@ class PushScheduler extends Thread{
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				UmengReporter.reportEventWithLabel("PushNotification", "推送失败");
+				AnalyticsLogger.reportEventWithLabel("PushNotification", "推送失败");
 			}
 		}
 	}

@@ -6,13 +6,13 @@ package cn.zenrevik.mingxi.pushservice;
 
 import android.os.Handler;
 
-import cn.zenrevik.mingxi.data.book.ResultListener;
-import cn.zenrevik.mingxi.entity.Book;
+import cc.bridetec.kuqi.cjsge.network.ListResultCallback;
+import cc.bridetec.kuqi.cjsge.model.BookModel;
 
 import java.util.List;
 import java.util.Random;
 
-class SubscribeCallback implements ResultListener {
+class SubscribeCallback implements ListResultCallback {
 	final SubscribeManager owner;
 	private final Handler handler;
 
@@ -27,7 +27,7 @@ class SubscribeCallback implements ResultListener {
 		int ch = random.nextInt(3);
 		// With two books and a draw of 2, or with a null list, nothing is stored or sent.
 		if (books != null && books.size() > ch) {
-			owner.pushItem = (Book) books.get(ch);
+			owner.pushItem = (BookModel) books.get(ch);
 			handler.sendMessage(handler.obtainMessage(134217731));
 		}
 	}

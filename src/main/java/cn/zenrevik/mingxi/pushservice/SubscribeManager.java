@@ -10,9 +10,9 @@ package cn.zenrevik.mingxi.pushservice;
 
 import android.os.Handler;
 
-import cn.zenrevik.mingxi.data.book.BookDataManager;
-import cn.zenrevik.mingxi.entity.Book;
-import cn.zenrevik.mingxi.util.Logger;
+import cc.bridetec.kuqi.cjsge.network.PlayHistoryStore;
+import cc.bridetec.kuqi.cjsge.model.BookModel;
+import cc.bridetec.kuqi.cjsge.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -37,12 +37,12 @@ public class SubscribeManager {
 	 * Written by SubscribeCallback and read by MessageHandler; it stays null until a callback has
 	 * picked a book.
 	 */
-	Book pushItem;
-	private BookDataManager dataSource = new BookDataManager();
+	BookModel pushItem;
+	private PlayHistoryStore dataSource = new PlayHistoryStore();
 
 	private final String subscribeUrl = "http://subscribe.example/res.subscribe";
 
-	public Book getPushItem() {
+	public BookModel getPushItem() {
 		return pushItem;
 	}
 
@@ -50,7 +50,7 @@ public class SubscribeManager {
 		dataSource.loadServerBooks(new SubscribeCallback(this,handler), true);
 	}
 
-	public Book loadUpdate() {
+	public BookModel loadUpdate() {
 
 		// Local books are added before server books, so when both lists hold the same id,
 		// findUpdated returns the local copy.
@@ -81,16 +81,16 @@ public class SubscribeManager {
 		// Other types are skipped, and an empty list leaves content empty.
 		content.append("op=query&client=mingxi").append("&encoding=utf-8").append("&content=");
 		for (int i = 0; i < resources.size(); i++) {
-			if (((Book) resources.get(i)).type == 2) {
-				content.append("(type:album,id:" + ((Book) resources.get(i)).id + ")");
-			} else if (((Book) resources.get(i)).type == 1) {
-				content.append("(type:playlist,id:" + ((Book) resources.get(i)).id + ")");
+			if (((BookModel) resources.get(i)).type == 2) {
+				content.append("(type:album,id:" + ((BookModel) resources.get(i)).id + ")");
+			} else if (((BookModel) resources.get(i)).type == 1) {
+				content.append("(type:playlist,id:" + ((BookModel) resources.get(i)).id + ")");
 			}
 		}
 		return content.toString();
 	}
 
-	private Book fetchUpdate(String content){
+	private BookModel fetchUpdate(String content){
 		HttpURLConnection conn = null;
 		InputStreamReader in = null;
 		BufferedReader rd = null;
@@ -146,7 +146,7 @@ public class SubscribeManager {
 			JSONArray children = object.getJSONArray("child");
 			int len = children.length();
 			for (int i = 0; i < len; i++) {
-				Book book = new Book();
+				BookModel book = new BookModel();
 				JSONObject obj = children.getJSONObject(i);
 				book.id = Integer.parseInt(obj.getString("id"));
 				book.count = Integer.parseInt(obj.getString("count"));
@@ -160,14 +160,14 @@ public class SubscribeManager {
 		return serverItems;
 	}
 
-	private Book findUpdated() {
+	private BookModel findUpdated() {
 		for (int i = 0; i < serverItems.size(); i++)
 			for (int j = 0; j < localItems.size(); j++) {
 				// Example: server {id 7, count 12} and local {id 7, count 10} return the local
 				// book; equal or lower counts are skipped. The local copy is returned because
 				// parsed books carry only id and count, while pushUpdate needs the name.
-				if (((Book) serverItems.get(i)).id == ((Book) localItems.get(j)).id && ((Book) serverItems.get(i)).count > ((Book) localItems.get(j)).count)
-					return (Book) localItems.get(j);
+				if (((BookModel) serverItems.get(i)).id == ((BookModel) localItems.get(j)).id && ((BookModel) serverItems.get(i)).count > ((BookModel) localItems.get(j)).count)
+					return (BookModel) localItems.get(j);
 			}
 		return null;
 	}
