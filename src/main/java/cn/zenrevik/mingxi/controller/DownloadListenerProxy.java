@@ -13,32 +13,32 @@ class DownloadListenerProxy implements DownloadListener {
     }
 
     @Override
-    public void onProgress(int done, int total) {
+    public void onStart(int done, int total) {
         // Because the static field is read on every call, a listener set after the connection was
         // made still gets events.
         if (DownloadServiceManager.listener != null) {
-            DownloadServiceManager.listener.onProgress(done, total);
+            DownloadServiceManager.listener.onStart(done, total);
         }
     }
 
     @Override
-    public void onTaskDone(DownloadTask task) {
+    public void onFail(DownloadTask task) {
         if (DownloadServiceManager.listener != null) {
-            DownloadServiceManager.listener.onTaskDone(task);
+            DownloadServiceManager.listener.onFail(task);
         }
     }
 
     @Override
-    public void onTaskError(DownloadTask task, int error) {
+    public void onProgress(DownloadTask task, int error) {
         if (DownloadServiceManager.listener != null) {
-            DownloadServiceManager.listener.onTaskError(task, error);
+            DownloadServiceManager.listener.onProgress(task, error);
         }
     }
 
     @Override
-    public void onTaskSpeed(int speed, int percent) {
+    public void onStop(int speed, int percent) {
         if (DownloadServiceManager.listener != null) {
-            DownloadServiceManager.listener.onTaskSpeed(speed, percent);
+            DownloadServiceManager.listener.onStop(speed, percent);
         }
     }
 }

@@ -6,7 +6,7 @@ package cn.zenrevik.mingxi.controller;
 
 import cc.bridetec.kuqi.cjsge.network.CompletionCallback;
 
-class DownloadResultListener implements DownloadListener {
+class DownloadResultListener implements CompletionCallback {
 
 	final PlayerPanel panel;
 
@@ -16,7 +16,7 @@ class DownloadResultListener implements DownloadListener {
 	}
 
 	@Override
-	public void onDownloadResult(boolean isOk) {
+	public void onComplete(boolean isOk) {
 		if (isOk) {// 加入缓存成功
 			DownloadServiceManager.cancelTask();
 		}

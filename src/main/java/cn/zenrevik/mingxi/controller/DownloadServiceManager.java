@@ -57,7 +57,7 @@ public final class DownloadServiceManager {
 
     public static void cancelTask() {
         if (taskListener != null) {
-            taskListener.cancel();
+            taskListener.onFinished();
         }
     }
 
@@ -76,7 +76,7 @@ public final class DownloadServiceManager {
     public void exit() {
         bound = false;
         if (binder != null) {
-            binder.stop();
+            binder.clearListener();
         }
         if (activity.bindService(
                 new Intent(activity, DownloadService.class), connection, 1)) {

@@ -68,7 +68,7 @@ public class FolderScanController extends BaseListFragment {
      */
     public static void stopScan() {
         scanning = false;
-        ChapterStore.getInstance().cancelScan();
+        ChapterStore.getInstance().stopScan();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class FolderScanController extends BaseListFragment {
         this.checkAll.setOnClickListener(this);
         // The cancel button on the activity's loading overlay stops the scan.
         this.activity.findViewById(R.id.btn_tip_cancel).setOnClickListener(this);
-        setupListView(R.id.folder_list_view);
+        showEmptyHint(R.id.folder_list_view);
     }
 
     public final FileItem getFolder(int i) {
@@ -96,7 +96,7 @@ public class FolderScanController extends BaseListFragment {
     }
 
     @Override
-    public final void loadData() {
+    public final void refreshList() {
         // The old list is cleared, then replaced as a whole by the listing of currentDir below.
         this.folders.clear();
         if (this.currentDir.getParentFile() == null) {
@@ -105,16 +105,16 @@ public class FolderScanController extends BaseListFragment {
             this.rootView.findViewById(R.id.btn_folder_root).setVisibility(View.VISIBLE);
         }
         this.checkAll.setChecked(false);
-        this.folders = ChapterStore.getInstance().listFolders(this.currentDir);
+        this.folders = ChapterStore.getInstance().listFiles(this.currentDir);
         // With no folders, itemCount becomes zero and the empty-state layout replaces the title;
         // the adapter is not notified on this path.
         if (this.folders == null || this.folders.size() == 0) {
-            this.itemCount = 0;
+            this.count = 0;
             this.rootView.findViewById(R.id.layout_folder_none).setVisibility(View.VISIBLE);
             this.rootView.findViewById(R.id.layout_folder_title).setVisibility(View.GONE);
             return;
         }
-        this.itemCount = this.folders.size();
+        this.count = this.folders.size();
         this.rootView.findViewById(R.id.layout_folder_none).setVisibility(View.GONE);
         this.rootView.findViewById(R.id.layout_folder_title).setVisibility(View.VISIBLE);
         this.adapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class FolderScanController extends BaseListFragment {
         }
         FileItem folder = getFolder(position);
         folderViewHolder.name.setText(folder.name);
-        folderViewHolder.check.setChecked(folder.checked);
+        folderViewHolder.check.setChecked(folder.selected);
         // The row position is stored in the check box's tag so that onClick can find its
         // FolderItem. It is rewritten on every bind because a recycled row moves to a new
         // position.
@@ -161,7 +161,7 @@ public class FolderScanController extends BaseListFragment {
                 // Example: with no folder ticked, a tip is shown and nothing starts. With two
                 // ticked, the whole folders list, ticked and unticked, is passed to scanFolders.
                 if (this.selectedCount == 0) {
-                    ToastUtil.showTip("请先选择您要扫描的文件夹");
+                    ToastUtil.show("请先选择您要扫描的文件夹");
                     return;
                 }
                 // scanning is set true before the loading overlay appears, so an earlier stopScan
@@ -173,20 +173,20 @@ public class FolderScanController extends BaseListFragment {
             case R.id.btn_folder_root:
                 // Moves up one level; the button is only shown when currentDir has a parent.
                 this.currentDir = this.currentDir.getParentFile();
-                loadData();
+                refreshList();
                 break;
             case R.id.check_scan:
                 // The tag set in getView gives the row index of the tapped box.
                 int intValue = ((Integer) view.getTag()).intValue();
                 // The net effect of these steps is a single flip of the item's checked flag; the
                 // follow-up branch writes the same value again. Example: false becomes true.
-                boolean z = ((FileItem) this.folders.get(intValue)).checked;
-                ((FileItem) this.folders.get(intValue)).checked = !z;
-                if (((FileItem) this.folders.get(intValue)).checked != z) {
+                boolean z = ((FileItem) this.folders.get(intValue)).selected;
+                ((FileItem) this.folders.get(intValue)).selected = !z;
+                if (((FileItem) this.folders.get(intValue)).selected != z) {
                     if (!z) {
-                        ((FileItem) this.folders.get(intValue)).checked = true;
+                        ((FileItem) this.folders.get(intValue)).selected = true;
                     } else {
-                        ((FileItem) this.folders.get(intValue)).checked = false;
+                        ((FileItem) this.folders.get(intValue)).selected = false;
                     }
                 }
                 // selectedCount is recounted from the flags rather than adjusted, so it always
@@ -194,7 +194,7 @@ public class FolderScanController extends BaseListFragment {
                 // 3 of 3.
                 this.selectedCount = 0;
                 for (FileItem folderItem : this.folders) {
-                    if (folderItem.checked) {
+                    if (folderItem.selected) {
                         this.selectedCount++;
                     }
                 }
@@ -212,12 +212,12 @@ public class FolderScanController extends BaseListFragment {
                 // and the redraw makes the row boxes follow.
                 if (this.checkAll.isChecked()) {
                     for (FileItem folderItem2 : this.folders) {
-                        folderItem2.checked = true;
+                        folderItem2.selected = true;
                     }
                     this.selectedCount = this.folders.size();
                 } else {
                     for (FileItem folderItem3 : this.folders) {
-                        folderItem3.checked = false;
+                        folderItem3.selected = false;
                     }
                     this.selectedCount = 0;
                 }
@@ -232,14 +232,14 @@ public class FolderScanController extends BaseListFragment {
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Only folders that FolderItem.isBrowsable accepts can be entered, and a tap less than
         // 1000 ms after the last accepted one is ignored.
-        if (FileItem.isBrowsable(((FileItem) this.folders.get(position)).file)) {
+        if (FileItem.isBrowsable(((FileItem) this.folders.get(position)).path)) {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - this.lastClickTime > 1000) {
                 this.lastClickTime = currentTimeMillis;
                 // Entering a folder reuses this controller: currentDir changes and loadData lists
                 // the new folder, with no new fragment.
-                this.currentDir = ((FileItem) this.folders.get(position)).file;
-                loadData();
+                this.currentDir = ((FileItem) this.folders.get(position)).path;
+                refreshList();
             }
         }
     }

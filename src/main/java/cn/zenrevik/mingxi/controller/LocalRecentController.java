@@ -65,7 +65,7 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 		// belong to the activity layout, not this list's view.
 		this.activity.findViewById(R.id.btn_rdl_cancel).setOnClickListener(this);
 		this.activity.findViewById(R.id.btn_rdl_ok).setOnClickListener(this);
-		setupListView(R.id.resource_list_view);
+		showEmptyHint(R.id.resource_list_view);
 		this.listView.setOnItemLongClickListener(this);
 	}
 
@@ -78,21 +78,21 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 	}
 
 	@Override
-	public final void loadData() {
+	public final void refreshList() {
 		// itemCount is reset first so that a null or empty result leaves it at zero.
-		this.itemCount = 0;
-		this.books = ChapterStore.getInstance().getRecentBooks();
+		this.count = 0;
+		this.books = ChapterStore.getInstance().getRecentList();
 		// On a null or empty list the clear bar is hidden and the method returns early, without
 		// calling notifyDataSetChanged on this path.
 		if (this.books == null || this.books.size() == 0) {
 			this.rootView.findViewById(R.id.layout_recent_clear).setVisibility(8);
 			return;
 		}
-		this.itemCount = this.books.size();
+		this.count = this.books.size();
 		this.rootView.findViewById(R.id.layout_recent_clear).setVisibility(0);
 		// The list just read is written straight back to the cache before the adapter is told to
 		// redraw.
-		ChapterStore.saveRecentBooks(this.books);
+		ChapterStore.saveRecentList(this.books);
 		this.adapter.notifyDataSetChanged();
 	}
 
@@ -135,9 +135,9 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 				.toString());
 		localRecentViewHolder.name.setText(book.name);
 		// Example: a book with fileCount 12 shows "12" followed by the Chinese suffix for files.
-		localRecentViewHolder.fileCount.setText(new StringBuilder(String.valueOf(book.fileCount))
+		localRecentViewHolder.fileCount.setText(new StringBuilder(String.valueOf(book.count))
 				.append("个文件").toString());
-		localRecentViewHolder.size.setText(book.sizeText);
+		localRecentViewHolder.size.setText(book.path);
 		return inflate;
 	}
 
@@ -145,7 +145,7 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 	public final void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_local_back:
-			goBack();
+			close();
 			return;
 		case R.id.btn_scan:
 		case R.id.btn_recent_clear:
@@ -160,7 +160,7 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 				transaction.commit();
 				return;
 			}
-			ToastUtil.showTip(Constants.TIP_NO_SDCARD);
+			ToastUtil.show(Constants.TIP_NO_SDCARD);
 			return;
 		case R.id.btn_rdl_cancel:
 			this.activity.findViewById(R.id.idio_recent_del).setVisibility(8);
@@ -169,7 +169,7 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 			// Removes the entry chosen by the last long press, saves the shorter list and redraws
 			// the rows, then hides the dialog.
 			this.books.remove(this.deletePosition);
-			ChapterStore.saveRecentBooks(this.books);
+			ChapterStore.saveRecentList(this.books);
 			this.adapter.notifyDataSetChanged();
 			this.activity.findViewById(R.id.idio_recent_del).setVisibility(8);
 			return;
@@ -188,8 +188,8 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 			this.lastClickTime = currentTimeMillis;
 			RankFragment bookListFragment = new RankFragment(getBook(position));
 			// The fragment gets a fixed Chinese label meaning local resources as its source name.
-			bookListFragment.sourceName = "本地资源";
-			showFragment(R.id.fragment_container, bookListFragment);
+			bookListFragment.tag = "本地资源";
+			replaceFragment(R.id.fragment_container, bookListFragment);
 		}
 	}
 

@@ -77,19 +77,19 @@ public class MainNavController implements OnClickListener {
 		PrefUtil.putBoolean(Constants.RUNNING_PUSH, PrefUtil.getBoolean("sp_push_service_control", true));
 		Logger.info("BootReciever", "appexit2" + PrefUtil.getBoolean(Constants.RUNNING_PUSH, true));
 		if (AppSettings.SEND_HEADSET_MSG) {
-			AnalyticsLogger.reportEvent("HeadsetCount");
+			AnalyticsLogger.logEvent("HeadsetCount");
 		}
 		// If unregisterReceiver throws IllegalArgumentException, for instance because the receiver
 		// was not registered, the error is ignored and MediaBtnReceiver.setEnabled is skipped as
 		// well.
 		try {
 			fragmentActivity.unregisterReceiver(InitiateFragmentActivity.mediaBtnReceiver);
-			MediaBtnReceiver.setEnabled(fragmentActivity, false);
+			MediaBtnReceiver.registerMediaButton(fragmentActivity, false);
 		} catch (IllegalArgumentException e) {
 		}
-		AnalyticsLogger.onAppExit();
+		AnalyticsLogger.flush();
 		// Playback and then the download service are released last.
-		MainPlayController.getInstance(fragmentActivity).release();
+		MainPlayController.getInstance(fragmentActivity).disconnect();
 		DownloadServiceManager.getInstance(fragmentActivity).exit();
 	}
 
@@ -228,16 +228,16 @@ public class MainNavController implements OnClickListener {
 					popTopFragment();
 				}
 				openFragment(R.id.fragment_container, new PlayerFragment(PlaybackState.mCurBook));
-			} else if (!ToastUtil.isSdCardAvailable()) {
-				ToastUtil.showTip(Constants.TIP_NO_SDCARD_INIT);
-			} else if (ToastUtil.getFreeSpace() <= 10) {
-				ToastUtil.showTip(Constants.TIP_NO_SPACE);
+			} else if (!ToastUtil.hasSdCard()) {
+				ToastUtil.show(Constants.TIP_NO_SDCARD_INIT);
+			} else if (ToastUtil.getAvailableSpace() <= 10) {
+				ToastUtil.show(Constants.TIP_NO_SPACE);
 			} else {
 				// The last book from play history opens with the second constructor argument true;
 				// with no history, a tip is shown instead.
-				BookRecord book = DownloadDatabase.getInstance().getLastBook();
+				BookRecord book = DownloadDatabase.getInstance().getLastPlayed();
 				if (book == null) {
-					ToastUtil.showTip(Constants.TIP_PLAYING_NONE);
+					ToastUtil.show(Constants.TIP_PLAYING_NONE);
 				} else {
 					if (AppSettings.VIEW_LIST_SHOWED) {
 						popTopFragment();

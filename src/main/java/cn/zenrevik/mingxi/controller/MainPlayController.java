@@ -179,10 +179,10 @@ public final class MainPlayController {
 		// Service-side teardown runs only once a binder has been stored. Playback is stopped and
 		// released before the listeners are removed and the binder shuts down.
 		if (playServiceBinder != null) {
-			playServiceBinder.stop();
-			playServiceBinder.release();
-			playServiceBinder.removeListeners();
-			playServiceBinder.shutdown();		
+			playServiceBinder.clearChapterController();
+			playServiceBinder.clearPlayStateListener();
+			playServiceBinder.clearPlayerEventListener();
+			playServiceBinder.clearPlayQueueListener();		
 		}
 		// Only unbind and broadcast the exit request when the service can still be bound
 		if(activity.bindService(new Intent(activity, PlayService.class), serviceConnection,  Context.BIND_AUTO_CREATE)){		

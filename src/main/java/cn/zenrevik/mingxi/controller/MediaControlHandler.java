@@ -11,7 +11,7 @@ import cc.bridetec.kuqi.cjsge.media.ProgressListener;
 
 class MediaControlHandler implements ProgressListener {
 		@Override
-		public void sendPlayingMessage(boolean isPlaying) {
+		public void onPlayStateChanged(boolean isPlaying) {
 			// Both branches use the same message code and differ only in the Boolean object, so
 			// the receiver must read the state from the message object.
 			if (isPlaying)
@@ -23,7 +23,7 @@ class MediaControlHandler implements ProgressListener {
 		}
 
 		@Override
-		public void broadcastSeek(boolean local, int pos) {
+		public void onProgressChanged(boolean local, int pos) {
 			Intent intent = new Intent("kw.mingxi.seek");
 			intent.putExtra("local", local);
 			intent.putExtra("pos", pos);
@@ -32,7 +32,7 @@ class MediaControlHandler implements ProgressListener {
 		}
 
 		@Override
-		public void sendBufferingMessage(boolean isBuffering) {
+		public void onSeekChanged(boolean isBuffering) {
 			if (isBuffering) {
 				MainPlayController.handler.sendMessage(MainPlayController.handler.obtainMessage(134217730, true));
 			} else

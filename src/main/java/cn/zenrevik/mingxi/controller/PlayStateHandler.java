@@ -9,12 +9,12 @@ import cc.bridetec.kuqi.cjsge.media.PlayerListener;
 class PlayStateHandler implements PlayerListener {
 		
 		@Override
-		public void onPlayStopped() {
+		public void onStop() {
 			MainPlayController.hideBubble();
 		}
 
 		@Override
-		public void onPlayStarted() {
+		public void onStart() {
 			MainPlayController.showBubble();
 			MainPlayController.hideBubble();
 		}

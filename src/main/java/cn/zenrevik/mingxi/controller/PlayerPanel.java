@@ -140,7 +140,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		activity = _activity;
 		// The BookInfo serves as the book itself, and its play index becomes the fallback chapter.
 		book = bookInfo;
-		chapterIndex = bookInfo.playIndex;
+		chapterIndex = bookInfo.index;
 		AppSettings.VIEW_PLAYING_SHOWED = true;
 		bindViews();
 	}
@@ -151,12 +151,12 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 * The result is also stored in chapterName.
 	 */
 	private String getChapterName(Chapter chapter) {
-		if (chapter != null && chapter.fileName != null) {
-			if (chapter.fileName.endsWith(".aac") || chapter.fileName.endsWith(".mp3") || chapter.fileName.endsWith(".wma")) {// 截掉后缀名
-				int pos = chapter.fileName.lastIndexOf('.');
-				chapterName = chapter.fileName.substring(0, pos);
+		if (chapter != null && chapter.name != null) {
+			if (chapter.name.endsWith(".aac") || chapter.name.endsWith(".mp3") || chapter.name.endsWith(".wma")) {// 截掉后缀名
+				int pos = chapter.name.lastIndexOf('.');
+				chapterName = chapter.name.substring(0, pos);
 			} else {
-				chapterName = chapter.fileName;
+				chapterName = chapter.name;
 			}
 		} else {
 			chapterName = " ";
@@ -195,7 +195,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			skipHeadButton = (Button) rootView.findViewById(R.id.skip_head_button);
 			skipHeadButton.setOnClickListener(this);
 			// A stored time above 0 marks the skip-intro button as active straight away.
-			skipHeadTime = dataManager.getSkipHeadTime(book.id);
+			skipHeadTime = dataManager.getSkipHeadMs(book.id);
 			skipHeadText = (TextView) rootView.findViewById(R.id.skip_head_text);
 			if (skipHeadTime > 0) {
 				showSkipHeadTime();
@@ -243,7 +243,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			// 设置章节数、章节名
 			refreshChapterList();
 		} else {
-			ToastUtil.showToast("暂时无法读取此书信息，请重新选择！");
+			ToastUtil.show("暂时无法读取此书信息，请重新选择！");
 		}
 	}// bindViews
 
@@ -344,7 +344,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 				skipAdButton.setBackgroundResource(R.drawable.skip_ad_btn);
 			}
 		} else {
-			ToastUtil.showToast("请先播放此歌曲，才能进行设置");
+			ToastUtil.show("请先播放此歌曲，才能进行设置");
 		}
 	}
 
@@ -366,7 +366,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		skipHeadEnabled = !skipHeadEnabled;
 		if (skipHeadEnabled) {
 			skipAdButton.setBackgroundResource(R.drawable.skip_ad_btn);
-			dataManager.deleteSkipHeadTime(book.id);
+			dataManager.clearSkipHead(book.id);
 			activity.findViewById(R.id.ad_skip_holder).setVisibility(View.GONE);
 			skipHeadTime = 0;
 		} else {
@@ -381,13 +381,13 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	private void toggleFavorite() {
 		if (favorited) {// 收藏了，则取消收藏
 			favoriteButton.setBackgroundResource(R.drawable.facor);
-			dataManager.deleteFavorite(book.id);
-			ToastUtil.showToast("已取消收藏");
+			dataManager.removeFavorite(book.id);
+			ToastUtil.show("已取消收藏");
 			favorited = false;
 		} else {
 			favoriteButton.setBackgroundResource(R.drawable.facored);
 			dataManager.addFavorite(book);
-			ToastUtil.showToast("收藏成功");
+			ToastUtil.show("收藏成功");
 			favorited = true;
 		}
 	}
@@ -411,7 +411,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	private void submitErrorReport() {
 		if (!NetworkUtil.isNetworkAvailable()) {
-			ToastUtil.showToast("请检查是否有可用网络！");
+			ToastUtil.show("请检查是否有可用网络！");
 		} else {
 			errorParams.clear();
 			// 只有发生错误的才加入
@@ -451,7 +451,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 * already appeared.
 	 */
 	private void sendErrorReport() {
-		ToastUtil.showToast("发送中~");
+		ToastUtil.show("发送中~");
 		try {
 			JSONObject errorObject = new JSONObject();
 			Iterator it = errorParams.keySet().iterator();
@@ -471,7 +471,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 
 			JSONObject bookNameObject = new JSONObject();
 			bookNameObject.put("纠错信息", errorBook);
-			Analytics.reportEvent("纠错信息", bookNameObject.toString());
+			AnalyticsLogger.logEventWithValue("纠错信息", bookNameObject.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -484,17 +484,17 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	private void startDownload() {
 		if (!NetworkUtil.isNetworkAvailable()) {
-			ToastUtil.showToast(activity.getResources().getString(R.string.net_error_tip));
+			ToastUtil.show(activity.getResources().getString(R.string.net_error_tip));
 		} else {
 			showMobileTip();
 
 			if (PlaybackState.mChapterList != null && PlaybackState.mIndex >= 0) {
-				dataManager.addDownload(null, (Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex), book, new DownloadResultListener(this));
+				dataManager.startDownload(null, (Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex), book, new DownloadResultListener(this));
 				// 发送广播
 				sendChapterBroadcast("kw.mingxi.download.start", ((Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex)).tid,
 						((Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex)).rid);
 			} else if (currentChapter != null) {
-				dataManager.addDownload(null, currentChapter, book, new DownloadResultListener(this));
+				dataManager.startDownload(null, currentChapter, book, new DownloadResultListener(this));
 				sendChapterBroadcast("kw.mingxi.download.start", currentChapter.tid, currentChapter.rid);
 			}
 
@@ -505,7 +505,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 				AppSettings.IS_CLICK_BOOKDETAIL_DOWNLOAD = false;
 				downloadButton.setBackgroundResource(R.drawable.download_icon_not_enable);
 				downloadButton.setClickable(false);
-				ToastUtil.showToast(activity.getResources().getString(R.string.download_start_text));
+				ToastUtil.show(activity.getResources().getString(R.string.download_start_text));
 			}
 		}// 有网络情况
 	}
@@ -516,7 +516,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	private void showMobileTip() {
 		if (!AppSettings.PLAY_MOBILE_TIP && NetworkUtil.isMobileNetwork(activity)) {
-			ToastUtil.showToast(activity.getResources().getString(R.string.download_error_tip));
+			ToastUtil.show(activity.getResources().getString(R.string.download_error_tip));
 			AppSettings.PLAY_MOBILE_TIP = true;
 		}
 	}
@@ -527,7 +527,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	public final void refreshChapterList() {
 		refreshSleepButtons();
-		List chapterList = dataManager.getChapterList(book);
+		List chapterList = dataManager.loadChapters(book);
 		if (chapterList != null && chapterList.size() > 0) {
 			PlaybackState.mChapterList = chapterList;
 			// When the global index fits this list, that chapter and PlayerManager's count text
@@ -537,8 +537,8 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 				chapterCountText.setText(PlaybackState.getChapterCountText());
 				chapterNameText.setText(getChapterName(currentChapter));
 			} else {
-				if (book.subtitle != null) {
-					chapterCountText.setText(book.subtitle);
+				if (book.description != null) {
+					chapterCountText.setText(book.description);
 				}
 				currentChapter = (Chapter) chapterList.get(chapterIndex);
 				chapterNameText.setText(getChapterName(currentChapter));
@@ -553,11 +553,11 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 				downloadButton.setClickable(true);
 			}
 		} else {
-			ToastUtil.showToast("无法读取此书文件，请检查sd卡！");
+			ToastUtil.show("无法读取此书文件，请检查sd卡！");
 		}
 	}
 
-	public final void showFragment(int layoutId, Fragment fragment) {
+	public final void replaceFragment(int layoutId, Fragment fragment) {
 		android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		transaction.add(layoutId, fragment);
 		transaction.setTransition(4097);
@@ -577,11 +577,11 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 * refresh the chapter views; removePlayerListener is its counterpart.
 	 */
 	public final void addPlayerListener() {
-		MainPlayController.getInstance(activity).addPlayListener(new PlayerEventListener(this));
+		MainPlayController.getInstance(activity).setExternalPlayEventListener(new PlayerEventListener(this));
 	}
 
 	public final void removePlayerListener() {
-		MainPlayController.getInstance(activity).removePlayListener();
+		MainPlayController.getInstance(activity).clearExternalPlayEventListener();
 	}
 
 	@Override
@@ -601,25 +601,25 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			// 类型 3 跳到书籍列表，否则跳到书籍详情页
 			if (book.type == 3) {
 				RankFragment bookListFragment = new RankFragment(book, true);
-				bookListFragment.sourceTitle = "最近收听";
-				showFragment(R.id.fragment_container, bookListFragment);
+				bookListFragment.tag = "最近收听";
+				replaceFragment(R.id.fragment_container, bookListFragment);
 			} else {
 				ContentFragment bookDetailFragment = new ContentFragment(book);
-				bookDetailFragment.sourceTitle = "最近收听";
-				showFragment(R.id.fragment_container, bookDetailFragment);
+				bookDetailFragment.tag = "最近收听";
+				replaceFragment(R.id.fragment_container, bookDetailFragment);
 			}
 			break;
 		case R.id.skip_head_button:// 开始设定跳过片头
 			initSkipPanel();
-			AnalyticsLogger.onEvent("StartTimeSettingEvent", "打开设置窗口");
+			AnalyticsLogger.logEventWithValue("StartTimeSettingEvent", "打开设置窗口");
 			break;
 		case R.id.sleep_set_count:
-			showFragment(R.id.bubble_container, new HistoryFragment());
-			AnalyticsLogger.onEvent("PlayingToSleepSetEvent", "集数设定");
+			replaceFragment(R.id.bubble_container, new HistoryFragment());
+			AnalyticsLogger.logEventWithValue("PlayingToSleepSetEvent", "集数设定");
 			break;
 		case R.id.sleep_set_time:
-			showFragment(R.id.bubble_container, new CollectFragment());
-			AnalyticsLogger.onEvent("PlayingToSleepSetEvent", "时间设定");
+			replaceFragment(R.id.bubble_container, new CollectFragment());
+			AnalyticsLogger.logEventWithValue("PlayingToSleepSetEvent", "时间设定");
 			break;
 		case R.id.skip_ad_btn:
 			toggleSkipHead();
@@ -629,11 +629,11 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			// while zero deletes the record and restores the default label. The skip panel closes
 			// either way.
 			if (skipHeadTime > 0) {// 设置了
-				dataManager.saveSkipHeadTime(book.id, skipHeadTime);
+				dataManager.setSkipHead(book.id, skipHeadTime);
 				showSkipHeadTime();
-				AnalyticsLogger.onEvent("StartTimeSettingEvent", "成功设置跳过广告片长");
+				AnalyticsLogger.logEventWithValue("StartTimeSettingEvent", "成功设置跳过广告片长");
 			} else {// 没有设置
-				dataManager.deleteSkipHeadTime(book.id);
+				dataManager.clearSkipHead(book.id);
 				skipHeadButton.setBackgroundResource(R.drawable.skip_head_bg);
 				skipHeadText.setTextColor(Color.parseColor("#ffffff"));
 				skipHeadText.setText("跳过片头");

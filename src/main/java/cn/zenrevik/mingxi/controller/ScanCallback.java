@@ -15,7 +15,7 @@ class ScanCallback implements StatusCallback {
 	}
 
 	@Override
-	public void onScanResult(boolean success) {
+	public void onStatus(boolean success) {
 		if (FolderScanController.scanning && success) {
 			this.controller.handler.sendMessage(this.controller.handler.obtainMessage(0));
 			return;

@@ -25,7 +25,7 @@ public class BootReciever extends BroadcastReceiver {
 		if (bootAction.equals(action)) {
 			Intent i = null;
 			Logger.log(tag, "state open");
-			ToastUtil.print("open state");
+			ToastUtil.show("open state");
 			// The flag defaults to true, so the first boot after install starts the service.
 			if (PrefUtil.getBoolean(Constants.RUNNING_PUSH, true)) {
 				i = new Intent(context, MessageService.class);

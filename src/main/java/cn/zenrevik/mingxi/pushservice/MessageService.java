@@ -108,7 +108,7 @@ public class MessageService extends Service {
 			builder.setTicker(content);
 			// The launcher bitmap is decoded once as a check and is passed on only when that
 			// decode does not return null.
-			if (NotificationHelper.decodeBitmapSafely(getResources(),
+			if (NotificationHelper.loadBitmap(getResources(),
 					R.drawable.ic_launcher) != null) {
 				builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
 						R.drawable.ic_launcher));
@@ -122,11 +122,11 @@ public class MessageService extends Service {
 			// push stays visible before the counter moves on.
 			notificationManager.cancel(notifyId - 1);
 			notifyId++;
-			Analytics.track("push", todayDate(), 0, "push");
-			AnalyticsLogger.reportEventWithLabel("PushNotification", "发送推送成功");
+			Analytics.logEvent("push", todayDate(), 0, "push");
+			AnalyticsLogger.logEventWithValue("PushNotification", "发送推送成功");
 		} catch (Exception e) {
 			e.printStackTrace();
-			AnalyticsLogger.reportEventWithLabel("PushNotification", "推送失败");
+			AnalyticsLogger.logEventWithValue("PushNotification", "推送失败");
 		}
 	}
 

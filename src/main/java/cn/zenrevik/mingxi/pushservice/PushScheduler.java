@@ -50,7 +50,7 @@ class PushScheduler extends Thread{
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				AnalyticsLogger.reportEventWithLabel("PushNotification", "推送失败");
+				AnalyticsLogger.logEventWithValue("PushNotification", "推送失败");
 			}
 		}
 	}

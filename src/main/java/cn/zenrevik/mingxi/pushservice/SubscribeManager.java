@@ -47,7 +47,7 @@ public class SubscribeManager {
 	}
 
 	public void requestUpdate(Handler handler) {
-		dataSource.loadServerBooks(new SubscribeCallback(this,handler), true);
+		dataSource.load(new SubscribeCallback(this,handler), true);
 	}
 
 	public BookModel loadUpdate() {
@@ -55,8 +55,8 @@ public class SubscribeManager {
 		// Local books are added before server books, so when both lists hold the same id,
 		// findUpdated returns the local copy.
 		localItems = new ArrayList();
-		List lb = dataSource.getLocalBooks();
-		List sb = dataSource.getServerBooks();
+		List lb = dataSource.getFavorites();
+		List sb = dataSource.getHistory();
 		if (lb != null) {
 			for (int i = 0; i < lb.size(); i++) {
 				localItems.add(lb.get(i));
