@@ -17,9 +17,12 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.zenrevik.mingxi.R;
-import cn.zenrevik.mingxi.engine.PlayerEngine;
+import cc.bridetec.kuqi.cjsge.chapterlist.PlayServiceConnection2;
+import cc.bridetec.kuqi.cjsge.chapterlist.PlayerButtonClickListener;
+import cc.bridetec.kuqi.cjsge.chapterlist.SeekBarController;
+import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
 import cc.bridetec.kuqi.cjsge.media.DownloadListener;
-import cn.zenrevik.mingxi.media.PlayControlListener;
+import cc.bridetec.kuqi.cjsge.media.StateListener;
 import cc.bridetec.kuqi.cjsge.media.ProgressListener;
 import cc.bridetec.kuqi.cjsge.media.PlayerListener;
 import cc.bridetec.kuqi.cjsge.media.PlayServiceBinder;
@@ -36,11 +39,11 @@ public final class MainPlayController {
 	static Button playButton = null;
 	
 	static PlayServiceBinder playServiceBinder = null;
-	static BubblePanel bubblePanel = null;
+	static SeekBarController bubblePanel = null;
 	private static MainPlayController instance = null;
 	private static PlayController playerHelper = null;
 	
-	static PlayHandler handler = new PlayHandler();
+	static cc.bridetec.kuqi.cjsge.chapterlist.PlayStateHandler handler = new cc.bridetec.kuqi.cjsge.chapterlist.PlayStateHandler();
 	/**
 	 * Written by the PlayEventHandler callbacks even while the activity is closed, so a panel
 	 * built later by showBubble starts from the last reported values.
@@ -48,12 +51,12 @@ public final class MainPlayController {
 	public static long mTotalBuffer = 0, mDuration = 0, mCurrentPosition = 0, mBuffer = 0;
 
 	static DownloadListener externalPlayEventListener;
-	static PlayControlListener externalPlayControlListener;
+	static StateListener externalPlayControlListener;
 	/**
 	 * Always present; the external listener is looked up on each call, so set and clear take
 	 * effect without registering anything again.
 	 */
-	static PlayControlListener playControlForwarder = new PlayControlForwarder();
+	static StateListener playControlForwarder = new PlayControlForwarder();
 	
 	static long lastPlayTime = 0L;
 	static long lastSyncTime = 0L;
@@ -75,8 +78,8 @@ public final class MainPlayController {
 		if (instance == null) {
 			instance = new MainPlayController();
 			MainPlayController.activity = activity;
-			serviceConnection = new ServiceConnectionImpl();
-			clickListener= new ClickHandler();
+			serviceConnection = new PlayServiceConnection2();
+			clickListener= new PlayerButtonClickListener();
 			playerHelper = new PlayController();
 			PlaybackState.mActivity=activity;
 			bindPlayService();
@@ -144,23 +147,23 @@ public final class MainPlayController {
 	}
 
 	static void hideBubble() {
-		bubblePanel.hide();
+		bubblePanel.initViews();
 	}
 
 	static void showBubble() {
 		// Each call replaces the previous panel. The new one starts hidden and is seeded from the
 		// cache, so a duration of 180000 and a position of 60000 reported earlier show at once.
-		bubblePanel = new BubblePanel(activity);
-		bubblePanel.hide();
-		bubblePanel.updateProgress(mTotalBuffer,mDuration,mCurrentPosition,mBuffer);
-		bubblePanel.setOnMediaControlListener(mOnMediaControlListener);	
+		bubblePanel = new SeekBarController(activity);
+		bubblePanel.initViews();
+		bubblePanel.updateAll(mTotalBuffer,mDuration,mCurrentPosition,mBuffer);
+		bubblePanel.setPlayer(mOnMediaControlListener);	
 	}
 
 
 	public void attachUi() {
 		if (!controlsInitialized) {
 			initControls();
-			PlaybackState.attachListener(PlayerEngine.getInstance().getPlayerListener());
+			PlaybackState.loadBook(DownloadDatabase.getInstance().getLastPlayed());
 		}
 		// The panel is rebuilt on every attachUi, not only on the first call.
 		showBubble();
@@ -170,7 +173,7 @@ public final class MainPlayController {
 		externalPlayEventListener = paramListener;
 	}
 
-	public void setExternalPlayControlListener(PlayControlListener paramListener) {
+	public void setExternalPlayControlListener(StateListener paramListener) {
 		externalPlayControlListener = paramListener;
 	}
 

@@ -4,21 +4,21 @@
  */
 package cn.zenrevik.mingxi.controller;
 
-import cn.zenrevik.mingxi.media.PlayControlListener;
+import cc.bridetec.kuqi.cjsge.media.StateListener;
 
-class PlayControlForwarder implements PlayControlListener {
+class PlayControlForwarder implements StateListener {
 		
 		@Override
-		public void onPrevious() {
+		public void onOpen() {
 			if (MainPlayController.externalPlayControlListener != null) {
-				MainPlayController.externalPlayControlListener.onPrevious();
+				MainPlayController.externalPlayControlListener.onOpen();
 			}
 		}
 
 		@Override
-		public void onNext() {
+		public void onClose() {
 			if (MainPlayController.externalPlayControlListener != null) {
-				MainPlayController.externalPlayControlListener.onNext();
+				MainPlayController.externalPlayControlListener.onClose();
 			}
 		}
 	}

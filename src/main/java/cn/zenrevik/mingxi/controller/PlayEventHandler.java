@@ -8,31 +8,38 @@ package cn.zenrevik.mingxi.controller;
 
 import cn.zenrevik.mingxi.R;
 import cc.bridetec.kuqi.cjsge.bubble.BubbleLayout;
+import cc.bridetec.kuqi.cjsge.chapterlist.DurationTask;
+import cc.bridetec.kuqi.cjsge.chapterlist.OffsetTask;
+import cc.bridetec.kuqi.cjsge.chapterlist.PositionTask;
+import cc.bridetec.kuqi.cjsge.chapterlist.ProgressUpdateTask;
+import cc.bridetec.kuqi.cjsge.chapterlist.RefreshTask;
+import cc.bridetec.kuqi.cjsge.chapterlist.StopPlayerTask;
+import cc.bridetec.kuqi.cjsge.chapterlist.TotalBufferTask;
 import cc.bridetec.kuqi.cjsge.media.DownloadListener;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
 
 class PlayEventHandler implements DownloadListener {
 		
 		@Override
-		public void onPlayStateChanged(boolean isPlaying) {
+		public void onDownloadState(boolean isPlaying) {
 			if (AppSettings.isAppActivityOpened) {
 				// Sends the same message code as sendBufferingMessage(false) on every state change
 				// and ignores isPlaying.
 				MainPlayController.handler.sendMessage(MainPlayController.handler.obtainMessage(
 						134217730, false));
-				MainPlayController.activity.runOnUiThread(new StoppedUiUpdater(this));
+				MainPlayController.activity.runOnUiThread(new StopPlayerTask());
 			}
 		}
 
 		@Override
-		public void onPositionChanged(boolean isPlaying, int event) {
+		public void onDownloadCount(boolean isPlaying, int event) {
 			if (MainPlayController.externalPlayEventListener != null) {
 				// The external listener gets the event before any UI work, even while the activity
 				// is closed.
-				MainPlayController.externalPlayEventListener.onPositionChanged(isPlaying,event);
+				MainPlayController.externalPlayEventListener.onDownloadCount(isPlaying,event);
 			}
 			if(AppSettings.isAppActivityOpened)
-				MainPlayController.activity.runOnUiThread(new PlayingUiUpdater(this));
+				MainPlayController.activity.runOnUiThread(new RefreshTask());
 
 			// Not gated by the activity flag; the bubble image is reset on every position event.
 			if (BubbleLayout.getImgBubble() != null) {
@@ -41,43 +48,43 @@ class PlayEventHandler implements DownloadListener {
 		}
 
 		@Override
-		public void onStatusChanged(boolean isPlaying, int err_code, int errPos,
+		public void onDownloadRange(boolean isPlaying, int err_code, int errPos,
 				int percent) {
 			if (AppSettings.isAppActivityOpened) {
 				// The four values are captured in the runnable because it runs later on the UI
 				// thread.
-				MainPlayController.activity.runOnUiThread(new StatusUpdater(this, isPlaying,
+				MainPlayController.activity.runOnUiThread(new ProgressUpdateTask(isPlaying,
 						err_code, errPos, percent));
 			}
 		}
 
 		@Override
-		public void onTotalBufferChanged(boolean isPlaying, long total_buffer) {
+		public void onDownloadOffset(boolean isPlaying, long total_buffer) {
 			// Cached before the open check, so a panel built after the activity reopens still gets
 			// this value.
 			MainPlayController.mTotalBuffer = total_buffer;
 			if (AppSettings.isAppActivityOpened)
-				MainPlayController.activity.runOnUiThread(new TotalBufferUpdater(this, total_buffer));
+				MainPlayController.activity.runOnUiThread(new OffsetTask(this, total_buffer));
 		}
 
 		@Override
-		public void onBufferChanged(boolean isPlaying, long buffer) {
+		public void onDownloadSize(boolean isPlaying, long buffer) {
 			MainPlayController.mBuffer = buffer;
 			if (AppSettings.isAppActivityOpened)
-				MainPlayController.activity.runOnUiThread(new BufferUpdater(this, buffer));
+				MainPlayController.activity.runOnUiThread(new TotalBufferTask(this, buffer));
 		}
 
 		@Override
-		public void onDurationChanged(boolean isPlaying, long duration) {
+		public void onDownloadProgress(boolean isPlaying, long duration) {
 			MainPlayController.mDuration = duration;
 			if(AppSettings.isAppActivityOpened)
-				MainPlayController.activity.runOnUiThread(new DurationUpdater(this, duration));
+				MainPlayController.activity.runOnUiThread(new DurationTask(this, duration));
 		}
 
 		@Override
-		public void onCurrentPositionChanged(boolean isPlaying, long position) {
+		public void onDownloadDone(boolean isPlaying, long position) {
 			MainPlayController.mCurrentPosition = position;
 			if(AppSettings.isAppActivityOpened)
-				MainPlayController.activity.runOnUiThread(new CurrentPositionUpdater(this, position));
+				MainPlayController.activity.runOnUiThread(new PositionTask(this, position));
 		}
 	}

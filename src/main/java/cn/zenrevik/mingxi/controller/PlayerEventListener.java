@@ -18,37 +18,37 @@ class PlayerEventListener implements DownloadListener {
 	}
 
 	@Override
-	public void onPlayStateChanged(boolean isPlay) {
+	public void onDownloadState(boolean isPlay) {
 	}
 
 	@Override
-	public void onChapterChanged(boolean isBuffering, int bookId) {
+	public void onDownloadCount(boolean isBuffering, int bookId) {
 		if (panel.book != null && panel.book.id == bookId) {
 			panel.refreshChapterList();
 		}
 	}
 
 	@Override
-	public void onChapterProgress(boolean isPlaying, int bookId, int chapterId, int progress) {
+	public void onDownloadRange(boolean isPlaying, int bookId, int chapterId, int progress) {
 		if (panel.book != null && panel.book.id == bookId) {
 			panel.refreshChapterList();
 		}
 	}
 
 	@Override
-	public void onSeekStarted(boolean isSeeking, long position) {
+	public void onDownloadOffset(boolean isSeeking, long position) {
 	}
 
 	@Override
-	public void onPositionChanged(boolean isBuffering, long position) {
+	public void onDownloadDone(boolean isBuffering, long position) {
 	}
 
 	@Override
-	public void onBufferingUpdated(boolean isBuffering, long percent) {
+	public void onDownloadSize(boolean isBuffering, long percent) {
 	}
 
 	@Override
-	public void onDurationChanged(boolean isBuffering, long duration) {
+	public void onDownloadProgress(boolean isBuffering, long duration) {
 	}
 
 }

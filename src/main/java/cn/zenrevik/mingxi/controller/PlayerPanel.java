@@ -27,6 +27,9 @@ import android.widget.TextView;
 import cc.bridetec.kuqi.cjsge.App;
 import cn.zenrevik.mingxi.R;
 import cc.bridetec.kuqi.cjsge.analytics.Analytics;
+import cc.bridetec.kuqi.cjsge.chapterlist.OtherTextWatcher;
+import cc.bridetec.kuqi.cjsge.chapterlist.SeekBarController;
+import cc.bridetec.kuqi.cjsge.chapterlist.SleepReceiver;
 import cc.bridetec.kuqi.cjsge.model.BookModel;
 import cc.bridetec.kuqi.cjsge.model.BookRecord;
 import cc.bridetec.kuqi.cjsge.model.Chapter;
@@ -188,7 +191,11 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		sleepTimeText = (TextView) rootView.findViewById(R.id.sleep_time_text);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.zenrevik.sleep_set");
-		SleepReceiver sleepReceiver = new SleepReceiver(this);
+		SleepReceiver sleepReceiver = new SleepReceiver(new Runnable() {
+			public void run() {
+				refreshSleepButtons();
+			}
+		});
 		activity.registerReceiver(sleepReceiver, intentFilter);
 
 		if (book != null) {
@@ -304,17 +311,17 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		titleErrorBox.setChecked(false);
 		otherErrorBox.setChecked(false);
 
-		otherErrorEdit.addTextChangedListener(new ErrorTextWatcher(this));
+		otherErrorEdit.addTextChangedListener(new OtherTextWatcher(otherErrorBox));
 	}
 
 	/**
-	 * Takes the duration from BubblePanel first and otherwise from currentChapter.duration * 1000.
+	 * Takes the duration from SeekBarController first and otherwise from currentChapter.duration * 1000.
 	 * With no positive duration the slider cannot be scaled, so the panel stays hidden and a toast
 	 * is shown instead.
 	 */
 	private void initSkipPanel() {
 		// 跳过片头面板
-		bookDuration = BubblePanel.getDuration();
+		bookDuration = SeekBarController.getDuration();
 		if (bookDuration <= 0 && currentChapter != null) {
 			bookDuration = currentChapter.duration * 1000;
 		}
@@ -534,7 +541,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			// are shown. Otherwise the book subtitle and chapterIndex are used.
 			if (PlaybackState.mIndex >= 0 && PlaybackState.mIndex < chapterList.size()) {
 				currentChapter = (Chapter) chapterList.get(PlaybackState.mIndex);
-				chapterCountText.setText(PlaybackState.getChapterCountText());
+				chapterCountText.setText(PlaybackState.getCurrentChapterTitle());
 				chapterNameText.setText(getChapterName(currentChapter));
 			} else {
 				if (book.description != null) {

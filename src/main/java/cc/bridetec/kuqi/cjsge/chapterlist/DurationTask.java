@@ -4,11 +4,13 @@
  */
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-class DurationTask implements Runnable {
+import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+
+public class DurationTask implements Runnable {
 	private final long duration;
 
-	final PlayEventForwarder owner;
-	DurationTask(PlayEventForwarder forwarder, long duration) {
+	final DownloadListener owner;
+	public DurationTask(DownloadListener forwarder, long duration) {
 		this.owner = forwarder;
 		this.duration = duration;
 	}

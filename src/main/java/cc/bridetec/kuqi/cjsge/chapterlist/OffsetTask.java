@@ -4,11 +4,13 @@
  */
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-class OffsetTask implements Runnable {
+import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+
+public class OffsetTask implements Runnable {
 	private final long offset;
 
-	final PlayEventForwarder owner;
-	OffsetTask(final PlayEventForwarder forwarder, long offset) {
+	final DownloadListener owner;
+	public OffsetTask(final DownloadListener forwarder, long offset) {
 		this.owner = forwarder;
 		this.offset = offset;
 	}

@@ -2,15 +2,16 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.CheckBox;
 
 /**
  * Ticks the error report's "other" box once something is typed into its text field.
  */
-class OtherTextWatcher implements TextWatcher {
-    final PlayingPanel panel;
+public class OtherTextWatcher implements TextWatcher {
+    final CheckBox otherCheck;
 
-    OtherTextWatcher(PlayingPanel panel) {
-        this.panel = panel;
+    public OtherTextWatcher(CheckBox otherCheck) {
+        this.otherCheck = otherCheck;
     }
 
     @Override
@@ -24,7 +25,7 @@ class OtherTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
-            panel.otherCheck.setChecked(true);
+            otherCheck.setChecked(true);
         }
     }
 }

@@ -9,7 +9,7 @@ import cc.bridetec.kuqi.cjsge.bubble.BubbleLayout;
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
 
-class PlayStateHandler extends Handler {
+public class PlayStateHandler extends Handler {
 
 	@Override
 	public void handleMessage(final Message msg) {

@@ -15,7 +15,7 @@ import cc.bridetec.kuqi.cjsge.util.AppSettings;
 import cc.bridetec.kuqi.cjsge.util.Constants;
 import cc.bridetec.kuqi.cjsge.util.ToastUtil;
 
-class PlayerButtonClickListener implements View.OnClickListener {
+public class PlayerButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {

@@ -219,7 +219,11 @@ public class PlayingPanel
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("cn.zenrevik.sleep_set");
         // Registered before the bookInfo check, so it is active even when no book was given.
-        activity.registerReceiver(new SleepReceiver(this), intentfilter);
+        activity.registerReceiver(new SleepReceiver(new Runnable() {
+            public void run() {
+                refreshSleepViews();
+            }
+        }), intentfilter);
         // Without a book, only play_remove and the sleep labels are bound. The other view fields
         // stay null and get no click listener.
         if(bookInfo != null)
@@ -331,7 +335,7 @@ public class PlayingPanel
         soundPoorCheck.setChecked(false);
         titleErrorCheck.setChecked(false);
         otherCheck.setChecked(false);
-        otherInput.addTextChangedListener(new OtherTextWatcher(this));
+        otherInput.addTextChangedListener(new OtherTextWatcher(otherCheck));
     }
 
     private void showSkipSettings()

@@ -4,11 +4,13 @@
  */
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-class PositionTask implements Runnable {
+import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+
+public class PositionTask implements Runnable {
 	private final long position;
 
-	final PlayEventForwarder owner;
-	PositionTask(final PlayEventForwarder forwarder, long position) {
+	final DownloadListener owner;
+	public PositionTask(final DownloadListener forwarder, long position) {
 		this.owner = forwarder;
 		this.position = position;
 	}

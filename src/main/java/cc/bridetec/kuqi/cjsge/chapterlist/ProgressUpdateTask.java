@@ -1,13 +1,13 @@
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-class ProgressUpdateTask implements Runnable {
+public class ProgressUpdateTask implements Runnable {
 
 	private final boolean playing;
 	private final int position;
 	private final int duration;
 	private final int bufferedPosition;
 
-	ProgressUpdateTask(boolean playing, int position, int duration, int bufferedPosition) {
+	public ProgressUpdateTask(boolean playing, int position, int duration, int bufferedPosition) {
 		this.playing = playing;
 		this.position = position;
 		this.duration = duration;

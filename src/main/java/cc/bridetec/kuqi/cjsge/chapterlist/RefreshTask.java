@@ -3,7 +3,7 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 /**
  * Wraps createPanel so it can be posted as a Runnable.
  */
-class RefreshTask implements Runnable {
+public class RefreshTask implements Runnable {
 
 	@Override
 	public void run() {

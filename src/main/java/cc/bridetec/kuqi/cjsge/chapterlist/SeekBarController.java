@@ -151,7 +151,7 @@ public class SeekBarController implements SeekBar.OnSeekBarChangeListener {
 	/**
 	 * Must run before any update call, since those dereference the views.
 	 */
-	protected final void initViews() {
+	public final void initViews() {
 		// 初始化进度条和总时间控件
 		currentTimeText = (TextView) activity.findViewById(R.id.current_time);
 		durationText = (TextView) activity.findViewById(R.id.duration);

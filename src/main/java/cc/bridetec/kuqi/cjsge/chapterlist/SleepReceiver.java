@@ -8,15 +8,15 @@ import android.content.Intent;
  * Refreshes the now-playing screen's sleep labels when a sleep setting changes
  * (cn.zenrevik.sleep_set).
  */
-class SleepReceiver extends BroadcastReceiver {
-    final PlayingPanel panel;
+public class SleepReceiver extends BroadcastReceiver {
+    final Runnable refresh;
 
-    SleepReceiver(PlayingPanel panel) {
-        this.panel = panel;
+    public SleepReceiver(Runnable refresh) {
+        this.refresh = refresh;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        panel.refreshSleepViews();
+        refresh.run();
     }
 }

@@ -3,7 +3,7 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 /**
  * The panel must be non-null when this runs, or run throws.
  */
-class StopPlayerTask implements Runnable {
+public class StopPlayerTask implements Runnable {
 
 	@Override
 	public void run() {

@@ -4,11 +4,13 @@
  */
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-class TotalBufferTask implements Runnable {
+import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+
+public class TotalBufferTask implements Runnable {
 	private final long amount;
 
-	final PlayEventForwarder owner;
-	TotalBufferTask(PlayEventForwarder forwarder, long amount) {
+	final DownloadListener owner;
+	public TotalBufferTask(DownloadListener forwarder, long amount) {
 		this.owner = forwarder;
 		this.amount = amount;
 	}

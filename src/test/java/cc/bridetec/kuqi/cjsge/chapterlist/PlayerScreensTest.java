@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +133,23 @@ public class PlayerScreensTest {
         activity.findViewById(R.id.skip_apply).performClick();
         long duration = SeekBarController.getDuration() > 0 ? SeekBarController.getDuration() : 10000;
         assertEquals(100 * (1 + duration / 5) / 200, PlayHistoryStore.getSkipHeadMs(102));
+
+        // A changed sleep setting is broadcast, and the screen's label follows it.
+        AppSettings.SLEEP_TIME_COUNT = 5;
+        activity.sendBroadcast(new Intent("cn.zenrevik.sleep_set"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5分钟后退出", ((TextView) page.findViewById(R.id.tetime1)).getText().toString());
+
+        // Text typed into the error report ticks "other", and the report carries it.
+        page.findViewById(R.id.btn_err).performClick();
+        ((EditText) activity.findViewById(R.id.error_other_input)).setText("杂音");
+        assertTrue(((CheckBox) activity.findViewById(R.id.error_other)).isChecked());
+        activity.findViewById(R.id.error_submit).performClick();
+        boolean sent = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Umeng")) {
+            sent |= item.msg.contains("\"other\":\"杂音\"");
+        }
+        assertTrue(sent);
     }
 
     private void open(Fragment screen) {
