@@ -98,6 +98,33 @@ public final class StandIn {
         return Robolectric.buildActivity(cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity.class, intent).setup().get();
     }
 
+    /**
+     * Views that a fragment removed with an exit animation: Robolectric ends the animation on its
+     * own clock, but only a drawn frame would let the parent drop them, as a device does.
+     */
+    private static void endExitAnimations(android.view.View view) {
+        if (view instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) view).clearDisappearingChildren();
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                endExitAnimations(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Lays the screen out, draws it as the user sees it and saves it to target/NAME.png. */
+    public static android.graphics.Bitmap draw(android.app.Activity activity, String name) throws java.io.IOException {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        android.view.View decor = activity.getWindow().getDecorView();
+        endExitAnimations(decor);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
     /** The shown views below root with this id, in tree order. */
     public static java.util.List<android.view.View> find(android.view.View root, int id) {
         java.util.List<android.view.View> found = new java.util.ArrayList<android.view.View>();

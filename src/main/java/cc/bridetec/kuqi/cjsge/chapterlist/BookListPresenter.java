@@ -125,7 +125,8 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 
 	/**
 	 * Reuses a recycled row when one is given, otherwise inflates item_chapter and caches its
-	 * views in a ViewHolder2 tag, then binds the chapter at position.
+	 * views (with the subtitle that bindItem fills for kind 1) in a ViewHolder2 tag, then binds the
+	 * chapter at position.
 	 */
 	final View getChapterView(int position, View view) {
 		if (view == null) {
@@ -133,6 +134,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 			ViewHolder2 holder = new ViewHolder2(this);
 			holder.title = (TextView) view.findViewById(R.id.chapter_title);
 			holder.icon = (ImageView) view.findViewById(R.id.chapter_play_notice);
+			holder.subtitle = (TextView) view.findViewById(R.id.chapter_subtitle);
 			view.setTag(holder);
 		}
 
@@ -495,10 +497,11 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	}
 
 	/**
-	 * Requests chapters for the book, with a DetailCallback built on this presenter.
+	 * Requests chapters for the book, with a DetailCallback built on this presenter that only
+	 * shows them.
 	 */
 	final void loadDetail() {
-		PlayHistoryStore.loadChapters(book, new DetailCallback(this));
+		PlayHistoryStore.loadChapters(book, new DetailCallback(this, false));
 	}
 
 	/**

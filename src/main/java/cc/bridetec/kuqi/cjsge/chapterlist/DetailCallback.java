@@ -6,13 +6,19 @@ import java.util.List;
 
 /**
  * Takes the book detail's loaded chapters and tells the presenter's handler (134217729), or that
- * loading failed.
+ * loading failed. The play button's load (the one-argument form) then starts playback.
  */
 class DetailCallback implements ListDataCallback {
     final BookListPresenter presenter;
+    private final boolean play;
 
     DetailCallback(BookListPresenter presenter) {
+        this(presenter, true);
+    }
+
+    DetailCallback(BookListPresenter presenter, boolean play) {
         this.presenter = presenter;
+        this.play = play;
     }
 
     @Override
@@ -23,5 +29,13 @@ class DetailCallback implements ListDataCallback {
         }
         presenter.items = data;
         presenter.handler.sendEmptyMessage(134217729);
+        if (play) {
+            presenter.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    presenter.startPlaybackAndShow();
+                }
+            });
+        }
     }
 }

@@ -35,7 +35,8 @@ class UpdateHandler extends Handler {
 				player.rootView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
 				switch (player.tabIndex) {
 					case 4:
-						player.listAdapter.notifyDataSetChanged();
+						player.rootView.findViewById(R.id.play_list_container).setVisibility(View.VISIBLE);
+						player.pageAdapter.notifyDataSetChanged();
 						break;
 					case 3:
 						player.rootView.findViewById(R.id.play_list_container).setVisibility(View.VISIBLE);
@@ -66,6 +67,14 @@ class UpdateHandler extends Handler {
 				}
 				// This is logged for every such message, whatever the state.
 				Analytics.logEvent("view", this.player.fragment.subTag, this.player.book.id,  this.player.fragment.tag);
+				break;
+			case BaseListFragment.LIST_FAILED:
+				// The failure text and 重新加载 take the chapter area's place until a reload.
+				player.rootView.findViewById(R.id.loading_progress).setVisibility(View.GONE);
+				player.rootView.findViewById(R.id.chapter_main_wrapper).setVisibility(View.GONE);
+				player.rootView.findViewById(R.id.layout_reload).setVisibility(View.VISIBLE);
+				player.rootView.findViewById(R.id.btn_reload).setVisibility(View.VISIBLE);
+				player.rootView.findViewById(R.id.loading_progress_load_failed).setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;

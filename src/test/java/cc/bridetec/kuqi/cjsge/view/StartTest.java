@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -23,7 +21,6 @@ import cc.bridetec.kuqi.cjsge.model.BookModel;
 import cc.bridetec.kuqi.cjsge.pushservice.MessageService;
 import cc.bridetec.kuqi.cjsge.util.Constants;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,11 +71,7 @@ public class StartTest {
         StandIn.waitFor(() -> grid.getCount() > 0);
         assertEquals(3, grid.getCount());
         View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        StandIn.draw(activity, "start");
         List<String> shown = new ArrayList<String>();
         texts(decor, shown);
         System.out.println("Screen texts: " + shown);

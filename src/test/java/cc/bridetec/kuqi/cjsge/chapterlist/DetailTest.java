@@ -1,0 +1,112 @@
+package cc.bridetec.kuqi.cjsge.chapterlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cc.bridetec.kuqi.cjsge.R;
+import cc.bridetec.kuqi.cjsge.StandIn;
+import cc.bridetec.kuqi.cjsge.download.DownloadStore;
+import cc.bridetec.kuqi.cjsge.fragment.PlayerFragment;
+import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+import cc.bridetec.kuqi.cjsge.media.Players;
+import cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+/** The book detail as the user reaches it at 360×640dp: 分类 → 评书 → 三国演义 (a list book). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class DetailTest {
+    private InitiateFragmentActivity activity;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        activity = StandIn.startApp(null);
+        GridView[] found = new GridView[1];
+        StandIn.waitFor(() -> {
+            for (View grid : StandIn.find(activity.getWindow().getDecorView(), R.id.book_list)) {
+                if (((GridView) grid).getAdapter() instanceof HomePresenter && ((GridView) grid).getCount() == 3) {
+                    found[0] = (GridView) grid;
+                }
+            }
+            return found[0] != null;
+        });
+        GridView books = found[0];
+        books.performItemClick(books.getChildAt(0), 0, 0);
+        StandIn.waitFor(() -> books.getCount() == 2);
+        books.performItemClick(books.getChildAt(0), 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        page = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
+    }
+
+    private static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.right <= 360;
+    }
+
+    @Test
+    public void theChapterTabOfAListBookShowsItsRowsAndTheHeadersButtonsFit() throws Exception {
+        StandIn.draw(activity, "detail");
+        assertTrue(onScreen(page.findViewById(R.id.btn_collect_favorite)) && onScreen(page.findViewById(R.id.btn_load_more)));
+        ((RadioButton) page.findViewById(R.id.sub_tab_chapters)).setChecked(true);
+        ListView chapters = (ListView) page.findViewById(R.id.list_chapters);
+        StandIn.waitFor(() -> chapters.getCount() == 12);
+        StandIn.draw(activity, "detail-chapters");
+        assertEquals("第一回 宴桃园豪杰三结义", ((TextView) chapters.getChildAt(0).findViewById(R.id.chapter_title)).getText().toString());
+    }
+
+    @Test
+    public void oneTapOnPlayOfAFreshDetailPlaysTheFirstChapter() throws Exception {
+        page.findViewById(R.id.btn_load_more).performClick();
+        StandIn.waitFor(() -> PlaybackState.mRid == 10101 && Players.current() != null && Players.current().isPlaying());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof PlayerFragment);
+    }
+
+    @Test
+    public void aFailedLoadShowsReloadWhichLoadsOnceTheServerIsBack() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        ((RadioButton) page.findViewById(R.id.sub_tab_chapters)).setChecked(true);
+        StandIn.waitFor(() -> page.findViewById(R.id.btn_reload).isShown());
+        assertTrue(page.findViewById(R.id.loading_progress_load_failed).isShown());
+        System.setProperty("http.proxyPort", port);
+        page.findViewById(R.id.btn_reload).performClick();
+        ListView chapters = (ListView) page.findViewById(R.id.list_chapters);
+        StandIn.waitFor(() -> chapters.getCount() == 12 && chapters.isShown());
+    }
+
+    private static long views() {
+        return ShadowLog.getLogsForTag("Umeng").stream().filter(item -> item.msg.contains("view")).count();
+    }
+
+    @Test
+    public void thePageGridStaysShownAfterAPageDownload() throws Exception {
+        ((RadioButton) page.findViewById(R.id.sub_tab_paged_chapters)).setChecked(true);
+        StandIn.waitFor(() -> views() > 0);
+        page.findViewById(R.id.tab_paged_chapters_unselect).performClick();
+        GridView pages = (GridView) page.findViewById(R.id.grid_paged_chapters_all);
+        pages.performItemClick(pages.getChildAt(0), 0, 0);
+        long before = views();
+        activity.findViewById(R.id.btn_sure_download_page_alert).performClick();
+        // The stored tasks reload the detail, which redraws the page grid.
+        StandIn.waitFor(() -> views() > before);
+        assertEquals(10, DownloadStore.getInstance().getTasksByTid(101).size());
+        assertTrue(pages.isShown() && pages.getChildCount() == 2);
+    }
+}
