@@ -125,6 +125,37 @@ public final class StandIn {
         return bitmap;
     }
 
+    /** The control that a tap at the middle of this view reaches: the topmost shown one there. */
+    public static android.view.View topmost(android.view.View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view.getGlobalVisibleRect(shown) ? hit(view.getRootView(), shown.centerX(), shown.centerY()) : null;
+    }
+
+    private static android.view.View hit(android.view.View view, int x, int y) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return null;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = ((android.view.ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                android.view.View found = hit(((android.view.ViewGroup) view).getChildAt(i), x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        // A list and a slider take touches without being clickable.
+        return view.isClickable() || view instanceof android.widget.AdapterView || view instanceof android.widget.AbsSeekBar ? view : null;
+    }
+
+    /** A user's tap: the view must be the topmost control at its place. */
+    public static void tap(android.view.View view) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertSame(view, topmost(view));
+        view.performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** The shown views below root with this id, in tree order. */
     public static java.util.List<android.view.View> find(android.view.View root, int id) {
         java.util.List<android.view.View> found = new java.util.ArrayList<android.view.View>();

@@ -1,8 +1,10 @@
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
@@ -64,6 +66,8 @@ public class DetailTest {
     public void theChapterTabOfAListBookShowsItsRowsAndTheHeadersButtonsFit() throws Exception {
         StandIn.draw(activity, "detail");
         assertTrue(onScreen(page.findViewById(R.id.btn_collect_favorite)) && onScreen(page.findViewById(R.id.btn_load_more)));
+        // The theme's text is dark on the pages' white.
+        assertTrue(Color.luminance(((RadioButton) page.findViewById(R.id.sub_tab_chapters)).getCurrentTextColor()) < 0.3f);
         ((RadioButton) page.findViewById(R.id.sub_tab_chapters)).setChecked(true);
         ListView chapters = (ListView) page.findViewById(R.id.list_chapters);
         StandIn.waitFor(() -> chapters.getCount() == 12);
@@ -108,5 +112,14 @@ public class DetailTest {
         StandIn.waitFor(() -> views() > before);
         assertEquals(10, DownloadStore.getInstance().getTasksByTid(101).size());
         assertTrue(pages.isShown() && pages.getChildCount() == 2);
+        // 我的下载 lists the album, and its tasks open above the list.
+        StandIn.tap(page.findViewById(R.id.btn_my_download));
+        ListView albums = (ListView) activity.findViewById(R.id.list_download_albums);
+        StandIn.waitFor(() -> albums.getChildCount() == 1);
+        assertSame(albums, StandIn.topmost(albums.getChildAt(0)));
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        StandIn.draw(activity, "detail-tasks");
+        View back = activity.findViewById(R.id.album_back);
+        assertSame(back, StandIn.topmost(back));
     }
 }

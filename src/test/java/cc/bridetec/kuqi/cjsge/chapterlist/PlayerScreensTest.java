@@ -2,6 +2,7 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -125,14 +126,20 @@ public class PlayerScreensTest {
 
         page.findViewById(R.id.skip_intro_toggle).performClick();
         assertTrue(activity.findViewById(R.id.skip_dialog).isShown());
-        activity.findViewById(R.id.skip_switch).performClick();
+        long duration = SeekBarController.getDuration() > 0 ? SeekBarController.getDuration() : 10000;
+        StandIn.tap(activity.findViewById(R.id.skip_switch));
         SeekBar skip = (SeekBar) activity.findViewById(R.id.skip_seek);
+        assertSame(skip, StandIn.topmost(skip));
         SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(skip).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(skip);
         listener.onProgressChanged(skip, 100, true);
-        activity.findViewById(R.id.skip_apply).performClick();
-        long duration = SeekBarController.getDuration() > 0 ? SeekBarController.getDuration() : 10000;
+        StandIn.tap(activity.findViewById(R.id.skip_apply));
         assertEquals(100 * (1 + duration / 5) / 200, PlayHistoryStore.getSkipHeadMs(102));
+        // With a saved skip the dialog opens on its slider, and 确定 closes it.
+        StandIn.tap(page.findViewById(R.id.skip_intro_toggle));
+        assertSame(skip, StandIn.topmost(skip));
+        StandIn.tap(activity.findViewById(R.id.skip_apply));
+        assertFalse(activity.findViewById(R.id.skip_dialog).isShown());
 
         // A changed sleep setting is broadcast, and the screen's label follows it.
         AppSettings.SLEEP_TIME_COUNT = 5;

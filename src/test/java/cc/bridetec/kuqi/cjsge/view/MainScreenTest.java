@@ -2,12 +2,14 @@ package cc.bridetec.kuqi.cjsge.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.graphics.Rect;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -26,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class MainScreenTest {
     private InitiateFragmentActivity activity;
 
@@ -107,6 +111,28 @@ public class MainScreenTest {
         assertEquals(null, Shadows.shadowOf(activity).getNextStartedService().getAction());
         ((CheckBox) menu.findViewById(R.id.sp_night_model)).setChecked(true);
         assertTrue(shown(2131230952));
+    }
+
+    @Test
+    public void thePagesTheMenuOpensShowAboveItAndEverySwitchCanBeReached() {
+        StandIn.tap(activity.findViewById(R.id.quickly_close));
+        StandIn.tap(activity.findViewById(R.id.app_menu));
+        View menu = activity.getSupportFragmentManager().findFragmentById(R.id.menu_layout).getView();
+        int[][] pages = {{R.id.btn_collect, R.id.btn_sleep_time_back}, {R.id.btn_history, R.id.btn_sleep_sets_back},
+                {R.id.btn_save_dir, R.id.dir_item_radio}, {R.id.btn_want_a_book, R.id.wantbook_submit}, {R.id.btn_about, R.id.about_back}};
+        for (int[] page : pages) {
+            StandIn.tap(menu.findViewById(page[0]));
+            View control = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(page[1]);
+            assertSame(control, StandIn.topmost(control));
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+        for (int id : new int[] {R.id.sp_headphone_pause, R.id.sp_del_download_with_file, R.id.sp_headphone_control,
+                R.id.sp_push_service_control, R.id.sp_buble_control}) {
+            CheckBox box = (CheckBox) menu.findViewById(id);
+            box.requestRectangleOnScreen(new Rect(0, 0, box.getWidth(), box.getHeight()), true);
+            StandIn.tap(box);
+            assertFalse(box.isChecked());
+        }
     }
 
     @Test
