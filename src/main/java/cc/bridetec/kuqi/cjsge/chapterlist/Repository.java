@@ -73,16 +73,20 @@ public class Repository {
 
     /**
      * A catalogue list on a new thread: the categories (id 0), a category's books, or with a
-     * keyword the books found for it. The callback runs there, with null on failure.
+     * keyword the books found for it. The callback runs there, with null on failure. Loads that
+     * share a reply file take turns, so that none reads a file that another is rewriting.
      */
     public static void loadList(final int id, final String keyword, final ListDataCallback callback) {
+        final String file = keyword != null ? "search" : "list_" + id;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpResponseService service = new HttpResponseService();
-                ResultInfo result = keyword != null ? service.searchStories(keyword, "search", "search")
-                        : service.getStoryList(id, "", "list_" + id, "list");
-                callback.onData(result == null || result.code != 0 || result.file == null ? null : parseBooks(result.file));
+                synchronized (file.intern()) {
+                    HttpResponseService service = new HttpResponseService();
+                    ResultInfo result = keyword != null ? service.searchStories(keyword, file, "search")
+                            : service.getStoryList(id, "", file, "list");
+                    callback.onData(result == null || result.code != 0 || result.file == null ? null : parseBooks(result.file));
+                }
             }
         }).start();
     }

@@ -140,12 +140,17 @@ public class PlayService extends Service {
 		filter.addAction("kw.mingxi.stop");
 		filter.addAction("kw.mingxi.seek");
 		filter.addAction("kw.mingxi.exit");
-		
+
+        // Must be registered here, because onDestroy unregisters it unconditionally.
+        registerReceiver(serviceActionReceiver, filter);
+
+        // The system sends these with the storage's file: URI, which only a filter with that
+        // scheme matches.
+        filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
-
-        // Must be registered here, because onDestroy unregisters it unconditionally.
+        filter.addDataScheme("file");
         registerReceiver(serviceActionReceiver, filter);
 
         // Init PlayController

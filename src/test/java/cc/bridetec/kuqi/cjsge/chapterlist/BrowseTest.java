@@ -103,6 +103,16 @@ public class BrowseTest {
     }
 
     @Test
+    public void loadsOfOneListAtOnceEachGetTheWholeList() throws Exception {
+        List<Integer> sizes = java.util.Collections.synchronizedList(new ArrayList<Integer>());
+        for (int i = 0; i < 40; i++) {
+            Repository.loadBooks(data -> sizes.add(data == null ? -1 : data.size()), false);
+        }
+        StandIn.waitFor(() -> sizes.size() == 40);
+        assertEquals(java.util.Collections.nCopies(40, 5), new ArrayList<Integer>(sizes));
+    }
+
+    @Test
     public void aCategoryListsItsBooksAndOpensADetail() throws Exception {
         start();
         GridView categories = grid(HomePresenter.class);

@@ -79,6 +79,14 @@ public class PlayControllerTest {
     }
 
     @Test
+    public void aStorageRemovalAsTheSystemSendsItStopsPlayback() throws Exception {
+        playFirst(103, "相声精选");
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, android.net.Uri.fromFile(android.os.Environment.getExternalStorageDirectory())));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayController.player == null || !PlayController.player.isPlaying());
+    }
+
+    @Test
     public void pauseTogglesAndSeekMoves() throws Exception {
         playFirst(103, "相声精选");
         app.sendBroadcast(new Intent("kw.mingxi.pause"));
