@@ -455,6 +455,7 @@ public class PlayingPanel
             ToastUtil.show("\u8BF7\u68C0\u67E5\u662F\u5426\u6709\u53EF\u7528\u7F51\u7EDC\uFF01");
             return;
         }
+        errorReport.clear();
         if(voiceSmallCheck.isChecked())
         {
             errorReport.put("voice_small", "T");
@@ -645,8 +646,8 @@ public class PlayingPanel
             return;
 
         case R.id.btn_list:
-            // Pops the playing screen, then shows the list in tab_content: RankFragment for type 3
-            // books, ContentFragment for all others.
+            // Pops the playing screen, then shows the list above the main screen: RankFragment for
+            // type 3 books, ContentFragment for all others.
             popBackStack();
             AppSettings.VIEW_LIST_SHOWED = true;
             AppSettings.VIEW_PLAYING_SHOWED = false;
@@ -654,13 +655,13 @@ public class PlayingPanel
             {
                 RankFragment rankfragment = new RankFragment(bookInfo, true);
                 rankfragment.tag = "\u6700\u8FD1\u6536\u542C";
-                showFragment(R.id.tab_content, rankfragment);
+                showFragment(R.id.main_fragment_container, rankfragment);
                 return;
             } else
             {
                 ContentFragment contentfragment = new ContentFragment(bookInfo);
                 contentfragment.tag = "\u6700\u8FD1\u6536\u542C";
-                showFragment(R.id.tab_content, contentfragment);
+                showFragment(R.id.main_fragment_container, contentfragment);
                 return;
             }
 

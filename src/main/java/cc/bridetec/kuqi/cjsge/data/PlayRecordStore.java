@@ -83,6 +83,10 @@ public class PlayRecordStore {
             r.sig = c.getString(c.getColumnIndexOrThrow("sig"));
             r.totalCount = c.getInt(c.getColumnIndexOrThrow("total_count"));
             r.type = c.getInt(c.getColumnIndexOrThrow("type"));
+            // The book's screens read these under BookModel's names.
+            r.count = r.totalCount;
+            r.coverUrl = r.imgUrl;
+            r.description = r.summary;
             return r;
         } finally {
             c.close();

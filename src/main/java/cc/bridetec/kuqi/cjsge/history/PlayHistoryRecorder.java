@@ -28,6 +28,10 @@ public class PlayHistoryRecorder {
 
     /** Plays the chapter at index, or with a negative index the chapter rid (else the first). */
     public static void record(BookModel book, int index, int rid, Context context, DownloadSource source) {
+        // A play record's name is its chapter's; its title is the book's.
+        if (book instanceof BookRecord && ((BookRecord) book).title != null) {
+            book.name = ((BookRecord) book).title;
+        }
         List chapters = PlayHistoryStore.loadChapters(book);
         if (chapters == null || chapters.isEmpty()) {
             ToastUtil.show("暂时无法加载此书回");

@@ -321,8 +321,8 @@ public class PlayController
     Logger.info("PlayController", "当前播放: " + chapter.name);
 
     // A null title stays null, and a title already containing "-" is kept as is, so the section is
-    // never appended twice.
-    if ((PlaybackState.mBookTitle == null) || (PlaybackState.mBookTitle.contains("-")))
+    // never appended twice; a chapter without a section appends none.
+    if ((PlaybackState.mBookTitle == null) || (PlaybackState.mBookTitle.contains("-")) || (chapter.section == null))
     {
       playRecord.title = PlaybackState.mBookTitle;
     }

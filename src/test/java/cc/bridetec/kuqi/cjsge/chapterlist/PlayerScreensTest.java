@@ -20,7 +20,6 @@ import cc.bridetec.kuqi.cjsge.R;
 import cc.bridetec.kuqi.cjsge.StandIn;
 import cc.bridetec.kuqi.cjsge.data.PlayRecordStore;
 import cc.bridetec.kuqi.cjsge.fragment.CollectFragment;
-import cc.bridetec.kuqi.cjsge.fragment.HistoryFragment;
 import cc.bridetec.kuqi.cjsge.fragment.PlayerFragment;
 import cc.bridetec.kuqi.cjsge.fragment.SinaShareFragment;
 import cc.bridetec.kuqi.cjsge.media.MediaBtnReceiver;
@@ -42,11 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class PlayerScreensTest {
     private InitiateFragmentActivity activity;
 
@@ -157,6 +158,13 @@ public class PlayerScreensTest {
             sent |= item.msg.contains("\"other\":\"杂音\"");
         }
         assertTrue(sent);
+        // A second report carries only its own choice.
+        page.findViewById(R.id.btn_err).performClick();
+        ((CheckBox) activity.findViewById(R.id.error_sound_poor)).setChecked(true);
+        activity.findViewById(R.id.error_submit).performClick();
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("Umeng");
+        String report = reports.get(reports.size() - 1).msg;
+        assertTrue(report.contains("sound_poor") && !report.contains("other"));
     }
 
     private void open(Fragment screen) {
@@ -187,17 +195,61 @@ public class PlayerScreensTest {
         assertTrue(Shadows.shadowOf(StandIn.service(cc.bridetec.kuqi.cjsge.media.PlayService.class)).isStoppedBySelf());
     }
 
+    private View nowPlaying() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.center_content).getView();
+    }
+
     @Test
-    public void theEpisodeCountStopsAfterItsChapters() throws Exception {
-        open(new HistoryFragment());
-        activity.findViewById(R.id.rb_sets_1).performClick();
-        back();
-        assertEquals(1, AppSettings.SLEEP_SETS_MODE);
+    public void theEpisodeCountSetOnNowPlayingStopsAfterItsChapters() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         playFromTheBar();
-        later(2);
-        assertTrue(broadcasts().contains("kw.mingxi.exit"));
-        assertEquals(10202, PlaybackState.mRid);
+        StandIn.tap(nowPlaying().findViewById(R.id.stop_collect_layout));
+        StandIn.tap(activity.findViewById(R.id.rb_sets_2));
+        StandIn.tap(activity.findViewById(R.id.btn_sleep_sets_back));
+        StandIn.waitFor(() -> {
+            later(1);
+            return broadcasts().contains("kw.mingxi.exit");
+        });
+        assertEquals(2, AppSettings.SLEEP_SETS_MODE);
+        assertEquals(10203, PlaybackState.mRid);
+    }
+
+    @Test
+    public void nowPlayingSharesToTheNamedWeChatTargetAndListsTheBook() throws Exception {
+        playFromTheBar();
+        View page = nowPlaying();
+        for (String[] target : new String[][] {{"朋友圈", "moments"}, {"微信好友", "friend"}}) {
+            StandIn.tap(page.findViewById(R.id.btn_share));
+            android.view.ViewGroup share = (android.view.ViewGroup) activity.findViewById(R.id.play_share_layout);
+            for (int i = 0; i < share.getChildCount(); i++) {
+                if (((TextView) share.getChildAt(i)).getText().toString().equals(target[0])) {
+                    StandIn.tap(share.getChildAt(i));
+                }
+            }
+            List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("WeChat");
+            assertTrue(shared.get(shared.size() - 1).msg.startsWith(target[1]));
+        }
+        // 列表 closes now-playing and shows the book above the main screen, its chapters a tab away.
+        StandIn.tap(page.findViewById(R.id.btn_list));
+        View list = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
+        assertEquals("水浒传", ((TextView) list.findViewById(R.id.text_album_title)).getText().toString());
+        StandIn.tap(list.findViewById(R.id.sub_tab_chapters));
+        android.widget.ListView chapters = (android.widget.ListView) list.findViewById(R.id.list_chapters);
+        StandIn.waitFor(() -> chapters.getChildCount() == 3);
+        assertSame(chapters, StandIn.topmost(chapters.getChildAt(0)));
+    }
+
+    @Test
+    public void afterARestartTheBarsPlayKeepsTheBooksName() throws Exception {
+        // The player's own record of the chapter it plays is what a new start resumes.
+        playFromTheBar();
+        StandIn.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        activity = StandIn.startApp(null);
+        playFromTheBar();
+        assertEquals("水浒传", ((TextView) nowPlaying().findViewById(R.id.title)).getText().toString());
+        assertEquals("水浒传", PlayHistoryStore.getHistory().get(0).name);
     }
 
     @Test
