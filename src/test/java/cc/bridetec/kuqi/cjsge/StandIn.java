@@ -156,6 +156,22 @@ public final class StandIn {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The loaded book grid of the activity whose presenter is of this class. */
+    public static android.widget.GridView grid(android.app.Activity activity, Class<?> presenter) throws Exception {
+        final android.widget.GridView[] found = new android.widget.GridView[1];
+        waitFor(() -> {
+            for (android.view.View view : find(activity.getWindow().getDecorView(), cc.bridetec.kuqi.cjsge.R.id.book_list)) {
+                android.widget.GridView grid = (android.widget.GridView) view;
+                if (grid.getAdapter().getClass() == presenter && grid.getCount() > 0) {
+                    found[0] = grid;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** The shown views below root with this id, in tree order. */
     public static java.util.List<android.view.View> find(android.view.View root, int id) {
         java.util.List<android.view.View> found = new java.util.ArrayList<android.view.View>();

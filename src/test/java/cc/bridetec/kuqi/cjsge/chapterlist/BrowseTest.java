@@ -48,20 +48,8 @@ public class BrowseTest {
         return activity;
     }
 
-    /** The loaded book grid whose presenter is of this class. */
     private GridView grid(Class<?> presenter) throws Exception {
-        final GridView[] found = new GridView[1];
-        StandIn.waitFor(() -> {
-            for (View view : StandIn.find(activity.getWindow().getDecorView(), R.id.book_list)) {
-                GridView grid = (GridView) view;
-                if (grid.getAdapter().getClass() == presenter && grid.getCount() > 0) {
-                    found[0] = grid;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return StandIn.grid(activity, presenter);
     }
 
     private static List<String> names(GridView grid) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,16 +39,7 @@ public class DetailTest {
     public void setUp() throws Exception {
         StandIn.start();
         activity = StandIn.startApp(null);
-        GridView[] found = new GridView[1];
-        StandIn.waitFor(() -> {
-            for (View grid : StandIn.find(activity.getWindow().getDecorView(), R.id.book_list)) {
-                if (((GridView) grid).getAdapter() instanceof HomePresenter && ((GridView) grid).getCount() == 3) {
-                    found[0] = (GridView) grid;
-                }
-            }
-            return found[0] != null;
-        });
-        GridView books = found[0];
+        GridView books = StandIn.grid(activity, HomePresenter.class);
         books.performItemClick(books.getChildAt(0), 0, 0);
         StandIn.waitFor(() -> books.getCount() == 2);
         books.performItemClick(books.getChildAt(0), 0, 0);
@@ -57,15 +47,12 @@ public class DetailTest {
         page = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
     }
 
-    private static boolean onScreen(View view) {
-        Rect shown = new Rect();
-        return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.right <= 360;
-    }
-
     @Test
     public void theChapterTabOfAListBookShowsItsRowsAndTheHeadersButtonsFit() throws Exception {
         StandIn.draw(activity, "detail");
-        assertTrue(onScreen(page.findViewById(R.id.btn_collect_favorite)) && onScreen(page.findViewById(R.id.btn_load_more)));
+        for (View button : new View[] {page.findViewById(R.id.btn_collect_favorite), page.findViewById(R.id.btn_load_more)}) {
+            assertSame(button, StandIn.topmost(button));
+        }
         // The theme's text is dark on the pages' white.
         assertTrue(Color.luminance(((RadioButton) page.findViewById(R.id.sub_tab_chapters)).getCurrentTextColor()) < 0.3f);
         ((RadioButton) page.findViewById(R.id.sub_tab_chapters)).setChecked(true);
