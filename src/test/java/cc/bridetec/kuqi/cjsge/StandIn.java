@@ -127,25 +127,52 @@ public final class StandIn {
 
     /** The control that a tap at the middle of this view reaches: the topmost shown one there. */
     public static android.view.View topmost(android.view.View view) {
-        android.graphics.Rect shown = new android.graphics.Rect();
-        return view.getGlobalVisibleRect(shown) ? hit(view.getRootView(), shown.centerX(), shown.centerY()) : null;
+        // A list and a slider take touches without being clickable.
+        return at(view, found -> found.isClickable() || found instanceof android.widget.AdapterView
+                || found instanceof android.widget.AbsSeekBar);
     }
 
-    private static android.view.View hit(android.view.View view, int x, int y) {
+    /**
+     * The word that a user reads on a control: its own text or that of a label over its middle,
+     * which must stand out from the control's colour by a contrast of 4.5 at least.
+     */
+    public static String word(android.view.View control) {
+        android.view.View shown = at(control, found -> found == control
+                || found instanceof android.widget.TextView && ((android.widget.TextView) found).length() > 0);
+        org.junit.Assert.assertTrue(control + " shows no word",
+                shown instanceof android.widget.TextView && ((android.widget.TextView) shown).length() > 0);
+        android.widget.TextView label = (android.widget.TextView) shown;
+        android.graphics.Bitmap colour = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable background = control.getBackground().getConstantState().newDrawable();
+        background.setBounds(0, 0, 1, 1);
+        background.draw(new android.graphics.Canvas(colour));
+        float back = android.graphics.Color.luminance(colour.getPixel(0, 0));
+        float text = android.graphics.Color.luminance(label.getCurrentTextColor());
+        org.junit.Assert.assertTrue(label.getText() + " can't be read",
+                (Math.max(back, text) + 0.05f) / (Math.min(back, text) + 0.05f) >= 4.5f);
+        return label.getText().toString();
+    }
+
+    /** The topmost shown view at the middle of this one that the test accepts. */
+    private static android.view.View at(android.view.View view, java.util.function.Predicate<android.view.View> test) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view.getGlobalVisibleRect(shown) ? hit(view.getRootView(), shown.centerX(), shown.centerY(), test) : null;
+    }
+
+    private static android.view.View hit(android.view.View view, int x, int y, java.util.function.Predicate<android.view.View> test) {
         android.graphics.Rect shown = new android.graphics.Rect();
         if (!view.isShown() || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
             return null;
         }
         if (view instanceof android.view.ViewGroup) {
             for (int i = ((android.view.ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                android.view.View found = hit(((android.view.ViewGroup) view).getChildAt(i), x, y);
+                android.view.View found = hit(((android.view.ViewGroup) view).getChildAt(i), x, y, test);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        // A list and a slider take touches without being clickable.
-        return view.isClickable() || view instanceof android.widget.AdapterView || view instanceof android.widget.AbsSeekBar ? view : null;
+        return test.test(view) ? view : null;
     }
 
     /** A user's tap: the view must be the topmost control at its place. */

@@ -53,6 +53,10 @@ public class DetailTest {
         for (View button : new View[] {page.findViewById(R.id.btn_collect_favorite), page.findViewById(R.id.btn_load_more)}) {
             assertSame(button, StandIn.topmost(button));
         }
+        View favourite = page.findViewById(R.id.btn_collect_favorite);
+        assertEquals("收藏", StandIn.word(favourite));
+        StandIn.tap(favourite);
+        assertEquals("收藏", StandIn.word(favourite));
         // The theme's text is dark on the pages' white.
         assertTrue(Color.luminance(((RadioButton) page.findViewById(R.id.sub_tab_chapters)).getCurrentTextColor()) < 0.3f);
         ((RadioButton) page.findViewById(R.id.sub_tab_chapters)).setChecked(true);
@@ -80,6 +84,19 @@ public class DetailTest {
         page.findViewById(R.id.btn_reload).performClick();
         ListView chapters = (ListView) page.findViewById(R.id.list_chapters);
         StandIn.waitFor(() -> chapters.getCount() == 12 && chapters.isShown());
+    }
+
+    @Test
+    public void downloadAllKeepsItsWordOnceDisabled() throws Exception {
+        StandIn.tap(page.findViewById(R.id.sub_tab_paged_chapters));
+        StandIn.waitFor(() -> views() > 0);
+        StandIn.tap(page.findViewById(R.id.tab_paged_chapters_unselect));
+        View all = page.findViewById(R.id.btn_downloadall);
+        assertEquals("全部下载", StandIn.word(all));
+        StandIn.tap(all);
+        StandIn.tap(activity.findViewById(R.id.btn_sure_alert_download));
+        assertEquals("全部下载", StandIn.word(all));
+        assertEquals(12, DownloadStore.getInstance().getTasksByTid(101).size());
     }
 
     private static long views() {

@@ -42,11 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class PlayerScreensTest {
     private InitiateFragmentActivity activity;
@@ -94,15 +96,18 @@ public class PlayerScreensTest {
 
     @Test
     public void theBarResumesTheLastBookAndItsButtonsChangeWhatPlays() throws Exception {
+        View play = activity.findViewById(R.id.id_player_play_button);
+        assertEquals("播放/暂停", StandIn.word(play));
         playFromTheBar();
         assertEquals(10202, PlaybackState.mRid);
-        View play = activity.findViewById(R.id.id_player_play_button);
         StandIn.waitFor(() -> Shadows.shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.pause_style);
+        assertEquals("播放/暂停", StandIn.word(play));
         click(activity.findViewById(R.id.id_player_next_button));
         StandIn.waitFor(() -> PlaybackState.mRid == 10203 && Players.current() != null && Players.current().isPlaying());
         click(play);
         StandIn.waitFor(() -> Players.current().isPaused());
         StandIn.waitFor(() -> Shadows.shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.play);
+        assertEquals("播放/暂停", StandIn.word(play));
         // A drag inside the buffered part seeks there.
         SeekBar bar = (SeekBar) activity.findViewById(R.id.player_progress);
         StandIn.waitFor(() -> bar.getSecondaryProgress() == 100);
@@ -120,12 +125,22 @@ public class PlayerScreensTest {
         assertTrue(player instanceof PlayerFragment);
         View page = player.getView();
         StandIn.waitFor(() -> ((TextView) page.findViewById(R.id.currentname)).getText().toString().startsWith("第二回"));
-        page.findViewById(R.id.btn_fav).performClick();
+        // Each button shows its word in each of its colours, and a tap on the word reaches it.
+        View favourite = page.findViewById(R.id.btn_fav);
+        View download = page.findViewById(R.id.btn_down);
+        View skipIntro = page.findViewById(R.id.skip_intro_toggle);
+        assertEquals("收藏", StandIn.word(favourite));
+        assertEquals("下载", StandIn.word(download));
+        assertEquals("跳过片头", StandIn.word(skipIntro));
+        StandIn.tap(favourite);
+        assertEquals("收藏", StandIn.word(favourite));
         assertTrue(PlayHistoryStore.isFavorite(StandIn.book(102, "")));
-        page.findViewById(R.id.btn_fav).performClick();
+        StandIn.tap(favourite);
         assertFalse(PlayHistoryStore.isFavorite(StandIn.book(102, "")));
+        StandIn.tap(download);
+        assertEquals("下载", StandIn.word(download));
 
-        page.findViewById(R.id.skip_intro_toggle).performClick();
+        StandIn.tap(skipIntro);
         assertTrue(activity.findViewById(R.id.skip_dialog).isShown());
         long duration = SeekBarController.getDuration() > 0 ? SeekBarController.getDuration() : 10000;
         StandIn.tap(activity.findViewById(R.id.skip_switch));
@@ -136,8 +151,9 @@ public class PlayerScreensTest {
         listener.onProgressChanged(skip, 100, true);
         StandIn.tap(activity.findViewById(R.id.skip_apply));
         assertEquals(100 * (1 + duration / 5) / 200, PlayHistoryStore.getSkipHeadMs(102));
+        assertTrue(StandIn.word(skipIntro).startsWith("跳过片头"));
         // With a saved skip the dialog opens on its slider, and 确定 closes it.
-        StandIn.tap(page.findViewById(R.id.skip_intro_toggle));
+        StandIn.tap(skipIntro);
         assertSame(skip, StandIn.topmost(skip));
         StandIn.tap(activity.findViewById(R.id.skip_apply));
         assertFalse(activity.findViewById(R.id.skip_dialog).isShown());
