@@ -86,11 +86,16 @@ public class DetailTest {
         StandIn.waitFor(() -> chapters.getCount() == 12 && chapters.isShown());
     }
 
-    @Test
-    public void downloadAllKeepsItsWordOnceDisabled() throws Exception {
+    /** 分集, then 分集下载: the page grid and 全部下载. */
+    private void showPageDownloads() throws Exception {
         StandIn.tap(page.findViewById(R.id.sub_tab_paged_chapters));
         StandIn.waitFor(() -> views() > 0);
         StandIn.tap(page.findViewById(R.id.tab_paged_chapters_unselect));
+    }
+
+    @Test
+    public void downloadAllKeepsItsWordOnceDisabled() throws Exception {
+        showPageDownloads();
         View all = page.findViewById(R.id.btn_downloadall);
         assertEquals("全部下载", StandIn.word(all));
         StandIn.tap(all);
@@ -105,9 +110,7 @@ public class DetailTest {
 
     @Test
     public void thePageGridStaysShownAfterAPageDownload() throws Exception {
-        ((RadioButton) page.findViewById(R.id.sub_tab_paged_chapters)).setChecked(true);
-        StandIn.waitFor(() -> views() > 0);
-        page.findViewById(R.id.tab_paged_chapters_unselect).performClick();
+        showPageDownloads();
         GridView pages = (GridView) page.findViewById(R.id.grid_paged_chapters_all);
         pages.performItemClick(pages.getChildAt(0), 0, 0);
         long before = views();
