@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
+import cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public class BubbleService
   extends Service
 {
   /**
-   * Inflated once and kept in a static field, so a later service instance reuses the same view.
+   * Inflated once for each service instance and kept in a static field, which the handler reads.
    */
   static BubbleLayout bubbleLayout;
   /**
@@ -72,9 +73,9 @@ public class BubbleService
       this.activityManager = ((ActivityManager)getSystemService("activity"));
     }
     List localList = this.activityManager.getRunningTasks(1);
-    // Compares the package of the top running task with the launcher packages. It reads element 0
-    // and so expects at least one running task.
-    return getLauncherPackages().contains(((ActivityManager.RunningTaskInfo)localList.get(0)).topActivity.getPackageName());
+    // Compares the package of the top running task with the launcher packages. Newer systems list
+    // only this app's own tasks, so the list may be empty: no home screen is then known in front.
+    return !localList.isEmpty() && getLauncherPackages().contains(((ActivityManager.RunningTaskInfo)localList.get(0)).topActivity.getPackageName());
   }
   
   @Override
@@ -126,6 +127,14 @@ public class BubbleService
   public final void onDestroy()
   {
     super.onDestroy();
+    // Ends the visibility loop and takes the overlay and its media-button receiver away with the
+    // service; the next service inflates and adds a new bubble.
+    this.handler.removeMessages(100011);
+    if (bubbleLayout.getParent() != null) {
+      this.windowManager.removeView(bubbleLayout);
+    }
+    bubbleLayout.getContext().unregisterReceiver(InitiateFragmentActivity.mediaBtnReceiver);
+    bubbleLayout = null;
   }
   
   @Override

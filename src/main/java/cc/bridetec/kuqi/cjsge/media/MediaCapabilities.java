@@ -99,12 +99,14 @@ public class MediaCapabilities {
             return result;
         }
 
+        InputStream in = null;
+        RandomAccessFile rate = null;
         try {
-            InputStream in = assets.open(fileName);
+            in = assets.open(fileName);
             // play() takes a path, so the asset is copied to a file first.
             File localTestFile = new File(new File(AppConfig.getDirManager().getDirPath(DirType.CACHE)), fileName);
             // "rwd" writes file content to storage synchronously on every write.
-            RandomAccessFile rate = new RandomAccessFile(new File(localTestFile.getAbsolutePath()), "rwd");
+            rate = new RandomAccessFile(new File(localTestFile.getAbsolutePath()), "rwd");
 
             byte[] buffer = new byte[Constants.BUFFER_DOWNLOADER_LEN];
             int bytesum = 0;
@@ -141,6 +143,11 @@ public class MediaCapabilities {
         } catch (Exception e) {
             Logger.error(e);
             result = false;
+            try {
+                if (in != null) in.close();
+                if (rate != null) rate.close();
+            } catch (Exception closeFailure) {
+            }
         }
 
         return result;

@@ -309,7 +309,8 @@ public class PlayController
 
     playRecord.totalCount = PlaybackState.mTotalCount;
     playRecord.index = PlaybackState.mIndex;
-    playRecord.position = 0;
+    // The position that playback resumes at, so that a stop before the player starts keeps it.
+    playRecord.position = seekOffset;
     playRecord.bookId = PlaybackState.mBookId;
     playRecord.rid = chapter.rid;
     playRecord.name = chapter.name;
@@ -341,7 +342,7 @@ public class PlayController
     try
     {
       // Any exception here, including an mIndex outside the list after playNext or playPrevious,
-      // returns false with chapter left null.
+      // ends the loading mark and returns false with chapter left null.
       chapter = null;
 
       if ((PlaybackState.mChapterList == null) || (PlaybackState.mChapterList.size() == 0))
@@ -379,7 +380,7 @@ public class PlayController
         BookRecord record = PlayRecordStore.getInstance().find(i);
 
         // The saved record is read here, before createPlayRecord in initPlayer saves a fresh
-        // record with position 0; reading it afterwards would always resume from the start.
+        // record with seekOffset as its position.
         if (record != null)
         {
           if (PlaybackState.mIndex == PlaybackState.mChapterList.size() - 1)
@@ -411,6 +412,7 @@ public class PlayController
     {
       localException.printStackTrace();
       Logger.trace("PLAY_ERROR_TEST", "initChapter()--excep--false");
+      notifyLoading(false);
 
       return false;
     }
@@ -639,7 +641,7 @@ public class PlayController
 
       BookRecord localBookRecord = PlayRecordStore.getInstance().find(chapter.rid);
 
-      // Read before createPlayRecord below saves a record with position 0.
+      // Read before createPlayRecord below saves a record with seekOffset as its position.
       if (localBookRecord != null)
       {
         seekOffset = localBookRecord.position;
@@ -1114,7 +1116,7 @@ public class PlayController
     retryCount = 0;
 
     Logger.info("PlayController", "下一首");
-    // The index is not bounded here; play3 handles an index outside the list.
+    // The index is not bounded here; loadChapter handles an index outside the list.
     PlaybackState.mIndex += 1;
 
     play();

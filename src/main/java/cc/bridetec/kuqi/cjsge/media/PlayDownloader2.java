@@ -22,6 +22,9 @@ class PlayDownloader2 extends Thread
     }
 
     public void run() {
+        HttpURLConnection httpconnection = null;
+        RandomAccessFile randomaccessfile = null;
+        InputStream inputstream = null;
         try {
         	Logger.info("PLAY_ERROR_TEST", "PlayDownload开始下载");
             Logger.debug("PlayDownloader", "doDownload()");
@@ -31,10 +34,10 @@ class PlayDownloader2 extends Thread
                 task.callback.sendMessage(task.callback.obtainMessage(134217730, (int) task.totalSize, 0));
                 return;
             }
-            HttpURLConnection httpconnection = (HttpURLConnection) (new URL(task.url)).openConnection();
+            httpconnection = (HttpURLConnection) (new URL(task.url)).openConnection();
             httpconnection.setConnectTimeout(15000);
             httpconnection.setRequestMethod("GET");
-            RandomAccessFile randomaccessfile = new RandomAccessFile(new File(task.path), "rwd");
+            randomaccessfile = new RandomAccessFile(new File(task.path), "rwd");
             int i;
             // A fileLength of 0 means a fresh download. The server's content length is reported
             // and writing starts at byte 0.
@@ -52,7 +55,7 @@ class PlayDownloader2 extends Thread
             
             // offset counts bytes written to the file. Reports carry it cast to int.
             task.offset = task.fileLength;
-            InputStream inputstream = httpconnection.getInputStream();
+            inputstream = httpconnection.getInputStream();
             byte abyte0[] = new byte[Constants.PLAY_BUFFER_LEN];
             int j = 0;
 
@@ -72,6 +75,7 @@ class PlayDownloader2 extends Thread
                         if (!(new File(task.path)).exists()) {
                             task.callback.sendMessage(task.callback.obtainMessage(0x8000003, "cacheFileRemoved"));
                             task.running = false;
+                            j = 0;
 
                         } else {
                             randomaccessfile.write(abyte0, 0, j);
@@ -107,6 +111,12 @@ class PlayDownloader2 extends Thread
             task.callback.sendMessage(task.callback.obtainMessage(0x8000003, exception));
             Logger.info("PLAY_ERROR_TEST", "缓存文件下载出错");
             exception.printStackTrace();
+            try {
+                if (inputstream != null) inputstream.close();
+                if (randomaccessfile != null) randomaccessfile.close();
+            } catch (Exception e) {
+            }
+            if (httpconnection != null) httpconnection.disconnect();
 
 
         }

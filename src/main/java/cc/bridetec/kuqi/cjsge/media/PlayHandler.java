@@ -119,7 +119,7 @@ class PlayHandler extends Handler {
 							controller.errorCount++;
 						} else {
 							controller.handleError(" DownloadFail: media "
-									+ controller.chapter.name + "url = "
+									+ (controller.chapter == null ? null : controller.chapter.name) + "url = "
 									+ controller.sourceUrl + " error msg: ",
 									(Exception) arg1.obj);
 
@@ -130,7 +130,7 @@ class PlayHandler extends Handler {
 							}
 
 							controller.notifyLoading(false);
-							controller.notifyError(controller.chapter.bookId, 1, 9);
+							controller.notifyError(PlaybackState.mBookId, 1, 9);
 							controller.stopPlayback();
 							controller.sendNextBroadcast();
 						}

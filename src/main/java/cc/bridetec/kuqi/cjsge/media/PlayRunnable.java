@@ -66,7 +66,7 @@ class PlayRunnable implements Runnable {
 
 					// The saved position is used as the seek target only if it is past seekOffset
 					// and before stopPosition.
-					controller.positionTick = controller.statistics
+					controller.positionTick = controller.chapter == null ? 0L : controller.statistics
 							.getSkipHeadMs(controller.chapter.bookId);
 					if (controller.seekOffset < controller.positionTick
 							&& controller.stopPosition > controller.positionTick) {

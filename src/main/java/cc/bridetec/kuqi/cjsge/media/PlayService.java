@@ -25,6 +25,7 @@ public class PlayService extends Service {
 
 
     private final HeadsetPlugReceiver headsetReceiver = new HeadsetPlugReceiver(this);
+    private final CallStateListener callStateListener = new CallStateListener(this);
 
 
     protected final PlayServiceBinder binder = new PlayServiceBinder(this);
@@ -166,7 +167,7 @@ public class PlayService extends Service {
 
 
         final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        tm.listen(new CallStateListener(PlayService.this), PhoneStateListener.LISTEN_CALL_STATE);
+        tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         registerReceiver(headsetReceiver, new IntentFilter("android.intent.action.HEADSET_PLUG"));
     }
 
@@ -188,6 +189,8 @@ public class PlayService extends Service {
         is_service_on = false;
 
         unregisterReceiver(serviceActionReceiver);
+        unregisterReceiver(headsetReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         releaseWakeLock();
 
         if(player != null){

@@ -1,5 +1,6 @@
 package cc.bridetec.kuqi.cjsge.media;
 
+import android.os.Handler;
 import android.text.TextUtils;
 
 import cc.bridetec.kuqi.cjsge.network.AntiStealingLinkService;
@@ -11,13 +12,16 @@ import cc.bridetec.kuqi.cjsge.util.ToastUtil;
 
 /**
  * Runs on its own thread. It fetches a link for the next chapter and starts a downloader that
- * reports to cacheHandler.
+ * reports to cacheHandler, unless a later play2 has started another job meanwhile.
  */
 class PreCacheRunnable implements Runnable {
     final PreCacheController controller;
+    /** The handler that play2 made for this job; a later play2 replaces it. */
+    private final Handler job;
 
     PreCacheRunnable(PreCacheController c) {
         controller = c;
+        job = c.cacheHandler;
     }
 
     @Override
@@ -42,8 +46,13 @@ class PreCacheRunnable implements Runnable {
                             if (sig == null || sig.equals("")) {
                                 // With no sig, this falls back to the supported bitrate and starts
                                 // over from byte 0.
-                                controller.cachedLength = 0;
-                                controller.useSupportBitrate = true;
+                                synchronized (controller) {
+                                    if (controller.cacheHandler != job) {
+                                        return;
+                                    }
+                                    controller.cachedLength = 0;
+                                    controller.useSupportBitrate = true;
+                                }
                                 linkInfo = AntiStealingLinkService.getInstance().getLinkByBitrate(bookId, Constants.SUPPORT_BITRATE, Constants.SUPPORT_FORMAT);
                             } else {
                                 linkInfo = AntiStealingLinkService.getInstance().getLinkBySig(controller.loadBean.rid, sig);
@@ -60,25 +69,32 @@ class PreCacheRunnable implements Runnable {
                         return;
                     }
 
-                    controller.url = linkInfo.url;
-                    PlayDataStore.getInstance().setFormat(controller.mediaId, linkInfo.format);
-                    PlayDataStore.getInstance().setFileLength(controller.mediaId, linkInfo.fileLength);
-                    // The path is rebuilt from the format the link returned.
-                    controller.localPath = ToastUtil.getCachePath(controller.mediaId + "", linkInfo.format);
-                    Logger.info("PreCacheController", "path " + controller.localPath);
-                    // cacheHandler is null after reset() or after a completed cache, and then no
-                    // download starts.
-                    if (controller.cacheHandler != null) {
-                        if (controller.useSupportBitrate) {
-                            controller.downloader = new PlayDownloader(controller.url, controller.localPath, 0L, 0L, controller.cacheHandler);
-                        } else {
-                            long readyLength = controller.cachedLength;
-                            // Resumes at cachedLength. The bitrate branch above always starts at 0
-                            // with length 0.
-                            controller.downloader = new PlayDownloader(controller.url, controller.localPath, readyLength, (int) controller.fileLength, controller.cacheHandler);
+                    // Fields are written under the lock that play2 holds, and only while this
+                    // worker's job is still the controller's: after a later play2 the link is dropped.
+                    synchronized (controller) {
+                        if (controller.cacheHandler != job) {
+                            return;
                         }
-                        if (controller.downloader != null) {
-                            controller.downloader.start();
+                        controller.url = linkInfo.url;
+                        PlayDataStore.getInstance().setFormat(controller.mediaId, linkInfo.format);
+                        PlayDataStore.getInstance().setFileLength(controller.mediaId, linkInfo.fileLength);
+                        // The path is rebuilt from the format the link returned.
+                        controller.localPath = ToastUtil.getCachePath(controller.mediaId + "", linkInfo.format);
+                        Logger.info("PreCacheController", "path " + controller.localPath);
+                        // cacheHandler is null after reset() or after a completed cache, and then no
+                        // download starts.
+                        if (controller.cacheHandler != null) {
+                            if (controller.useSupportBitrate) {
+                                controller.downloader = new PlayDownloader(controller.url, controller.localPath, 0L, 0L, controller.cacheHandler);
+                            } else {
+                                long readyLength = controller.cachedLength;
+                                // Resumes at cachedLength. The bitrate branch above always starts at 0
+                                // with length 0.
+                                controller.downloader = new PlayDownloader(controller.url, controller.localPath, readyLength, (int) controller.fileLength, controller.cacheHandler);
+                            }
+                            if (controller.downloader != null) {
+                                controller.downloader.start();
+                            }
                         }
                     }
                 }

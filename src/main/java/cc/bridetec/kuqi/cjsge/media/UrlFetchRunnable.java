@@ -1,5 +1,6 @@
 package cc.bridetec.kuqi.cjsge.media;
 
+import android.os.Handler;
 import android.text.TextUtils;
 import cc.bridetec.kuqi.cjsge.model.LinkInfo;
 import cc.bridetec.kuqi.cjsge.data.PlayDataStore;
@@ -14,9 +15,12 @@ import cc.bridetec.kuqi.cjsge.util.ToastUtil;
 
 class UrlFetchRunnable implements Runnable {
 	final PlayController controller;
+	/** The handler that play() made for this chapter; a later play() or a stop replaces it. */
+	private final Handler job;
 
 	UrlFetchRunnable(PlayController controller) {
 		this.controller = controller;
+		job = controller.handler;
 	}
 
 	@Override
@@ -74,74 +78,81 @@ class UrlFetchRunnable implements Runnable {
 					i++;
 				} while (linkBean == null && i < 3);
 
-				// 请求防盗链失败
-				boolean failed = false;
-				if (linkBean == null || TextUtils.isEmpty(linkBean.url)) {
-					failed = true;
-				}
-
-				// On failure i is raised once more. Three failed attempts log 4, and success on
-				// the first attempt logs 1. A link with an empty url after one attempt logs 2.
-				if (failed) {
-					i++;
-				}
-
-				AnalyticsLogger.logEventWithValue("AntiRetryCount", i + "");
-
-				if (failed) {
-					if (NetworkUtil.isNetworkAvailable()) {
-						AnalyticsLogger.logEventWithValue("PlayFail", "AslFail");
-					} else {
-						AnalyticsLogger.logEventWithValue("PlayFail", "AslFailNoNet");
+				// The reply is used under the lock that play() holds, and only while this worker's
+				// chapter is still the controller's: after a later play() or a stop it is dropped.
+				synchronized (controller) {
+					if (controller.handler != job) {
+						return;
+					}
+					// 请求防盗链失败
+					boolean failed = false;
+					if (linkBean == null || TextUtils.isEmpty(linkBean.url)) {
+						failed = true;
 					}
 
-					// 防盗链失败
-					if (controller.chapter != null) {
-						controller.handleError("防盗链错误 " + controller.chapter.name);
-						Logger.info("test", "防盗链错误 " + controller.chapter.name);
+					// On failure i is raised once more. Three failed attempts log 4, and success on
+					// the first attempt logs 1. A link with an empty url after one attempt logs 2.
+					if (failed) {
+						i++;
 					}
 
-					// Without a network, playback restarts only if nothing has been buffered. With
-					// a network, the rid is marked as failed and a timeout is reported.
-					controller.notifyLoading(false);
+					AnalyticsLogger.logEventWithValue("AntiRetryCount", i + "");
 
-					if (!NetworkUtil.isNetworkAvailable()) {
-
-						if (controller.bufferedLength <= 0L) {
-							ToastUtil.show(Constants.TIP_CHECK_NETWORK);
-							Logger.e("PLAY_ERROR_TEST", "一点都没下载");
-							controller.restartPlayback();
+					if (failed) {
+						if (NetworkUtil.isNetworkAvailable()) {
+							AnalyticsLogger.logEventWithValue("PlayFail", "AslFail");
+						} else {
+							AnalyticsLogger.logEventWithValue("PlayFail", "AslFailNoNet");
 						}
-					} else {
 
-						PlaybackState.mErrorList.add(PlaybackState.mRid);
-						controller.notifyError(controller.chapter.bookId, 1, 8);
-						ToastUtil.show(Constants.TIP_TIMEOUT);
-						Logger.info("PlayController", "获取防盗链失败");
-						Logger.e("PLAY_ERROR_TEST", "获取防盗链失败");
+						// 防盗链失败
+						if (controller.chapter != null) {
+							controller.handleError("防盗链错误 " + controller.chapter.name);
+							Logger.info("test", "防盗链错误 " + controller.chapter.name);
+						}
+
+						// Without a network, playback restarts only if nothing has been buffered. With
+						// a network, the rid is marked as failed and a timeout is reported.
+						controller.notifyLoading(false);
+
+						if (!NetworkUtil.isNetworkAvailable()) {
+
+							if (controller.bufferedLength <= 0L) {
+								ToastUtil.show(Constants.TIP_CHECK_NETWORK);
+								Logger.e("PLAY_ERROR_TEST", "一点都没下载");
+								controller.restartPlayback();
+							}
+						} else {
+
+							PlaybackState.mErrorList.add(PlaybackState.mRid);
+							controller.notifyError(controller.chapter.bookId, 1, 8);
+							ToastUtil.show(Constants.TIP_TIMEOUT);
+							Logger.info("PlayController", "获取防盗链失败");
+							Logger.e("PLAY_ERROR_TEST", "获取防盗链失败");
+						}
+						return;
+
+					} else { // 请求防盗链成功
+						// lastIndex keeps the bitrate, which PlayHandler uses for its start threshold.
+						// The sig is saved in both stores, and the cache path is built from the rid
+						// and the sig.
+						controller.sourceUrl = linkBean.url;
+						controller.lastIndex = linkBean.bitrate;
+						Logger.e("hahah", "mBitrate" + controller.lastIndex);
+						controller.configureBuffers(linkBean.bitrate, linkBean.format);
+
+						PlayRecordStore.getInstance().updateSig(controller.playRecord, controller.chapter.rid, linkBean.sig);
+
+						PlayDataStore.getInstance().save(controller.chapter.rid, linkBean.sig);
+						PlayDataStore.getInstance().setFormat(controller.chapter.rid, linkBean.format);
+						PlayDataStore.getInstance().setFileLength(controller.chapter.rid,
+								linkBean.fileLength);
+						controller.localPath = ToastUtil.getCachePath(
+								String.valueOf(controller.chapter.rid), linkBean.format);
+
+						Logger.info("PlayController", "path " + controller.localPath);
+						controller.startDownloader();
 					}
-					return;
-
-				} else { // 请求防盗链成功
-					// lastIndex keeps the bitrate, which PlayHandler uses for its start threshold.
-					// The sig is saved in both stores, and the cache path is built from the rid
-					// and the sig.
-					controller.sourceUrl = linkBean.url;
-					controller.lastIndex = linkBean.bitrate;
-					Logger.e("hahah", "mBitrate" + controller.lastIndex);
-					controller.configureBuffers(linkBean.bitrate, linkBean.format);
-
-					PlayRecordStore.getInstance().updateSig(controller.playRecord, controller.chapter.rid, linkBean.sig);
-
-					PlayDataStore.getInstance().save(controller.chapter.rid, linkBean.sig);
-					PlayDataStore.getInstance().setFormat(controller.chapter.rid, linkBean.format);
-					PlayDataStore.getInstance().setFileLength(controller.chapter.rid,
-							linkBean.fileLength);
-					controller.localPath = ToastUtil.getCachePath(
-							String.valueOf(controller.chapter.rid), linkBean.format);
-
-					Logger.info("PlayController", "path " + controller.localPath);
-					controller.startDownloader();
 				}
 			} else {
 				Logger.e("PLAY_ERROR_TEST", "mLoadbean==null");

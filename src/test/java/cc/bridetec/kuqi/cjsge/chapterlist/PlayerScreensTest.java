@@ -100,6 +100,8 @@ public class PlayerScreensTest {
         assertEquals("播放/暂停", StandIn.word(play));
         playFromTheBar();
         assertEquals(10202, PlaybackState.mRid);
+        android.app.NotificationManager notices = (android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(Shadows.shadowOf(notices).getNotification(67329).tickerText.toString().startsWith("正在播放: 第二回"));
         StandIn.waitFor(() -> Shadows.shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.pause_style);
         assertEquals("播放/暂停", StandIn.word(play));
         click(activity.findViewById(R.id.id_player_next_button));
@@ -115,6 +117,17 @@ public class PlayerScreensTest {
         bar.setProgress(50);
         MainPlayController.panel.onStopTrackingTouch(bar);
         StandIn.waitFor(() -> Players.current().getCurrentPosition() >= 30000);
+    }
+
+    @Test
+    public void aNextPastTheEndOfAChangedListEndsTheLoadingMark() throws Exception {
+        playFromTheBar();
+        StandIn.tap(nowPlaying().findViewById(R.id.play_remove));
+        StandIn.tap(activity.findViewById(R.id.quickly_close));
+        PlaybackState.mIndex = PlaybackState.mChapterList.size();
+        Thread.sleep(2100);
+        StandIn.tap(activity.findViewById(R.id.id_player_next_button));
+        StandIn.waitFor(() -> !activity.findViewById(R.id.common_tag).isShown());
     }
 
     @Test

@@ -68,6 +68,8 @@ public class DownloadServiceTest {
             assertFalse(new File(done.path + ".ktmp").exists());
             assertEquals(audio.length, done.fileLength);
         }
+        android.app.NotificationManager notices = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals("第10202回" + Constants.TIP_START_DOWNLOAD, org.robolectric.Shadows.shadowOf(notices).getNotification(67331).tickerText);
     }
 
     @Test

@@ -142,6 +142,13 @@ public class PlayControllerTest {
         Chapter missing = new Chapter();
         missing.rid = 99999;
         missing.name = "missing";
+        missing.duration = 600;
+        // A saved position outlives a start that never reached the player.
+        BookRecord saved = new BookRecord();
+        saved.bookId = 999;
+        saved.rid = 99999;
+        saved.position = 400;
+        PlayRecordStore.getInstance().save(saved);
         PlaybackState.mCurBook = StandIn.book(999, "missing");
         PlaybackState.mBookId = 999;
         PlaybackState.mChapterList = java.util.Collections.singletonList(missing);
@@ -150,6 +157,42 @@ public class PlayControllerTest {
         StandIn.waitFor(() -> Constants.TIP_TIMEOUT.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(PlaybackState.mErrorList.contains(99999));
         assertTrue(PlayController.player == null);
+        assertEquals(400, PlayRecordStore.getInstance().find(99999).position);
+    }
+
+    @Test
+    public void aLinkThatArrivesAfterAStopIsDropped() throws Exception {
+        PlaybackState.mChapterList = PlayHistoryStore.loadChapters(StandIn.book(103, "相声精选"));
+        PlaybackState.mIndex = 0;
+        service.player.play();
+        UrlFetchRunnable late = new UrlFetchRunnable(service.player);
+        service.player.stop();
+        late.run();
+        assertEquals("", service.player.sourceUrl);
+    }
+
+    @Test
+    public void aPreCacheWorkerOfAnEarlierStartLeavesTheNewOneAlone() throws Exception {
+        java.util.List<Chapter> chapters = new java.util.ArrayList<Chapter>();
+        for (int rid : new int[] {10201, 10202}) {
+            Chapter chapter = new Chapter();
+            chapter.rid = rid;
+            chapter.bookId = 102;
+            chapters.add(chapter);
+        }
+        PlaybackState.mChapterList = chapters;
+        PlaybackState.mIndex = 0;
+        PreCacheController cache = service.playbackTimer;
+        cache.play2();
+        PreCacheRunnable late = new PreCacheRunnable(cache);
+        cache.play2();
+        for (long end = System.currentTimeMillis() + 10000; cache.downloader == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        PlayDownloader current = cache.downloader;
+        assertTrue(current != null);
+        late.run();
+        assertTrue(current == cache.downloader);
     }
 
     @Test

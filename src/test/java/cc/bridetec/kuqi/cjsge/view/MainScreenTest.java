@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,20 +20,26 @@ import android.widget.EditText;
 
 import cc.bridetec.kuqi.cjsge.R;
 import cc.bridetec.kuqi.cjsge.StandIn;
+import cc.bridetec.kuqi.cjsge.bubble.BubbleLayout;
 import cc.bridetec.kuqi.cjsge.bubble.BubbleService;
 import cc.bridetec.kuqi.cjsge.fragment.AboutFragment;
 import cc.bridetec.kuqi.cjsge.fragment.FeedbackFragment;
 import cc.bridetec.kuqi.cjsge.fragment.WantBookFragment;
 import cc.bridetec.kuqi.cjsge.util.PrefUtil;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +122,42 @@ public class MainScreenTest {
         assertEquals(null, Shadows.shadowOf(activity).getNextStartedService().getAction());
         ((CheckBox) menu.findViewById(R.id.sp_night_model)).setChecked(true);
         assertTrue(shown(2131230952));
+    }
+
+    private boolean bubbleShown(int seconds) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        View bubble = (View) BubbleLayout.getImgBubble().getParent();
+        return bubble.getParent() != null && bubble.getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void theBubbleShowsOverTheHomeScreenOnlyUntilItIsStopped() {
+        ResolveInfo home = new ResolveInfo();
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = "home.launcher";
+        home.activityInfo.name = "home.launcher.Home";
+        Shadows.shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        List<ActivityManager.RunningTaskInfo> tasks = Collections.singletonList(top);
+        ShadowActivityManager system = Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE));
+        // Newer systems list no task of another app: the bubble stays hidden.
+        ServiceController<BubbleService> bubble = Robolectric.buildService(BubbleService.class).create();
+        assertFalse(bubbleShown(2));
+        top.topActivity = new ComponentName("home.launcher", "home.launcher.Home");
+        system.setTasks(tasks);
+        assertTrue(bubbleShown(2));
+        top.topActivity = activity.getComponentName();
+        assertFalse(bubbleShown(2));
+        // Stopped while the app is in front, it stays hidden at home; started again, it shows.
+        bubble.withIntent(new Intent(activity, BubbleService.class).setAction("com.bubble.stop")).startCommand(0, 1);
+        assertTrue(Shadows.shadowOf(bubble.get()).isStoppedBySelf());
+        bubble.destroy();
+        top.topActivity = new ComponentName("home.launcher", "home.launcher.Home");
+        assertFalse(bubbleShown(3));
+        bubble = Robolectric.buildService(BubbleService.class).create();
+        assertFalse(Shadows.shadowOf(bubble.get()).isStoppedBySelf());
+        assertTrue(bubbleShown(2));
     }
 
     @Test
