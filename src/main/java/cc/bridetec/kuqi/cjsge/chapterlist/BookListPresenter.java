@@ -186,6 +186,8 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 			button.setClickable(true);
 		} else {
 			button.setBackgroundResource(R.drawable.chapter_btn_round_bg);
+			// A reused cell lets the grid take the tap again.
+			button.setClickable(false);
 		}
 	}
 

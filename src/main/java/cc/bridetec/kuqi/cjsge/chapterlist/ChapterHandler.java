@@ -38,10 +38,10 @@ class ChapterHandler extends Handler {
             grid.adapter.notifyDataSetChanged();
             return;
         }
-        // This code shows the progress view, refreshes rows and registers a fresh player listener.
-        // Every other code hides the progress view.
+        // Every code hides the progress view; this one also refreshes rows and registers a fresh
+        // player listener.
         if (msg.what == 134217731) {
-            owner.rootView.findViewById(R.id.chapter_progress_view).setVisibility(View.VISIBLE);
+            owner.rootView.findViewById(R.id.chapter_progress_view).setVisibility(View.GONE);
             // The player's list is replaced only when this book is the one loaded.
             if (PlaybackState.mBookId == owner.book.id) {
                 PlaybackState.mChapterList = owner.chapters;

@@ -27,11 +27,11 @@ public final class DownloadServiceManager {
 	private DownloadServiceManager() {}
 
 	/**
-	 * The first caller's activity is kept and used for every later call; the argument is ignored
-	 * after that.
+	 * The first caller's activity is kept and used for later calls, until a new activity calls
+	 * once the old one is gone: it is then kept instead, and the service started and bound again.
 	 */
 	public static DownloadServiceManager getInstance(FragmentActivity charactor) {
-		if(instance == null) {
+		if(instance == null || activity != charactor) {
 			instance = new DownloadServiceManager();
 			activity = charactor;
 			serviceConnection = new PlayServiceConnection();

@@ -87,8 +87,9 @@ public class FileBrowserController extends BaseListFragment {
             rootView.findViewById(R.id.browser_back).setVisibility(
                     View.VISIBLE);
 
-        // Select-all starts unticked for every folder that is listed.
+        // Select-all starts unticked, and nothing counts as ticked, for every folder that is listed.
         selectAllBox.setChecked(false);
+        selectedCount = 0;
 
         fileItems = ChapterStore.getInstance().listFiles(currentDir);
 

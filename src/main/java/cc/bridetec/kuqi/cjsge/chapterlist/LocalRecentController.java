@@ -58,11 +58,12 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 
 	@Override
 	public final void refreshList() {
-		// With no entries, count stays 0 and the loading view is hidden before returning.
+		// With no entries, count stays 0, the loading view is hidden and the rows are cleared.
 		count = 0;
 		items = ChapterStore.getInstance().getRecentList();
 		if(items == null || items.size() == 0) {
 			rootView.findViewById(R.id.loading_info).setVisibility(View.GONE);
+			adapter.notifyDataSetChanged();
 			return;
 		}
 		count = items.size();

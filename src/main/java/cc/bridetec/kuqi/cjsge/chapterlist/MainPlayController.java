@@ -23,7 +23,7 @@ import cc.bridetec.kuqi.cjsge.util.Logger;
 
 /**
  * Static holder for the play screen. All state is static and shared, and the activity from the
- * first getInstance call stays in a static field.
+ * latest getInstance call that brought a new one stays in a static field.
  */
 public final class MainPlayController {
 
@@ -48,15 +48,17 @@ public final class MainPlayController {
     }
 
     public static MainPlayController getInstance(FragmentActivity activity) {
-        // Only the first call stores the activity and binds the service. Later calls return the
-        // same instance and ignore their argument.
-        if (MainPlayController.instance == null) {
+        // The first call, and the first from a new activity once the old one is gone, stores the
+        // activity, binds the service and lets initialize set up the new screen's views. Later
+        // calls return the same instance.
+        if (MainPlayController.instance == null || MainPlayController.activity != activity) {
             MainPlayController.instance = new MainPlayController();
             MainPlayController.activity = activity;
             MainPlayController.serviceConnection = new PlayServiceConnection2();
             MainPlayController.clickListener = new PlayerButtonClickListener();
             MainPlayController.playState = new PlayController();
             PlaybackState.mActivity = activity;
+            bound = initialized = false;
             bindPlayService();
         }
         return MainPlayController.instance;

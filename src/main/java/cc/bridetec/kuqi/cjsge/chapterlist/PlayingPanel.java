@@ -132,6 +132,7 @@ public class PlayingPanel
     public long durationMs;
     private boolean skipOff;
     private Map errorReport;
+    private OtherTextWatcher otherWatcher;
     /**
      * True only between touch start and touch stop, so setProgress calls made by code never change
      * skipHeadMs.
@@ -335,7 +336,10 @@ public class PlayingPanel
         soundPoorCheck.setChecked(false);
         titleErrorCheck.setChecked(false);
         otherCheck.setChecked(false);
-        otherInput.addTextChangedListener(new OtherTextWatcher(otherCheck));
+        // One watcher at a time, however often the dialog opens.
+        otherInput.removeTextChangedListener(otherWatcher);
+        otherWatcher = new OtherTextWatcher(otherCheck);
+        otherInput.addTextChangedListener(otherWatcher);
     }
 
     private void showSkipSettings()
@@ -378,6 +382,7 @@ public class PlayingPanel
         {
             activity.findViewById(R.id.skip_head_layout).setVisibility(8);
             skipToggleButton.setBackgroundResource(R.drawable.switch_off);
+            skipOff = true;
             return;
         }
     }
@@ -533,7 +538,7 @@ public class PlayingPanel
             showMobileTip();
             // Prefers the chapter at PlaybackState.mIndex and falls back to this panel's own
             // chapter. The button stays disabled until refreshChapters re-enables it.
-            if(PlaybackState.mChapterList != null && PlaybackState.mIndex >= 0)
+            if(PlaybackState.mChapterList != null && PlaybackState.mIndex >= 0 && PlaybackState.mIndex < PlaybackState.mChapterList.size())
             {
                 historyStore.startDownload(null, (Chapter)PlaybackState.mChapterList.get(PlaybackState.mIndex), bookInfo, new DownloadResultCallback(this));
                 sendEventBroadcast("kw.mingxi.download.start", ((Chapter)PlaybackState.mChapterList.get(PlaybackState.mIndex)).tid, ((Chapter)PlaybackState.mChapterList.get(PlaybackState.mIndex)).rid);

@@ -52,6 +52,9 @@ public final class SleepTimerManager {
 	 * 取消睡眠计时器的二次封装
 	 */
 	public void cancelSleep() {
+		if (sleepTask != null) {
+			sleepTask.cancel();
+		}
 		AppSettings.SLEEP_TIME_COUNT = 0;
 		sendSleepBroadcast();
 		handler.removeMessages(134217881);

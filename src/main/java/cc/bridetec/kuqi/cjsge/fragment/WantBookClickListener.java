@@ -33,7 +33,7 @@ class WantBookClickListener implements View.OnClickListener{
 			return;
 		}
 		AnalyticsLogger.logEventWithValue("我想要的书", summary);
-		FragmentManager fm = owner.activity.getSupportFragmentManager();
+		FragmentManager fm = owner.getActivity().getSupportFragmentManager();
 		// The guard keeps fm.getBackStackEntryCount() - 1 from going negative. POP_BACK_STACK_INCLUSIVE also removes
 		// the matched entry.
 		if (fm.getBackStackEntryCount() > 0) {

@@ -11,7 +11,8 @@ import cc.bridetec.kuqi.cjsge.R;
 
 public class WantBookFragment extends BaseFragment {
 	/**
-	 * WantBookClickListener reads this on submit, and only the one-argument constructor sets it.
+	 * Set only by the one-argument constructor; WantBookClickListener takes the activity that the
+	 * fragment is attached to, which a restored fragment has too.
 	 */
 	FragmentActivity activity;
 	public WantBookFragment() {

@@ -136,8 +136,8 @@ public class InitiateFragmentActivity extends FragmentActivity {
             }
             String configString = getConfigString("FilterMins", 2131034186);
             if (configString != null && !configString.equals("")) {
-                // A non-numeric value makes parseInt throw NumberFormatException out of this
-                // method.
+                // A non-numeric value makes parseInt throw; the catch below then leaves the filter
+                // off.
                 Constants.TWO_DAYS_MINS = Integer.parseInt(configString);
                 // A value of 0 switches the filter off.
                 if (Constants.TWO_DAYS_MINS != 0) {
@@ -159,9 +159,11 @@ public class InitiateFragmentActivity extends FragmentActivity {
                             configString = getConfigString("FilterBooksId", 2131034185);
                             if (!(configString == null || configString.equals(""))) {
                                 // split takes a regex, so the bar must be escaped. An empty
-                                // segment, as in "1||2", makes parseInt throw.
+                                // segment, as in "1||2", is passed over.
                                 for (String split : configString.split("\\|")) {
-                                    Constants.FILTER_BOOKS.add(Integer.parseInt(split));
+                                    if (split.length() > 0) {
+                                        Constants.FILTER_BOOKS.add(Integer.parseInt(split));
+                                    }
                                 }
                             }
                             configString = getConfigString("FilterBooksText", 2131034187);
@@ -172,7 +174,7 @@ public class InitiateFragmentActivity extends FragmentActivity {
                     }
                 }
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -208,7 +210,11 @@ public class InitiateFragmentActivity extends FragmentActivity {
             Cursor query = getContentResolver().query(Uri.parse("content://com.android.launcher2.settings/favorites?notify=true"), new String[]{"title", "iconResource"}, "title=?", new String[]{getString(2131034112)}, null);
             // A null cursor or zero rows means no shortcut was found.
             if (query != null && query.getCount() > 0) {
+                query.close();
                 return true;
+            }
+            if (query != null) {
+                query.close();
             }
             exists = false;
         } catch (Exception e) {

@@ -179,9 +179,14 @@ public class BrowseTest {
 
     @Test
     public void theChannelFilterHidesItsBooks() throws Exception {
+        // Minutes the app can't read leave the filter off, and the app starts.
+        System.setProperty("umeng.FilterMins", "两天");
+        start();
+        assertFalse(Constants.HAS_FILTER);
         System.setProperty("umeng.FilterMins", "60");
         System.setProperty("umeng.FilterMarket", "kuqi,sx");
-        System.setProperty("umeng.FilterBooksId", "102");
+        // An empty id between the bars is passed over.
+        System.setProperty("umeng.FilterBooksId", "999||102");
         start();
         GridView categories = grid(HomePresenter.class);
         tap(categories, 0);

@@ -119,6 +119,14 @@ public class DetailTest {
         StandIn.waitFor(() -> views() > before);
         assertEquals(10, DownloadStore.getInstance().getTasksByTid(101).size());
         assertTrue(pages.isShown() && pages.getChildCount() == 2);
+        // Once loaded, the first page's cell takes its own taps; reused for a page still to load,
+        // it lets them through to the grid.
+        StandIn.waitFor(() -> DownloadStore.getInstance().getTasksByTid(101).stream()
+                .allMatch(task -> ((cc.bridetec.kuqi.cjsge.model.DownloadTask) task).status == 2));
+        pages.performItemClick(pages.getChildAt(1), 1, 1);
+        activity.findViewById(R.id.btn_sure_download_page_alert).performClick();
+        StandIn.waitFor(() -> pages.getChildAt(0).isClickable());
+        assertTrue(!pages.getAdapter().getView(1, pages.getChildAt(0), pages).isClickable());
         // 我的下载 lists the album, and its tasks open above the list.
         StandIn.tap(page.findViewById(R.id.btn_my_download));
         ListView albums = (ListView) activity.findViewById(R.id.list_download_albums);

@@ -153,6 +153,15 @@ public class PlayerScreensTest {
         StandIn.tap(download);
         assertEquals("下载", StandIn.word(download));
 
+        // 确定 without a drag clears the skip; reopened, the switch shows off and one tap turns it on.
+        StandIn.tap(skipIntro);
+        StandIn.tap(activity.findViewById(R.id.skip_switch));
+        StandIn.tap(activity.findViewById(R.id.skip_apply));
+        StandIn.tap(skipIntro);
+        StandIn.tap(activity.findViewById(R.id.skip_switch));
+        assertTrue(activity.findViewById(R.id.skip_seek).isShown());
+        StandIn.tap(activity.findViewById(R.id.skip_apply));
+
         StandIn.tap(skipIntro);
         assertTrue(activity.findViewById(R.id.skip_dialog).isShown());
         long duration = SeekBarController.getDuration() > 0 ? SeekBarController.getDuration() : 10000;
@@ -242,6 +251,14 @@ public class PlayerScreensTest {
         });
         assertEquals(2, AppSettings.SLEEP_SETS_MODE);
         assertEquals(10203, PlaybackState.mRid);
+    }
+
+    @Test
+    public void nowPlayingDownloadsItsOwnChapterWhenThePlayIndexIsPastTheBook() throws Exception {
+        playFromTheBar();
+        PlaybackState.mIndex = PlaybackState.mChapterList.size();
+        StandIn.tap(nowPlaying().findViewById(R.id.btn_down));
+        assertEquals(102, cc.bridetec.kuqi.cjsge.download.DownloadStore.getInstance().getTask(10202).tid);
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivityManager;
@@ -184,6 +185,8 @@ public class MainScreenTest {
 
     @Test
     public void wantABookSendsItsRequestAndRefusesAnEmptyOne() {
+        ActivityController<InitiateFragmentActivity> screen = Robolectric.buildActivity(InitiateFragmentActivity.class).setup();
+        activity = screen.get();
         View menu = openMenu();
         menu.findViewById(R.id.btn_want_a_book).performClick();
         idle();
@@ -191,6 +194,10 @@ public class MainScreenTest {
         page.findViewById(R.id.wantbook_submit).performClick();
         idle();
         assertEquals("请先输入您想听的书", ShadowToast.getTextOfLatestToast());
+        // The page that a re-created screen restores sends as well.
+        screen.recreate();
+        activity = screen.get();
+        page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         ((EditText) page.findViewById(R.id.wantbook_book_name)).setText("聊斋");
         page.findViewById(R.id.wantbook_submit).performClick();
         idle();

@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start: the launcher activity under Robolectric with the content server's stand-in.
@@ -94,6 +95,10 @@ public class StartTest {
         controller.recreate();
         TabHost tabs = (TabHost) controller.get().findViewById(android.R.id.tabhost);
         assertEquals(MainTabController.TAB_SEARCH, tabs.getCurrentTabTag());
+        // The new screen's bar answers: with nothing played yet, 播放 says so.
+        StandIn.tap(controller.get().findViewById(R.id.quickly_close));
+        StandIn.tap(controller.get().findViewById(R.id.id_player_play_button));
+        assertEquals(Constants.TIP_PLAYING_NONE, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
