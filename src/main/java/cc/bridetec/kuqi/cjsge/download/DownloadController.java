@@ -180,7 +180,7 @@ public class DownloadController {
 
 						task.path = ToastUtil.getSavedPath(task);
 
-						DownloadStore.getInstance().setPath(rid, task.path);
+						DownloadStore.getInstance().setPath(task.rid, task.path);
 
 					}
 				}

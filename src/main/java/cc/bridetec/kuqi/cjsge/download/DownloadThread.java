@@ -86,6 +86,8 @@ class DownloadThread extends Thread {
 								downloader.sendMessageWithObject(134217734, "fileRemoved");
 								downloader.running = false;
 								file.close();
+								inputStream.close();
+								conn.disconnect();
 								return;
 							} else {
 								file.write(buffer, 0, hasReadLen);
@@ -106,6 +108,8 @@ class DownloadThread extends Thread {
 							downloader.sendMessageWithObject(134217734, "fileRemoved");
 							downloader.running = false;
 							file.close();
+							inputStream.close();
+							conn.disconnect();
 							return;
 						} else {
 							file.write(buffer, 0, hasReadLen);
@@ -130,6 +134,13 @@ class DownloadThread extends Thread {
 					// The exception itself travels as the message object.
 					downloader.sendMessageWithObject(134217734, e);
 					e.printStackTrace();
+					downloader.running = false;
+					try {
+						if (inputStream != null) inputStream.close();
+						if (file != null) file.close();
+					} catch (Exception closeFailure) {
+					}
+					if (conn != null) conn.disconnect();
 
 				}
 

@@ -17,9 +17,9 @@ public class Downloader {
 	final long endOffset;
 	final String url;
 	long downloadedBytes = 0;
-	boolean running;
+	volatile boolean running;
 	
-	private Handler handler;
+	private volatile Handler handler;
 	
 	public Downloader(String url, String localFilePath, long startPos, long endPos, Handler handler) {
 		Logger.debug("Downloader", "Downloader()");
@@ -36,12 +36,15 @@ public class Downloader {
 		this.handler = handler;
 	}
 
+	// Each send reads handler once, since stop may clear it meanwhile.
 	final void sendMessage(int msg, int sec, int third) {
+		Handler handler = this.handler;
 		if (handler != null)
 		handler.sendMessage(handler.obtainMessage(msg,sec,third));
 	}
 	
 	final void sendMessageWithObject(int msg, Object obj) {
+		Handler handler = this.handler;
 		if (handler != null)
 		handler.sendMessage(handler.obtainMessage(msg,obj));
 	}

@@ -51,8 +51,9 @@ class FetchRunnable implements Runnable {
 						}
 					}
 					Logger.debug("DownloaderController", "重试防盗链 " + retry + " 次");
-					retry++;
 				}
+				// Counted for a task without a resource id too, which gets no link.
+				retry++;
 			} while (info == null && retry < 3);
 
 			if (info != null && !TextUtils.isEmpty(info.url)) {
@@ -122,6 +123,9 @@ class FetchRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The task fails as one without a link does, so the controller takes the next.
+			controller.notifyFail(controller.task);
+			controller.reset();
 		}
 	}
 }

@@ -234,9 +234,12 @@ public class HttpResponseService {
 		} catch (EOFException e) {
 			e.printStackTrace();
 			AnalyticsLogger.logException("HttpResponseServiceZIP Uncompress Error: ", e);
+			// Compressed data that ends early holds no whole list.
+			throw e;
+		} finally {
+			unZipInputStream.close();
+			deCompressor.end();
 		}
-		unZipInputStream.close();
-		deCompressor.end();
 		if (oversize) {
 			throw new IOException("inflated data exceeds raw length");
 		}
@@ -264,12 +267,15 @@ public class HttpResponseService {
 		// Logged after every request, whatever ret is.
 		logListFailure(url, ret);
 
-		// The handler may have set result to null on a malformed body.
-		if (result == null)
+		// The handler may have set result to null on a malformed body, which is code -8.
+		if (result == null) {
 			result = new ResultInfo();
-		// The request's return code replaces the code set by parseResponse; file and sig stay as
-		// they were.
-		result.code = ret;
+			result.code = -8;
+		}
+		// A failed request's code replaces the one set by parseResponse; after a completed request
+		// the parse's code stays. File and sig stay as they were.
+		if (ret != 0)
+			result.code = ret;
 		result.url = url;
 	}
 
@@ -295,8 +301,11 @@ public class HttpResponseService {
 		file.createNewFile();
 		file.setLastModified(System.currentTimeMillis());
 		FileOutputStream fOut = new FileOutputStream(file);
-		fOut.write(xml.getBytes());
-		fOut.close();
+		try {
+			fOut.write(xml.getBytes());
+		} finally {
+			fOut.close();
+		}
 
 		return file;
 	}

@@ -38,9 +38,10 @@ public class BookFetcher {
 	 */
 	private BookModel requestUpdates(String requestStr) {
 		BookModel matchedBook = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL("http://subscribe.audiobook.example/res.subscribe");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
@@ -66,6 +67,9 @@ public class BookFetcher {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Disconnecting also closes the connection's streams.
+			if (conn != null)
+				conn.disconnect();
 		}
 		return matchedBook;
 	}

@@ -143,6 +143,8 @@ public class MessageService extends Service {
 	@Override
 	public final void onDestroy(){
 		Logger.info("BootReciever", "destroy");
+		// Ends this instance's scheduler, since the fresh start below runs its own.
+		scheduler.interrupt();
 		// Asks for a fresh start of this service while it is being destroyed.
 		Intent service = new Intent(this, MessageService.class);
 		this.startService(service);

@@ -60,6 +60,7 @@ public void run()
 catch(InterruptedException e) {
         e.printStackTrace();
         AnalyticsLogger.logEventWithValue("PushNotification","推送失败");
+        return;
     }
 }
 

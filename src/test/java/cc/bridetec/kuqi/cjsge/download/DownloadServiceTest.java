@@ -94,6 +94,10 @@ public class DownloadServiceTest {
         store.saveTask(task(999, 99901));
         start(999, 99901);
         StandIn.waitFor(() -> store.getTask(99901).status == -2);
+        // A chapter without a resource id fails the same way.
+        store.saveTask(task(998, 0));
+        start(998, 0);
+        StandIn.waitFor(() -> store.getTask(0).status == -2);
     }
 
     @Test

@@ -67,6 +67,22 @@ public class HttpResponseServiceTest {
     }
 
     @Test
+    public void aReplyThatIsNoCatalogueFails() throws Exception {
+        com.sun.net.httpserver.HttpServer portal = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>请先登录</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        ResultInfo result = service.getStoryList(0, "", "categories", "test");
+        portal.stop(0);
+        assertEquals(-8, result.code);
+    }
+
+    @Test
     public void noStorageSendsNothing() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertNull(service.getStoryList(0, "", "categories", "test"));

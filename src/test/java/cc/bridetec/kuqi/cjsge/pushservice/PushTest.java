@@ -71,6 +71,21 @@ public class PushTest {
     }
 
     @Test
+    public void aDestroyedServiceEndsItsScheduler() throws Exception {
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        org.robolectric.android.controller.ServiceController<MessageService> push = Robolectric.buildService(MessageService.class).create();
+        Thread scheduler = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof PushScheduler && !before.contains(thread)) {
+                scheduler = thread;
+            }
+        }
+        push.destroy();
+        scheduler.join(5000);
+        assertFalse(scheduler.isAlive());
+    }
+
+    @Test
     public void bootStartsThePushServiceOnlyWhenPushIsOn() {
         BootReciever receiver = new BootReciever();
         PrefUtil.putBoolean(Constants.RUNNING_PUSH, false);
