@@ -105,6 +105,8 @@ public class FolderScanController extends BaseListFragment {
             this.rootView.findViewById(R.id.btn_folder_root).setVisibility(View.VISIBLE);
         }
         this.checkAll.setChecked(false);
+        // Nothing in the new listing is ticked yet.
+        this.selectedCount = 0;
         this.folders = ChapterStore.getInstance().listFiles(this.currentDir);
         // With no folders, itemCount becomes zero and the empty-state layout replaces the title;
         // the adapter is not notified on this path.

@@ -95,6 +95,8 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	private boolean favorited = false;// 是否收藏
 	private PlayHistoryStore dataManager = new PlayHistoryStore();
 	private ShareHelper shareHelper = new ShareHelper();
+	private SleepReceiver sleepReceiver;
+	private OtherTextWatcher otherErrorWatcher;
 
 	// 播放
 	private String chapterName = "";
@@ -189,14 +191,12 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		// 睡眠设定
 		sleepCountText = (TextView) rootView.findViewById(R.id.sleep_count_text);
 		sleepTimeText = (TextView) rootView.findViewById(R.id.sleep_time_text);
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("cn.zenrevik.sleep_set");
-		SleepReceiver sleepReceiver = new SleepReceiver(new Runnable() {
+		// Registered only while the panel shows, by addPlayerListener.
+		sleepReceiver = new SleepReceiver(new Runnable() {
 			public void run() {
 				refreshSleepButtons();
 			}
 		});
-		activity.registerReceiver(sleepReceiver, intentFilter);
 
 		if (book != null) {
 			skipHeadButton = (Button) rootView.findViewById(R.id.skip_head_button);
@@ -311,7 +311,10 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		titleErrorBox.setChecked(false);
 		otherErrorBox.setChecked(false);
 
-		otherErrorEdit.addTextChangedListener(new OtherTextWatcher(otherErrorBox));
+		// One watcher at a time, however often the panel opens.
+		otherErrorEdit.removeTextChangedListener(otherErrorWatcher);
+		otherErrorWatcher = new OtherTextWatcher(otherErrorBox);
+		otherErrorEdit.addTextChangedListener(otherErrorWatcher);
 	}
 
 	/**
@@ -349,6 +352,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 			} else {
 				activity.findViewById(R.id.ad_skip_holder).setVisibility(View.GONE);
 				skipAdButton.setBackgroundResource(R.drawable.skip_ad_btn);
+				skipHeadEnabled = true;
 			}
 		} else {
 			ToastUtil.show("请先播放此歌曲，才能进行设置");
@@ -495,7 +499,7 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 		} else {
 			showMobileTip();
 
-			if (PlaybackState.mChapterList != null && PlaybackState.mIndex >= 0) {
+			if (PlaybackState.mChapterList != null && PlaybackState.mIndex >= 0 && PlaybackState.mIndex < PlaybackState.mChapterList.size()) {
 				dataManager.startDownload(null, (Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex), book, new DownloadResultListener(this));
 				// 发送广播
 				sendChapterBroadcast("kw.mingxi.download.start", ((Chapter) PlaybackState.mChapterList.get(PlaybackState.mIndex)).tid,
@@ -585,10 +589,12 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	 */
 	public final void addPlayerListener() {
 		MainPlayController.getInstance(activity).setExternalPlayEventListener(new PlayerEventListener(this));
+		activity.registerReceiver(sleepReceiver, new IntentFilter("cn.zenrevik.sleep_set"));
 	}
 
 	public final void removePlayerListener() {
 		MainPlayController.getInstance(activity).clearExternalPlayEventListener();
+		activity.unregisterReceiver(sleepReceiver);
 	}
 
 	@Override

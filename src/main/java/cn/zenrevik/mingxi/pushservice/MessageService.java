@@ -160,6 +160,8 @@ public class MessageService extends Service {
 	@Override
 	public final void onDestroy() {
 		Logger.log("BootReciever", "destroy");
+		// Ends this instance's scheduler, since the fresh start below runs its own.
+		scheduler.interrupt();
 		// Asks the system to start the service again while it is being destroyed, so a stop is
 		// followed by a fresh start.
 		Intent mintent = new Intent(this, MessageService.class);

@@ -1,5 +1,5 @@
 /*
- * Loops forever on its own thread and paces pushes with a counter stored in preferences. Each
+ * Loops on its own thread until interrupted and paces pushes with a counter stored in preferences. Each
  * 5-minute sleep adds one to it; after 288 ticks (24 hours) it waits until the hour is 18 or
  * later, pushes if push is enabled and the network is up, then resets the counter.
  */
@@ -51,6 +51,8 @@ class PushScheduler extends Thread{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				AnalyticsLogger.logEventWithValue("PushNotification", "推送失败");
+				// An interrupt, from the service's onDestroy, ends the thread.
+				return;
 			}
 		}
 	}

@@ -131,6 +131,9 @@ public class SubscribeManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Disconnecting also closes the connection's streams.
+			if (conn != null)
+				conn.disconnect();
 		}
 		return null;
 	}

@@ -65,16 +65,18 @@ public class PlayingPanel
 
     public final void registerPlayerListener()
     {
-        // The new listener holds a reference to this panel, so pair this call with
-        // unregisterPlayerListener.
+        // The new listener and the sleep receiver hold a reference to this panel, so pair this
+        // call with unregisterPlayerListener.
         MainPlayController.getInstance(activity).setPlayEventListener(new PlayerEventListener(this));
         MainPlayController.getInstance(activity).setPlayStateListener(this);
+        activity.registerReceiver(sleepReceiver, new IntentFilter("cn.zenrevik.sleep_set"));
     }
 
     public final void unregisterPlayerListener()
     {
         MainPlayController.getInstance(activity).clearPlayEventListener();
         MainPlayController.getInstance(activity).clearPlayStateListener();
+        activity.unregisterReceiver(sleepReceiver);
     }
 
     /** A chapter started: the screen shows it. */
@@ -133,6 +135,7 @@ public class PlayingPanel
     private boolean skipOff;
     private Map errorReport;
     private OtherTextWatcher otherWatcher;
+    private SleepReceiver sleepReceiver;
     /**
      * True only between touch start and touch stop, so setProgress calls made by code never change
      * skipHeadMs.
@@ -217,14 +220,13 @@ public class PlayingPanel
         rootView.findViewById(R.id.play_remove).setOnClickListener(this);
         sleepByChapterText = (TextView)rootView.findViewById(R.id.tetime);
         sleepByTimeText = (TextView)rootView.findViewById(R.id.tetime1);
-        IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("cn.zenrevik.sleep_set");
-        // Registered before the bookInfo check, so it is active even when no book was given.
-        activity.registerReceiver(new SleepReceiver(new Runnable() {
+        // Made before the bookInfo check, so it is active even when no book was given; it is
+        // registered only while the screen shows, by registerPlayerListener.
+        sleepReceiver = new SleepReceiver(new Runnable() {
             public void run() {
                 refreshSleepViews();
             }
-        }), intentfilter);
+        });
         // Without a book, only play_remove and the sleep labels are bound. The other view fields
         // stay null and get no click listener.
         if(bookInfo != null)

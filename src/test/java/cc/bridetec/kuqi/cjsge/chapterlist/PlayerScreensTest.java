@@ -254,6 +254,16 @@ public class PlayerScreensTest {
     }
 
     @Test
+    public void nowPlayingOpenedAgainListensForTheSleepSettingOnce() throws Exception {
+        playFromTheBar();
+        StandIn.tap(nowPlaying().findViewById(R.id.play_remove));
+        activity.findViewById(R.id.player_control_layout).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_third_layout) instanceof PlayerFragment);
+        assertEquals(1, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("cn.zenrevik.sleep_set")).size());
+    }
+
+    @Test
     public void nowPlayingDownloadsItsOwnChapterWhenThePlayIndexIsPastTheBook() throws Exception {
         playFromTheBar();
         PlaybackState.mIndex = PlaybackState.mChapterList.size();
