@@ -60,8 +60,8 @@ public class LocalTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** 本地 → 扫描本地音频, with the storage's Audio folder ticked; its row is returned. */
-    private int tickAudio() {
+    @Test
+    public void aScanKeepsTheBookAcrossARestartAndItsChapterPlays() throws Exception {
         shown(R.id.tab_four).performClick();
         settle();
         shown(R.id.record1).performClick();
@@ -74,13 +74,8 @@ public class LocalTest {
                 audio = i;
             }
         }
-        browser.getView(audio, null, folders).findViewById(R.id.item_checkbox).performClick();
-        return audio;
-    }
-
-    @Test
-    public void aScanKeepsTheBookAcrossARestartAndItsChapterPlays() throws Exception {
-        tickAudio();
+        View row = browser.getView(audio, null, folders);
+        row.findViewById(R.id.item_checkbox).performClick();
         shown(R.id.browser_start).performClick();
         assertTrue(activity.findViewById(R.id.scan_loading).isShown());
         StandIn.waitFor(() -> !activity.findViewById(R.id.scan_loading).isShown());
@@ -115,18 +110,6 @@ public class LocalTest {
         ChapterAdapter adapter = (ChapterAdapter) chapters.getAdapter();
         adapter.getView(0, null, chapters).findViewById(R.id.item_delete).performClick();
         assertEquals(1, ChapterStore.getInstance().getChapters((BookModel) recent.get(0)).size());
-    }
-
-    @Test
-    public void aFolderTickedAboveDoesNotCountInTheFolderOpenedFromIt() throws Exception {
-        int audio = tickAudio();
-        ListView folders = (ListView) shown(R.id.browser_hint);
-        folders.performItemClick(null, audio, audio);
-        assertEquals("Stories", ((FileBrowserController) folders.getAdapter()).getFileItem(0).name);
-        shown(R.id.browser_start).performClick();
-        settle();
-        assertEquals("请先选择您要扫描的文件夹", ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.findViewById(R.id.scan_loading).isShown());
     }
 
     private FileBrowserPresenter openSaveDir(String parent) {

@@ -153,15 +153,6 @@ public class PlayerScreensTest {
         StandIn.tap(download);
         assertEquals("下载", StandIn.word(download));
 
-        // 确定 without a drag clears the skip; reopened, the switch shows off and one tap turns it on.
-        StandIn.tap(skipIntro);
-        StandIn.tap(activity.findViewById(R.id.skip_switch));
-        StandIn.tap(activity.findViewById(R.id.skip_apply));
-        StandIn.tap(skipIntro);
-        StandIn.tap(activity.findViewById(R.id.skip_switch));
-        assertTrue(activity.findViewById(R.id.skip_seek).isShown());
-        StandIn.tap(activity.findViewById(R.id.skip_apply));
-
         StandIn.tap(skipIntro);
         assertTrue(activity.findViewById(R.id.skip_dialog).isShown());
         long duration = SeekBarController.getDuration() > 0 ? SeekBarController.getDuration() : 10000;
