@@ -81,20 +81,18 @@ class PreCacheRunnable implements Runnable {
                         // The path is rebuilt from the format the link returned.
                         controller.localPath = ToastUtil.getCachePath(controller.mediaId + "", linkInfo.format);
                         Logger.info("PreCacheController", "path " + controller.localPath);
-                        // cacheHandler is null after reset() or after a completed cache, and then no
-                        // download starts.
-                        if (controller.cacheHandler != null) {
-                            if (controller.useSupportBitrate) {
-                                controller.downloader = new PlayDownloader(controller.url, controller.localPath, 0L, 0L, controller.cacheHandler);
-                            } else {
-                                long readyLength = controller.cachedLength;
-                                // Resumes at cachedLength. The bitrate branch above always starts at 0
-                                // with length 0.
-                                controller.downloader = new PlayDownloader(controller.url, controller.localPath, readyLength, (int) controller.fileLength, controller.cacheHandler);
-                            }
-                            if (controller.downloader != null) {
-                                controller.downloader.start();
-                            }
+                        // reset() or a completed cache clears cacheHandler, so the check above has
+                        // already returned then, and no download starts.
+                        if (controller.useSupportBitrate) {
+                            controller.downloader = new PlayDownloader(controller.url, controller.localPath, 0L, 0L, controller.cacheHandler);
+                        } else {
+                            long readyLength = controller.cachedLength;
+                            // Resumes at cachedLength. The bitrate branch above always starts at 0
+                            // with length 0.
+                            controller.downloader = new PlayDownloader(controller.url, controller.localPath, readyLength, (int) controller.fileLength, controller.cacheHandler);
+                        }
+                        if (controller.downloader != null) {
+                            controller.downloader.start();
                         }
                     }
                 }
