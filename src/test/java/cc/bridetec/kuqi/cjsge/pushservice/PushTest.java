@@ -80,6 +80,11 @@ public class PushTest {
                 scheduler = thread;
             }
         }
+        // As on a device, the service is destroyed while its scheduler sleeps.
+        for (long end = System.currentTimeMillis() + 5000; scheduler.getState() != Thread.State.TIMED_WAITING
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         push.destroy();
         scheduler.join(5000);
         assertFalse(scheduler.isAlive());
