@@ -6,6 +6,7 @@ package cc.bridetec.kuqi.cjsge.bubble;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import cc.bridetec.kuqi.cjsge.util.PrefUtil;
 
@@ -14,16 +15,16 @@ class BubbleHandler
 {
   final BubbleService service;
   
-  BubbleHandler(BubbleService paramBubbleService)
+  BubbleHandler(BubbleService service)
   {
-    this.service = paramBubbleService;
+    this.service = service;
   }
   
   // Shows the bubble only while a home screen is in front, checking again every second
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 100011: 
       // If the preference is off, nothing is rescheduled and the loop ends until a new 100011
@@ -31,17 +32,17 @@ class BubbleHandler
       if (PrefUtil.getBoolean("sp_buble_control", true))
       {
         BubbleService.inForeground = this.service.isHomeForeground();
-        // Visibility is changed only on a state change (0 is visible, 8 is gone), using
+        // Visibility is changed only on a state change (VISIBLE or GONE), using
         // `bubbleShown` to avoid repeated calls.
         if ((BubbleService.inForeground) && (!BubbleService.bubbleShown))
         {
           BubbleService.bubbleShown = true;
-          BubbleService.bubbleLayout.setVisibility(0);
+          BubbleService.bubbleLayout.setVisibility(View.VISIBLE);
         }
         else if (!BubbleService.inForeground)
         {
           BubbleService.bubbleShown = false;
-          BubbleService.bubbleLayout.setVisibility(8);
+          BubbleService.bubbleLayout.setVisibility(View.GONE);
         }
         // The next check is queued only from inside this branch, about one second later.
         this.service.handler.sendEmptyMessageDelayed(100011, 1000L);

@@ -64,18 +64,18 @@ public class BubbleLayout
   private int statusBarH = (int)(25.0F * getResources().getDisplayMetrics().density);
   private float touchDownX;
   private float touchDownY;
-  private WindowManager.LayoutParams wm;
-  private WindowManager wmManager;
+  private WindowManager.LayoutParams params;
+  private WindowManager windowManager;
   
-  public BubbleLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public BubbleLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.MEDIA_BUTTON");
-    // Highest possible priority (`Integer.MAX_VALUE`), so this receiver is offered media-button
+    super(context, attrs);
+    IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+    // Highest possible priority, so this receiver is offered media-button
     // broadcasts before receivers with lower priority.
-    localIntentFilter.setPriority(2147483647);
-    localIntentFilter.addAction("android.intent.action.MEDIA_BUTTON");
-    getContext().registerReceiver(InitiateFragmentActivity.mediaBtnReceiver, localIntentFilter);
+    filter.setPriority(Integer.MAX_VALUE);
+    filter.addAction(Intent.ACTION_MEDIA_BUTTON);
+    getContext().registerReceiver(InitiateFragmentActivity.mediaBtnReceiver, filter);
     MediaBtnReceiver.registerMediaButton(App.getInstance(), true);
   }
   
@@ -100,26 +100,26 @@ public class BubbleLayout
       }
       else
       {
-        BookRecord localBookRecord = DownloadDatabase.getInstance().getLastPlayed();
-        if (localBookRecord == null)
+        BookRecord book = DownloadDatabase.getInstance().getLastPlayed();
+        if (book == null)
         {
           ToastUtil.show(Constants.TIP_PLAYING_NONE);
         }
         else
         {
-          DownloadSource localDownloadSource = new DownloadSource();
-          localDownloadSource.name = localBookRecord.name;
-          localDownloadSource.label = "最近收听";
+          DownloadSource source = new DownloadSource();
+          source.name = book.name;
+          source.label = "最近收听";
           // Starts the last played book at its stored chapter, passing -1 as the second argument.
-          PlayHistoryRecorder.record(localBookRecord, -1, localBookRecord.rid, getContext(), localDownloadSource);
+          PlayHistoryRecorder.record(book, -1, book.rid, getContext(), source);
           AppSettings.IS_BUBBLE_FIRST = true;
         }
       }
     }
     else
     {
-      Intent localIntent = new Intent("kw.mingxi.pause");
-      getContext().sendBroadcast(localIntent);
+      Intent intent = new Intent("kw.mingxi.pause");
+      getContext().sendBroadcast(intent);
     }
   }
   
@@ -127,9 +127,9 @@ public class BubbleLayout
   {
     // The touch offset inside the view is subtracted so the grabbed point stays under the finger.
     // For example, raw x 500 with a down x of 30 puts the window at x 470.
-    this.wm.x = ((int)(this.rawX - this.touchDownX));
-    this.wm.y = ((int)(this.rawY - this.touchDownY));
-    this.wmManager.updateViewLayout(this, this.wm);
+    this.params.x = ((int)(this.rawX - this.touchDownX));
+    this.params.y = ((int)(this.rawY - this.touchDownY));
+    this.windowManager.updateViewLayout(this, this.params);
   }
   
   protected final void bindDownloadService()
@@ -138,7 +138,7 @@ public class BubbleLayout
     {
       // The service is started before it is bound, so it keeps running after the binding ends.
       getContext().startService(new Intent(getContext(), DownloadService.class));
-      getContext().bindService(new Intent(getContext(), DownloadService.class), downloadConnection, 1);
+      getContext().bindService(new Intent(getContext(), DownloadService.class), downloadConnection, Context.BIND_AUTO_CREATE);
     }
   }
   
@@ -147,12 +147,12 @@ public class BubbleLayout
     if (!this.playBound)
     {
       getContext().startService(new Intent(getContext(), PlayService.class));
-      getContext().bindService(new Intent(getContext(), PlayService.class), this.playConnection, 1);
+      getContext().bindService(new Intent(getContext(), PlayService.class), this.playConnection, Context.BIND_AUTO_CREATE);
     }
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     bindPlayService();
     bindDownloadService();
@@ -169,7 +169,7 @@ public class BubbleLayout
   }
   
   @Override
-  public final boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onInterceptTouchEvent(MotionEvent event)
   {
     // Always intercepting sends every touch to `onTouchEvent`, so the image never receives clicks
     // directly; `onTouchEvent` triggers them itself.
@@ -177,19 +177,18 @@ public class BubbleLayout
   }
   
   @Override
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
-    this.rawX = paramMotionEvent.getRawX();
-    this.rawY = (paramMotionEvent.getRawY() - this.statusBarH);
-    switch (paramMotionEvent.getAction())
+    this.rawX = event.getRawX();
+    this.rawY = (event.getRawY() - this.statusBarH);
+    switch (event.getAction())
     {
-    // Actions 0, 1 and 2 are down, up and move.
-    case 0: 
-      this.touchDownX = paramMotionEvent.getX();
-      this.touchDownY = paramMotionEvent.getY();
+    case MotionEvent.ACTION_DOWN: 
+      this.touchDownX = event.getX();
+      this.touchDownY = event.getY();
       this.rawDownY = this.rawY;
       break;
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       // Snapping sets `rawX` and `rawY` first, and `updateLayoutPosition` then applies them to the
       // window.
       snapToEdge((int)this.rawX, (int)this.rawY);
@@ -201,7 +200,7 @@ public class BubbleLayout
         imgBubble.performClick();
       }
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       updateLayoutPosition();
       break;
     default: 
@@ -210,19 +209,19 @@ public class BubbleLayout
     return true;
   }
   
-  public final void setParams(WindowManager.LayoutParams paramLayoutParams)
+  public final void setParams(WindowManager.LayoutParams params)
   {
-    this.wm = paramLayoutParams;
+    this.params = params;
   }
   
-  public final void setWindowManager(WindowManager paramWindowManager)
+  public final void setWindowManager(WindowManager windowManager)
   {
-    this.wmManager = paramWindowManager;
+    this.windowManager = windowManager;
   }
   
-  public final void snapToEdge(int paramInt1, int paramInt2)
+  public final void snapToEdge(int x, int y)
   {
-    if ((paramInt1 == -1) && (paramInt2 == -1))
+    if ((x == -1) && (y == -1))
     {
       this.rawY = ((this.screenHeight - imgBubble.getMeasuredHeight()) / 2);
       this.rawX = 0.0F;
@@ -230,12 +229,12 @@ public class BubbleLayout
     // The bubble snaps to whichever half the point lies in. With a screen width of 1080 and a
     // bubble width of 120 the limit is 480, so x 700 goes to the right edge (keeping its height)
     // and x 300 goes to x 0 at y.
-    if (paramInt1 > (this.screenWidth - imgBubble.getMeasuredWidth()) / 2)
+    if (x > (this.screenWidth - imgBubble.getMeasuredWidth()) / 2)
     {
       this.rawX = this.screenWidth;
       return;
     }
-    this.rawY = paramInt2;
+    this.rawY = y;
     this.rawX = 0.0F;
   }
 }

@@ -13,17 +13,19 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.WindowManager;
 
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
 import cc.bridetec.kuqi.cjsge.view.InitiateFragmentActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class BubbleService
@@ -39,23 +41,22 @@ public class BubbleService
   static boolean bubbleShown = false;
   static boolean inForeground = false;
   private ActivityManager activityManager = null;
-  private final WindowManager.LayoutParams con_windowLayoutParams = new WindowManager.LayoutParams();
+  private final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
   Handler handler = new BubbleHandler(this);
   private WindowManager windowManager;
   
   private List<String> getLauncherPackages()
   {
-    List localList = new ArrayList();
-    PackageManager localPackageManager = getPackageManager();
-    Intent localIntent = new Intent("android.intent.action.MAIN");
-    localIntent.addCategory("android.intent.category.HOME");
+    List<String> packages = new ArrayList<String>();
+    PackageManager packageManager = getPackageManager();
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_HOME);
     // Gathers every package that can act as a home screen, since a device may have more than one
     // launcher.
-    Iterator localIterator = localPackageManager.queryIntentActivities(localIntent, 65536).iterator();
-    while (localIterator.hasNext()) {
-      localList.add(((ResolveInfo)localIterator.next()).activityInfo.packageName);
+    for (ResolveInfo info : packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
+      packages.add(info.activityInfo.packageName);
     }
-    return localList;
+    return packages;
   }
   
   private void updatePlayIcon()
@@ -70,16 +71,16 @@ public class BubbleService
   final boolean isHomeForeground()
   {
     if (this.activityManager == null) {
-      this.activityManager = ((ActivityManager)getSystemService("activity"));
+      this.activityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
     }
-    List localList = this.activityManager.getRunningTasks(1);
+    List<ActivityManager.RunningTaskInfo> tasks = this.activityManager.getRunningTasks(1);
     // Compares the package of the top running task with the launcher packages. Newer systems list
     // only this app's own tasks, so the list may be empty: no home screen is then known in front.
-    return !localList.isEmpty() && getLauncherPackages().contains(((ActivityManager.RunningTaskInfo)localList.get(0)).topActivity.getPackageName());
+    return !tasks.isEmpty() && getLauncherPackages().contains(tasks.get(0).topActivity.getPackageName());
   }
   
   @Override
-  public final IBinder onBind(Intent paramIntent)
+  public final IBinder onBind(Intent intent)
   {
     return null;
   }
@@ -89,36 +90,36 @@ public class BubbleService
   {
     Log.d("BubbleService", "onCreate()");
     super.onCreate();
-    this.windowManager = ((WindowManager)getSystemService("window"));
+    this.windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
     // Starts the one-second visibility loop in `BubbleHandler`.
     this.handler.sendEmptyMessage(100011);
     PlaybackState.mBubbleContext = this;
-    this.con_windowLayoutParams.type = 2003;
-    this.con_windowLayoutParams.flags = 40;
-    this.con_windowLayoutParams.width = -2;
-    this.con_windowLayoutParams.height = -2;
-    this.con_windowLayoutParams.format = 1;
-    this.con_windowLayoutParams.gravity = 51;
-    this.con_windowLayoutParams.x = this.windowManager.getDefaultDisplay().getWidth();
-    this.con_windowLayoutParams.y = 220;
+    this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+    this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+    this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+    this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    this.layoutParams.format = PixelFormat.RGBA_8888;
+    this.layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+    this.layoutParams.x = this.windowManager.getDefaultDisplay().getWidth();
+    this.layoutParams.y = 220;
     if (bubbleLayout == null) {
       bubbleLayout = (BubbleLayout)LayoutInflater.from(this).inflate(2130903049, null);
     }
     // The layout needs the window manager and these params before any touch event, because
     // dragging updates this same params object.
     bubbleLayout.setWindowManager(this.windowManager);
-    bubbleLayout.setParams(this.con_windowLayoutParams);
+    bubbleLayout.setParams(this.layoutParams);
     try
     {
       // Adding the overlay can throw, for example when the overlay is not allowed; the service
       // then stops itself.
-      this.windowManager.addView(bubbleLayout, this.con_windowLayoutParams);
+      this.windowManager.addView(bubbleLayout, this.layoutParams);
       updatePlayIcon();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       stopSelf();
     }
   }
@@ -138,18 +139,18 @@ public class BubbleService
   }
   
   @Override
-  public final int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public final int onStartCommand(Intent intent, int flags, int startId)
   {
     Log.d("BubbleService", "onStartCommand()");
-    if (paramIntent == null) {
+    if (intent == null) {
       // A null intent skips the stop check.
-      return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+      return super.onStartCommand(intent, flags, startId);
     }
-    if ("com.bubble.stop".equals(paramIntent.getAction()))
+    if ("com.bubble.stop".equals(intent.getAction()))
     {
-      bubbleLayout.setVisibility(8);
+      bubbleLayout.setVisibility(View.GONE);
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }

@@ -12,13 +12,13 @@ class DownloadServiceConnection
   implements ServiceConnection
 {
   @Override
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public void onServiceConnected(ComponentName name, IBinder binder)
   {
     BubbleLayout.downloadBound = true;
   }
   
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
     BubbleLayout.downloadBound = false;
   }

@@ -18,23 +18,23 @@ class PlayServiceConnection
 {
   final BubbleLayout layout;
   
-  PlayServiceConnection(BubbleLayout paramBubbleLayout)
+  PlayServiceConnection(BubbleLayout layout)
   {
-    this.layout = paramBubbleLayout;
+    this.layout = layout;
   }
   
   @Override
-  public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.layout.playBound = true;
     // The binder is stored statically, so every bubble instance shares one play-service handle.
-    BubbleLayout.playService = (PlayServiceBinder)paramIBinder;
+    BubbleLayout.playService = (PlayServiceBinder)binder;
     BubbleLayout.playService.setPlayerEventListener(MainPlayController.mPlayEventListener);
     BubbleLayout.playService.setPlayStateListener(MainPlayController.mOnMediaControlListener);
   }
   
   @Override
-  public void onServiceDisconnected(ComponentName paramComponentName)
+  public void onServiceDisconnected(ComponentName name)
   {
     // The null check covers a disconnect that comes without an earlier connect.
     if (BubbleLayout.playService != null) {
