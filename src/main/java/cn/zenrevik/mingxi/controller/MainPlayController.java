@@ -21,9 +21,9 @@ import cc.bridetec.kuqi.cjsge.chapterlist.PlayServiceConnection2;
 import cc.bridetec.kuqi.cjsge.chapterlist.PlayerButtonClickListener;
 import cc.bridetec.kuqi.cjsge.chapterlist.SeekBarController;
 import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 import cc.bridetec.kuqi.cjsge.media.StateListener;
-import cc.bridetec.kuqi.cjsge.media.ProgressListener;
+import cc.bridetec.kuqi.cjsge.media.MediaControlListener;
 import cc.bridetec.kuqi.cjsge.media.PlayerListener;
 import cc.bridetec.kuqi.cjsge.media.PlayServiceBinder;
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
@@ -50,7 +50,7 @@ public final class MainPlayController {
 	 */
 	public static long mTotalBuffer = 0, mDuration = 0, mCurrentPosition = 0, mBuffer = 0;
 
-	static DownloadListener externalPlayEventListener;
+	static PlayEventListener externalPlayEventListener;
 	static StateListener externalPlayControlListener;
 	/**
 	 * Always present; the external listener is looked up on each call, so set and clear take
@@ -62,10 +62,10 @@ public final class MainPlayController {
 	static long lastSyncTime = 0L;
 	static boolean serviceBound = false;
 	
-	public static ProgressListener mOnMediaControlListener = new MediaControlHandler();
+	public static MediaControlListener mOnMediaControlListener = new MediaControlHandler();
 	
 	static PlayerListener playStateListener = new PlayStateHandler();
-	public static DownloadListener mPlayEventListener = new PlayEventHandler();
+	public static PlayEventListener mPlayEventListener = new PlayEventHandler();
 	
 	private MainPlayController() {
 	}
@@ -169,7 +169,7 @@ public final class MainPlayController {
 		showBubble();
 	}
 
-	public void setExternalPlayEventListener(DownloadListener paramListener) {
+	public void setExternalPlayEventListener(PlayEventListener paramListener) {
 		externalPlayEventListener = paramListener;
 	}
 

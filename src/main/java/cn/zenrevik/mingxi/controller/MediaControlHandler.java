@@ -7,9 +7,9 @@ package cn.zenrevik.mingxi.controller;
 
 import android.content.Intent;
 
-import cc.bridetec.kuqi.cjsge.media.ProgressListener;
+import cc.bridetec.kuqi.cjsge.media.MediaControlListener;
 
-class MediaControlHandler implements ProgressListener {
+class MediaControlHandler implements MediaControlListener {
 		@Override
 		public void onPlayStateChanged(boolean isPlaying) {
 			// Both branches use the same message code and differ only in the Boolean object, so
@@ -23,7 +23,7 @@ class MediaControlHandler implements ProgressListener {
 		}
 
 		@Override
-		public void onProgressChanged(boolean local, int pos) {
+		public void onSeek(boolean local, int pos) {
 			Intent intent = new Intent("kw.mingxi.seek");
 			intent.putExtra("local", local);
 			intent.putExtra("pos", pos);
@@ -32,7 +32,7 @@ class MediaControlHandler implements ProgressListener {
 		}
 
 		@Override
-		public void onSeekChanged(boolean isBuffering) {
+		public void onLoadingChanged(boolean isBuffering) {
 			if (isBuffering) {
 				MainPlayController.handler.sendMessage(MainPlayController.handler.obtainMessage(134217730, true));
 			} else

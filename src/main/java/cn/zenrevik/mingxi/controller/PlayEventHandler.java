@@ -15,13 +15,13 @@ import cc.bridetec.kuqi.cjsge.chapterlist.ProgressUpdateTask;
 import cc.bridetec.kuqi.cjsge.chapterlist.RefreshTask;
 import cc.bridetec.kuqi.cjsge.chapterlist.StopPlayerTask;
 import cc.bridetec.kuqi.cjsge.chapterlist.TotalBufferTask;
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
 
-class PlayEventHandler implements DownloadListener {
+class PlayEventHandler implements PlayEventListener {
 		
 		@Override
-		public void onDownloadState(boolean isPlaying) {
+		public void onPlayStateChanged(boolean isPlaying) {
 			if (AppSettings.isAppActivityOpened) {
 				// Sends the same message code as sendBufferingMessage(false) on every state change
 				// and ignores isPlaying.
@@ -32,11 +32,11 @@ class PlayEventHandler implements DownloadListener {
 		}
 
 		@Override
-		public void onDownloadCount(boolean isPlaying, int event) {
+		public void onPositionChanged(boolean isPlaying, int event) {
 			if (MainPlayController.externalPlayEventListener != null) {
 				// The external listener gets the event before any UI work, even while the activity
 				// is closed.
-				MainPlayController.externalPlayEventListener.onDownloadCount(isPlaying,event);
+				MainPlayController.externalPlayEventListener.onPositionChanged(isPlaying,event);
 			}
 			if(AppSettings.isAppActivityOpened)
 				MainPlayController.activity.runOnUiThread(new RefreshTask());
@@ -48,7 +48,7 @@ class PlayEventHandler implements DownloadListener {
 		}
 
 		@Override
-		public void onDownloadRange(boolean isPlaying, int err_code, int errPos,
+		public void onStatusChanged(boolean isPlaying, int err_code, int errPos,
 				int percent) {
 			if (AppSettings.isAppActivityOpened) {
 				// The four values are captured in the runnable because it runs later on the UI
@@ -59,7 +59,7 @@ class PlayEventHandler implements DownloadListener {
 		}
 
 		@Override
-		public void onDownloadOffset(boolean isPlaying, long total_buffer) {
+		public void onTotalBufferChanged(boolean isPlaying, long total_buffer) {
 			// Cached before the open check, so a panel built after the activity reopens still gets
 			// this value.
 			MainPlayController.mTotalBuffer = total_buffer;
@@ -68,21 +68,21 @@ class PlayEventHandler implements DownloadListener {
 		}
 
 		@Override
-		public void onDownloadSize(boolean isPlaying, long buffer) {
+		public void onBufferChanged(boolean isPlaying, long buffer) {
 			MainPlayController.mBuffer = buffer;
 			if (AppSettings.isAppActivityOpened)
 				MainPlayController.activity.runOnUiThread(new TotalBufferTask(this, buffer));
 		}
 
 		@Override
-		public void onDownloadProgress(boolean isPlaying, long duration) {
+		public void onDurationChanged(boolean isPlaying, long duration) {
 			MainPlayController.mDuration = duration;
 			if(AppSettings.isAppActivityOpened)
 				MainPlayController.activity.runOnUiThread(new DurationTask(this, duration));
 		}
 
 		@Override
-		public void onDownloadDone(boolean isPlaying, long position) {
+		public void onCurrentPositionChanged(boolean isPlaying, long position) {
 			MainPlayController.mCurrentPosition = position;
 			if(AppSettings.isAppActivityOpened)
 				MainPlayController.activity.runOnUiThread(new PositionTask(this, position));

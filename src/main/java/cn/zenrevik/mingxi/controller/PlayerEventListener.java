@@ -6,9 +6,9 @@
  */
 package cn.zenrevik.mingxi.controller;
 
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
-class PlayerEventListener implements DownloadListener {
+class PlayerEventListener implements PlayEventListener {
 
 	final PlayerPanel panel;
 
@@ -18,37 +18,37 @@ class PlayerEventListener implements DownloadListener {
 	}
 
 	@Override
-	public void onDownloadState(boolean isPlay) {
+	public void onPlayStateChanged(boolean isPlay) {
 	}
 
 	@Override
-	public void onDownloadCount(boolean isBuffering, int bookId) {
+	public void onPositionChanged(boolean isBuffering, int bookId) {
 		if (panel.book != null && panel.book.id == bookId) {
 			panel.refreshChapterList();
 		}
 	}
 
 	@Override
-	public void onDownloadRange(boolean isPlaying, int bookId, int chapterId, int progress) {
+	public void onStatusChanged(boolean isPlaying, int bookId, int chapterId, int progress) {
 		if (panel.book != null && panel.book.id == bookId) {
 			panel.refreshChapterList();
 		}
 	}
 
 	@Override
-	public void onDownloadOffset(boolean isSeeking, long position) {
+	public void onTotalBufferChanged(boolean isSeeking, long position) {
 	}
 
 	@Override
-	public void onDownloadDone(boolean isBuffering, long position) {
+	public void onCurrentPositionChanged(boolean isBuffering, long position) {
 	}
 
 	@Override
-	public void onDownloadSize(boolean isBuffering, long percent) {
+	public void onBufferChanged(boolean isBuffering, long percent) {
 	}
 
 	@Override
-	public void onDownloadProgress(boolean isBuffering, long duration) {
+	public void onDurationChanged(boolean isBuffering, long duration) {
 	}
 
 }

@@ -19,7 +19,7 @@ import cc.bridetec.kuqi.cjsge.model.BookModel;
 import cc.bridetec.kuqi.cjsge.model.Chapter;
 import cc.bridetec.kuqi.cjsge.model.DownloadSource;
 import cc.bridetec.kuqi.cjsge.history.PlayHistoryRecorder;
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
 import cc.bridetec.kuqi.cjsge.util.ToastUtil;
@@ -39,7 +39,7 @@ public class ChapterAdapter extends BaseListFragment {
     private DownloadSource localSource;
     private long lastClickTime = 0L;
     Handler handler = new ChapterHandler(this);
-    DownloadListener playerListener;
+    PlayEventListener playerListener;
 
     public ChapterAdapter(View view, FragmentActivity activity, BookModel book,
                           boolean hiding) {

@@ -1,11 +1,11 @@
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
 /**
  * Only count and range events act. The other callbacks do nothing.
  */
-class ChapterPlayerListener implements DownloadListener {
+class ChapterPlayerListener implements PlayEventListener {
 
     final ChapterAdapter owner;
 
@@ -14,12 +14,12 @@ class ChapterPlayerListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadState(boolean state) {
+    public void onPlayStateChanged(boolean state) {
 
     }
 
     @Override
-    public void onDownloadCount(boolean state, int resId) {
+    public void onPositionChanged(boolean state, int resId) {
         // Reloads chapters only when the event's id matches this book. A null book ignores every
         // event.
         if (owner.book != null && owner.book.id == resId) {
@@ -28,29 +28,29 @@ class ChapterPlayerListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadRange(boolean state, int resId, int start, int end) {
+    public void onStatusChanged(boolean state, int resId, int start, int end) {
         if (owner.book != null && owner.book.id == resId) {
             owner.refreshList();
         }
     }
 
     @Override
-    public void onDownloadOffset(boolean state, long offset) {
+    public void onTotalBufferChanged(boolean state, long offset) {
 
     }
 
     @Override
-    public void onDownloadSize(boolean state, long size) {
+    public void onBufferChanged(boolean state, long size) {
 
     }
 
     @Override
-    public void onDownloadProgress(boolean state, long progress) {
+    public void onDurationChanged(boolean state, long progress) {
 
     }
 
     @Override
-    public void onDownloadDone(boolean state, long value) {
+    public void onCurrentPositionChanged(boolean state, long value) {
 
     }
 }

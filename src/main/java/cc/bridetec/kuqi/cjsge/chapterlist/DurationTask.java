@@ -4,13 +4,13 @@
  */
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
 public class DurationTask implements Runnable {
 	private final long duration;
 
-	final DownloadListener owner;
-	public DurationTask(DownloadListener forwarder, long duration) {
+	final PlayEventListener owner;
+	public DurationTask(PlayEventListener forwarder, long duration) {
 		this.owner = forwarder;
 		this.duration = duration;
 	}

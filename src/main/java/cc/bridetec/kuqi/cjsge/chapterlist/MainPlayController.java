@@ -12,12 +12,12 @@ import android.widget.Button;
 import cc.bridetec.kuqi.cjsge.R;
 import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
 import cc.bridetec.kuqi.cjsge.media.PlayController;
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 import cc.bridetec.kuqi.cjsge.media.PlayService;
 import cc.bridetec.kuqi.cjsge.media.PlayServiceBinder;
 import cc.bridetec.kuqi.cjsge.media.PlaybackState;
 import cc.bridetec.kuqi.cjsge.media.PlayerListener;
-import cc.bridetec.kuqi.cjsge.media.ProgressListener;
+import cc.bridetec.kuqi.cjsge.media.MediaControlListener;
 import cc.bridetec.kuqi.cjsge.media.StateListener;
 import cc.bridetec.kuqi.cjsge.util.Logger;
 
@@ -42,7 +42,7 @@ public final class MainPlayController {
     static PlayStateHandler uiHandler = new PlayStateHandler();
     static StateListener sPlayStateListener;
     static StateListener playStateForwarder = new PlayStateForwarder();
-    static DownloadListener sPlayEventListener;
+    static PlayEventListener sPlayEventListener;
 
     private MainPlayController() {
     }
@@ -139,11 +139,11 @@ public final class MainPlayController {
 
     static PlayerListener uiCallback = new PlayerUiCallback();
 
-    public static ProgressListener mOnMediaControlListener = new MediaControlForwarder();
+    public static MediaControlListener mOnMediaControlListener = new MediaControlForwarder();
 
-    public static DownloadListener mPlayEventListener = new PlayEventForwarder();
+    public static PlayEventListener mPlayEventListener = new PlayEventForwarder();
 
-    public void setPlayEventListener(DownloadListener listener) {
+    public void setPlayEventListener(PlayEventListener listener) {
         sPlayEventListener = listener;
     }
 

@@ -2,9 +2,9 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import android.content.Intent;
 
-import cc.bridetec.kuqi.cjsge.media.ProgressListener;
+import cc.bridetec.kuqi.cjsge.media.MediaControlListener;
 
-class MediaControlForwarder implements ProgressListener {
+class MediaControlForwarder implements MediaControlListener {
 
     @Override
     public void onPlayStateChanged(boolean playing) {
@@ -25,7 +25,7 @@ class MediaControlForwarder implements ProgressListener {
     }
 
     @Override
-    public void onProgressChanged(boolean local, int progress) {
+    public void onSeek(boolean local, int progress) {
         // Seek requests go out as a broadcast rather than a direct call, so any receiver
         // registered for this action handles them. pos carries the progress value unchanged.
         Intent intent = new Intent("kw.mingxi.seek");
@@ -35,7 +35,7 @@ class MediaControlForwarder implements ProgressListener {
     }
 
     @Override
-    public void onSeekChanged(boolean start) {
+    public void onLoadingChanged(boolean start) {
         // 通知 uiHandler 拖动状态变化
         if (start) {
             MainPlayController.uiHandler.sendMessage(

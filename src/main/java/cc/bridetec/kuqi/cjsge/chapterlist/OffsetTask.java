@@ -4,13 +4,13 @@
  */
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
 public class OffsetTask implements Runnable {
 	private final long offset;
 
-	final DownloadListener owner;
-	public OffsetTask(final DownloadListener forwarder, long offset) {
+	final PlayEventListener owner;
+	public OffsetTask(final PlayEventListener forwarder, long offset) {
 		this.owner = forwarder;
 		this.offset = offset;
 	}

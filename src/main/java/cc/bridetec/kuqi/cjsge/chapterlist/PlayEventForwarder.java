@@ -2,18 +2,18 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import cc.bridetec.kuqi.cjsge.R;
 import cc.bridetec.kuqi.cjsge.bubble.BubbleLayout;
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
 
 /**
  * Offset, size, duration and position are cached before the open check, so a panel created later
  * still starts from them. UI updates are posted to the activity's UI thread only while it is open.
  */
-class PlayEventForwarder implements DownloadListener {
+class PlayEventForwarder implements PlayEventListener {
     @Override
-    public void onDownloadState(boolean local) {
+    public void onPlayStateChanged(boolean local) {
         if (AppSettings.isAppActivityOpened) {
-            // This is the same message onSeekChanged(false) sends, queued before the start
+            // This is the same message onLoadingChanged(false) sends, queued before the start
             // runnable is posted.
             MainPlayController.uiHandler.sendMessage(
                     MainPlayController.uiHandler.obtainMessage(
@@ -25,10 +25,10 @@ class PlayEventForwarder implements DownloadListener {
     }
 
     @Override
-    public void onDownloadCount(boolean local, final int count) {
+    public void onPositionChanged(boolean local, final int count) {
         // The outside listener is notified whether or not the activity is open.
         if (MainPlayController.sPlayEventListener != null) {
-            MainPlayController.sPlayEventListener.onDownloadCount(local, count);
+            MainPlayController.sPlayEventListener.onPositionChanged(local, count);
         }
 
         if (AppSettings.isAppActivityOpened) {
@@ -43,14 +43,14 @@ class PlayEventForwarder implements DownloadListener {
     }
 
     @Override
-    public void onDownloadRange(boolean local, int read, int commit, int total) {
+    public void onStatusChanged(boolean local, int read, int commit, int total) {
         if (AppSettings.isAppActivityOpened) {
             MainPlayController.activity.runOnUiThread(new ProgressUpdateTask(local, read, commit, total));
         }
     }
 
     @Override
-    public void onDownloadOffset(boolean local, long offset) {
+    public void onTotalBufferChanged(boolean local, long offset) {
         MainPlayController.mTotalBuffer = offset;
         if (AppSettings.isAppActivityOpened) {
             MainPlayController.activity.runOnUiThread(new OffsetTask(this, offset));
@@ -58,7 +58,7 @@ class PlayEventForwarder implements DownloadListener {
     }
 
     @Override
-    public void onDownloadSize(boolean local, long size) {
+    public void onBufferChanged(boolean local, long size) {
         MainPlayController.mBuffer = size;
         if (AppSettings.isAppActivityOpened) {
             MainPlayController.activity.runOnUiThread(new TotalBufferTask(this, size));
@@ -70,7 +70,7 @@ class PlayEventForwarder implements DownloadListener {
      * @param duration 媒体总时长
      */
     @Override
-    public void onDownloadProgress(boolean local, long duration) {
+    public void onDurationChanged(boolean local, long duration) {
         MainPlayController.mDuration = duration;
         if (AppSettings.isAppActivityOpened) {
             MainPlayController.activity.runOnUiThread(new DurationTask(this, duration));
@@ -82,7 +82,7 @@ class PlayEventForwarder implements DownloadListener {
      * @param position 媒体播放位置
      */
     @Override
-    public void onDownloadDone(boolean local, long position) {
+    public void onCurrentPositionChanged(boolean local, long position) {
         MainPlayController.mCurrentPosition = position;
         if (AppSettings.isAppActivityOpened) {
             MainPlayController.activity.runOnUiThread(new PositionTask(this, position));

@@ -1,12 +1,12 @@
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
 /**
  * The book detail's listener for player events: an event about this book redraws the chapter
  * views with the playing one marked.
  */
-class PlaybackCallback implements DownloadListener {
+class PlaybackCallback implements PlayEventListener {
     final BookListPresenter presenter;
 
     PlaybackCallback(BookListPresenter presenter) {
@@ -14,34 +14,34 @@ class PlaybackCallback implements DownloadListener {
     }
 
     @Override
-    public void onDownloadState(boolean start) {
+    public void onPlayStateChanged(boolean start) {
     }
 
     @Override
-    public void onDownloadCount(boolean online, int bookId) {
+    public void onPositionChanged(boolean online, int bookId) {
         if (presenter.book != null && presenter.book.id == bookId && presenter.items != null) {
             presenter.onDetailLoaded();
         }
     }
 
     @Override
-    public void onDownloadRange(boolean online, int bookId, int max, int interval) {
-        onDownloadCount(online, bookId);
+    public void onStatusChanged(boolean online, int bookId, int max, int interval) {
+        onPositionChanged(online, bookId);
     }
 
     @Override
-    public void onDownloadOffset(boolean online, long value) {
+    public void onTotalBufferChanged(boolean online, long value) {
     }
 
     @Override
-    public void onDownloadSize(boolean online, long value) {
+    public void onBufferChanged(boolean online, long value) {
     }
 
     @Override
-    public void onDownloadProgress(boolean online, long value) {
+    public void onDurationChanged(boolean online, long value) {
     }
 
     @Override
-    public void onDownloadDone(boolean online, long value) {
+    public void onCurrentPositionChanged(boolean online, long value) {
     }
 }

@@ -1,13 +1,13 @@
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
 /**
  * Forwards player download events to the panel. Only count and range events for the panel's own
  * book refresh it; all other events are ignored.
  */
 class PlayerEventListener
-        implements DownloadListener
+        implements PlayEventListener
 {
 
     final PlayingPanel playingPanel;
@@ -18,7 +18,7 @@ class PlayerEventListener
     }
 
     @Override
-    public void onDownloadCount(boolean isPlaying, int bookId)
+    public void onPositionChanged(boolean isPlaying, int bookId)
     {
         // bookInfo is null when the panel was built without a book. This check keeps
         // refreshChapters from running in that case.
@@ -29,22 +29,22 @@ class PlayerEventListener
     }
 
     @Override
-    public void onDownloadDone(boolean isPlaying, long offset)
+    public void onCurrentPositionChanged(boolean isPlaying, long offset)
     {
     }
 
     @Override
-    public void onDownloadOffset(boolean isPlaying, long offset)
+    public void onTotalBufferChanged(boolean isPlaying, long offset)
     {
     }
 
     @Override
-    public void onDownloadProgress(boolean isPlaying, long offset)
+    public void onDurationChanged(boolean isPlaying, long offset)
     {
     }
 
     @Override
-    public void onDownloadRange(boolean isPlaying, int bookId, int start, int end)
+    public void onStatusChanged(boolean isPlaying, int bookId, int start, int end)
     {
         if(playingPanel.bookInfo != null && playingPanel.bookInfo.id == bookId)
         {
@@ -53,12 +53,12 @@ class PlayerEventListener
     }
 
     @Override
-    public void onDownloadSize(boolean isPlaying, long offset)
+    public void onBufferChanged(boolean isPlaying, long offset)
     {
     }
 
     @Override
-    public void onDownloadState(boolean isPlaying)
+    public void onPlayStateChanged(boolean isPlaying)
     {
     }
 }

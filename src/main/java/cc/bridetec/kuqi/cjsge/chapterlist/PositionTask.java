@@ -4,13 +4,13 @@
  */
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
 public class PositionTask implements Runnable {
 	private final long position;
 
-	final DownloadListener owner;
-	public PositionTask(final DownloadListener forwarder, long position) {
+	final PlayEventListener owner;
+	public PositionTask(final PlayEventListener forwarder, long position) {
 		this.owner = forwarder;
 		this.position = position;
 	}

@@ -22,7 +22,7 @@ public class ProgressUpdateTask implements Runnable {
 				134217730, false));
 		// The listener may be unset; the range is then dropped.
 		if (MainPlayController.sPlayEventListener != null)
-			MainPlayController.sPlayEventListener.onDownloadRange(playing, position, duration, bufferedPosition);
+			MainPlayController.sPlayEventListener.onStatusChanged(playing, position, duration, bufferedPosition);
 	}
 
 }

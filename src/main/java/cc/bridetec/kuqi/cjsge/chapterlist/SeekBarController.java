@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import cc.bridetec.kuqi.cjsge.R;
-import cc.bridetec.kuqi.cjsge.media.ProgressListener;
+import cc.bridetec.kuqi.cjsge.media.MediaControlListener;
 import cc.bridetec.kuqi.cjsge.util.AppSettings;
 import cc.bridetec.kuqi.cjsge.util.Constants;
 import cc.bridetec.kuqi.cjsge.util.Logger;
@@ -32,7 +32,7 @@ public class SeekBarController implements SeekBar.OnSeekBarChangeListener {
 	private long lastSeekTime;
 	private boolean userSeeking;
 
-	public ProgressListener player;
+	public MediaControlListener player;
 	public FragmentActivity activity;
 
 	public SeekBarController(FragmentActivity activity) {
@@ -57,7 +57,7 @@ public class SeekBarController implements SeekBar.OnSeekBarChangeListener {
 	 */
 	private void seekPlayer(final int msec) {
 		if (player != null) {
-			player.onProgressChanged(false, msec);
+			player.onSeek(false, msec);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class SeekBarController implements SeekBar.OnSeekBarChangeListener {
 		updatePlayProgress(mDuration, position);
 	}
 
-	public final void setPlayer(final ProgressListener player) {
+	public final void setPlayer(final MediaControlListener player) {
 		this.player = player;
 	}
 

@@ -4,13 +4,13 @@
  */
 package cc.bridetec.kuqi.cjsge.chapterlist;
 
-import cc.bridetec.kuqi.cjsge.media.DownloadListener;
+import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
 public class TotalBufferTask implements Runnable {
 	private final long amount;
 
-	final DownloadListener owner;
-	public TotalBufferTask(DownloadListener forwarder, long amount) {
+	final PlayEventListener owner;
+	public TotalBufferTask(PlayEventListener forwarder, long amount) {
 		this.owner = forwarder;
 		this.amount = amount;
 	}

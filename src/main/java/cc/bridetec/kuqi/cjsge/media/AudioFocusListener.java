@@ -24,14 +24,14 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                 Logger.info("PlayService", "gain focus.");
-                if (service.player != null && service.playStateListener != null) {
-                    service.playStateListener.onPlayStateChanged(!service.player.isPaused());
+                if (service.controller != null && service.playStateListener != null) {
+                    service.playStateListener.onPlayStateChanged(!service.controller.isPaused());
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                if (service.player != null && service.playStateListener != null) {
-                    service.playStateListener.onPlayStateChanged(service.player.isPlaying());
+                if (service.controller != null && service.playStateListener != null) {
+                    service.playStateListener.onPlayStateChanged(service.controller.isPlaying());
                 }
                 break;
             // Ducking leaves both playback and the reported state unchanged.

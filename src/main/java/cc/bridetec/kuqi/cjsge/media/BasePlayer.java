@@ -23,12 +23,12 @@ public abstract class BasePlayer {
     }
 
     /** The listener for errors. */
-    public final void setProgressListener(ErrorListener listener) {
+    public final void setErrorListener(ErrorListener listener) {
         errorListener = listener;
     }
 
     /** The listener for the end of playback. */
-    public final void setStateListener(CompletionListener listener) {
+    public final void setCompletionListener(CompletionListener listener) {
         completionListener = listener;
     }
 

@@ -25,17 +25,17 @@ class CallStateListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_IDLE:
                 // With no player or no listener, the call change is not acted on, so playback is
                 // not paused or resumed.
-                if (service.player == null || service.playStateListener == null)
+                if (service.controller == null || service.playStateListener == null)
                     return;
                 // The result of resumeIfPaused is inverted before it is reported, while
                 // pauseIfPlaying's result is passed as is.
-                service.playStateListener.onPlayStateChanged(!service.player.resumeIfPaused());
+                service.playStateListener.onPlayStateChanged(!service.controller.resumeIfPaused());
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
             case TelephonyManager.CALL_STATE_RINGING:
-                if (service.player == null || service.playStateListener == null)
+                if (service.controller == null || service.playStateListener == null)
                     return;
-                service.playStateListener.onPlayStateChanged(service.player.pauseIfPlaying());
+                service.playStateListener.onPlayStateChanged(service.controller.pauseIfPlaying());
                 break;
         }
     }

@@ -32,18 +32,18 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
             // 拔出耳机
             if (state == 0){
                 // Checks isPlaying first because togglePause on a paused player would resume it.
-                if (service.player != null && service.player.isPlaying()) {
-                    service.player.togglePause();
+                if (service.controller != null && service.controller.isPlaying()) {
+                    service.controller.togglePause();
                 }
             } else if (state == 1){
                 // 插入耳机
                 Logger.debug("MediaButtonReceiver","耳机插入");
-                IntentFilter localIntentFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
                 // Highest priority, so this receiver comes first in the ordered media-button
                 // broadcast.
-                localIntentFilter.setPriority(Integer.MAX_VALUE);
-                localIntentFilter.addAction(Intent.ACTION_MEDIA_BUTTON);
-                service.registerReceiver(InitiateFragmentActivity.mediaBtnReceiver, localIntentFilter);
+                filter.setPriority(Integer.MAX_VALUE);
+                filter.addAction(Intent.ACTION_MEDIA_BUTTON);
+                service.registerReceiver(InitiateFragmentActivity.mediaBtnReceiver, filter);
                 MediaBtnReceiver.registerMediaButton(App.getContext(), true);
             }
         }

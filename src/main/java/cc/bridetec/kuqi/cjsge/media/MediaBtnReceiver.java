@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import cc.bridetec.kuqi.cjsge.R;
@@ -39,10 +40,9 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 	 */
 	private static boolean	isKeyDown				= false;
 	/**
-	 * Despite the name, this is the event time of the first ACTION_DOWN of the current press, not
-	 * a count.
+	 * The event time of the first ACTION_DOWN of the current press.
 	 */
-	private static long		clickCount_islongpress	= 0;			// 按下时间
+	private static long		keyDownTime				= 0;			// 按下时间
 
 	/**
 	 * Time of the last short press, and how many short presses came within 500 ms of each other.
@@ -56,10 +56,10 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 
 			// Any IllegalStateException raised in this block is swallowed, so the player screen is
 			// simply not shown.
-			android.support.v4.app.FragmentTransaction ft = AppSettings.MainActivity.getSupportFragmentManager().beginTransaction();
+			FragmentTransaction ft = AppSettings.MainActivity.getSupportFragmentManager().beginTransaction();
 			ft.replace(id, f);
-			ft.setTransition(4097);
-			ft.addToBackStack((String) null);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			ft.addToBackStack(null);
 			ft.commit();
 		} catch (IllegalStateException e) {
 		}
@@ -74,7 +74,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 	private void handleClickEvent(long now, Context ctx) {
 		// Hold time of the press. Down at 10000 and up at 10180 gives 180 ms, a short press; up at
 		// 11200 gives 1200 ms, which sends previous.
-		long elapsed = now - clickCount_islongpress;
+		long elapsed = now - keyDownTime;
 
 		Logger.debug(logTag, "elpased" + elapsed);
 
@@ -157,17 +157,17 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 		// Called through reflection, and every Throwable is caught, so a missing method or a
 		// failing call leaves registration unchanged without any error.
 		try {
-			AudioManager audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
+			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			ComponentName componentName = new ComponentName(context, MediaBtnReceiver.class);
 			if (isReg) {
-				Method localMethod = AudioManager.class.getMethod("registerMediaButtonEventReceiver", new Class[] { ComponentName.class });
-				localMethod.invoke(audioManager, new Object[] { componentName });
+				Method method = AudioManager.class.getMethod("registerMediaButtonEventReceiver", new Class[] { ComponentName.class });
+				method.invoke(audioManager, new Object[] { componentName });
 			} else {
-				Method localMethod = AudioManager.class.getMethod("unregisterMediaButtonEventReceiver", new Class[] { ComponentName.class });
-				localMethod.invoke(audioManager, new Object[] { componentName });
+				Method method = AudioManager.class.getMethod("unregisterMediaButtonEventReceiver", new Class[] { ComponentName.class });
+				method.invoke(audioManager, new Object[] { componentName });
 			}
-		} catch (Throwable localThrowable) {
-			localThrowable.getMessage();
+		} catch (Throwable e) {
+			e.getMessage();
 		}
 	}
 
@@ -209,7 +209,7 @@ public class MediaBtnReceiver extends BroadcastReceiver {
 					// Held keys repeat ACTION_DOWN. Only the first one is timed, so the hold is
 					// measured from the initial press.
 					if (!isKeyDown) {
-						clickCount_islongpress = eventtime;
+						keyDownTime = eventtime;
 						isKeyDown = true;
 					}
 					

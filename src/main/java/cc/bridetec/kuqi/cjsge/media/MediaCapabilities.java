@@ -80,7 +80,7 @@ public class MediaCapabilities {
         }
 
         Logger.debug("CapabilitiesTest", "系统不支持任何音频格式");
-        // The result is still true when nothing plays. This value makes PreCacheController.play2
+        // The result is still true when nothing plays. This value makes PreCacheController.start()
         // skip pre-caching, and mp3/32k is kept as a fallback.
         PrefUtil.putInt("sp_support_media_new", 134217732);
         PrefUtil.putString("sp_support_format", "mp3");
@@ -100,13 +100,13 @@ public class MediaCapabilities {
         }
 
         InputStream in = null;
-        RandomAccessFile rate = null;
+        RandomAccessFile out = null;
         try {
             in = assets.open(fileName);
             // play() takes a path, so the asset is copied to a file first.
             File localTestFile = new File(new File(AppConfig.getDirManager().getDirPath(DirType.CACHE)), fileName);
             // "rwd" writes file content to storage synchronously on every write.
-            rate = new RandomAccessFile(new File(localTestFile.getAbsolutePath()), "rwd");
+            out = new RandomAccessFile(localTestFile, "rwd");
 
             byte[] buffer = new byte[Constants.BUFFER_DOWNLOADER_LEN];
             int bytesum = 0;
@@ -118,17 +118,17 @@ public class MediaCapabilities {
             while ((byteread = in.read(buffer, bytesum, Constants.BUFFER_DOWNLOADER_LEN - bytesum)) != -1) {
                 bytesum += byteread;
                 if (bytesum == Constants.BUFFER_DOWNLOADER_LEN) {
-                    rate.write(buffer, 0, bytesum);
+                    out.write(buffer, 0, bytesum);
                     bytesum = 0;
                 }
             }
 
             if (bytesum != 0) {
-                rate.write(buffer, 0, bytesum);
+                out.write(buffer, 0, bytesum);
             }
 
             in.close();
-            rate.close();
+            out.close();
 
             player = new SystemNetPlayer();
             result = player.play(localTestFile.getAbsolutePath());
@@ -145,7 +145,7 @@ public class MediaCapabilities {
             result = false;
             try {
                 if (in != null) in.close();
-                if (rate != null) rate.close();
+                if (out != null) out.close();
             } catch (Exception closeFailure) {
             }
         }

@@ -1,10 +1,10 @@
 package cc.bridetec.kuqi.cjsge.media;
 
 /**
- * Callbacks for progress as a percent, seek changes and play state.
+ * Callbacks for a seek request, the loading mark and the play state.
  */
-public interface ProgressListener {
-	public void onProgressChanged(boolean online, int percent);
-	public void onSeekChanged(boolean system);
-	public void onPlayStateChanged(boolean playing);
+public interface MediaControlListener {
+	public void onSeek(boolean local, int position);
+	public void onLoadingChanged(boolean loading);
+	public void onPlayStateChanged(boolean paused);
 }

@@ -13,14 +13,14 @@ class PlayCompletionListener implements CompletionListener {
 	public void onCompletion(BasePlayer player) {
 		Logger.debug("PlayController", "收到播放器完成播放消息");
 		// The completion callback also fires when playback has not really finished. Only a real
-		// finish clears the retry counters and highBitrate and moves on.
+		// finish clears the retry counters and longStartBuffer and moves on.
 		if (player.isCompleted()) {
 			Logger.debug("PlayController", "完成播放");
 			controller.errorCount = 0;
-			controller.seekCount = 0;
-			controller.switchCount = 0;
-			controller.highBitrate = false;
-			controller.startTime = 0L;
+			controller.errorReplayCount = 0;
+			controller.error31Count = 0;
+			controller.longStartBuffer = false;
+			controller.error31WindowStart = 0L;
 			controller.stopPlayback();
 
 			// The chapter advances only when checkSleepSetsEnd() is false. After the last chapter,
@@ -37,11 +37,11 @@ class PlayCompletionListener implements CompletionListener {
 		} else {
 			// An early completion replays from seekOffset up to 3 times. After that it is passed
 			// to onError as an error.
-			if (PlayController.player != null && controller.positionAdjust < 3) {
-				controller.positionAdjust++;
+			if (PlayController.player != null && controller.earlyCompletionCount < 3) {
+				controller.earlyCompletionCount++;
 				Logger.debug("starttime", "4whereto" + controller.seekOffset);
 				PlayController.player.playFrom(controller.seekOffset);
-			} else if (controller.positionAdjust >= 3) {
+			} else if (controller.earlyCompletionCount >= 3) {
 				controller.errorListener.onError(player, 0, 0);
 			}
 		}

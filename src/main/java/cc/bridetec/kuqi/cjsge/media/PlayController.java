@@ -39,7 +39,7 @@ public class PlayController
   boolean sizeUnknown;    // 是否尚未获取到文件的大小
   private boolean pauseLocked;    // 为true时不恢复暂停的播放
   int stopPosition;    // 章节时长(毫秒)
-  long bufferStartPosition = 0L;
+  long lastErrorTime = 0L;
   boolean autoNext = false;
 
   Handler handler;       //处理消息的handler
@@ -52,34 +52,34 @@ public class PlayController
   static SystemNetPlayer player; //媒体播放器
   int loopCount = 1;
 
-  int positionAdjust = 0;
+  int earlyCompletionCount = 0;
 
   long bufferMark = 0L;
 
-  int seekCount = 0;
-  long lastSeekTime = 0L;
-  int failCount = 0;
+  int errorReplayCount = 0;
+  long lastRecordSaveTime = 0L;
+  int playByteOffset = 0;
   boolean resumeAfterPause = false;
-  int lastIndex;
+  int bitrate;
   Chapter chapter;
   int seekOffset; // 上次的播放进度
   int errorCount = 0;
-  int switchCount = 0;   // what 31 errors within the current 5 s window
-  long startTime = 0L;   // start of that window
-  long positionTick;     // the book's skip-intro time, ms
-  PlayHistoryStore statistics;
+  int error31Count = 0;   // what 31 errors within the current 5 s window
+  long error31WindowStart = 0L;   // start of that window
+  long skipHeadMs;     // the book's skip-intro time, ms
+  PlayHistoryStore historyStore;
   BookRecord playRecord;
   DownloadTask cacheBean;
   boolean pendingStart; // 等待开启播放线程
-  boolean highBitrate = false;
-  long lastPosition;
-  static int sCounter = 0;
+  boolean longStartBuffer = false;
+  long lastBufferSaveTime;
+  static int reloadMessage = 0;
   long bufferingTime = 0L;
   int retryCount = 0;
   long retryTime = 0L;
-  private DownloadListener progressListener = null;
+  private PlayEventListener playEventListener = null;
   private StateListener chapterListener = null;
-  private ProgressListener stateListener = null;
+  private MediaControlListener mediaControlListener = null;
   private ControlListener controlListener = null;
   CompletionListener completionListener = new PlayCompletionListener(this);
   ErrorListener errorListener = new PlayErrorListener(this);
@@ -89,7 +89,7 @@ public class PlayController
   {
     Logger.debug("PlayController", "PlayController()");
 
-    statistics = new PlayHistoryStore();
+    historyStore = new PlayHistoryStore();
   }
 
   private void resetState()
@@ -103,16 +103,16 @@ public class PlayController
     sizeUnknown = true;
     pauseLocked = false;
     seekOffset = 0;
-    bufferStartPosition = 0L;
+    lastErrorTime = 0L;
     autoNext = false;
     loopCount = 1;
-    positionAdjust = 0;
+    earlyCompletionCount = 0;
     handler = null;
 
-    lastPosition = 0L;
+    lastBufferSaveTime = 0L;
     bufferMark = 0L;
-    failCount = 0;
-    lastSeekTime = 0L;
+    playByteOffset = 0;
+    lastRecordSaveTime = 0L;
 
     PlaybackState.mPlaying = false;
   }
@@ -121,7 +121,7 @@ public class PlayController
   {
     notifyBufferEnd();
 
-    highBitrate = false;
+    longStartBuffer = false;
     retryCount = 0;
 
     // 主动请求下一首
@@ -144,13 +144,13 @@ public class PlayController
   /**
    * Sizes scale with bitrate. 128 * bitrate bytes is one second of audio at bitrate kbps, counting
    * 1024 bits per kilobit. At 64 kbps that unit is 8192, so start is 40960 (81920 when
-   * highBitrate), pause is 24576 and resume is 40960. The results go into global Constants
+   * longStartBuffer), pause is 24576 and resume is 40960. The results go into global Constants
    * fields that the start checks in both loaders read.
    */
   final void configureBuffers(int bitrate, String format)
   {
     // 根据码率计算缓冲
-    if (highBitrate)
+    if (longStartBuffer)
     {
       Constants.BUFFER_START_LEN = 10 * (128 * bitrate);
     }
@@ -173,9 +173,9 @@ public class PlayController
     }
     else if (format.equals("aac"))
     {
-      // For aac the start length ignores bitrate: 50 MiB when highBitrate, otherwise 128 KiB.
+      // For aac the start length ignores bitrate: 50 MiB when longStartBuffer, otherwise 128 KiB.
       // Resume keeps its bitrate value and pause gets a 20480 floor.
-      if (highBitrate)
+      if (longStartBuffer)
       {
         Constants.BUFFER_START_LEN = 50 * (1024 * 1024);
       }
@@ -192,55 +192,54 @@ public class PlayController
     Logger.debug("PlayController", "bitrate: " + bitrate + " kbps");
   }
 
-  private synchronized void appendLog(String paramString)
+  private synchronized void appendLog(String message)
   {
     // Rewrites the whole log on each call. Every existing line is read back with a newline and the
     // message is appended without one, so the next call puts its message on a line of its own.
     // synchronized keeps concurrent rewrites from interleaving.
-    File localFile2 = new File(AppConfig.getDirManager().getDirPath(DirType.LOG));
+    File logDir = new File(AppConfig.getDirManager().getDirPath(DirType.LOG));
 
-    if (!localFile2.exists())
+    if (!logDir.exists())
     {
       // mkdir creates only the last directory level.
-      localFile2.mkdir();
+      logDir.mkdir();
     }
 
     try
     {
-      File localFile1 = new File(localFile2, "playController_log.txt");
+      File logFile = new File(logDir, "playController_log.txt");
 
-      if (!localFile1.exists())
+      if (!logFile.exists())
       {
-        localFile1.createNewFile();
+        logFile.createNewFile();
       }
-      BufferedReader localBufferedReader = new BufferedReader(new FileReader(localFile1));
+      BufferedReader reader = new BufferedReader(new FileReader(logFile));
 
-      new String();
-      String str = new String();
+      String content = "";
 
       while (true)
       {
-        String localString2 = localBufferedReader.readLine();
+        String line = reader.readLine();
 
-        if (localString2 == null)
+        if (line == null)
         {
-          localBufferedReader.close();
+          reader.close();
 
-          String localString1 = str + paramString;
+          String log = content + message;
 
-          Logger.debug("PlayController", "savedfile==" + localFile1);
+          Logger.debug("PlayController", "savedfile==" + logFile);
 
-          localFile1.createNewFile();
+          logFile.createNewFile();
 
-          FileOutputStream localFileOutputStream = new FileOutputStream(localFile1);
+          FileOutputStream out = new FileOutputStream(logFile);
 
-          localFileOutputStream.write(localString1.getBytes());
-          localFileOutputStream.close();
+          out.write(log.getBytes());
+          out.close();
 
           return;
         }
 
-        str = str + localString2 + "\n";
+        content = content + line + "\n";
 
       }
     }
@@ -250,14 +249,14 @@ public class PlayController
     }
   }
 
-  final void handleError(String paramString, Exception paramException)
+  final void handleError(String message, Exception e)
   {
-    AnalyticsLogger.logException("PlayController" + paramString, paramException);
+    AnalyticsLogger.logException("PlayController" + message, e);
   }
 
-  final void handleError(String paramString)
+  final void handleError(String message)
   {
-    AnalyticsLogger.reportBug("PlayController" + paramString);
+    AnalyticsLogger.reportBug("PlayController" + message);
   }
 
   // 初始化章节和加载数据, 成功后建立播放记录
@@ -265,7 +264,7 @@ public class PlayController
   {
     Logger.debug("PlayController", "init");
 
-    int i = 0;
+    boolean initialized = false;
 
     // loadChapter must run first because it sets chapter and PlaybackState.mRid, which both loaders
     // look up.
@@ -287,19 +286,19 @@ public class PlayController
           // Chapter duration is in seconds. stopPosition is in milliseconds, and seekTo compares
           // requested positions against it.
           stopPosition = (1000 * chapter.duration);
-          notifyCacheDuration(stopPosition);
+          notifyDuration(stopPosition);
           NowPlaying.setTitle(chapter.name + "-" + chapter.section);
-          i = 1;
+          initialized = true;
         }
         catch (Exception localException)
         {
           localException.printStackTrace();
-          i = 0;
+          initialized = false;
         }
       }
     }
 
-    return i == 1;
+    return initialized;
   }
 
   // 创建播放记录
@@ -360,14 +359,14 @@ public class PlayController
 
         Logger.debug("PlayController", "初始化chapter，mIndex=" + PlaybackState.mIndex + ", title=" + chapter.name);
 
-        int i = chapter.rid;
-        PlaybackState.mRid = i;
+        int rid = chapter.rid;
+        PlaybackState.mRid = rid;
 
         // 保存至目前播放
         PlayDataStore.getInstance().addPlayItem(PlaybackState.buildPlayItem(chapter));
 
         // 如果已在播放错误列表，则将其移除
-        int n = PlaybackState.mErrorList.indexOf(i);
+        int n = PlaybackState.mErrorList.indexOf(rid);
 
         // indexOf compares the boxed rid by value; remove(n) then removes by position, so the int
         // index is what gets passed.
@@ -377,7 +376,7 @@ public class PlayController
         }
 
         // 如果播放记录存在，则取出上次播放进度
-        BookRecord record = PlayRecordStore.getInstance().find(i);
+        BookRecord record = PlayRecordStore.getInstance().find(rid);
 
         // The saved record is read here, before createPlayRecord in initPlayer saves a fresh
         // record with seekOffset as its position.
@@ -450,10 +449,10 @@ public class PlayController
         // 判断是否有缓存
         if (bean.downloadedSize != 0L)
         {
-          String str = ToastUtil.getSavedPath(bean);
+          String path = ToastUtil.getSavedPath(bean);
           // If the downloaded file is gone, the task is reset to status 0 with empty url info, and
           // the cache table is tried from position 0.
-          if (!new File(str).exists())
+          if (!new File(path).exists())
           {
             DownloadStore.getInstance().setUrlInfo(PlaybackState.mRid, "", "");
             // 更新数据库
@@ -467,7 +466,7 @@ public class PlayController
           else
           {
             // 有缓存, 准备本地播放
-            localPath = str;
+            localPath = path;
             Logger.debug("PlayController", "已下载, 开始播放");
             downloadedBytes = bean.downloadedSize;
             bufferedLength = downloadedBytes;
@@ -553,10 +552,10 @@ public class PlayController
           if (cacheBean.downloadedSize != 0L)
           {
             // 缓存文件路径
-            String str = ToastUtil.getCachePath(chapter.rid + "", cacheBean.format);
+            String path = ToastUtil.getCachePath(chapter.rid + "", cacheBean.format);
 
             // 如果文件已经被删除
-            if (!new File(str).exists())
+            if (!new File(path).exists())
             {
               Logger.debug("PlayController", "缓存文件已删除");
 
@@ -639,12 +638,12 @@ public class PlayController
 
       AppSettings.isFirstClickPlayBtn = true;
 
-      BookRecord localBookRecord = PlayRecordStore.getInstance().find(chapter.rid);
+      BookRecord record = PlayRecordStore.getInstance().find(chapter.rid);
 
       // Read before createPlayRecord below saves a record with seekOffset as its position.
-      if (localBookRecord != null)
+      if (record != null)
       {
-        seekOffset = localBookRecord.position;
+        seekOffset = record.position;
       }
 
       createPlayRecord();
@@ -686,8 +685,7 @@ public class PlayController
       }
       else
       {
-        long l = downloadedBytes;
-        downloader = new PlayDownloader(sourceUrl, localPath, l, fileLength, handler);
+        downloader = new PlayDownloader(sourceUrl, localPath, downloadedBytes, fileLength, handler);
       }
 
       if (downloader != null)
@@ -733,14 +731,13 @@ public class PlayController
       notifyPlaybackState(true);
       notifyFileLength(0L);
       notifyBufferedLength(0L);
-      notifyCacheDuration(0L);
-      notifyStartTime(0L);
+      notifyDuration(0L);
+      notifyCurrentPosition(0L);
       notifyReset();
       // 更新播放记录
       if ((player != null) && (playRecord != null) && (chapter != null))
       {
-        int i = player.getCurrentPosition();
-        playRecord.position = i;
+        playRecord.position = player.getCurrentPosition();
 
         PlayRecordStore.getInstance().update(playRecord);
       }
@@ -840,58 +837,58 @@ public class PlayController
     }
   }
 
-  final void notifyError(int paramInt1, int paramInt2, int paramInt3)
+  final void notifyError(int bookId, int errorType, int errorCode)
   {
-    if (progressListener != null)
+    if (playEventListener != null)
     {
-      progressListener.onDownloadRange(false, paramInt1, paramInt2, paramInt3);
+      playEventListener.onStatusChanged(false, bookId, errorType, errorCode);
     }
   }
 
-  final void notifyFileLength(long paramLong)
+  final void notifyFileLength(long fileLength)
   {
-    if (progressListener != null)
+    if (playEventListener != null)
     {
-      progressListener.onDownloadOffset(false, paramLong);
+      playEventListener.onTotalBufferChanged(false, fileLength);
     }
   }
 
-  public final void setStateListener(ProgressListener paramProgressListener)
+  public final void setMediaControlListener(MediaControlListener listener)
   {
-    stateListener = paramProgressListener;
+    mediaControlListener = listener;
   }
 
-  public final void setControlListener(ControlListener paramControlListener)
+  public final void setControlListener(ControlListener listener)
   {
-    controlListener = paramControlListener;
+    controlListener = listener;
   }
 
-  public final void setProgressListener(DownloadListener paramDownloadListener)
+  public final void setPlayEventListener(PlayEventListener listener)
   {
-    progressListener = paramDownloadListener;
+    playEventListener = listener;
   }
 
-  public final void setChapterListener(StateListener paramStateListener)
+  public final void setChapterListener(StateListener listener)
   {
-    chapterListener = paramStateListener;
+    chapterListener = listener;
   }
 
-  final void notifyPlaybackState(boolean paramBoolean)
+  final void notifyPlaybackState(boolean paused)
   {
-    if (stateListener != null)
+    if (mediaControlListener != null)
     {
-      stateListener.onPlayStateChanged(paramBoolean);
+      mediaControlListener.onPlayStateChanged(paused);
     }
   }
 
-  public final boolean seekTo(int paramInt)
+  public final boolean seekTo(int position)
   {
     boolean b;
 
     try
     {
       // 跳到结尾时停止播放, 发送下一首广播
-      if (paramInt == stopPosition)
+      if (position == stopPosition)
       {
         // Only an exact match with stopPosition ends the chapter; any other value, including one
         // beyond it, goes to the player.
@@ -921,13 +918,13 @@ public class PlayController
         // playFrom is used.
         if (bufferMark == fileLength)
         {
-          Logger.debug("starttime", "1whereto" + paramInt);
-          player.seekTo(paramInt);
+          Logger.debug("starttime", "1whereto" + position);
+          player.seekTo(position);
         }
         else
         {
-          Logger.debug("starttime", "2whereto" + paramInt);
-          player.playFrom(paramInt);
+          Logger.debug("starttime", "2whereto" + position);
+          player.playFrom(position);
         }
 
         b = true;
@@ -950,27 +947,27 @@ public class PlayController
     return b;
   }
 
-  final void notifyPosition(int paramInt)
+  final void notifyPosition(int position)
   {
-    if (progressListener != null)
+    if (playEventListener != null)
     {
-      progressListener.onDownloadCount(false, paramInt);
+      playEventListener.onPositionChanged(false, position);
     }
   }
 
-  final void notifyBufferedLength(long paramLong)
+  final void notifyBufferedLength(long bufferedLength)
   {
-    if (progressListener != null)
+    if (playEventListener != null)
     {
-      progressListener.onDownloadSize(false, paramLong);
+      playEventListener.onBufferChanged(false, bufferedLength);
     }
   }
 
-  final void notifyLoading(boolean paramBoolean)
+  final void notifyLoading(boolean loading)
   {
-    if (stateListener != null)
+    if (mediaControlListener != null)
     {
-      stateListener.onSeekChanged(paramBoolean);
+      mediaControlListener.onLoadingChanged(loading);
     }
   }
 
@@ -983,11 +980,11 @@ public class PlayController
     return player.isPlaying();
   }
 
-  final void notifyCacheDuration(long paramLong)
+  final void notifyDuration(long duration)
   {
-    if (progressListener != null)
+    if (playEventListener != null)
     {
-      progressListener.onDownloadProgress(false, paramLong);
+      playEventListener.onDurationChanged(false, duration);
     }
   }
 
@@ -1036,11 +1033,11 @@ public class PlayController
     return b;
   }
 
-  final void notifyStartTime(long paramLong)
+  final void notifyCurrentPosition(long position)
   {
-    if (progressListener != null)
+    if (playEventListener != null)
     {
-      progressListener.onDownloadDone(false, paramLong);
+      playEventListener.onCurrentPositionChanged(false, position);
     }
   }
 
@@ -1112,7 +1109,7 @@ public class PlayController
 
   public final void playNext()
   {
-    highBitrate = false;
+    longStartBuffer = false;
     retryCount = 0;
 
     Logger.info("PlayController", "下一首");
@@ -1124,7 +1121,7 @@ public class PlayController
 
   public final void playPrevious()
   {
-    highBitrate = false;
+    longStartBuffer = false;
     retryCount = 0;
 
     Logger.info("PlayController", "上一首");
@@ -1136,7 +1133,7 @@ public class PlayController
   public final void restartPlayback()
   {
     errorCount = 0;
-    seekCount = 0;
+    errorReplayCount = 0;
     stopPlayback();
   }
 
@@ -1160,9 +1157,9 @@ public class PlayController
 
   final void notifyReset()
   {
-    if (progressListener != null)
+    if (playEventListener != null)
     {
-      progressListener.onDownloadState(false);
+      playEventListener.onPlayStateChanged(false);
     }
   }
 
@@ -1174,7 +1171,7 @@ public class PlayController
     }
   }
 
-  final void notifyChapterEnded()
+  final void notifyRecordSaved()
   {
     if (chapterListener != null)
     {

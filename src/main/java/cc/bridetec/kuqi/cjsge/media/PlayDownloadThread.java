@@ -10,113 +10,111 @@ import cc.bridetec.kuqi.cjsge.util.Constants;
 import cc.bridetec.kuqi.cjsge.util.Logger;
 
 // 播放缓存任务
-class PlayDownloader2 extends Thread
+class PlayDownloadThread extends Thread
 {
 
     final PlayDownloader task;
 
-    PlayDownloader2(PlayDownloader playdownloader)
+    PlayDownloadThread(PlayDownloader downloader)
     {
         super();
-        task = playdownloader;
+        task = downloader;
     }
 
     public void run() {
-        HttpURLConnection httpconnection = null;
-        RandomAccessFile randomaccessfile = null;
-        InputStream inputstream = null;
+        HttpURLConnection connection = null;
+        RandomAccessFile file = null;
+        InputStream input = null;
         try {
         	Logger.info("PLAY_ERROR_TEST", "PlayDownload开始下载");
             Logger.debug("PlayDownloader", "doDownload()");
             // When both sizes are known and equal, the cache is already complete. Only the size is
             // reported (134217730 is 0x8000002, the progress code) and no connection is opened.
-            if (task.totalSize != 0 && task.fileLength != 0 && task.totalSize == task.fileLength) {
+            if (task.totalSize != 0 && task.startOffset != 0 && task.totalSize == task.startOffset) {
                 task.callback.sendMessage(task.callback.obtainMessage(134217730, (int) task.totalSize, 0));
                 return;
             }
-            httpconnection = (HttpURLConnection) (new URL(task.url)).openConnection();
-            httpconnection.setConnectTimeout(15000);
-            httpconnection.setRequestMethod("GET");
-            randomaccessfile = new RandomAccessFile(new File(task.path), "rwd");
-            int i;
-            // A fileLength of 0 means a fresh download. The server's content length is reported
+            connection = (HttpURLConnection) (new URL(task.url)).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setRequestMethod("GET");
+            file = new RandomAccessFile(new File(task.path), "rwd");
+            // A startOffset of 0 means a fresh download. The server's content length is reported
             // and writing starts at byte 0.
-            if (task.fileLength == 0L) 
+            if (task.startOffset == 0L) 
             {
-                i = httpconnection.getContentLength();
-                task.callback.sendMessage(task.callback.obtainMessage(0x8000001, i, 0));
-                randomaccessfile.seek(0L);
+                task.callback.sendMessage(task.callback.obtainMessage(0x8000001, connection.getContentLength(), 0));
+                file.seek(0L);
             } else {
                     // Otherwise only the missing tail is requested, and the file pointer moves
                     // past the cached bytes so new data lands after them.
-                    httpconnection.setRequestProperty("Range", "bytes=" + task.fileLength + "-"+ task.totalSize);
-                    randomaccessfile.seek(task.fileLength);
+                    connection.setRequestProperty("Range", "bytes=" + task.startOffset + "-"+ task.totalSize);
+                    file.seek(task.startOffset);
                 }
             
             // offset counts bytes written to the file. Reports carry it cast to int.
-            task.offset = task.fileLength;
-            inputstream = httpconnection.getInputStream();
-            byte abyte0[] = new byte[Constants.PLAY_BUFFER_LEN];
-            int j = 0;
+            task.offset = task.startOffset;
+            input = connection.getInputStream();
+            byte[] buffer = new byte[Constants.PLAY_BUFFER_LEN];
+            int filled = 0;
 
             // Reads fill the buffer before each write, so every write and report covers
             // PLAY_BUFFER_LEN bytes. Clearing task.running elsewhere stops the loop after the
             // current read.
             while (task.running) {
-                i = inputstream.read(abyte0, j, Constants.PLAY_BUFFER_LEN - j);
-                if (i == -1) {
+                int read = input.read(buffer, filled, Constants.PLAY_BUFFER_LEN - filled);
+                if (read == -1) {
                 	task.running = false;
                 }
                 else {
-                    j += i;
-                    if (j >= Constants.PLAY_BUFFER_LEN) {
+                    filled += read;
+                    if (filled >= Constants.PLAY_BUFFER_LEN) {
                         // If the cache file is deleted mid-download, "cacheFileRemoved" is sent
                         // with code 0x8000003 and the loop ends.
                         if (!(new File(task.path)).exists()) {
                             task.callback.sendMessage(task.callback.obtainMessage(0x8000003, "cacheFileRemoved"));
                             task.running = false;
-                            j = 0;
+                            filled = 0;
 
                         } else {
-                            randomaccessfile.write(abyte0, 0, j);
-                            task.offset += j;
+                            file.write(buffer, 0, filled);
+                            task.offset += filled;
                             task.callback.sendMessage(task.callback.obtainMessage(0x8000002, (int) task.offset,0));
-                            j = 0;
+                            filled = 0;
 
                         }
                     }
                 }
             }
             // Writes whatever partial buffer is left when the stream ends or the loop is stopped.
-            if (j != 0) {
+            if (filled != 0) {
                 if (!(new File(task.path)).exists()) {
                     task.callback.sendMessage(task.callback.obtainMessage(0x8000003, "cacheFileRemoved"));
 
                 } else {
-                    randomaccessfile.write(abyte0, 0, j);
-                    task.offset += j;
+                    file.write(buffer, 0, filled);
+                    task.offset += filled;
                     task.callback.sendMessage(task.callback.obtainMessage(0x8000002, (int) task.offset, 0));
 
                 }
             }
             Logger.info("PLAY_ERROR_TEST", "缓存文件停止下载");
             Logger.debug("PlayDownloader", "停止下载");
-            inputstream.close();
-            randomaccessfile.close();
-            httpconnection.disconnect();
+            input.close();
+            file.close();
+            connection.disconnect();
 
-        } catch (Exception exception) {
+        } catch (Exception e) {
             // Any failure, including opening the connection or the file, is reported as 0x8000003
             // carrying the exception.
-            task.callback.sendMessage(task.callback.obtainMessage(0x8000003, exception));
+            task.callback.sendMessage(task.callback.obtainMessage(0x8000003, e));
             Logger.info("PLAY_ERROR_TEST", "缓存文件下载出错");
-            exception.printStackTrace();
+            e.printStackTrace();
             try {
-                if (inputstream != null) inputstream.close();
-                if (randomaccessfile != null) randomaccessfile.close();
-            } catch (Exception e) {
+                if (input != null) input.close();
+                if (file != null) file.close();
+            } catch (Exception closeFailure) {
             }
-            if (httpconnection != null) httpconnection.disconnect();
+            if (connection != null) connection.disconnect();
 
 
         }

@@ -11,18 +11,18 @@ public class PlayDownloader {
 	final String path;
 	final String url;
 	final long totalSize;
-	final long fileLength;
+	final long startOffset;
 
 	Handler callback;
 	boolean running;
 
-	public PlayDownloader(String url, String path, long fileLength, long totalSize,
+	public PlayDownloader(String url, String path, long startOffset, long totalSize,
 			Handler callback) {
 
 		Logger.debug("PlayDownloader", "PlayDownloader()");
 		this.url = url;
 		this.path = path;
-		this.fileLength = fileLength;
+		this.startOffset = startOffset;
 		this.totalSize = totalSize;
 		this.callback = callback;
 	}
@@ -30,7 +30,7 @@ public class PlayDownloader {
 	public final void start() {
 		running = true;
 		// Each call to start() spawns a new thread.
-		new PlayDownloader2(this).start();
+		new PlayDownloadThread(this).start();
 	}
 
 	/**

@@ -56,31 +56,31 @@ class PlayErrorListener implements ErrorListener {
 				return true;
 
 			} else {
-				controller.bufferStartPosition = System.currentTimeMillis();
+				controller.lastErrorTime = System.currentTimeMillis();
 
-				// Error 31 is counted within a 5000 ms window from startTime. The sixth one inside
+				// Error 31 is counted within a 5000 ms window from error31WindowStart. The sixth one inside
 				// the window gives up on the chapter. For example, errors at 0, 1, 2, 3, 4 and 4.5
-				// s make switchCount 6. An error outside the window starts a new window with a
+				// s make error31Count 6. An error outside the window starts a new window with a
 				// count of 1.
 				if (what == 31) {
 					Logger.debug("PlayController", "错误 what == 31");
 
-					if (controller.switchCount == 0) {
-						controller.startTime = controller.bufferStartPosition;
+					if (controller.error31Count == 0) {
+						controller.error31WindowStart = controller.lastErrorTime;
 					}
 
 					// 5秒内出现超过5次则放弃当前章节
-					if (controller.bufferStartPosition - controller.startTime <= 5000L) {
-						controller.switchCount++;
+					if (controller.lastErrorTime - controller.error31WindowStart <= 5000L) {
+						controller.error31Count++;
 
-						if (controller.switchCount > 5) {
+						if (controller.error31Count > 5) {
 
 							controller.handleError(" Mediaplayer Error: what==31 occur more than 5 times in 5 sec");
 							AnalyticsLogger.logEventWithValue("PlayFail", "PlayingError");
 							controller.notifyError(PlaybackState.mBookId, 0, 4);
 
-							controller.switchCount = 0;
-							controller.startTime = 0L;
+							controller.error31Count = 0;
+							controller.error31WindowStart = 0L;
 							controller.stopPlayback();
 							controller.sendNextBroadcast();
 
@@ -89,8 +89,8 @@ class PlayErrorListener implements ErrorListener {
 						}
 
 					} else {
-						controller.switchCount = 1;
-						controller.startTime = controller.bufferStartPosition;
+						controller.error31Count = 1;
+						controller.error31WindowStart = controller.lastErrorTime;
 						controller.replay();
 					}
 				} else if (what == 1 && extra == 31) {
@@ -100,9 +100,9 @@ class PlayErrorListener implements ErrorListener {
 				} else {
 					// Other errors get two replays. The third marks the rid as failed and
 					// advances. seekCount is cleared only by a real completion.
-					if (controller.seekCount < 2) {
+					if (controller.errorReplayCount < 2) {
 						controller.replay();
-						controller.seekCount++;
+						controller.errorReplayCount++;
 					} else {
 						PlaybackState.mErrorList.add(PlaybackState.mRid);
 						controller.handleError(" Mediaplayer Error: what == " + what

@@ -1,15 +1,15 @@
 package cc.bridetec.kuqi.cjsge.media;
 
 /**
- * Download callbacks; each passes an online flag with its value, and the range call passes min,
- * max and an interval.
+ * Player events; each passes an online flag with its value, and the status call passes the book,
+ * the kind of error and its code.
  */
-public interface DownloadListener {
-	public void onDownloadState(boolean start);
-	public void onDownloadCount(boolean online, int value);
-	public void onDownloadRange(boolean online, int min, int max,int intervel);
-	public void onDownloadOffset(boolean online, long value);
-	public void onDownloadSize(boolean online, long value);
-	public void onDownloadProgress(boolean online, long value);
-	public void onDownloadDone(boolean online, long value);
+public interface PlayEventListener {
+	public void onPlayStateChanged(boolean start);
+	public void onPositionChanged(boolean online, int value);
+	public void onStatusChanged(boolean online, int bookId, int errorType, int errorCode);
+	public void onTotalBufferChanged(boolean online, long fileLength);
+	public void onBufferChanged(boolean online, long bufferedLength);
+	public void onDurationChanged(boolean online, long duration);
+	public void onCurrentPositionChanged(boolean online, long position);
 }

@@ -20,11 +20,11 @@ class PlayHandler extends Handler {
 	 * download error.
 	 */
 	@Override
-	public void handleMessage(Message arg1) {
+	public void handleMessage(Message msg) {
 		try {
-			switch (arg1.what) {
+			switch (msg.what) {
 			case 134217729:
-				controller.fileLength = Integer.valueOf(arg1.arg1).intValue();
+				controller.fileLength = msg.arg1;
 				controller.notifyFileLength(controller.fileLength);
 				if (controller.cacheBean != null) {
 					PlayDataStore.getInstance().setFileLength(controller.cacheBean.rid,
@@ -33,17 +33,17 @@ class PlayHandler extends Handler {
 				Logger.info("PlayController", "fileLength " + controller.fileLength);
 				break;
 			case 134217730:
-				int currentPos = arg1.arg1;
+				int currentPos = msg.arg1;
 				controller.bufferedLength = currentPos;
 				controller.notifyBufferedLength(controller.bufferedLength);
 
-				// Play starts once the buffer passes BUFFER_START_LEN plus positionTick * 128 *
-				// lastIndex / 1000 bytes. For example, 60000 and 128 add 983,040.
+				// Play starts once the buffer passes BUFFER_START_LEN plus skipHeadMs * 128 *
+				// bitrate / 1000 bytes. For example, 60000 and 128 add 983,040.
 				boolean doSave = false;
 				// 缓冲到足够长度后启动播放
 				if (!controller.localPlayStarted && controller.pendingStart
-						&& currentPos >= Constants.BUFFER_START_LEN + controller.positionTick * 128L
-								* controller.lastIndex / 1000L) {
+						&& currentPos >= Constants.BUFFER_START_LEN + controller.skipHeadMs * 128L
+								* controller.bitrate / 1000L) {
 
 					controller.bufferMark = currentPos;
 					controller.localPlayStarted = true;
@@ -57,8 +57,8 @@ class PlayHandler extends Handler {
 
 				// Buffered progress is saved at most once every 10 s.
 				long now = System.currentTimeMillis();
-				if (now - controller.lastPosition >= 10000L) {
-					controller.lastPosition = now;
+				if (now - controller.lastBufferSaveTime >= 10000L) {
+					controller.lastBufferSaveTime = now;
 					doSave = true;
 					if (controller.cacheBean != null) {
 						PlayDataStore.getInstance().setReadyLength(controller.cacheBean.rid,
@@ -70,7 +70,7 @@ class PlayHandler extends Handler {
 				// clears controller.handler and resumes.
 				if (currentPos == controller.fileLength) {
 					controller.bufferMark = currentPos;
-					controller.mainHandler.sendEmptyMessage(PlayController.sCounter);
+					controller.mainHandler.sendEmptyMessage(PlayController.reloadMessage);
 					if (controller.cacheBean != null && !doSave) {
 						PlayDataStore.getInstance().setReadyLength(controller.cacheBean.rid,
 								currentPos);
@@ -80,23 +80,23 @@ class PlayHandler extends Handler {
 					controller.resumeIfPaused();
 					controller.notifyBufferStart();
 				} else if (controller.bufferMark > Constants.BUFFER_START_LEN
-						&& controller.bufferMark - controller.failCount <= 262144L) {
+						&& controller.bufferMark - controller.playByteOffset <= 262144L) {
 					// The player reloads when the buffer mark is past the start length and within
-					// 262144 bytes of failCount, the byte offset of the play position.
+					// 262144 bytes of playByteOffset, the byte offset of the play position.
 					controller.bufferMark = currentPos;
-					controller.mainHandler.sendEmptyMessage(PlayController.sCounter);
+					controller.mainHandler.sendEmptyMessage(PlayController.reloadMessage);
 				}
 				break;
 			case 134217731:
 				Logger.e("PLAY_ERROR_TEST", "PlayController");
-				Logger.debug("PlayController", "播放控制 收到错误" + arg1.obj);
+				Logger.debug("PlayController", "播放控制 收到错误" + msg.obj);
 				PlaybackState.mErrorList.add(PlaybackState.mRid);
 				if (PlayController.player != null && !PlayController.player.isStopped()) {
 
 					// cacheFileRemoved always stops and replays. Other errors are only logged
 					// while the player runs. When it is stopped, they get two replays and then
 					// advance.
-					if (arg1.obj.equals("cacheFileRemoved")) {
+					if (msg.obj.equals("cacheFileRemoved")) {
 						Logger.debug("PlayController", "收到错误 (msg.obj).equals(cacheFileRemoved)");
 						controller.stopPlayback();
 
@@ -106,7 +106,7 @@ class PlayHandler extends Handler {
 						Logger.debug("PlayController", "收到错误 其他");
 					}
 				} else {
-					if (arg1.obj.equals("cacheFileRemoved")) {
+					if (msg.obj.equals("cacheFileRemoved")) {
 						controller.stopPlayback();
 
 						ToastUtil.show("缓存文件被删除,重新为您播放");
@@ -121,7 +121,7 @@ class PlayHandler extends Handler {
 							controller.handleError(" DownloadFail: media "
 									+ (controller.chapter == null ? null : controller.chapter.name) + "url = "
 									+ controller.sourceUrl + " error msg: ",
-									(Exception) arg1.obj);
+									(Exception) msg.obj);
 
 							AnalyticsLogger.logEventWithValue("PlayFail", "DownloadFail");
 							if (controller.chapter != null) {

@@ -15,29 +15,29 @@ class PlayRunnable implements Runnable {
 		try {
 			try {
 				Logger.info("PlayController", "PlayRunnable.run()");
-				boolean error = false;
+				boolean started = false;
 				controller.notifyLoading(false);
 
 				if (PlayController.player == null) {
 					PlayController.player = new SystemNetPlayer();
-					PlayController.player.setProgressListener(controller.errorListener);
+					PlayController.player.setErrorListener(controller.errorListener);
 					Logger.e("starttime", "mPlayer == null");
-					PlayController.player.setStateListener(controller.completionListener);
+					PlayController.player.setCompletionListener(controller.completionListener);
 				}
 
 				// play() returns true on success, and the loop below retries while it is false.
-				error = PlayController.player.play(controller.localPath);
+				started = PlayController.player.play(controller.localPath);
 
 				// 播放失败时最多重试3次
-				while (!error && controller.loopCount < 3) {
+				while (!started && controller.loopCount < 3) {
 					// Up to 3 extra attempts, 3 s apart. loopCount is not reset in this method.
 					Thread.sleep(3000L);
 					controller.loopCount++;
 					Logger.debug("PlayController", "播放重试 " + controller.loopCount + "次");
-					error = PlayController.player.play(controller.localPath);
+					started = PlayController.player.play(controller.localPath);
 				}
 
-				if (!error) { // 播放不成功
+				if (!started) { // 播放不成功
 					if (PlayController.player.getError() != null) {
 						controller.handleError(" MediaPlayerPlayInnerError: ",
 								PlayController.player.getError());
@@ -50,8 +50,8 @@ class PlayRunnable implements Runnable {
 						controller.handleError("开始播放错误 " + controller.chapter.name);
 					}
 
-					// A failed start sets highBitrate. A real completion clears it.
-					controller.highBitrate = true;
+					// A failed start sets longStartBuffer. A real completion clears it.
+					controller.longStartBuffer = true;
 
 					controller.notifyError(PlaybackState.mBookId, 0, 4);
 
@@ -66,12 +66,12 @@ class PlayRunnable implements Runnable {
 
 					// The saved position is used as the seek target only if it is past seekOffset
 					// and before stopPosition.
-					controller.positionTick = controller.chapter == null ? 0L : controller.statistics
+					controller.skipHeadMs = controller.chapter == null ? 0L : controller.historyStore
 							.getSkipHeadMs(controller.chapter.bookId);
-					if (controller.seekOffset < controller.positionTick
-							&& controller.stopPosition > controller.positionTick) {
+					if (controller.seekOffset < controller.skipHeadMs
+							&& controller.stopPosition > controller.skipHeadMs) {
 
-						controller.seekOffset = (int) controller.positionTick;
+						controller.seekOffset = (int) controller.skipHeadMs;
 						Logger.debug("starttime", "播放器发送音频mLastPos: " + controller.seekOffset);
 					}
 
@@ -80,14 +80,14 @@ class PlayRunnable implements Runnable {
 					}
 
 					Logger.debug("PlayController", "播放器发送音频总时间: " + controller.stopPosition);
-					controller.notifyCacheDuration(controller.stopPosition);
+					controller.notifyDuration(controller.stopPosition);
 					controller.startProgressTimer();
 				}
 			} catch (Exception e) {
 				controller.handleError(" MediaPlayerPlayException: ", e);
 				AnalyticsLogger.logEventWithValue("PlayFail", "StartException");
 				Thread.sleep(3000L);
-				controller.highBitrate = true;
+				controller.longStartBuffer = true;
 				controller.stopPlayback();
 				controller.sendNextBroadcast();
 			}

@@ -30,14 +30,14 @@ public class PlayService extends Service {
 
     protected final PlayServiceBinder binder = new PlayServiceBinder(this);
 
-    ProgressListener playStateListener;
-    DownloadListener playerEventListener;
+    MediaControlListener playStateListener;
+    PlayEventListener playerEventListener;
     PlayerListener chapterController;
 
 	private PowerManager.WakeLock wakeLock = null;
 
-	PlayController player;
-    PreCacheController playbackTimer;
+	PlayController controller;
+    PreCacheController preCacheController;
 
     private AudioManager audioManager;	// 声音管理器
     
@@ -50,8 +50,8 @@ public class PlayService extends Service {
     private void acquireWakeLock() {
 
         if (wakeLock == null) {
-			PowerManager pM = (PowerManager) this.getSystemService(POWER_SERVICE);
-            wakeLock = pM.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
+			PowerManager powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getCanonicalName());
             wakeLock.acquire();
 		}
 	}
@@ -114,12 +114,7 @@ public class PlayService extends Service {
 	public final IBinder onBind(Intent intent) {
 		// Every bind returns a new PlayServiceBinder rather than the binder field. All of them
 		// wrap this same service.
-		IBinder iBinder = null;
-		if (iBinder == null) {
-			iBinder = new PlayServiceBinder(PlayService.this);
-		}
-
-		return iBinder;
+		return new PlayServiceBinder(PlayService.this);
 	}
 
     @SuppressLint("InlinedApi")
@@ -155,15 +150,15 @@ public class PlayService extends Service {
         registerReceiver(serviceActionReceiver, filter);
 
         // Init PlayController
-        player = new PlayController();
+        controller = new PlayController();
         // The forwarder fields declared at the bottom are set by field initializers during
         // construction, so they are non-null here.
-        player.setProgressListener(playerEventForwarder);
-        player.setStateListener(playStateForwarder);
-        player.setControlListener(timerListener);
+        controller.setPlayEventListener(playerEventForwarder);
+        controller.setMediaControlListener(playStateForwarder);
+        controller.setControlListener(timerListener);
 
         // Init PreCacheController
-        playbackTimer = new PreCacheController();
+        preCacheController = new PreCacheController();
 
 
         final TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -176,7 +171,7 @@ public class PlayService extends Service {
 
         // Runs on every start command. The fixed id means the same notification is replaced, not
         // duplicated.
-        startForeground(67329, NotificationHelper.buildNotification((String) null));
+        startForeground(NotificationHelper.NOTIFICATION_ID, NotificationHelper.buildNotification(null));
 
 
         return super.onStartCommand(intent, flags, startId);
@@ -193,8 +188,8 @@ public class PlayService extends Service {
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         releaseWakeLock();
 
-        if(player != null){
-            player.stop();
+        if(controller != null){
+            controller.stop();
         }
         stopForeground(true);
         // This ends the whole process, so any cleanup must happen before this call.
@@ -203,13 +198,13 @@ public class PlayService extends Service {
     }
 
     // Listen to play-state changes
-    private ProgressListener playStateForwarder = new PlayStateForwarder(this);
+    private MediaControlListener playStateForwarder = new PlayStateForwarder(this);
 
     // Listen to timer changes
     private ControlListener timerListener = new TimerForwarder(this);
 
     // Listen to download event
-    private DownloadListener playerEventForwarder = new PlayerEventForwarder(this);
+    private PlayEventListener playerEventForwarder = new PlayerEventForwarder(this);
 
     // Listen to various broadcasts/intents
     private BroadcastReceiver serviceActionReceiver = new ServiceActionReceiver(this);

@@ -13,7 +13,7 @@ public class PlayServiceBinder extends Binder {
 	 * First one wins: a second listener is ignored until the current one is cleared. The chapter
 	 * controller and queue listener are overwritten instead.
 	 */
-	public final void setPlayStateListener(ProgressListener listener) {
+	public final void setPlayStateListener(MediaControlListener listener) {
 		if (service.playStateListener == null) {
 			service.playStateListener = listener;
 		}
@@ -23,7 +23,7 @@ public class PlayServiceBinder extends Binder {
 		service.playStateListener = null;
 	}
 
-	public final void setPlayerEventListener(DownloadListener listener) {
+	public final void setPlayerEventListener(PlayEventListener listener) {
 		if (service.playerEventListener == null) {
 			service.playerEventListener = listener;
 		}
@@ -42,13 +42,13 @@ public class PlayServiceBinder extends Binder {
 	}
 
 	/**
-	 * Requires service.player, which is created in onCreate.
+	 * Requires service.controller, which is created in onCreate.
 	 */
 	public final void clearPlayQueueListener() {
-		service.player.setChapterListener((StateListener) null);
+		service.controller.setChapterListener(null);
 	}
 
 	public final void setPlayQueueListener(StateListener listener) {
-		service.player.setChapterListener(listener);
+		service.controller.setChapterListener(listener);
 	}
 }

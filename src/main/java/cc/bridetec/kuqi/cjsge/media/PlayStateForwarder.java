@@ -4,7 +4,7 @@ package cc.bridetec.kuqi.cjsge.media;
  * Relays player state to the listener set through PlayServiceBinder. With no listener, events are
  * dropped.
  */
-class PlayStateForwarder implements ProgressListener {
+class PlayStateForwarder implements MediaControlListener {
 
     final PlayService service;
 
@@ -13,21 +13,21 @@ class PlayStateForwarder implements ProgressListener {
     }
 
     @Override
-    public void onPlayStateChanged(boolean newState) {
+    public void onPlayStateChanged(boolean paused) {
         if (service.playStateListener != null)
-            service.playStateListener.onPlayStateChanged(newState);
+            service.playStateListener.onPlayStateChanged(paused);
     }
 
     /**
-     * Progress events stop here and are not forwarded.
+     * Seek requests stop here and are not forwarded.
      */
     @Override
-    public void onProgressChanged(boolean savedPlayer, int earlyquit_count) {
+    public void onSeek(boolean local, int position) {
     }
 
     @Override
-    public void onSeekChanged(boolean newMode) {
+    public void onLoadingChanged(boolean loading) {
         if (service.playStateListener != null)
-            service.playStateListener.onSeekChanged(newMode);
+            service.playStateListener.onLoadingChanged(loading);
     }
 }

@@ -3,10 +3,10 @@ package cc.bridetec.kuqi.cjsge.media;
 import cc.bridetec.kuqi.cjsge.util.ToastUtil;
 
 /**
- * Relays download events to the listener set through PlayServiceBinder. Events arriving before one
+ * Relays player events to the listener set through PlayServiceBinder. Events arriving before one
  * is set are lost.
  */
-class PlayerEventForwarder implements DownloadListener {
+class PlayerEventForwarder implements PlayEventListener {
 
     final PlayService service;
 
@@ -15,51 +15,51 @@ class PlayerEventForwarder implements DownloadListener {
     }
 
     @Override
-    public void onDownloadState(boolean newState) {
+    public void onPlayStateChanged(boolean start) {
         if (service.playerEventListener != null)
-            service.playerEventListener.onDownloadState(newState);
+            service.playerEventListener.onPlayStateChanged(start);
     }
 
     @Override
-    public void onDownloadCount(boolean savedPlayer, int earlyquit_count) {
+    public void onPositionChanged(boolean online, int value) {
         if (service.playerEventListener != null)
-            service.playerEventListener.onDownloadCount(savedPlayer, earlyquit_count);
+            service.playerEventListener.onPositionChanged(online, value);
     }
 
     @Override
-    public void onDownloadRange(boolean ready, int prev, int current, int next) {
+    public void onStatusChanged(boolean online, int bookId, int errorType, int errorCode) {
 
-        // When current is 2, a network-failure toast is shown before forwarding, even if no
+        // When errorType is 2, a network-failure toast is shown before forwarding, even if no
         // listener is attached.
-        if(current==2){
+        if(errorType==2){
             ToastUtil.show("网络连接失败");
         }
         if (service.playerEventListener != null)
-            service.playerEventListener.onDownloadRange(ready, prev, current, next);
+            service.playerEventListener.onStatusChanged(online, bookId, errorType, errorCode);
     }
 
     @Override
-    public void onDownloadOffset(boolean ready, long offset) {
+    public void onTotalBufferChanged(boolean online, long fileLength) {
         if (service.playerEventListener != null)
-            service.playerEventListener.onDownloadOffset(ready, offset);
+            service.playerEventListener.onTotalBufferChanged(online, fileLength);
     }
 
     @Override
-    public void onDownloadSize(boolean ready, long size) {
+    public void onBufferChanged(boolean online, long bufferedLength) {
         if (service.playerEventListener != null)
-            service.playerEventListener.onDownloadSize(ready, size);
+            service.playerEventListener.onBufferChanged(online, bufferedLength);
     }
 
     @Override
-    public void onDownloadProgress(boolean ready, long progress) {
+    public void onDurationChanged(boolean online, long duration) {
         if (service.playerEventListener != null)
-            service.playerEventListener.onDownloadProgress(ready, progress);
+            service.playerEventListener.onDurationChanged(online, duration);
     }
 
     @Override
-    public void onDownloadDone(boolean ready, long done) {
+    public void onCurrentPositionChanged(boolean online, long position) {
         if (service.playerEventListener != null)
-            service.playerEventListener.onDownloadDone(ready, done);
+            service.playerEventListener.onCurrentPositionChanged(online, position);
     }
 
 }

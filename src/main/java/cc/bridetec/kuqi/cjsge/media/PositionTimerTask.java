@@ -15,23 +15,23 @@ class PositionTimerTask extends TimerTask {
 		try {
 			if (PlayController.player != null && PlayController.player.isPlaying()) {
 				int position = PlayController.player.getCurrentPosition();
-				controller.notifyStartTime(position);
+				controller.notifyCurrentPosition(position);
 				long now = System.currentTimeMillis();
 
 				// 每10秒保存一次播放记录
 				if (controller.playRecord != null && controller.chapter != null
-						&& now - controller.lastSeekTime >= 10000L) {
+						&& now - controller.lastRecordSaveTime >= 10000L) {
 
-					// failCount becomes the byte offset that matches the play position. For
+					// playByteOffset becomes the byte offset that matches the play position. For
 					// example, 1,000,000 bytes, position 30,000 and stopPosition 300,000 give
 					// 100,000. The zero check avoids dividing by zero.
 					if (controller.stopPosition != 0) {
-						controller.failCount = (int) (controller.fileLength * position / controller.stopPosition);
+						controller.playByteOffset = (int) (controller.fileLength * position / controller.stopPosition);
 					}
 					controller.playRecord.position = position;
 					PlayRecordStore.getInstance().update(controller.playRecord);
-					controller.notifyChapterEnded();
-					controller.lastSeekTime = now;
+					controller.notifyRecordSaved();
+					controller.lastRecordSaveTime = now;
 				}
 			}
 		} catch (Exception e) {

@@ -35,8 +35,8 @@ public class PreCacheController {
         Logger.debug("PreCacheController", "PlayOrderDownload()");
     }
 
-    final void logError(String str, Exception e) {
-        AnalyticsLogger.logException("PreCacheController" + str, e);
+    final void logError(String message, Exception e) {
+        AnalyticsLogger.logException("PreCacheController" + message, e);
     }
 
     private boolean prepareCache() {
@@ -70,8 +70,8 @@ public class PreCacheController {
         boolean result = true;
 
         try {
-            DownloadStore localDownStore = DownloadStore.getInstance();
-            DownloadTask task = localDownStore.getTask(mediaId);
+            DownloadStore downloadStore = DownloadStore.getInstance();
+            DownloadTask task = downloadStore.getTask(mediaId);
             // A status-2 download record decides on its own. Every true return in this branch
             // except the missing-file path leaves loadBean null, so PreCacheRunnable starts
             // nothing.
@@ -87,13 +87,13 @@ public class PreCacheController {
                 if (task.downloadedSize == 0) {
                     return result;
                 } else {
-                    String localCachPath = ToastUtil.getSavedPath(task);
-                    File file = new File(localCachPath);
+                    String path = ToastUtil.getSavedPath(task);
+                    File file = new File(path);
                     if (!file.exists()) {
                         // The stale download record is cleared and the cache record is used
                         // instead, fetching by supported bitrate from byte 0.
-                        localDownStore.setUrlInfo(mediaId, "", "");
-                        localDownStore.setStatus(mediaId, 0);
+                        downloadStore.setUrlInfo(mediaId, "", "");
+                        downloadStore.setStatus(mediaId, 0);
                         useSupportBitrate = true;
                         fileLength = 0;
                         Logger.debug("PreCacheController", "本地下载文件不存在, 需要预缓冲");
@@ -138,8 +138,8 @@ public class PreCacheController {
             if (loadBean.downloadedSize == 0) {
                 return true;
             } else {
-                String localCachPath = ToastUtil.getCachePath(mediaId + "", loadBean.format);
-                File file = new File(localCachPath);
+                String path = ToastUtil.getCachePath(mediaId + "", loadBean.format);
+                File file = new File(path);
                 if (!file.exists()) {
                     // useSupportBitrate stays false here, so the sig link is downloaded again from
                     // byte 0.
@@ -162,8 +162,8 @@ public class PreCacheController {
         }
     }
 
-    public final synchronized void play2() {
-        Logger.debug("PreCacheController", "play()");
+    public final synchronized void start() {
+        Logger.debug("PreCacheController", "start()");
         // 没有任何可播放的音频格式时不做预缓冲
         if (PrefUtil.getInt("sp_support_media_new", -1) == 134217732) {
             return;

@@ -7,14 +7,14 @@ import cc.bridetec.kuqi.cjsge.data.PlayDataStore;
 import cc.bridetec.kuqi.cjsge.util.Logger;
 
 /**
- * Created on the thread that called play2(), so these updates run on that thread's Looper and not
+ * Created on the thread that called start(), so these updates run on that thread's Looper and not
  * on the download thread.
  */
 class PreCacheHandler extends Handler {
     final PreCacheController controller;
 
-    PreCacheHandler(PreCacheController c) {
-        controller = c;
+    PreCacheHandler(PreCacheController controller) {
+        this.controller = controller;
     }
 
     @Override
@@ -23,7 +23,7 @@ class PreCacheHandler extends Handler {
             switch (msg.what) {
                 // 文件总长度
                 case 134217729:
-                    controller.fileLength = Integer.valueOf(msg.arg1).intValue();
+                    controller.fileLength = msg.arg1;
                     if (controller.loadBean != null) {
                         PlayDataStore.getInstance().setFileLength(controller.mediaId, controller.fileLength);
                     }
@@ -62,7 +62,7 @@ class PreCacheHandler extends Handler {
                     // A removed cache file restarts the whole pre-cache. Any other obj must be an
                     // Exception, or the cast throws and is swallowed below.
                     if (msg.obj.equals("cacheFileRemoved")) {
-                        controller.play2();
+                        controller.start();
                     } else {
                         Logger.debug("PreCacheController", "播放控制 收到错误 其他错误");
                         controller.logError(" DownloadFail: media " + controller.chapter.name + "url = " + controller.url + " error msg: ", (Exception) msg.obj);

@@ -12,16 +12,16 @@ import cc.bridetec.kuqi.cjsge.util.ToastUtil;
 
 /**
  * Runs on its own thread. It fetches a link for the next chapter and starts a downloader that
- * reports to cacheHandler, unless a later play2 has started another job meanwhile.
+ * reports to cacheHandler, unless a later start() has begun another job meanwhile.
  */
 class PreCacheRunnable implements Runnable {
     final PreCacheController controller;
-    /** The handler that play2 made for this job; a later play2 replaces it. */
+    /** The handler that start() made for this job; a later start() replaces it. */
     private final Handler job;
 
-    PreCacheRunnable(PreCacheController c) {
-        controller = c;
-        job = c.cacheHandler;
+    PreCacheRunnable(PreCacheController controller) {
+        this.controller = controller;
+        job = controller.cacheHandler;
     }
 
     @Override
@@ -37,10 +37,10 @@ class PreCacheRunnable implements Runnable {
                     int count = 0;
                     // Up to 3 attempts, stopping at the first non-null link.
                     do {
-                        int bookId = controller.loadBean.rid;
+                        int rid = controller.loadBean.rid;
                         if (controller.useSupportBitrate) {
                             Logger.info("PreCacheController", Constants.SUPPORT_BITRATE + " -- " + Constants.SUPPORT_FORMAT);
-                            linkInfo = AntiStealingLinkService.getInstance().getLinkByBitrate(bookId, Constants.SUPPORT_BITRATE, Constants.SUPPORT_FORMAT);
+                            linkInfo = AntiStealingLinkService.getInstance().getLinkByBitrate(rid, Constants.SUPPORT_BITRATE, Constants.SUPPORT_FORMAT);
                         } else {
                             String sig = controller.loadBean.sig;
                             if (sig == null || sig.equals("")) {
@@ -53,7 +53,7 @@ class PreCacheRunnable implements Runnable {
                                     controller.cachedLength = 0;
                                     controller.useSupportBitrate = true;
                                 }
-                                linkInfo = AntiStealingLinkService.getInstance().getLinkByBitrate(bookId, Constants.SUPPORT_BITRATE, Constants.SUPPORT_FORMAT);
+                                linkInfo = AntiStealingLinkService.getInstance().getLinkByBitrate(rid, Constants.SUPPORT_BITRATE, Constants.SUPPORT_FORMAT);
                             } else {
                                 linkInfo = AntiStealingLinkService.getInstance().getLinkBySig(controller.loadBean.rid, sig);
                             }
@@ -69,8 +69,8 @@ class PreCacheRunnable implements Runnable {
                         return;
                     }
 
-                    // Fields are written under the lock that play2 holds, and only while this
-                    // worker's job is still the controller's: after a later play2 the link is dropped.
+                    // Fields are written under the lock that start() holds, and only while this
+                    // worker's job is still the controller's: after a later start() the link is dropped.
                     synchronized (controller) {
                         if (controller.cacheHandler != job) {
                             return;
@@ -86,10 +86,9 @@ class PreCacheRunnable implements Runnable {
                         if (controller.useSupportBitrate) {
                             controller.downloader = new PlayDownloader(controller.url, controller.localPath, 0L, 0L, controller.cacheHandler);
                         } else {
-                            long readyLength = controller.cachedLength;
                             // Resumes at cachedLength. The bitrate branch above always starts at 0
                             // with length 0.
-                            controller.downloader = new PlayDownloader(controller.url, controller.localPath, readyLength, (int) controller.fileLength, controller.cacheHandler);
+                            controller.downloader = new PlayDownloader(controller.url, controller.localPath, controller.cachedLength, (int) controller.fileLength, controller.cacheHandler);
                         }
                         if (controller.downloader != null) {
                             controller.downloader.start();

@@ -18,7 +18,7 @@ class ReloadHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		try {
-			if (msg.what == PlayController.sCounter) {
+			if (msg.what == PlayController.reloadMessage) {
 				Logger.debug("PlayController", "重新加载");
 
 				if (PlayController.player != null) {

@@ -38,22 +38,22 @@ class ServiceActionReceiver extends BroadcastReceiver {
                 action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 
             service.showChapterView();
-            service.player.restartPlayback();
-            service.playbackTimer.reset();
+            service.controller.restartPlayback();
+            service.preCacheController.reset();
         } else if (action.equals("kw.mingxi.play")) {
             Logger.debug("PLAY_ERROR_TEST", "接受到播放广播");
             // Play, previous and next are silently ignored while the chapter list is null or
             // empty.
             if (PlaybackState.mChapterList != null && PlaybackState.mChapterList.size() != 0) {
                 service.stopPreviousSong();
-                service.player.restartPlayback();
-                service.playbackTimer.reset();
+                service.controller.restartPlayback();
+                service.preCacheController.reset();
 
                 // Focus is requested after the old chapter is stopped and before play() starts the
                 // new one.
                 service.requestAudioFocus();
 
-                service.player.play();
+                service.controller.play();
             }
         } else if (action.equals("kw.mingxi.prev")) {
             Logger.info("hello", "网络 播放 服务 收到 (上一首)");
@@ -65,10 +65,10 @@ class ServiceActionReceiver extends BroadcastReceiver {
                     ToastUtil.show(Constants.TIP_PLAYING_FIRST);
                 } else {
                     service.stopPreviousSong();
-                    service.player.restartPlayback();
-                    service.playbackTimer.reset();
+                    service.controller.restartPlayback();
+                    service.preCacheController.reset();
 
-                    service.player.playPrevious();
+                    service.controller.playPrevious();
                 }
             }
         } else if (action.equals("kw.mingxi.next")) {
@@ -79,21 +79,21 @@ class ServiceActionReceiver extends BroadcastReceiver {
                     ToastUtil.show(Constants.TIP_PLAYING_END);
                 } else {
                     service.stopPreviousSong();
-                    service.player.restartPlayback();
-                    service.playbackTimer.reset();
+                    service.controller.restartPlayback();
+                    service.preCacheController.reset();
 
-                    service.player.playNext();
+                    service.controller.playNext();
                 }
             }
         } else if (action.equals("kw.mingxi.pause")) {
             // This toggles, so a second pause broadcast resumes playback.
-            service.player.togglePause();
+            service.controller.togglePause();
         } else if (action.equals("kw.mingxi.seek")) {
             // A missing pos extra defaults to -1 and is ignored, so only positions of 0 or more
             // seek.
             int pos = intent.getIntExtra("pos", -1);
             if (pos >= 0) {
-                service.player.seekTo(pos);
+                service.controller.seekTo(pos);
             }
         }
     }

@@ -11,7 +11,7 @@ import cc.bridetec.kuqi.cjsge.util.Logger;
 public class SystemNetPlayer extends BasePlayer implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
-    private BufferingListener2 bufferingListener = null;
+    private BufferingChangeListener bufferingListener = null;
     private MediaPlayer player;
     private String sourcePath;
     /**

@@ -14,13 +14,13 @@ class TimerForwarder implements ControlListener {
 
     @Override
     public void onRelease() {
-        if (service.playbackTimer != null)
-            service.playbackTimer.reset();
+        if (service.preCacheController != null)
+            service.preCacheController.reset();
     }
 
     @Override
     public void onPrepare() {
-        if (service.playbackTimer != null)
-            service.playbackTimer.play2();
+        if (service.preCacheController != null)
+            service.preCacheController.start();
     }
 }

@@ -45,8 +45,8 @@ class UrlFetchRunnable implements Runnable {
 			}
 
 			if (controller.cacheBean != null) {
-				int i = 0;
-				LinkInfo linkBean = null;
+				int attempts = 0;
+				LinkInfo linkInfo = null;
 
 				// At most 3 attempts. An empty sig switches to lookup by bitrate and format, and
 				// it resets downloadedBytes and sets sizeUnknown so later attempts use that lookup
@@ -56,7 +56,7 @@ class UrlFetchRunnable implements Runnable {
 					if (controller.sizeUnknown) {
 						Logger.info("PlayController", Constants.SUPPORT_BITRATE + " -- "
 								+ Constants.SUPPORT_FORMAT);
-						linkBean = AntiStealingLinkService
+						linkInfo = AntiStealingLinkService
 								.getInstance()
 								.getLinkByBitrate(rid, Constants.SUPPORT_BITRATE,
 										Constants.SUPPORT_FORMAT);
@@ -65,18 +65,18 @@ class UrlFetchRunnable implements Runnable {
 						if (StringUtils.isEmpty(sig)) {
 							controller.downloadedBytes = 0;
 							controller.sizeUnknown = true;
-							linkBean = AntiStealingLinkService
+							linkInfo = AntiStealingLinkService
 									.getInstance()
 									.getLinkByBitrate(rid, Constants.SUPPORT_BITRATE,
 											Constants.SUPPORT_FORMAT);
 						} else
-							linkBean = AntiStealingLinkService.getInstance()
+							linkInfo = AntiStealingLinkService.getInstance()
 									.getLinkBySig(rid, sig);
 					}
 
-					Logger.info("PlayController", "重试防盗链 " + i + " 次");
-					i++;
-				} while (linkBean == null && i < 3);
+					Logger.info("PlayController", "重试防盗链 " + attempts + " 次");
+					attempts++;
+				} while (linkInfo == null && attempts < 3);
 
 				// The reply is used under the lock that play() holds, and only while this worker's
 				// chapter is still the controller's: after a later play() or a stop it is dropped.
@@ -86,17 +86,17 @@ class UrlFetchRunnable implements Runnable {
 					}
 					// 请求防盗链失败
 					boolean failed = false;
-					if (linkBean == null || TextUtils.isEmpty(linkBean.url)) {
+					if (linkInfo == null || TextUtils.isEmpty(linkInfo.url)) {
 						failed = true;
 					}
 
-					// On failure i is raised once more. Three failed attempts log 4, and success on
-					// the first attempt logs 1. A link with an empty url after one attempt logs 2.
+					// On failure the count is raised once more. Three failed attempts log 4, and success
+					// on the first attempt logs 1. A link with an empty url after one attempt logs 2.
 					if (failed) {
-						i++;
+						attempts++;
 					}
 
-					AnalyticsLogger.logEventWithValue("AntiRetryCount", i + "");
+					AnalyticsLogger.logEventWithValue("AntiRetryCount", attempts + "");
 
 					if (failed) {
 						if (NetworkUtil.isNetworkAvailable()) {
@@ -133,22 +133,22 @@ class UrlFetchRunnable implements Runnable {
 						return;
 
 					} else { // 请求防盗链成功
-						// lastIndex keeps the bitrate, which PlayHandler uses for its start threshold.
+						// bitrate is kept for PlayHandler, which uses it for its start threshold.
 						// The sig is saved in both stores, and the cache path is built from the rid
 						// and the sig.
-						controller.sourceUrl = linkBean.url;
-						controller.lastIndex = linkBean.bitrate;
-						Logger.e("hahah", "mBitrate" + controller.lastIndex);
-						controller.configureBuffers(linkBean.bitrate, linkBean.format);
+						controller.sourceUrl = linkInfo.url;
+						controller.bitrate = linkInfo.bitrate;
+						Logger.e("hahah", "mBitrate" + controller.bitrate);
+						controller.configureBuffers(linkInfo.bitrate, linkInfo.format);
 
-						PlayRecordStore.getInstance().updateSig(controller.playRecord, controller.chapter.rid, linkBean.sig);
+						PlayRecordStore.getInstance().updateSig(controller.playRecord, controller.chapter.rid, linkInfo.sig);
 
-						PlayDataStore.getInstance().save(controller.chapter.rid, linkBean.sig);
-						PlayDataStore.getInstance().setFormat(controller.chapter.rid, linkBean.format);
+						PlayDataStore.getInstance().save(controller.chapter.rid, linkInfo.sig);
+						PlayDataStore.getInstance().setFormat(controller.chapter.rid, linkInfo.format);
 						PlayDataStore.getInstance().setFileLength(controller.chapter.rid,
-								linkBean.fileLength);
+								linkInfo.fileLength);
 						controller.localPath = ToastUtil.getCachePath(
-								String.valueOf(controller.chapter.rid), linkBean.format);
+								String.valueOf(controller.chapter.rid), linkInfo.format);
 
 						Logger.info("PlayController", "path " + controller.localPath);
 						controller.startDownloader();

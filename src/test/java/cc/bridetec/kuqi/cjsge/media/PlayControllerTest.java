@@ -65,7 +65,7 @@ public class PlayControllerTest {
         PlayHistoryRecorder.record(StandIn.book(102, "水浒传"), 0, app, new DownloadSource());
         StandIn.waitFor(() -> PlayController.player != null && PlayController.player.isPlaying());
         assertEquals(10201, PlaybackState.mRid);
-        File cached = new File(service.player.localPath);
+        File cached = new File(service.controller.localPath);
         assertEquals(new File("stubs/contentserver/audio/sample.mp3").length(), cached.length());
         assertEquals(cached.length(), PlayDataStore.getInstance().getTask(10201).downloadedSize);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -134,7 +134,7 @@ public class PlayControllerTest {
         ShadowConnectivityManager network = Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         network.setActiveNetworkInfo(null);
         playFirst(101, "三国演义");
-        assertEquals(file.getPath(), service.player.localPath);
+        assertEquals(file.getPath(), service.controller.localPath);
     }
 
     @Test
@@ -164,11 +164,11 @@ public class PlayControllerTest {
     public void aLinkThatArrivesAfterAStopIsDropped() throws Exception {
         PlaybackState.mChapterList = PlayHistoryStore.loadChapters(StandIn.book(103, "相声精选"));
         PlaybackState.mIndex = 0;
-        service.player.play();
-        UrlFetchRunnable late = new UrlFetchRunnable(service.player);
-        service.player.stop();
+        service.controller.play();
+        UrlFetchRunnable late = new UrlFetchRunnable(service.controller);
+        service.controller.stop();
         late.run();
-        assertEquals("", service.player.sourceUrl);
+        assertEquals("", service.controller.sourceUrl);
     }
 
     @Test
@@ -182,10 +182,10 @@ public class PlayControllerTest {
         }
         PlaybackState.mChapterList = chapters;
         PlaybackState.mIndex = 0;
-        PreCacheController cache = service.playbackTimer;
-        cache.play2();
+        PreCacheController cache = service.preCacheController;
+        cache.start();
         PreCacheRunnable late = new PreCacheRunnable(cache);
-        cache.play2();
+        cache.start();
         for (long end = System.currentTimeMillis() + 10000; cache.downloader == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
