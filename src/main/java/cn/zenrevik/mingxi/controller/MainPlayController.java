@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.zenrevik.mingxi.R;
-import cc.bridetec.kuqi.cjsge.chapterlist.PlayServiceConnection2;
+import cc.bridetec.kuqi.cjsge.chapterlist.PlaybackServiceConnection;
 import cc.bridetec.kuqi.cjsge.chapterlist.PlayerButtonClickListener;
 import cc.bridetec.kuqi.cjsge.chapterlist.SeekBarController;
 import cc.bridetec.kuqi.cjsge.db.DownloadDatabase;
@@ -78,7 +78,7 @@ public final class MainPlayController {
 		if (instance == null) {
 			instance = new MainPlayController();
 			MainPlayController.activity = activity;
-			serviceConnection = new PlayServiceConnection2();
+			serviceConnection = new PlaybackServiceConnection();
 			clickListener= new PlayerButtonClickListener();
 			playerHelper = new PlayController();
 			PlaybackState.mActivity=activity;

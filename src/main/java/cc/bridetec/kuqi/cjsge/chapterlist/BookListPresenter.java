@@ -125,20 +125,20 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 
 	/**
 	 * Reuses a recycled row when one is given, otherwise inflates item_chapter and caches its
-	 * views (with the subtitle that bindItem fills for kind 1) in a ViewHolder2 tag, then binds the
+	 * views (with the subtitle that bindItem fills for kind 1) in a ChapterItemHolder tag, then binds the
 	 * chapter at position.
 	 */
 	final View getChapterView(int position, View view) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_chapter, null);
-			ViewHolder2 holder = new ViewHolder2(this);
+			ChapterItemHolder holder = new ChapterItemHolder(this);
 			holder.title = (TextView) view.findViewById(R.id.chapter_title);
 			holder.icon = (ImageView) view.findViewById(R.id.chapter_play_notice);
 			holder.subtitle = (TextView) view.findViewById(R.id.chapter_subtitle);
 			view.setTag(holder);
 		}
 
-		ViewHolder2 holder = (ViewHolder2) view.getTag();
+		ChapterItemHolder holder = (ChapterItemHolder) view.getTag();
 		bindItem(holder, position);
 		return view;
 	}
@@ -196,7 +196,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	 * one-shot highlight, each overriding the one before. Color and the play icon change only when
 	 * the holder has an icon view.
 	 */
-	private void bindItem(ViewHolder2 holder, int position) {
+	private void bindItem(ChapterItemHolder holder, int position) {
 		if (items == null || items.size() == 0)
 			return;
 		Chapter chapter = getChapter(position);
@@ -267,7 +267,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	final View getDownloadView(int position, View view) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_download, null);
-			ViewHolder2 holder = new ViewHolder2(this);
+			ChapterItemHolder holder = new ChapterItemHolder(this);
 			holder.title = (TextView) view
 					.findViewById(R.id.download_chapter_title);
 			holder.icon = (ImageView) view.findViewById(R.id.download_play_notice);
@@ -276,7 +276,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 			view.setTag(holder);
 		}
 
-		ViewHolder2 holder = (ViewHolder2) view.getTag();
+		ChapterItemHolder holder = (ChapterItemHolder) view.getTag();
 		bindItem(holder, position);
 		return view;
 	}
@@ -288,12 +288,12 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	final View getNumberView(int position, View view) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_chapter_number, null);
-			ViewHolder2 holder = new ViewHolder2(this);
+			ChapterItemHolder holder = new ChapterItemHolder(this);
 			holder.numberButton = (Button) view.findViewById(R.id.btn_number);
 			view.setTag(holder);
 		}
 
-		ViewHolder2 holder = (ViewHolder2) view.getTag();
+		ChapterItemHolder holder = (ChapterItemHolder) view.getTag();
 		if (items == null || items.size() == 0)
 			return view;
 
@@ -338,7 +338,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	final View getDetailView(int position, View view) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_chapter_detail, null);
-			ViewHolder2 holder = new ViewHolder2(this);
+			ChapterItemHolder holder = new ChapterItemHolder(this);
 			holder.container = (RelativeLayout) view
 					.findViewById(R.id.ll_chapter_content);
 			holder.title = (TextView) view.findViewById(R.id.detail_chapter_title);
@@ -347,7 +347,7 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 			view.setTag(holder);
 		}
 
-		ViewHolder2 holder = (ViewHolder2) view.getTag();
+		ChapterItemHolder holder = (ChapterItemHolder) view.getTag();
 		if (items == null || items.size() == 0)
 			return view;
 
@@ -391,12 +391,12 @@ public class BookListPresenter extends BaseListFragment implements View.OnClickL
 	final View getRangeView(int position, View view) {
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_chapter_number, null);
-			ViewHolder2 holder = new ViewHolder2(this);
+			ChapterItemHolder holder = new ChapterItemHolder(this);
 			holder.numberButton = (Button) view.findViewById(R.id.btn_number);
 			view.setTag(holder);
 		}
 
-		ViewHolder2 holder = (ViewHolder2) view.getTag();
+		ChapterItemHolder holder = (ChapterItemHolder) view.getTag();
 		if (items == null || items.size() == 0)
 			return view;
 

@@ -34,7 +34,7 @@ public final class DownloadServiceManager {
 		if(instance == null || activity != charactor) {
 			instance = new DownloadServiceManager();
 			activity = charactor;
-			serviceConnection = new PlayServiceConnection();
+			serviceConnection = new DownloadServiceConnection();
 			startDownloadService();
 		}
 		return instance;

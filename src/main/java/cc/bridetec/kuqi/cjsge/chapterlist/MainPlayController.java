@@ -54,7 +54,7 @@ public final class MainPlayController {
         if (MainPlayController.instance == null || MainPlayController.activity != activity) {
             MainPlayController.instance = new MainPlayController();
             MainPlayController.activity = activity;
-            MainPlayController.serviceConnection = new PlayServiceConnection2();
+            MainPlayController.serviceConnection = new PlaybackServiceConnection();
             MainPlayController.clickListener = new PlayerButtonClickListener();
             MainPlayController.playState = new PlayController();
             PlaybackState.mActivity = activity;

@@ -9,7 +9,7 @@ import cc.bridetec.kuqi.cjsge.media.PlayServiceBinder;
 /**
  * Attaches MainPlayController's listeners to the service binder and detaches them on disconnect.
  */
-public class PlayServiceConnection2 implements ServiceConnection {
+public class PlaybackServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(final ComponentName name, final IBinder service) {

@@ -9,7 +9,7 @@ import cc.bridetec.kuqi.cjsge.download.DownloadBinder;
 /**
  * 下载服务管理当前Activity与下载服务的连接
  */
-class PlayServiceConnection implements ServiceConnection {
+class DownloadServiceConnection implements ServiceConnection {
 
     /**
      * 下载服务连接成功回调

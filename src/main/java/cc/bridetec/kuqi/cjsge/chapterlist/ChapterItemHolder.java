@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * A row or cell of the book detail's chapter views.
  */
-class ViewHolder2 {
+class ChapterItemHolder {
     final BookListPresenter presenter;
     TextView title;
     TextView subtitle;
@@ -16,7 +16,7 @@ class ViewHolder2 {
     Button numberButton;
     RelativeLayout container;
 
-    ViewHolder2(BookListPresenter presenter) {
+    ChapterItemHolder(BookListPresenter presenter) {
         this.presenter = presenter;
     }
 }
