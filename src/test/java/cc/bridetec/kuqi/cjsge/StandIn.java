@@ -49,7 +49,7 @@ public final class StandIn {
     /** The app's process-wide singletons start over for each test, as in a new process. */
     private static void resetSingletons() throws Exception {
         awaitAppThreads();
-        String[][] fields = {{"chapterlist.MainPlayController", "instance", "bound", "initialized", "lastPosition", "lastBuffer",
+        String[][] fields = {{"chapterlist.MainPlayController", "instance", "bound", "initialized", "clickTime", "lastAcceptedClickTime",
                         "sPlayStateListener", "sPlayEventListener"},
                 {"chapterlist.DownloadServiceManager", "instance", "started"}, {"chapterlist.SleepTimerManager", "instance"},
                 {"media.PlayController", "player"}, {"media.PlaybackState", "mChapterList", "mCurBook", "mPlaying", "mActivity", "mBubbleContext"}};

@@ -190,7 +190,7 @@ public class FileBrowserPresenter
     // Only shows the new-folder entry; hiding it for read-only directories is done in the up
     // branch of `onClick`.
     if (this.mPath.canWrite()) {
-      this.bNewDir.setVisibility(0);
+      this.bNewDir.setVisibility(View.VISIBLE);
     }
   }
   
@@ -214,10 +214,10 @@ public class FileBrowserPresenter
           refreshList();
           // Reaching the root hides the up entry (8 is `View.GONE`); `onItemClick` shows it again.
           if (this.mPath.getParentFile() == null) {
-            this.bDirTop.setVisibility(8);
+            this.bDirTop.setVisibility(View.GONE);
           }
           if (!this.mPath.canWrite()) {
-            this.bNewDir.setVisibility(8);
+            this.bNewDir.setVisibility(View.GONE);
           }
         }
         catch (IOException localIOException1)
@@ -308,7 +308,7 @@ public class FileBrowserPresenter
       {
         localIOException.printStackTrace();
       }
-      this.bDirTop.setVisibility(0);
+      this.bDirTop.setVisibility(View.VISIBLE);
       refreshList();
     }
   }

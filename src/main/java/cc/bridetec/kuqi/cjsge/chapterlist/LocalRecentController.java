@@ -114,8 +114,8 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				FragmentTransaction t1 = activity.getSupportFragmentManager().beginTransaction();
 				t1.add(R.id.main_third_layout, new RecordFragment());
-				t1.setTransition(4097);
-				t1.addToBackStack((String) null);
+				t1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+				t1.addToBackStack(null);
 				t1.commit();
 			} else {
 				ToastUtil.show(Constants.TIP_NO_SDCARD);

@@ -79,7 +79,7 @@ public final class MainPlayController {
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         transaction.replace(container, fragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -126,7 +126,7 @@ public final class MainPlayController {
         MainPlayController.createPanel();
     }
 
-    static long lastPosition;
+    static long clickTime;
     /**
      * These values are cached by PlayEventForwarder from service callbacks, so a newly created
      * panel can be filled in immediately.
@@ -135,7 +135,7 @@ public final class MainPlayController {
     public static long mDuration = 0;
     public static long mCurrentPosition = 0;
     public static long mBuffer = 0;
-    static long lastBuffer = 0;
+    static long lastAcceptedClickTime = 0;
 
     static PlayerListener uiCallback = new PlayerUiCallback();
 

@@ -154,7 +154,7 @@ public class MenuController implements OnClickListener, NightModeListener {
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				// Each page opened from the menu goes on the back stack without a name, so
 				// btn_back can close it again.
-				ft.addToBackStack((String) null);
+				ft.addToBackStack(null);
 				ft.commit();
 				break;
 			case R.id.btn_collect:
@@ -168,7 +168,7 @@ public class MenuController implements OnClickListener, NightModeListener {
 				 ft = activity.getSupportFragmentManager().beginTransaction();
 				ft.add( R.id.fragment_container,new HistoryFragment() );
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-				ft.addToBackStack((String)null);
+				ft.addToBackStack(null);
 				ft.commit();
 				break;
 			case R.id.btn_save_dir:
@@ -178,7 +178,7 @@ public class MenuController implements OnClickListener, NightModeListener {
 					 ft = activity.getSupportFragmentManager().beginTransaction();
 					ft.add( R.id.fragment_container,new SaveDirFragment() );
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-					ft.addToBackStack((String)null);
+					ft.addToBackStack(null);
 					ft.commit();
 				}else{
 					ToastUtil.show(Constants.TIP_NO_SDCARD);

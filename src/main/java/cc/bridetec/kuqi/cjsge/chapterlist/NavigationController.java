@@ -126,8 +126,8 @@ public class NavigationController implements View.OnClickListener {
         try {
             FragmentTransaction t1 = activity.getSupportFragmentManager().beginTransaction();
             t1.add(i, fragment);
-            t1.setTransition(4097);
-            t1.addToBackStack((String) null);
+            t1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            t1.addToBackStack(null);
             t1.commit();
         } catch (IllegalStateException exception) {}
     }

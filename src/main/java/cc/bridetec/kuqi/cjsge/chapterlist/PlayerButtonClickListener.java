@@ -20,19 +20,19 @@ public class PlayerButtonClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View v) {
 
-		// Stamps every click, including ones rejected below. lastBuffer holds the time of the last
-		// accepted click.
-		MainPlayController.lastPosition = System.currentTimeMillis();
+		// Stamps every click, including ones rejected below. lastAcceptedClickTime holds the time of
+		// the last accepted click.
+		MainPlayController.clickTime = System.currentTimeMillis();
 
 		switch (v.getId()) {
 
 		case R.id.id_player_play_button:
 			// Drops play clicks under 1 s after the last accepted click. For example, accepted at
 			// 5000 ms, so a click at 5800 ms is ignored.
-			if (MainPlayController.lastPosition - MainPlayController.lastBuffer < 1000)
+			if (MainPlayController.clickTime - MainPlayController.lastAcceptedClickTime < 1000)
 				break;
 
-			MainPlayController.lastBuffer = MainPlayController.lastPosition;
+			MainPlayController.lastAcceptedClickTime = MainPlayController.clickTime;
 
 			// When both flags are false, the last played book is started from the database instead
 			// of broadcasting pause.
@@ -76,20 +76,20 @@ public class PlayerButtonClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.id_player_next_button:
-			// Next and previous use a 2 s window. They share lastBuffer with play, so any accepted
-			// button briefly blocks the others.
-			if (MainPlayController.lastPosition - MainPlayController.lastBuffer < 2000)
+			// Next and previous use a 2 s window. They share lastAcceptedClickTime with play, so any
+			// accepted button briefly blocks the others.
+			if (MainPlayController.clickTime - MainPlayController.lastAcceptedClickTime < 2000)
 				break;
-			MainPlayController.lastBuffer = MainPlayController.lastPosition;
+			MainPlayController.lastAcceptedClickTime = MainPlayController.clickTime;
 			AnalyticsLogger.logEventWithValue("NextPlayEvent", "点击播放下一首");
 			intent = new Intent("kw.mingxi.next");
 			MainPlayController.activity.sendBroadcast(intent);
 			break;
 
 		case R.id.id_player_last_button:
-			if (MainPlayController.lastPosition - MainPlayController.lastBuffer < 2000)
+			if (MainPlayController.clickTime - MainPlayController.lastAcceptedClickTime < 2000)
 				break;
-			MainPlayController.lastBuffer = MainPlayController.lastPosition;
+			MainPlayController.lastAcceptedClickTime = MainPlayController.clickTime;
 			intent = new Intent("kw.mingxi.prev");
 			MainPlayController.activity.sendBroadcast(intent);
 			break;

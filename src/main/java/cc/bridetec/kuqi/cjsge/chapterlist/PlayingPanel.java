@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -264,11 +265,11 @@ public class PlayingPanel
             // also keeps the download button disabled for them.
             if(bookInfo.type == 3)
             {
-                favButton.setVisibility(8);
-                rootView.findViewById(R.id.btn_linefav).setVisibility(8);
-                downloadButton.setVisibility(8);
-                rootView.findViewById(R.id.btn_linedown).setVisibility(8);
-                rootView.findViewById(R.id.btn_err).setVisibility(8);
+                favButton.setVisibility(View.GONE);
+                rootView.findViewById(R.id.btn_linefav).setVisibility(View.GONE);
+                downloadButton.setVisibility(View.GONE);
+                rootView.findViewById(R.id.btn_linedown).setVisibility(View.GONE);
+                rootView.findViewById(R.id.btn_err).setVisibility(View.GONE);
             }
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bookInfo.coverUrl, coverImage, App.getImageOptions());
             // Needs chapterText, chapterNameText and downloadButton, which are bound above.
@@ -358,7 +359,7 @@ public class PlayingPanel
             ToastUtil.show("\u8BF7\u5148\u64AD\u653E\u6B64\u6B4C\u66F2\uFF0C\u624D\u80FD\u8FDB\u884C\u8BBE\u7F6E");
             return;
         }
-        activity.findViewById(R.id.skip_dialog).setVisibility(0);
+        activity.findViewById(R.id.skip_dialog).setVisibility(View.VISIBLE);
         skipToggleButton = (Button)activity.findViewById(R.id.skip_switch);
         skipToggleButton.setOnClickListener(this);
         skipTimeText = (TextView)activity.findViewById(R.id.skip_head_txt);
@@ -376,13 +377,13 @@ public class PlayingPanel
             // offset maps to 30000*200/120001 = 49. The +1 keeps the divisor positive when
             // durationMs / 5 is 0.
             skipSeekBar.setProgress(i1);
-            activity.findViewById(R.id.skip_head_layout).setVisibility(0);
+            activity.findViewById(R.id.skip_head_layout).setVisibility(View.VISIBLE);
             totalTimeText.setText(ToastUtil.formatTime(1L + durationMs / 5L));
             skipTimeText.setText(ToastUtil.formatTime(skipHeadMs));
             return;
         } else
         {
-            activity.findViewById(R.id.skip_head_layout).setVisibility(8);
+            activity.findViewById(R.id.skip_head_layout).setVisibility(View.GONE);
             skipToggleButton.setBackgroundResource(R.drawable.switch_off);
             skipOff = true;
             return;
@@ -408,13 +409,13 @@ public class PlayingPanel
         {
             skipToggleButton.setBackgroundResource(R.drawable.switch_off);
             historyStore.clearSkipHead(bookInfo.id);
-            activity.findViewById(R.id.skip_head_layout).setVisibility(8);
+            activity.findViewById(R.id.skip_head_layout).setVisibility(View.GONE);
             skipHeadMs = 0L;
             return;
         } else
         {
             skipToggleButton.setBackgroundResource(R.drawable.switch_on);
-            activity.findViewById(R.id.skip_head_layout).setVisibility(0);
+            activity.findViewById(R.id.skip_head_layout).setVisibility(View.VISIBLE);
             totalTimeText.setText(ToastUtil.formatTime(1L + durationMs / 5L));
             skipTimeText.setText("00:00");
             skipSeekBar.setProgress(0);
@@ -450,7 +451,7 @@ public class PlayingPanel
         activity.findViewById(R.id.share_wpyq).setOnClickListener(this);
         activity.findViewById(R.id.share_wpf).setOnClickListener(this);
         activity.findViewById(R.id.share_qqkj).setOnClickListener(this);
-        activity.findViewById(R.id.play_share_layout).setVisibility(0);
+        activity.findViewById(R.id.play_share_layout).setVisibility(View.VISIBLE);
     }
 
     private void submitErrorReport()
@@ -491,7 +492,7 @@ public class PlayingPanel
         {
             errorReport.put("no_choose", "T");
         }
-        activity.findViewById(R.id.error_report_layout).setVisibility(8);
+        activity.findViewById(R.id.error_report_layout).setVisibility(View.GONE);
         sendErrorReport();
     }
 
@@ -552,7 +553,7 @@ public class PlayingPanel
             }
             if(PlaybackState.mChapterList != null || chapter != null)
             {
-                activity.findViewById(R.id.progressbar_layout).setVisibility(0);
+                activity.findViewById(R.id.progressbar_layout).setVisibility(View.VISIBLE);
                 AppSettings.IS_CLICK_BOOKDETAIL_DOWNLOAD = false;
                 downloadButton.setBackgroundResource(R.drawable.btn_download_highlight);
                 downloadButton.setClickable(false);
@@ -619,11 +620,11 @@ public class PlayingPanel
 
     public final void showFragment(int containerViewId, Fragment fragment)
     {
-        android.support.v4.app.FragmentTransaction xactionManager = activity.getSupportFragmentManager().beginTransaction();
-        xactionManager.add(containerViewId, fragment);
-        xactionManager.setTransition(4097);
-        xactionManager.addToBackStack((String) null);
-        xactionManager.commit();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.add(containerViewId, fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -703,7 +704,7 @@ public class PlayingPanel
                 skipIntroText.setTextColor(Color.parseColor("#ffffff"));
                 skipIntroText.setText("\u8DF3\u8FC7\u7247\u5934");
             }
-            activity.findViewById(R.id.skip_dialog).setVisibility(8);
+            activity.findViewById(R.id.skip_dialog).setVisibility(View.GONE);
             return;
 
         case R.id.skip_intro_toggle:
@@ -713,17 +714,17 @@ public class PlayingPanel
 
         case R.id.share_wpyq:
             // share_wpyq and share_wpf differ only in the boolean passed to ShareSender.share.
-            activity.findViewById(R.id.play_share_layout).setVisibility(8);
+            activity.findViewById(R.id.play_share_layout).setVisibility(View.GONE);
             ShareSender.share(false, bookInfo.coverUrl);
             return;
 
         case R.id.share_wpf:
-            activity.findViewById(R.id.play_share_layout).setVisibility(8);
+            activity.findViewById(R.id.play_share_layout).setVisibility(View.GONE);
             ShareSender.share(true, bookInfo.coverUrl);
             return;
 
         case R.id.share_qqkj:
-            activity.findViewById(R.id.play_share_layout).setVisibility(8);
+            activity.findViewById(R.id.play_share_layout).setVisibility(View.GONE);
             shareHelper.share(bookInfo.coverUrl);
             return;
 
@@ -734,11 +735,11 @@ public class PlayingPanel
         case R.id.btn_err:
             // Binds and resets the dialog's views before it is shown.
             initErrorViews();
-            activity.findViewById(R.id.error_report_layout).setVisibility(0);
+            activity.findViewById(R.id.error_report_layout).setVisibility(View.VISIBLE);
             return;
 
         case R.id.error_close:
-            activity.findViewById(R.id.error_report_layout).setVisibility(8);
+            activity.findViewById(R.id.error_report_layout).setVisibility(View.GONE);
             return;
         }
     }

@@ -2,6 +2,7 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -52,10 +53,10 @@ public class TabNavigationListener implements View.OnClickListener
 
     public final void showFragment(int containerResId, Fragment fragment)
     {
-        android.support.v4.app.FragmentTransaction tt = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction tt = activity.getSupportFragmentManager().beginTransaction();
         tt.add(containerResId, fragment);
-        tt.setTransition(4097);
-        tt.addToBackStack((String) null);
+        tt.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        tt.addToBackStack(null);
         tt.commit();
     }
 
