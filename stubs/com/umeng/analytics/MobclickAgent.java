@@ -20,37 +20,37 @@ public class MobclickAgent {
     }
 
     /** Session pause. */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         Log.i(TAG, "pause " + context.getClass().getSimpleName());
     }
 
     /** Session resume. */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         Log.i(TAG, "resume " + context.getClass().getSimpleName());
     }
 
     /** Starts error reporting for the process. */
-    public static void d(Context context) {
+    public static void onError(Context context) {
         Log.i(TAG, "init");
     }
 
     /** Flushes what is queued, before the process ends. */
-    public static void e(Context context) {
+    public static void onKillProcess(Context context) {
         Log.i(TAG, "flush");
     }
 
     /** Error report. */
-    public static void a(Context context, String error) {
+    public static void reportError(Context context, String error) {
         Log.i(TAG, "error " + error);
     }
 
     /** Event. */
-    public static void b(Context context, String event) {
+    public static void onEvent(Context context, String event) {
         Log.i(TAG, "event " + event);
     }
 
     /** Event with a value. */
-    public static void a(Context context, String event, String value) {
+    public static void onEvent(Context context, String event, String value) {
         Log.i(TAG, "event " + event + " " + value);
     }
 }

@@ -28,7 +28,7 @@ public class WeiboHttpClient {
             @Override
             public void run() {
                 if (repeated) {
-                    listener.onError(new com.sina.weibo.sdk.a.c("{\"error\":\"repeated weibo text!\",\"error_code\":\"20019\"}"));
+                    listener.onError(new com.sina.weibo.sdk.exception.WeiboException("{\"error\":\"repeated weibo text!\",\"error_code\":\"20019\"}"));
                 } else {
                     listener.onComplete("{\"id\":" + id + ",\"text\":\"" + status.replace("\"", "\\\"") + "\"}");
                 }

@@ -18,6 +18,8 @@ import cc.bridetec.kuqi.cjsge.weibo.WeiboStatusApi;
 import cc.bridetec.kuqi.cjsge.util.NetworkUtil;
 import cc.bridetec.kuqi.cjsge.util.ToastUtil;
 
+import com.sina.weibo.sdk.exception.WeiboException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,7 +127,7 @@ public class SinaShareFragment extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public final void onError(com.sina.weibo.sdk.a.c error) {
+	public final void onError(WeiboException error) {
 		String errorCode = "";
 		try {
 			// errorCode stays empty when the message isn't JSON or lacks error_code, and then the

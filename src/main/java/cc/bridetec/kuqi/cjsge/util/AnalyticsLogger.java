@@ -62,7 +62,7 @@ public class AnalyticsLogger {
 
     public static void init(Context context) {
         AnalyticsLogger.context = context;
-        MobclickAgent.d(context);
+        MobclickAgent.onError(context);
     }
 
     /**
@@ -72,7 +72,7 @@ public class AnalyticsLogger {
     public static void reportBug(String str) {
         if (ToastUtil.shouldReport()) {
             Logger.debug("UMENG", "UMeng BugReport: " + str);
-            MobclickAgent.a(context, str);
+            MobclickAgent.reportError(context, str);
         }
     }
 
@@ -101,7 +101,7 @@ public class AnalyticsLogger {
     }
 
     public static void flush() {
-        MobclickAgent.e(context);
+        MobclickAgent.onKillProcess(context);
     }
 
     /**
@@ -195,11 +195,11 @@ public class AnalyticsLogger {
 
     public static void logEvent(String str) {
         Logger.debug("UMENG", "UMeng Event: " + str);
-        MobclickAgent.b(context, str);
+        MobclickAgent.onEvent(context, str);
     }
 
     public static void logEventWithValue(String str, String str2) {
         Logger.debug("UMENG", "UMeng Event: " + str + " - " + str2);
-        MobclickAgent.a(context, str, str2);
+        MobclickAgent.onEvent(context, str, str2);
     }
 }

@@ -359,7 +359,7 @@ public class InitiateFragmentActivity extends FragmentActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class InitiateFragmentActivity extends FragmentActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

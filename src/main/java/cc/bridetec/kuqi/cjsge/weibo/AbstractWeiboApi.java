@@ -1,6 +1,7 @@
 package cc.bridetec.kuqi.cjsge.weibo;
 
-import com.sina.weibo.sdk.auth.f;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboParameters;
 
 public abstract class AbstractWeiboApi {
 
@@ -19,7 +20,7 @@ public abstract class AbstractWeiboApi {
      */
     public static final String API_SERVER = "https://api.weibo.com/2";
 
-    private com.sina.weibo.sdk.auth.a accessToken;
+    private Oauth2AccessToken accessToken;
 
     private String token;
     
@@ -28,23 +29,23 @@ public abstract class AbstractWeiboApi {
      *
      *@param accessToken 授权信息，可为 null
      */
-    public AbstractWeiboApi(com.sina.weibo.sdk.auth.a accessToken) {
+    public AbstractWeiboApi(Oauth2AccessToken accessToken) {
         this.accessToken = accessToken;
         // A null accessToken leaves token null, and executeRequest still writes that null under
         // access_token.
         if (this.accessToken != null) {
-            token = this.accessToken.c();
+            token = this.accessToken.getToken();
         }
     }
 
     /**
      * 附加 access_token 后发送请求
      */
-    protected final void executeRequest(final String url, final f params, final String httpMethod,
-            final WeiboShareListener listener) {
+    protected final void executeRequest(final String url, final WeiboParameters params,
+            final String httpMethod, final WeiboShareListener listener) {
         // Every request passes through here, so access_token is written into the caller's own
         // params object before it is sent.
-        params.a("access_token", token);
+        params.add("access_token", token);
         WeiboHttpClient.execute(url, params, httpMethod, listener);
     }
 }

@@ -1,6 +1,8 @@
 package cc.bridetec.kuqi.cjsge.weibo;
 
-public class WeiboErrorException extends com.sina.weibo.sdk.a.c {
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public class WeiboErrorException extends WeiboException {
 
     /**
      * Numeric error code kept with the message, fixed at construction.

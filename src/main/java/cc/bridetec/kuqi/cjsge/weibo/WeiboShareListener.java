@@ -1,10 +1,12 @@
 package cc.bridetec.kuqi.cjsge.weibo;
 
+import com.sina.weibo.sdk.exception.WeiboException;
+
 /**
  * The outcome of a Weibo request: the reply on success, the error otherwise.
  */
 public interface WeiboShareListener {
     void onComplete(String response);
 
-    void onError(com.sina.weibo.sdk.a.c error);
+    void onError(WeiboException error);
 }

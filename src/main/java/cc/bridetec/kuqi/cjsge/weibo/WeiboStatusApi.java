@@ -2,7 +2,8 @@ package cc.bridetec.kuqi.cjsge.weibo;
 
 import android.text.TextUtils;
 
-import com.sina.weibo.sdk.auth.f;
+import com.sina.weibo.sdk.auth.WeiboParameters;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 public class WeiboStatusApi extends AbstractWeiboApi{
 
@@ -10,7 +11,7 @@ public class WeiboStatusApi extends AbstractWeiboApi{
      * 构造函数
      * @param accessToken 授权信息
      */
-    public WeiboStatusApi(com.sina.weibo.sdk.auth.a accessToken) {
+    public WeiboStatusApi(Oauth2AccessToken accessToken) {
         super(accessToken);
     }
 
@@ -22,15 +23,15 @@ public class WeiboStatusApi extends AbstractWeiboApi{
      * @param listener 请求回调
      */
     public final void publishStatus(String status, String lat, String lon, WeiboShareListener listener) {
-    	final f params = new f();
-        params.a("status", status);
+    	final WeiboParameters params = new WeiboParameters();
+        params.add("status", status);
         // Coordinates are optional: an empty or null longitude or latitude is left out of the
         // request rather than sent blank.
         if (!TextUtils.isEmpty(lon)) {
-            params.a("long", lon);
+            params.add("long", lon);
         }
         if (!TextUtils.isEmpty(lat)) {
-            params.a("lat", lat);
+            params.add("lat", lat);
         }
         executeRequest(API_SERVER + "/statuses/update.json", params, HTTPMETHOD_POST, listener);
     }
@@ -41,16 +42,16 @@ public class WeiboStatusApi extends AbstractWeiboApi{
     public final void publishStatusWithPic(String status, String url, String picId, String lat, String lon, WeiboShareListener listener){
     	// Unlike publishStatus, this request also sends source, url and pic_id, and the last two
     	// are passed without any emptiness check.
-    	final f params = new f();
-        params.a("source", "YOUR_WEIBO_APP_KEY");
-        params.a("status", status);
-        params.a("url", url);
-        params.a("pic_id", picId);
+    	final WeiboParameters params = new WeiboParameters();
+        params.add("source", "YOUR_WEIBO_APP_KEY");
+        params.add("status", status);
+        params.add("url", url);
+        params.add("pic_id", picId);
         if (!TextUtils.isEmpty(lon)) {
-            params.a("long", lon);
+            params.add("long", lon);
         }
         if (!TextUtils.isEmpty(lat)) {
-            params.a("lat", lat);
+            params.add("lat", lat);
         }
         executeRequest(API_SERVER + "/statuses/upload_url_text.json", params, HTTPMETHOD_POST, listener);
     }

@@ -3,8 +3,8 @@ package com.sina.weibo.sdk.auth;
 import java.util.LinkedHashMap;
 
 /** Stand-in for the Weibo SDK's request parameters, which are not served here. */
-public class f extends LinkedHashMap<String, String> {
-    public void a(String key, String value) {
+public class WeiboParameters extends LinkedHashMap<String, String> {
+    public void add(String key, String value) {
         put(key, value);
     }
 }
