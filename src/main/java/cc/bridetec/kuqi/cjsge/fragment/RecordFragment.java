@@ -36,7 +36,7 @@ public class RecordFragment extends BaseFragment {
 					new FileBrowserFragment(Environment
 							.getExternalStorageDirectory()));
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commit();
 		} else {
 			view.findViewById(R.id.record_no_sdcard)

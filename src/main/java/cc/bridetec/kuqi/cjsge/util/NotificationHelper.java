@@ -65,7 +65,7 @@ public class NotificationHelper {
      */
     public static void cancelAllNotifications(Context context) {
         try {
-            ((NotificationManager) context.getSystemService("notification")).cancelAll();
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class NotificationHelper {
      */
     public static void updateNotification(Context context, String str, boolean z) {
         try {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(), 268435456);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(2130837505);
@@ -85,7 +85,7 @@ public class NotificationHelper {
             builder.setAutoCancel(true);
             builder.setTicker(str);
             builder.setContentIntent(activity);
-            NotificationManager notificationManager2 = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (z) {
                 notificationManager2.notify(67331, builder.getNotification());
                 notificationManager2.cancel(67330);
@@ -104,7 +104,7 @@ public class NotificationHelper {
 
     // Posts the playing notification with the title
     public static void showNotification(String str) {
-        NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NOTIFICATION_ID, buildNotification(str));
     }
 }

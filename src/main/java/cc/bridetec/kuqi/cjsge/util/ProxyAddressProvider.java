@@ -19,8 +19,8 @@ public class ProxyAddressProvider implements ProxyProvider {
 
     public ProxyAddressProvider(Context context) {
         this.context = context;
-        this.connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        this.telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     @Override

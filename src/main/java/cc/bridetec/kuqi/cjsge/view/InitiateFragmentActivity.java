@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import cc.bridetec.kuqi.cjsge.bubble.BubbleService;
@@ -75,7 +76,7 @@ public class InitiateFragmentActivity extends FragmentActivity {
      * Shows the volume container and reuses one VolumeView. i is the current level of stream 3.
      */
     void showVolume(int i) {
-        findViewById(2131230951).setVisibility(0);
+        findViewById(2131230951).setVisibility(View.VISIBLE);
         if (volumeView == null) {
             volumeView = new VolumeView(this, audioManager);
         }
@@ -113,8 +114,8 @@ public class InitiateFragmentActivity extends FragmentActivity {
                 if (bookModel != null) {
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(2131230914, new ContentFragment(bookModel));
-                    transaction.setTransition(4097);
-                    transaction.addToBackStack((String) null);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.addToBackStack(null);
                     transaction.commit();
                 }
             }
@@ -230,12 +231,12 @@ public class InitiateFragmentActivity extends FragmentActivity {
         PrefUtil.putBoolean("sp_night_model", z);
         this.nightOverlay = (LinearLayout) findViewById(2131230952);
         if (z) {
-            findViewById(2131230952).setVisibility(0);
+            findViewById(2131230952).setVisibility(View.VISIBLE);
             this.nightOverlay.getBackground().setAlpha(Constants.NIGHT_MODE_VALUE);
             ObserverHub.getInstance().notifyNightMode(true);
             return;
         }
-        findViewById(2131230952).setVisibility(8);
+        findViewById(2131230952).setVisibility(View.GONE);
         ObserverHub.getInstance().notifyNightMode(false);
     }
 
@@ -310,7 +311,7 @@ public class InitiateFragmentActivity extends FragmentActivity {
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
         try {
             // Refreshed on every key press. The static field is shared with VolumeClickListener.
-            audioManager = (AudioManager) getSystemService("audio");
+            audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             switch (i) {
                 case 4:
                     this.menuController.goBack();

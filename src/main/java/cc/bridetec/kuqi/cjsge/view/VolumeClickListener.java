@@ -1,5 +1,6 @@
 package cc.bridetec.kuqi.cjsge.view;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 
@@ -18,7 +19,7 @@ class VolumeClickListener implements View.OnClickListener {
         // fetched if no key press has set it yet.
         AnalyticsLogger.logEvent("ClickVolBtnEvent");
         if (InitiateFragmentActivity.audioManager == null) {
-            InitiateFragmentActivity.audioManager = (AudioManager) activity.getSystemService("audio");
+            InitiateFragmentActivity.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         }
         activity.showVolume(InitiateFragmentActivity.audioManager.getStreamVolume(3));
     }
