@@ -13,11 +13,11 @@ class DownloadListenerProxy implements DownloadListener {
     }
 
     @Override
-    public void onStart(int done, int total) {
+    public void onStart(int tid, int rid) {
         // Because the static field is read on every call, a listener set after the connection was
         // made still gets events.
         if (DownloadServiceManager.listener != null) {
-            DownloadServiceManager.listener.onStart(done, total);
+            DownloadServiceManager.listener.onStart(tid, rid);
         }
     }
 
@@ -29,16 +29,16 @@ class DownloadListenerProxy implements DownloadListener {
     }
 
     @Override
-    public void onProgress(DownloadTask task, int error) {
+    public void onProgress(DownloadTask task, int progress) {
         if (DownloadServiceManager.listener != null) {
-            DownloadServiceManager.listener.onProgress(task, error);
+            DownloadServiceManager.listener.onProgress(task, progress);
         }
     }
 
     @Override
-    public void onStop(int speed, int percent) {
+    public void onStop(int tid, int rid) {
         if (DownloadServiceManager.listener != null) {
-            DownloadServiceManager.listener.onStop(speed, percent);
+            DownloadServiceManager.listener.onStop(tid, rid);
         }
     }
 }

@@ -12,12 +12,12 @@ class DownloadListenerRelay implements DownloadListener {
      * 转发开始回调
      */
     @Override
-    public void onStart(int total_success, int total_task) {
+    public void onStart(int tid, int rid) {
         // The static listener is read again on every callback, so a listener set or cleared after
         // this relay is registered takes effect at once. Events that arrive while it is null are
         // dropped.
         if (DownloadServiceManager.taskListener != null) {
-            DownloadServiceManager.taskListener.onStart(total_success, total_task);
+            DownloadServiceManager.taskListener.onStart(tid, rid);
         }
     }
 
@@ -48,10 +48,10 @@ class DownloadListenerRelay implements DownloadListener {
      * 转发下载服务停止回调
      */
     @Override
-    public void onStop(int total_succeed, int total_task) {
+    public void onStop(int tid, int rid) {
         // Same null check as above: a stop event with no listener set is discarded, not queued.
         if (DownloadServiceManager.taskListener != null) {
-            DownloadServiceManager.taskListener.onStop(total_succeed, total_task);
+            DownloadServiceManager.taskListener.onStop(tid, rid);
         }
     }
 }

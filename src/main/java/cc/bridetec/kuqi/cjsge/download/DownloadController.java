@@ -228,16 +228,16 @@ public class DownloadController {
 		this.listener = callback;
 	}
 
-	final void notifyFail(DownloadTask paramDownloadTask) {
+	final void notifyFail(DownloadTask task) {
 		if (listener != null) {
-			listener.onFail(paramDownloadTask);
+			listener.onFail(task);
 		}
 	}
 
-	final void notifyProgress(DownloadTask paramDownloadTask,
+	final void notifyProgress(DownloadTask task,
 			int completeRatio) {
 		if (this.listener != null) {
-			listener.onProgress(paramDownloadTask, completeRatio);
+			listener.onProgress(task, completeRatio);
 		}
 	}
 
@@ -249,15 +249,15 @@ public class DownloadController {
 		return currentRid;
 	}
 
-	final void notifyStart(int paramInt1, int paramInt2) {
+	final void notifyStart(int tid, int rid) {
 		if (this.listener != null)
-			listener.onStart(paramInt1, paramInt2);
+			listener.onStart(tid, rid);
 
 	}
 
-	final void notifyStop(int paramInt1, int paramInt2) {
+	final void notifyStop(int tid, int rid) {
 		if (this.listener != null) {
-			listener.onStop(paramInt1, paramInt2);
+			listener.onStop(tid, rid);
 		}
 	}
 

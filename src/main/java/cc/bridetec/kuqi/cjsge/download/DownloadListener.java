@@ -9,9 +9,9 @@ public interface DownloadListener {
 
 	public abstract void onProgress(DownloadTask task, int progress);
 
-	public abstract void onStart(int rid, int tid);
+	public abstract void onStart(int tid, int rid);
 
-	public abstract void onStop(int rid, int tid);
+	public abstract void onStop(int tid, int rid);
 
 	public abstract void onFail(DownloadTask task);
 

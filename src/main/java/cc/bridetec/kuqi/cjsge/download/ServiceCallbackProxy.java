@@ -14,9 +14,9 @@ class ServiceCallbackProxy implements DownloadListener {
 	}
 
 	@Override
-	public void onStart(int rid, int tid) {
+	public void onStart(int tid, int rid) {
 		if (service.listener != null) {
-			service.listener.onStart(rid, tid);
+			service.listener.onStart(tid, rid);
 		}
 	}
 
@@ -35,9 +35,9 @@ class ServiceCallbackProxy implements DownloadListener {
 	}
 
 	@Override
-	public void onStop(int rid, int tid) {
+	public void onStop(int tid, int rid) {
 		if (service.listener != null) {
-			service.listener.onStop(rid, tid);
+			service.listener.onStop(tid, rid);
 		}
 	}
 
