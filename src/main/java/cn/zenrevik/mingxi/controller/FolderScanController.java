@@ -179,16 +179,16 @@ public class FolderScanController extends BaseListFragment {
                 break;
             case R.id.check_scan:
                 // The tag set in getView gives the row index of the tapped box.
-                int intValue = ((Integer) view.getTag()).intValue();
+                int position = (Integer) view.getTag();
                 // The net effect of these steps is a single flip of the item's checked flag; the
                 // follow-up branch writes the same value again. Example: false becomes true.
-                boolean z = ((FileItem) this.folders.get(intValue)).selected;
-                ((FileItem) this.folders.get(intValue)).selected = !z;
-                if (((FileItem) this.folders.get(intValue)).selected != z) {
-                    if (!z) {
-                        ((FileItem) this.folders.get(intValue)).selected = true;
+                boolean wasSelected = ((FileItem) this.folders.get(position)).selected;
+                ((FileItem) this.folders.get(position)).selected = !wasSelected;
+                if (((FileItem) this.folders.get(position)).selected != wasSelected) {
+                    if (!wasSelected) {
+                        ((FileItem) this.folders.get(position)).selected = true;
                     } else {
-                        ((FileItem) this.folders.get(intValue)).selected = false;
+                        ((FileItem) this.folders.get(position)).selected = false;
                     }
                 }
                 // selectedCount is recounted from the flags rather than adjusted, so it always

@@ -155,7 +155,7 @@ public class LocalRecentController extends BaseListFragment implements OnItemLon
 			if (Environment.getExternalStorageState().equals("mounted")) {
 				FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
 				transaction.add(R.id.fragment_container, new RecordFragment());
-				transaction.setTransition(4097);
+				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				transaction.addToBackStack(null);
 				transaction.commit();
 				return;

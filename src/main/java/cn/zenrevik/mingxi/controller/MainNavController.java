@@ -130,7 +130,7 @@ public class MainNavController implements OnClickListener {
 		try {
 			FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
 			transaction.add(resId, fragment);
-			transaction.setTransition(4097);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			transaction.addToBackStack(null);
 			transaction.commit();
 		} catch (IllegalStateException e) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 
@@ -103,11 +104,10 @@ public final class MainPlayController {
 	 * 替换fragment.
 	 */
 	static void replaceFragment(int layoutid, Fragment fragment) {
-		android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		transaction.replace(layoutid, fragment);
-		// 4097: fragment open transition
-		transaction.setTransition(4097);
-		transaction.addToBackStack((String) null);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.addToBackStack(null);
 		transaction.commit();
 	}
 	
@@ -169,12 +169,12 @@ public final class MainPlayController {
 		showBubble();
 	}
 
-	public void setExternalPlayEventListener(PlayEventListener paramListener) {
-		externalPlayEventListener = paramListener;
+	public void setExternalPlayEventListener(PlayEventListener listener) {
+		externalPlayEventListener = listener;
 	}
 
-	public void setExternalPlayControlListener(StateListener paramListener) {
-		externalPlayControlListener = paramListener;
+	public void setExternalPlayControlListener(StateListener listener) {
+		externalPlayControlListener = listener;
 	}
 
 	public void disconnect() {

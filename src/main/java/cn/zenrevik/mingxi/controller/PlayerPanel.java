@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -569,10 +570,10 @@ public class PlayerPanel implements View.OnClickListener, SeekBar.OnSeekBarChang
 	}
 
 	public final void replaceFragment(int layoutId, Fragment fragment) {
-		android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		transaction.add(layoutId, fragment);
-		transaction.setTransition(4097);
-		transaction.addToBackStack((String) null);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+		transaction.addToBackStack(null);
 		transaction.commit();
 	}
 
