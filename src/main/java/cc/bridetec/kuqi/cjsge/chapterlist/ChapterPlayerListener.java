@@ -28,7 +28,7 @@ class ChapterPlayerListener implements PlayEventListener {
     }
 
     @Override
-    public void onStatusChanged(boolean state, int resId, int start, int end) {
+    public void onStatusChanged(boolean state, int resId, int errorType, int errorCode) {
         if (owner.book != null && owner.book.id == resId) {
             owner.refreshList();
         }

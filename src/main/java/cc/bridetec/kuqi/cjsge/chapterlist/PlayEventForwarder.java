@@ -25,10 +25,10 @@ class PlayEventForwarder implements PlayEventListener {
     }
 
     @Override
-    public void onPositionChanged(boolean local, final int count) {
+    public void onPositionChanged(boolean local, final int value) {
         // The outside listener is notified whether or not the activity is open.
         if (MainPlayController.sPlayEventListener != null) {
-            MainPlayController.sPlayEventListener.onPositionChanged(local, count);
+            MainPlayController.sPlayEventListener.onPositionChanged(local, value);
         }
 
         if (AppSettings.isAppActivityOpened) {
@@ -43,9 +43,9 @@ class PlayEventForwarder implements PlayEventListener {
     }
 
     @Override
-    public void onStatusChanged(boolean local, int read, int commit, int total) {
+    public void onStatusChanged(boolean local, int bookId, int errorType, int errorCode) {
         if (AppSettings.isAppActivityOpened) {
-            MainPlayController.activity.runOnUiThread(new ProgressUpdateTask(local, read, commit, total));
+            MainPlayController.activity.runOnUiThread(new ProgressUpdateTask(local, bookId, errorType, errorCode));
         }
     }
 

@@ -25,7 +25,7 @@ class PlaybackCallback implements PlayEventListener {
     }
 
     @Override
-    public void onStatusChanged(boolean online, int bookId, int max, int interval) {
+    public void onStatusChanged(boolean online, int bookId, int errorType, int errorCode) {
         onPositionChanged(online, bookId);
     }
 

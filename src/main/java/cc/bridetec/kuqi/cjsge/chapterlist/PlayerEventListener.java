@@ -29,22 +29,22 @@ class PlayerEventListener
     }
 
     @Override
-    public void onCurrentPositionChanged(boolean isPlaying, long offset)
+    public void onCurrentPositionChanged(boolean isPlaying, long position)
     {
     }
 
     @Override
-    public void onTotalBufferChanged(boolean isPlaying, long offset)
+    public void onTotalBufferChanged(boolean isPlaying, long fileLength)
     {
     }
 
     @Override
-    public void onDurationChanged(boolean isPlaying, long offset)
+    public void onDurationChanged(boolean isPlaying, long duration)
     {
     }
 
     @Override
-    public void onStatusChanged(boolean isPlaying, int bookId, int start, int end)
+    public void onStatusChanged(boolean isPlaying, int bookId, int errorType, int errorCode)
     {
         if(playingPanel.bookInfo != null && playingPanel.bookInfo.id == bookId)
         {
@@ -53,7 +53,7 @@ class PlayerEventListener
     }
 
     @Override
-    public void onBufferChanged(boolean isPlaying, long offset)
+    public void onBufferChanged(boolean isPlaying, long bufferedLength)
     {
     }
 
