@@ -29,14 +29,14 @@ class PlayerEventListener implements PlayEventListener {
 	}
 
 	@Override
-	public void onStatusChanged(boolean isPlaying, int bookId, int chapterId, int progress) {
+	public void onStatusChanged(boolean isPlaying, int bookId, int errorType, int errorCode) {
 		if (panel.book != null && panel.book.id == bookId) {
 			panel.refreshChapterList();
 		}
 	}
 
 	@Override
-	public void onTotalBufferChanged(boolean isSeeking, long position) {
+	public void onTotalBufferChanged(boolean isBuffering, long fileLength) {
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class PlayerEventListener implements PlayEventListener {
 	}
 
 	@Override
-	public void onBufferChanged(boolean isBuffering, long percent) {
+	public void onBufferChanged(boolean isBuffering, long bufferedLength) {
 	}
 
 	@Override
