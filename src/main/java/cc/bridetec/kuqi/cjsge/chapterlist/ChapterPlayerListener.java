@@ -3,7 +3,7 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
 /**
- * Only count and range events act. The other callbacks do nothing.
+ * Only position and status events act. The other callbacks do nothing.
  */
 class ChapterPlayerListener implements PlayEventListener {
 

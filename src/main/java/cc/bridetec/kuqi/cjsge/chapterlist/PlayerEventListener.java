@@ -3,7 +3,7 @@ package cc.bridetec.kuqi.cjsge.chapterlist;
 import cc.bridetec.kuqi.cjsge.media.PlayEventListener;
 
 /**
- * Forwards player download events to the panel. Only count and range events for the panel's own
+ * Forwards player events to the panel. Only position and status events for the panel's own
  * book refresh it; all other events are ignored.
  */
 class PlayerEventListener

@@ -17,10 +17,10 @@ public class ProgressUpdateTask implements Runnable {
 	@Override
 	public void run() {
 		// Posts false with code 134217730, which PlayStateHandler uses to hide common_tag, before
-		// forwarding the range.
+		// forwarding the status.
 		MainPlayController.uiHandler.sendMessage(MainPlayController.uiHandler.obtainMessage(
 				134217730, false));
-		// The listener may be unset; the range is then dropped.
+		// The listener may be unset; the status is then dropped.
 		if (MainPlayController.sPlayEventListener != null)
 			MainPlayController.sPlayEventListener.onStatusChanged(playing, position, duration, bufferedPosition);
 	}

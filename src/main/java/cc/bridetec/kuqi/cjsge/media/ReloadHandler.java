@@ -12,7 +12,7 @@ class ReloadHandler extends Handler {
 	}
 
 	/**
-	 * Only a message whose what equals sCounter acts. With a player, it seeks to the current
+	 * Only a message whose what equals reloadMessage acts. With a player, it seeks to the current
 	 * position to reload. Without one, local play starts once the file is fully buffered.
 	 */
 	@Override
